@@ -1,0 +1,20 @@
+package app.location;
+
+/**
+ * Runnable that sets the entry's flag to true on the receiver when it runs.
+ */
+public class LocationFlagOnTask implements Runnable {
+
+    public final LocationUpdater receiver;
+    public final LocationEntry data;
+
+    public LocationFlagOnTask(LocationUpdater receiver, LocationEntry data) {
+        this.receiver = receiver;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        this.receiver.update(this.data.getKey(), true);
+    }
+}

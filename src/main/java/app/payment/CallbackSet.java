@@ -1,0 +1,9 @@
+package app.payment;
+
+public  class CallbackSet implements Runnable {
+
+    @Override
+    public void run() {
+    }
+
+}

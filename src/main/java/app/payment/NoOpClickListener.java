@@ -1,0 +1,16 @@
+package app.payment;
+
+import android.view.View;
+
+import app.ui.DialogController;
+
+/**
+ * Takes the click and does nothing; the controller argument is not kept.
+ */
+public final class NoOpClickListener
+        implements View.OnClickListener
+{
+    public NoOpClickListener(DialogController controller) {}
+
+    public final void onClick(View view) {}
+}

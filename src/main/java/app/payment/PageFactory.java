@@ -1,0 +1,11 @@
+package app.payment;
+
+import controller.PayPageView;
+
+public interface PageFactory {
+    
+    /**
+     * Builds the page selected by pageFlag, handing it the shared data.
+     */
+    PayPageView create(int pageFlag, KeyValueStore data);
+}

@@ -1,0 +1,37 @@
+package app.payment;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+
+import com.pelvodex.paymentmain.R;
+
+public class PlaceholderImageProvider implements LogoProvider {
+    public final BindItemTask bindTask;
+
+    public PlaceholderImageProvider(BindItemTask bindItemTask) {
+        bindTask = bindItemTask;
+    }
+
+    @Override
+    public Drawable getIcon() {
+        return ContextCompat.getDrawable(bindTask.adapter.act, R.drawable.image_placeholder_loading);
+    }
+
+    @Override
+    public void registerCallback(String str, LogoProvider.Callback callback) {
+        Log.e("活动测试", "" + str);
+
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public int getCount() {
+        BindItemTask bindItemTask = bindTask;
+        return GameAdapter.measureItemView(bindItemTask.adapter, GameAdapter.ViewHolder.getContentView(bindItemTask.holder));
+    }
+}

@@ -1,0 +1,16 @@
+package app.payment;
+
+import android.view.View;
+
+public final  class RefreshClickListener implements View.OnClickListener {
+    public final UiController.MainController owner;
+
+    public RefreshClickListener(UiController.MainController mainController) {
+        owner = mainController;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        owner.refresh(2);
+    }
+}

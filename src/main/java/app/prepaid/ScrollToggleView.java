@@ -1,0 +1,41 @@
+package app.prepaid;
+
+import android.view.MotionEvent;
+import android.widget.HorizontalScrollView;
+
+public class ScrollToggleView extends HorizontalScrollView {
+
+    /** 是否能滚动 */
+    private boolean scrollable;
+
+    protected ScrollToggleView() {
+        super(null);
+    }
+
+    /**
+     * 能滚动时交给父类的触摸处理，否则不拦截
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (scrollable) {
+            return super.onTouchEvent(ev);
+        }
+        return false;
+    }
+
+    /**
+     * 设置能否滚动
+     */
+    public void setIsScrollable(boolean scrollable) {
+        // scrollable starts false, so touches are not intercepted until this is called with true.
+        this.scrollable = scrollable;
+    }
+
+    /**
+     * 获取能否滚动
+     */
+    public boolean getIsScrollable() {
+        return scrollable;
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.tordetix.sanguo;
+
+import render.Canvas2;
+import app.scene.GameScene;
+import util.GameUtil;
+
+/**
+ * A unit driven by another player, fed through the "game_netplayer" scene's command sink.
+ */
+public class NetPlayer extends BattleUnit {
+    public long lastActiveTime;
+    public boolean ready;
+    public boolean paused2;
+    public NetPlayer(int localIndex, int personalityId, int gender) {
+        super(localIndex, personalityId, gender);
+    }
+
+    public static NetPlayer createNetPlayer(int id, int camp) {
+        NetPlayer username = new NetPlayer(1, id, camp);
+
+        // The sink must be set before sendCommand, since every command below goes through it.
+        GameScene networkPlayer = GameScene.getByName("game_netplayer");
+        username.commandSink = networkPlayer.getVm();
+
+        username.sendCommand(10005, new Integer(camp));
+        username.sendCommand(10010, null);
+        // Starts the inactivity clock so a new player is not queued as stale on its first update.
+        username.lastActiveTime = GameUtil.now();
+        return username;
+    }
+
+    @Override
+    public void setFrozen(boolean z) {
+        super.setFrozen(z);
+        if (GameWorld.hero.target == this) {
+            sendCommand(10100, new Integer(1));
+        }
+    }
+
+    @Override
+    public void update() {
+        super.update();
+
+        sprite.tickUnits();
+        updateFollowers();
+
+        // Once the time since lastActiveTime exceeds spareCounter10, the unit is queued each
+        // update until paused or refreshed.
+        if (!paused2 && GameUtil.now() - lastActiveTime > GameMainCanvas.spareCounter10) {
+            GameWorld.queuePendingSprite(this);
+        }
+    }
+
+    @Override
+    public void paint(Canvas2 g, int x, int y) {
+        drawUnit(g, x, y, true);
+        sprite.drawBody(g, x, y);
+        drawUnit(g, x, y, false);
+    }
+
+    public boolean isReady() { return ready; }
+
+    public boolean isPaused() { return paused2; }
+
+    public void setPaused(boolean b) {
+        paused2 = b;
+        // Unpausing an active player removes it from the world.
+        if (!b && isActive) {
+            GameWorld.removeSprite(this, false, false);
+        }
+    }
+
+    @Override
+    public boolean canAct() { return true; }
+}

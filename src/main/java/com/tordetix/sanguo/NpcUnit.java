@@ -1,0 +1,109 @@
+package com.tordetix.sanguo;
+
+import render.Canvas2;
+import app.scene.GameScene;
+
+/**
+ * An NPC whose canAct depends on its model file asset being present.
+ */
+public class NpcUnit extends BattleUnit {
+
+    private String modelFile;
+    public int level2;
+    public boolean selectable;
+    public boolean initialized;
+
+    public NpcUnit(int localIndex, int personalityId, int gender) {
+        super(localIndex, personalityId, gender);
+        // -2 marks a level that has not been set.
+        this.level2 = -2;
+        this.selectable = false;
+        this.initialized = false;
+    }
+
+    public static NpcUnit createNpc(byte spriteType, int accId, int camp, int modelId) {
+        NpcUnit sprite = new NpcUnit(spriteType, accId, camp);
+
+        GameScene scene = GameScene.getByName("game_npc");
+        // The sink must be set before sendCommand, since commands go through it.
+        sprite.commandSink = scene.getVm();
+
+        sprite.sendCommand(10005, new Integer(camp));
+        // The model file name is the id plus ".ctn", for example 12 gives "12.ctn".
+        sprite.modelFile = modelId + ".ctn";
+        return sprite;
+    }
+
+    public void setModelId(int modelId) {
+        loadModel(modelId);
+    }
+
+    public void setLevel2(int level2) {
+        this.level2 = level2;
+    }
+
+    @Override
+    public void setFrozen(boolean z) {
+        super.setFrozen(z);
+        if (GameWorld.hero.target == this) {
+            sendCommand(10100, new Integer(1));
+        }
+    }
+
+    @Override
+    public void update() {
+        super.update();
+
+        sprite.tickUnits();
+    }
+
+    @Override
+    public void paint(Canvas2 g, int x, int y) {
+        // The first paint sends 10010 once; initialized keeps it from being sent again.
+        if (!initialized) {
+            sendCommand(10010, null);
+            initialized = true;
+        }
+        drawUnit(g, x, y, true);
+        sprite.drawBody(g, x, y);
+        drawUnit(g, x, y, false);
+    }
+
+    public void loadModel(int modelId) {
+        this.modelFile = modelId + ".ctn";
+        // Changing the model resends 10010, unlike the one-time send in paint.
+        sendCommand(10010, null);
+    }
+
+    public int getLevel2() {
+        return level2;
+    }
+
+    @Override
+    public boolean canAct() {
+        // With no model file the NPC cannot act; otherwise it waits until the asset is loaded.
+        return modelFile != null
+                ? sprite.hasAsset(modelFile)
+                : false;
+    }
+
+    public int getModelSize() {
+        // Returns 0 with no model file; with a file set, getAsset is called without a hasAsset
+        // check.
+        return modelFile != null
+                ? sprite.getAsset(modelFile).getHeight()
+                : 0;
+    }
+
+    public String getModelFile() {
+        return modelFile;
+    }
+
+    public boolean isLoaded() {
+        return canAct();
+    }
+
+    public void setSelectable(boolean z) {
+        this.selectable = z;
+    }
+}

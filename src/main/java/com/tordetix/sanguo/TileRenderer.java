@@ -1,0 +1,36 @@
+package com.tordetix.sanguo;
+
+import graphics.Canvas2;
+import app.tilemap.SpriteSheet;
+import app.tilemap.TileMap;
+
+class TileRenderer {
+    TileMap tileSprite;
+    SpriteSheet fallbackSprite;
+    int index, xPos, yPos, tileWidth, tileHeight;
+
+    public TileRenderer(TileMap tilesprite, SpriteSheet enviroment, int unitIndex, int x, int y, int tW, int tH) {
+        tileSprite = tilesprite;
+        fallbackSprite = enviroment;
+        index = unitIndex;
+        xPos = x;
+        yPos = y;
+        tileWidth = tW;
+        tileHeight = tH;
+    }
+
+    public void draw(Canvas2 canvas, int cameraX, int cameraY) {
+        if (tileSprite == null) {
+            if (null != fallbackSprite) {
+                if (index < fallbackSprite.getFrameCount()) {
+                    fallbackSprite.drawFrameAnchored(canvas, index, xPos - cameraX, yPos - cameraY, tileWidth, tileHeight);
+                }
+            }
+        } else {
+            if (index < tileSprite.getTileCount()) {
+                int frameWidth = tileSprite.getWidth(index);
+                tileSprite.drawSegment(canvas, index, (GameMainCanvas.frameCount % frameWidth), xPos - cameraX, yPos - cameraY);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package wxpay;
+
+import model.PayRequest;
+
+/**
+ * Operations for pay requests sent through the WeChat app.
+ */
+public interface WxApi
+{
+
+    boolean isReady();
+
+    int getVersion();
+
+    boolean registerApp(String appid);
+
+    boolean sendPayRequest(PayRequest payRequest);
+
+}
