@@ -2,16 +2,17 @@ package qrcode;
 
 import java.util.Map;
 
-import barcode.BarcodeFormat;
-import barcode.EncodeHintType;
-import barcode.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import encoder.Encoder;
-import encoder.QRCode;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 /**
  * Renders a QR code into a BitMatrix scaled to fill the requested size; only QR_CODE format is
@@ -26,7 +27,7 @@ public final class QrCodeWriter {
      * (100-63)/2 = 18.
      */
     public static BitMatrix renderQrCode(QRCode qrcode, int width, int height,  int margin) {
-        encoder.ByteMatrix matrix = qrcode.getMatrix();
+        ByteMatrix matrix = qrcode.getMatrix();
         if (matrix == null) {
             throw new IllegalStateException();
         } 

@@ -1,7 +1,7 @@
 package typetoken;
 
-import reflection.ActorAction;
-import reflection.TypeGuards;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -18,7 +18,7 @@ public class TypeToken<T> {
     protected TypeToken() {
         // 从匿名子类的泛型父类中取得类型参数
         this.type = TypeToken.extractType(getClass());
-        this.rawClass = (Class<? super T>) ActorAction.rawTypeOf(this.type);
+        this.rawClass = (Class<? super T>) $Gson$Types.getRawType(this.type);
         // The hash is computed once. equals compares type structure through typesEqual, not
         // identity.
         this.cachedHash = this.type.hashCode();
@@ -39,7 +39,7 @@ public class TypeToken<T> {
         if (type instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         }
-        return ActorAction.normalize(((ParameterizedType)type).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType)type).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -52,7 +52,7 @@ public class TypeToken<T> {
 
     @Override
     public final boolean equals(Object object) {
-        return object instanceof TypeToken && ActorAction.typesEqual(this.type, ((TypeToken)object).type);
+        return object instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken)object).type);
     }
 
     @Override
@@ -62,12 +62,12 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return ActorAction.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     TypeToken(Type type) {
-        this.type = ActorAction.normalize(TypeGuards.requireType(type));
-        this.rawClass = (Class<? super T>) ActorAction.rawTypeOf(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawClass = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 }

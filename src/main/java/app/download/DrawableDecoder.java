@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 
-import codec.Codec;
+import crypto.Base64Util;
 
 public class DrawableDecoder {
     public static Drawable decode(String input, Context context) {
@@ -21,7 +21,7 @@ public class DrawableDecoder {
         // 输入流
         ByteArrayInputStream is = null;
         try {
-            is = new ByteArrayInputStream(Codec.decode(input));
+            is = new ByteArrayInputStream(Base64Util.decode(input));
             // 创建解码选项
             BitmapFactory.Options options = new BitmapFactory.Options();
             // 通过赋值该值，实现图片加载时经过缩放过程
