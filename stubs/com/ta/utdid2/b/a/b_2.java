@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the UTDID SDK's file-backed preferences (outside code): typed values kept in one
- * file, read when opened; a() gives the editor, b() tells whether the file is there.
+ * file, read when opened; a() gives the editor, b() tells whether the file is there. Each commit
+ * stamps the time it was written under "t".
  */
 public class b_2 {
     private final File file;
@@ -90,6 +91,7 @@ public class b_2 {
         }
 
         public boolean commit() {
+            pending.put("t", System.currentTimeMillis());
             file.getParentFile().mkdirs();
             try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
                 out.writeObject(pending);
