@@ -5,8 +5,8 @@ package app.location;
  * record the state they leave it in.
  */
 public class LocationService {
-    public int refreshes;
-    public boolean shutDown;
+    private int refreshes;
+    private boolean shutDown;
 
     public void refresh() {
         refreshes++;

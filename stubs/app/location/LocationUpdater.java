@@ -8,7 +8,7 @@ import java.util.Map;
  * which flush() drops.
  */
 public class LocationUpdater {
-    public final Map<String, Boolean> flags = new HashMap<String, Boolean>();
+    private final Map<String, Boolean> flags = new HashMap<String, Boolean>();
 
     public void update(String key, boolean on) {
         flags.put(key, on);

@@ -5,7 +5,7 @@ package com.baidu.location;
  * which here only counts the requests made.
  */
 public class m_2 {
-    public int requests;
+    private int requests;
 
     public static void h(m_2 manager) {
         manager.requests++;
