@@ -4,7 +4,7 @@ import android.widget.ProgressBar;
 
 import org.json.JSONObject;
 
-import app.download.ChannelInfo;
+import app.model2.ChannelInfo;
 
 /**
  * App entry built from a JSON object; every string field is "" when the object is null.

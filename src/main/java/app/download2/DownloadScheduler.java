@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import listener.DownloadListener2;
 import model.DownloadProgress;
 import model.DownloadTask;
-import util.Logger;
+import app.util.Logger;
 
 public class DownloadScheduler extends Thread {
 
@@ -243,7 +243,7 @@ public class DownloadScheduler extends Thread {
 					Thread.sleep(1000);
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logError(e);
 			}
 		}
 

@@ -10,7 +10,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import model.DownloadTask;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Downloads one byte range of the URL into targetFile starting at fileOffset, saving progress
@@ -55,7 +55,7 @@ public class DownloadThread implements Runnable{
 	private void log(String value) {
 	}
 	private void reportError(Throwable e) {
-		Logger.error(e);
+		Logger.logError(e);
 	}
 
 	/**
@@ -159,8 +159,8 @@ public class DownloadThread implements Runnable{
 			//开始下载  删除之前的记录
 			recorder.deleteRecord(1, task.getId(), task.getDataType());
 			
-			//每次读取少量字节的方式进行读取
-			while (curPosition < endPosition) {  
+			//每次读取少量字节的方式进行读取；Range 的结束位置也属于本段
+			while (curPosition <= endPosition) {  
 				if (this.paused || finished) {  
 					break;
 				} else {
@@ -268,6 +268,11 @@ public class DownloadThread implements Runnable{
 	
 	public long getEndPosition() {  
 		return endPosition;  
+	}
+
+	/** Where this thread took up its range: the position when the range was last paused. */
+	public long getPausedSize() {
+		return startPosition;
 	}
 	
 	public int getThreadId() {

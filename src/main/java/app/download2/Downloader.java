@@ -8,10 +8,10 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import listeners.DownloadListener2;
+import listener.DownloadListener2;
 import model.DownloadProgress;
 import model.DownloadTask;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * 下载器，自身包含id号.包含 一个下载任务的信息
@@ -41,13 +41,13 @@ public class Downloader {
 	public boolean initialized = false;
 
 	private void initialize() {
-		log(this.getId() + " 号下载器，初始化");
+		log(this.getId3() + " 号下载器，初始化");
 		paused = false;
 		initialized = true;
 	}
 
 	public void pause() {
-		log(this.getId() + " 号下载器,开始暂停");
+		log(this.getId3() + " 号下载器,开始暂停");
 		paused = true;
 		if (workThread != null) {
 			workThread.pause();
@@ -59,7 +59,7 @@ public class Downloader {
 	}
 
 	private void logError(Throwable t) {
-		Logger.error(t);
+		Logger.logError(t);
 	}
 
 	public void startTask(DownloadProgress task) {
@@ -73,7 +73,7 @@ public class Downloader {
 		workThread = new WorkThread(task.getTask());
 		Thread listener = new Thread(workThread);
 		listener.start();
-		log(this.getId() + " 号下载器,开始下载");
+		log(this.getId3() + " 号下载器,开始下载");
 	}
 
 	public class WorkThread implements Runnable {
@@ -183,7 +183,7 @@ public class Downloader {
 					break;
 				case CANCELED:
 					listener.onCancel(Downloader.this, Downloader.this.task);
-					log(Downloader.this.getId() + " 下载器已经取消 ： "
+					log(Downloader.this.getId3() + " 下载器已经取消 ： "
 							+ Downloader.this.task.getTask().getId()
 							+ " 任务 ，该认为结束时为：正常");
 					break;
@@ -193,7 +193,7 @@ public class Downloader {
 							task.getErrorType());
 					if (isPaused()) {
 						listener.onCancel(Downloader.this, Downloader.this.task);
-						log(Downloader.this.getId() + " 下载器已经取消" + " ： "
+						log(Downloader.this.getId3() + " 下载器已经取消" + " ： "
 								+ Downloader.this.task.getTask().getId() + " 任务，" + " 该任务结束时为："
 								+ " 异常恢复时");
 					} else {
@@ -217,11 +217,11 @@ public class Downloader {
 		}
 
 		public void pause() {
-			log(getId() + " 号下载器,WorkThread 开始暂停");
+			log(getId3() + " 号下载器,WorkThread 开始暂停");
 			paused = true;
 			if (allocation != null) {
 				allocation.pause();
-				log(getId() + " 号下载器,ThreadAllocation 开始暂停");
+				log(getId3() + " 号下载器,ThreadAllocation 开始暂停");
 			}
 		}
 	}
@@ -236,7 +236,7 @@ public class Downloader {
 		return task.getTask();
 	}
 
-	public int getId() {
+	public int getId3() {
 		return id;
 	}
 

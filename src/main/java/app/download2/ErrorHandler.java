@@ -1,7 +1,7 @@
 package app.download2;
 
 import model.DownloadTask;
-import util.Logger;
+import app.util.Logger;
 
 public class ErrorHandler {
 
@@ -10,7 +10,7 @@ public class ErrorHandler {
     }
 
     public static void logError(Throwable t) {
-        Logger.error(t);
+        Logger.logError(t);
     }
 
     /**

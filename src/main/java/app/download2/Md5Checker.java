@@ -10,9 +10,9 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONObject;
 
 import model.DownloadTask;
-import util.HttpClient;
-import util.Logger;
-import util.Md5Util;
+import app.util.HttpClient;
+import app.util.Logger;
+import app.util.Md5Util;
 
 public class Md5Checker {
 
@@ -28,7 +28,7 @@ public class Md5Checker {
 	}
 
 	private void logError(Throwable t) {
-		Logger.error(t);
+		Logger.logError(t);
 	}
 
 	private boolean isValidApk(Context context, File file) {
@@ -46,7 +46,7 @@ public class Md5Checker {
 
 	public boolean verifyFile(Context context, DownloadTask task, File file) {
 		boolean pass = false;
-		String fileMd5 = Md5Util.getFileMd5(file.getAbsolutePath());
+		String fileMd5 = Md5Util.fileMd5(file.getAbsolutePath());
 		task.setLocalMd5(fileMd5);
 		task.setServerMd5(serverMd5);
 		StringBuilder log = new StringBuilder();
@@ -98,7 +98,7 @@ public class Md5Checker {
 				}
 				String result = HttpClient
 						.getInstance()
-						.request("http://md5service.example/md5.php", params, values);
+						.post("http://md5service.example/md5.php", params, values);
 				log(task.getId() + ": appid → " + task.getAppid()
 						+ "   获取服务端md5,结果：" + result);
 				JSONObject json = new JSONObject(result);

@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 import lombok.SneakyThrows;
-import v0.DownloadTask;
-import x0.DownloadListener2;
-import y0.HttpConnector;
-import y0.Logger;
+import model.DownloadTask;
+import listener.DownloadListener2;
+import util.HttpConnector;
+import app.util.Logger;
 
 /**
  * 下载源头检查类
@@ -46,7 +46,7 @@ public class  MirrorDownloader {
     }
 
     private void logError(Throwable th) {
-        Logger.error(th);
+        Logger.logError(th);
     }
 
     private boolean checkRangeSupport(URLConnection conn, DownloadTask task) {

@@ -11,8 +11,8 @@ import listener.DownloadListener2;
 import model.DownloadSegment;
 import model.DownloadTask;
 import util.HttpConnector;
-import util.Logger;
-import util.SizeFormatter;
+import app.util.Logger;
+import app.util.SizeFormatter;
 
 /**
  * Splits one download into byte-range segments, each fetched by a DownloadThread on the given
@@ -238,7 +238,7 @@ public class MultiThreadDownloader {
                 err_time++;
             download_speed = SM.averageSpeed(sec, download_speed);
             SM.checkSpeeds(tasks);
-            log(DM.getId3() + " 号下载器," + DT.getId() + "下载进度：" + cur * 100 / total + "  下载速度：  " + SizeFormatter.format(download_speed));
+            log(DM.getId3() + " 号下载器," + DT.getId() + "下载进度：" + cur * 100 / total + "  下载速度：  " + SizeFormatter.formatBitrate(download_speed));
             DT.setDownloadSpeed(download_speed);
             DT.setProgress(cur);
             listener.onProgress(DM, download_speed, cur, total);
@@ -256,7 +256,7 @@ public class MultiThreadDownloader {
         // Every thread is cancelled on the way out, whether the run finished, was paused or broke
         // out of the loop.
         for (httpError = 0; httpError < tasks.length; ++httpError)
-            tasks[httpError].getThread().setCancelled(true);
+            tasks[httpError].getThread().setPaused(true);
         log(DM.getId3() + " 号下载器," + DT.getId() + ": 消耗了：" + sec + "秒");
         // Leaving the loop without finishing or pausing is treated as an error.
         if (!finished && !isPaused())

@@ -4,8 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import model.DownloadTask;
-import util.HttpClient;
-import util.Logger;
+import app.util.HttpClient;
+import app.util.Logger;
 
 public class ServerHosts {
 	public static String[] ipList;
@@ -27,7 +27,7 @@ public class ServerHosts {
 	}
 
 	private void logError(Throwable e) {
-		Logger.error(e);
+		Logger.logError(e);
 	}
 
 	private void initHosts(DownloadTask task) throws DownloadException {

@@ -3,8 +3,8 @@ package app.download2;
 import java.util.HashMap;
 import java.util.Map;
 
-import model.DownloadThread;
-import util.Logger;
+import model.DownloadSegment;
+import app.util.Logger;
 
 /**
  * 下载速度检测模块，用于检测下载速度并进行优化
@@ -36,7 +36,7 @@ public class SpeedMonitor {
 	}
 	
 	private void logError(Throwable e) {
-		Logger.error(e);
+		Logger.logError(e);
 	}
 
 	public SpeedMonitor() {
@@ -51,11 +51,11 @@ public class SpeedMonitor {
 	 * @param downThreads
 	 * @return
 	 */
-	private long[] computeAverageSpeeds(DownloadThread[] downThreads) {
+	private long[] computeAverageSpeeds(DownloadSegment[] downThreads) {
 		long[] speeds = new long[downThreads.length];
 		for (int i = 0; i < downThreads.length; i++) {
 			int times = downThreads[i].getDownTimes();//已下载的时间/秒
-			long currentDown = downThreads[i].getInfo().getCurrentSize() - downThreads[i].getInfo().getPausedSize() ;//当前已下载的数据，用当前的现在-暂停时的
+			long currentDown = downThreads[i].getInfo().getCurPosition() - downThreads[i].getInfo().getPausedSize() ;//当前已下载的数据，用当前的现在-暂停时的
 			if (times != 0) {
 				speeds[i] = currentDown / times;//从下载开始到现在为止的下载时间，和该时间段下载的数据量
 			}
@@ -86,7 +86,7 @@ public class SpeedMonitor {
 	 * 
 	 * @param downThreads
 	 */
-	public void checkSpeeds(DownloadThread[] downThreads) {
+	public void checkSpeeds(DownloadSegment[] downThreads) {
 		for (int i = 0; i < downThreads.length; i++) {
 			
 			int downTimes = downThreads[i].getDownTimes();//已下载的时间/秒
@@ -106,8 +106,8 @@ public class SpeedMonitor {
 				// 下载的数据量低于最小要求，暂停该线程
 				if (tempDownSize < minSpeed) {
 					log(i + " 号，下载速度不及格,未达到最小数据要求，暂停 → 来自每10秒的速度检测");
-					downThreads[i].getInfo().setForcePaused(true);//强制暂停
-					downThreads[i].getInfo().setSilentPaused(true);//禁止显示的暂停工作
+					downThreads[i].getInfo().setPaused(true);//强制暂停
+					downThreads[i].getInfo().setPaused(true);//禁止显示的暂停工作
 					downThreads[i].setDownTimes(0);
 					long[] speedInfos = computeAverageSpeeds(downThreads);//计算最快的下载线程
 					int index = (int) speedInfos[1];
@@ -133,8 +133,8 @@ public class SpeedMonitor {
 						log("size * 0.6 = " + betweenSize + "     " + tempSpeed);
 						if (betweenSize > tempSpeed && betweenSize > minSpeed && !newFastestSource.equals(downloadingSource)) {
 							log(i + " 号，下载速度不及格,平均速度小于最快线程的60%，暂停 → 来自每10秒的速度检测");
-							downThreads[i].getInfo().setForcePaused(true);
-							downThreads[i].getInfo().setSilentPaused(true);
+							downThreads[i].getInfo().setPaused(true);
+							downThreads[i].getInfo().setPaused(true);
 							downThreads[i].setRetryTimes(downThreads[i].getRetryTimes() - 1);
 							// 重新计时
 							downThreads[i].setDownTimes(0);

@@ -2,7 +2,7 @@ package app.model2;
 
 import android.widget.ProgressBar;
 
-import app.download.DownloadTask;
+import model.DownloadTask;
 
 /**
  * Holds a live ProgressBar view along with its text and progress values; nothing here keeps
@@ -12,6 +12,8 @@ public class ChannelInfo {
     public ProgressBar progressBar;
     public String title ,text , subtitle , tag;
     public int progress ,max;
+    public int id;
+    public String icon, name, description, url, packageName;
 
     public String getTitle() {
         return title;
@@ -95,6 +97,30 @@ public class ChannelInfo {
 
     public void setTag(String str) {
         this.tag = str;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.payment;
 
 import app.download2.Downloader;
 import listener.DownloadListener;
-import progress.DownloadProgress;
+import model.DownloadProgress;
 
 /**
  * No-op DownloadListener so subclasses override only the events they need.
