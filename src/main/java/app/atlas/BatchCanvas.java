@@ -7,11 +7,11 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.tordetix.sanguo.StartActivity;
+import com.tordetix.sanguo.GameMainCanvas;
 
-import graphics.Bitmap2;
-import graphics.Canvas2;
-import graphics.Font;
+import app.ui.Bitmap2;
+import app.ui.Canvas2;
+import app.ui.Font;
 
 /**
  * Drawing calls are recorded into a list of QuadBatch objects instead of being sent to GL at once;
@@ -52,7 +52,7 @@ public class BatchCanvas  extends Canvas2
 	private int cacheAngle;
 	private int cacheSteps;
 
-	public void releaseBatches()
+	public void release()
 	{
 		int _count = this.batches.size();
 		for (int _i = 0; _i < _count; _i++)
@@ -126,7 +126,7 @@ public class BatchCanvas  extends Canvas2
 	public BatchCanvas()
 	{
 		this.batches = new ArrayList<QuadBatch>();
-		this.setFont(Font.getDefault());
+		this.setFont(Font.createDefault());
 		this.color = 0xFFFFFFFF;
 		this.originX = 0f;
 		this.originY = 0f;
@@ -140,8 +140,8 @@ public class BatchCanvas  extends Canvas2
 	
 	public void reset()
 	{
-		this.releaseBatches();
-		this.setFont(Font.getDefault());
+		this.release();
+		this.setFont(Font.createDefault());
 		this.color = 0xFFFFFFFF;
 		this.originX = 0f;
 		this.originY = 0f;
@@ -217,10 +217,10 @@ public class BatchCanvas  extends Canvas2
 		{
 			// In permanent mode the buffers must outlive the frame, so they are marked not
 			// reusable before being appended.
-			src.texCoords.setReusable(false);
-			src.vertices.setReusable(false);
+			src.texCoords.setReady(false);
+			src.vertices.setReady(false);
 		}
-		this.batch.appendRun(src, count);
+		this.batch.appendCall(src, count);
 	}
 	
 	public void appendWithOffset(BatchCanvas arg, int x, int y)
@@ -278,12 +278,12 @@ public class BatchCanvas  extends Canvas2
 			this.newBatch();
 	}
 	
-	public void drawImage(GameWorld t, int i, int k, int x, int y)
+	public void drawImage(QuadBatch2 t, int i, int k, int x, int y)
 	{
 		this.drawImageAt(t, i, k, x, y, this.defaultColor);
 	}
 
-	public void drawImageAt(GameWorld t, int i, int k, int x, int y, int argb)
+	public void drawImageAt(QuadBatch2 t, int i, int k, int x, int y, int argb)
 	{
 		if (this.clip != null)
 		{
@@ -309,12 +309,12 @@ public class BatchCanvas  extends Canvas2
 		this.batch.drawRegion(t, i, k, x, y, argb);
 	}
 	
-	public void drawRegion(GameWorld t, int i, int k, int x, int y, int w, int h)
+	public void drawRegion(QuadBatch2 t, int i, int k, int x, int y, int w, int h)
 	{
 		this.drawRegionClipped(t, i, k, x, y, w, h, this.defaultColor);
 	}
 	
-	public void drawRegionClipped(GameWorld t, int i, int k, int x, int y, int w, int h, int argb)
+	public void drawRegionClipped(QuadBatch2 t, int i, int k, int x, int y, int w, int h, int argb)
 	{
 		if (this.clip != null)
 		{
@@ -338,11 +338,11 @@ public class BatchCanvas  extends Canvas2
 		this.batch.drawRegionAt(t, i, k, x, y, w, h, argb);
 	}
 	
-	public void drawTransformedRegion(GameWorld t, int index, int trans, int x,
+	public void drawTransformedRegion(QuadBatch2 t, int index, int trans, int x,
 			int y, int cx,
-            int cy, int argb, int c, int tex)
+            int cy, int argb, int c, int tex, int color)
     {
-        this.batch.drawQuad(t, index, trans, x, y, cx, cy, argb, c, tex);
+        this.batch.drawQuad(t, index, trans, x, y, cx, cy, argb, c, tex, color);
     }
 	
 	// Ellipse points relative to the center, cached for the last arguments.
@@ -378,7 +378,7 @@ public class BatchCanvas  extends Canvas2
 	{
 		int cnt = 0;
 		for (int i = 0; i < this.batches.size(); i++)
-			cnt += this.batches.get(i).runs.size();
+			cnt += this.batches.get(i).calls.size();
 		return cnt;
 	}
 	
@@ -481,7 +481,7 @@ public class BatchCanvas  extends Canvas2
 	}
 
 	@Override
-	public void drawBitmap(Bitmap2 img, int x, int y, int anchor)
+	public void drawImage(Bitmap2 img, int x, int y, int anchor)
 	{
 		throw new IllegalArgumentException("this method can't be used.");
 	}
@@ -580,7 +580,7 @@ public class BatchCanvas  extends Canvas2
 	}
 
 	@Override
-	public void drawText(String str, int x, int y, int anchor)
+	public void drawString(String str, int x, int y, int anchor)
 	{
 		GlyphFont font = null;
 		font = GlyphCache.getFont(typeface, textSize);
@@ -719,7 +719,7 @@ public class BatchCanvas  extends Canvas2
 	public int getClipHeight()
 	{
 		if (this.clip == null)
-			return this.scale != 1f ? StartActivity.scaledHeightBase : height;
+			return this.scale != 1f ? GameMainCanvas.scaledHeight : height;
 		else
 			return this.clip.height;
 	}
@@ -728,7 +728,7 @@ public class BatchCanvas  extends Canvas2
 	public int getClipWidth()
 	{
 		if (this.clip == null)
-			return this.scale != 1f ? StartActivity.scaledWidth : width;
+			return this.scale != 1f ? GameMainCanvas.scaledWidth : width;
 		else
 			return this.clip.width;
 	}
@@ -780,8 +780,8 @@ public class BatchCanvas  extends Canvas2
 		
 		this.clip = clipping;
 		
-		// When the batch's clip already lies inside the new clip, the batch can keep going; dirty
-		// is cleared so isVisible checks each draw against the batch's own clip.
+		// When the new clip lies inside the batch's clip, the batch can keep going; dirty is
+		// cleared so isVisible opens a clipped batch for the first draw not inside the new clip.
 		if (this.isClipContained(this.batch.getClip(), clipping))
 			this.dirty = false;
 		else
@@ -814,9 +814,9 @@ public class BatchCanvas  extends Canvas2
 	}
 
 	@Override
-	public void translateBy(int x, int y)
+	public void translate(int x, int y)
 	{
-		this.translate(x, y);
+		this.translate((float) x, (float) y);
 	}
 	
 	public void renderBatches(GL10 gl)

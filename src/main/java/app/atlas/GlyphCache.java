@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import config.Config;
+import app.ui.Config;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -41,7 +41,7 @@ public class GlyphFont extends Texture {
     public GlyphFont(Typeface typeface, int textSize, int width, int height) {
         this.width = width;
         this.height = height;
-        loaded = false;
+        created = false;
         this.textSize = textSize;
 
         paint = new Paint();
@@ -66,8 +66,8 @@ public class GlyphFont extends Texture {
     }
 
     @Override
-    public void uploadTexture(GL10 gl) {
-        if (!loaded) {
+    public void upload(GL10 gl) {
+        if (!created) {
             int[] textures = new int[1];
             gl.glGenTextures(1, textures, 0);
             textureId = textures[0];
@@ -81,7 +81,7 @@ public class GlyphFont extends Texture {
             gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height, 0,
                             GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, null);
 
-            loaded = true;
+            created = true;
             GlyphCache.counter++;
         } else {
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
@@ -153,10 +153,10 @@ public class GlyphFont extends Texture {
             pendingY.add(cursorY);
         }
 
-        // Glyph bitmaps are drawn into the texture only on the next uploadTexture call, but the
+        // Glyph bitmaps are drawn into the texture only on the next upload call, but the
         // region is registered now so meshes can be built at once. The region id is stored as a
         // short and read back with & 0xFFFF, so ids up to 65535 fit; -1 marks an uncached char.
-        charIndex[c & 0xFFFF] = (short) packer.addRegion(cursorX, cursorY, wide, lineHeight);
+        charIndex[c & 0xFFFF] = (short) packer.addQuad(cursorX, cursorY, wide, lineHeight);
         cursorX += wide;
         return true;
     }
@@ -207,16 +207,16 @@ public class GlyphFont extends Texture {
         }
 
         sq.flush();
-        e.outline = sq.runs.get(0);
+        e.outline = sq.calls.get(0);
     }
 
     public void release(GL10 gl) {
-        if (loaded && gl != null) {
+        if (created && gl != null) {
             gl.glEnable(GL10.GL_TEXTURE_2D);
             int[] textures = new int[1];
             textures[0] = textureId;
             gl.glDeleteTextures(1, textures, 0);
-            loaded = false;
+            created = false;
             GlyphCache.counter--;
         }
 
@@ -242,12 +242,12 @@ public class GlyphFont extends Texture {
             // Scales from the atlas text size; with textSize 20 and height 30, sc is 1.5, and the
             // origin is scaled too so the text lands at x,y.
             float sc = height / (float) textSize;
-            canvas.translateF(x - e.originX * sc, y - e.originY * sc);
+            canvas.translate(x - e.originX * sc, y - e.originY * sc);
             canvas.setScale(osc * sc);
             canvas.drawSlot(e.outline, outlineColor);
             canvas.drawSlot(e.mesh, color);
             canvas.setScale(osc);
-            canvas.translateF(-x + e.originX * sc, -y + e.originY * sc);
+            canvas.translate(-x + e.originX * sc, -y + e.originY * sc);
         }
     }
 
@@ -262,11 +262,11 @@ public class GlyphFont extends Texture {
         } else {
             float osc = canvas.getScale();
             float sc = height / (float) textSize;
-            canvas.translateF(x - e.originX * sc, y - e.originY * sc);
+            canvas.translate(x - e.originX * sc, y - e.originY * sc);
             canvas.setScale(osc * sc);
             canvas.drawSlot(e.mesh, color);
             canvas.setScale(osc);
-            canvas.translateF(-x + e.originX * sc, -y + e.originY * sc);
+            canvas.translate(-x + e.originX * sc, -y + e.originY * sc);
         }
     }
 
@@ -323,7 +323,7 @@ public class GlyphFont extends Texture {
             e.text = text;
             e.originX = x;
             e.originY = y;
-            e.mesh = sq.runs.get(0);
+            e.mesh = sq.calls.get(0);
             e.lastUsed = BatchCanvas.frameCount;
             entries.put(text, e);
 

@@ -280,9 +280,9 @@ public class QuadBatch
             {
                 if(call.texCoords!=null)
                 {
-                    BufferPool.releaseIntMesh(call.texCoords);
+                    BufferPool.freeTexCoords(call.texCoords);
                 }
-                BufferPool.releaseIndexBuffer(call.vertices);
+                BufferPool.freeVertices(call.vertices);
             }
         }
 
@@ -299,15 +299,14 @@ public class QuadBatch
         {
             float x_ = posX + offsetX, y_ = posY + offsetY;
 
-            // The cursor fields on BatchCanvas store scale and offsets under swapped names. Here
-            // cursorX holds the scale, cursorY holds x_, and cursorScale holds y_. Comparing
-            // against them skips matrix setup when nothing has changed.
-            if (scale != BatchCanvas.cursorX || clip != BatchCanvas.activeClip || x_ != BatchCanvas.cursorY || y_ != BatchCanvas.cursorScale)
+            // The prev fields on BatchCanvas hold the scale, clip and offsets last applied.
+            // Comparing against them skips matrix setup when nothing has changed.
+            if (scale != BatchCanvas.prevscale || clip != BatchCanvas.prevclip || x_ != BatchCanvas.prevx || y_ != BatchCanvas.prevy)
             {
                 c.glLoadIdentity();
                 if (clip == null)
                 {
-                    c.glViewport(0, 0, BatchCanvas.screenWidth, BatchCanvas.screenHeight);
+                    c.glViewport(0, 0, BatchCanvas.width, BatchCanvas.height);
 
                     c.glScalef(scale, scale, 1);
                     c.glTranslatef(x_, -y_, 0);
@@ -316,15 +315,15 @@ public class QuadBatch
                 {
                     // GL puts the viewport origin at the bottom-left, so y is flipped. For
                     // screenHeight 800, clip.y 100, height 200 and scale 1, the viewport y is 500.
-                    c.glViewport((int)(clip.x * scale), (int)(BatchCanvas.screenHeight - clip.y * scale - clip.height * scale), (int)(clip.width * scale), (int)(clip.height * scale));
-                    c.glScalef(BatchCanvas.screenWidth / (float)clip.width, BatchCanvas.screenHeight / (float)clip.height, 1);
+                    c.glViewport((int)(clip.x * scale), (int)(BatchCanvas.height - clip.y * scale - clip.height * scale), (int)(clip.width * scale), (int)(clip.height * scale));
+                    c.glScalef(BatchCanvas.width / (float)clip.width, BatchCanvas.height / (float)clip.height, 1);
                     c.glTranslatef(-(clip.x - x_), -y_ + clip.y, 0);
                 }
 
-                BatchCanvas.cursorX = scale;
-                BatchCanvas.activeClip = clip;
-                BatchCanvas.cursorY = x_;
-                BatchCanvas.cursorScale = y_;
+                BatchCanvas.prevscale = scale;
+                BatchCanvas.prevclip = clip;
+                BatchCanvas.prevx = x_;
+                BatchCanvas.prevy = y_;
             }
         }
         else
@@ -332,11 +331,11 @@ public class QuadBatch
             // In this mode the ortho scale is reapplied only when the scale or clip differs from
             // the cached values. The cache is not updated here.
             c.glLoadIdentity();
-            if (scale == BatchCanvas.cursorX && clip == BatchCanvas.activeClip)
+            if (scale == BatchCanvas.prevscale && clip == BatchCanvas.prevclip)
             {
                 if (clip == null)
                 {
-                    c.glTranslatef(-(BatchCanvas.screenWidth / 2f - posX - offsetX) / scale, (BatchCanvas.screenHeight / 2f - posY - offsetY) / scale, 0);
+                    c.glTranslatef(-(BatchCanvas.width / 2f - posX - offsetX) / scale, (BatchCanvas.height / 2f - posY - offsetY) / scale, 0);
                 }
                 else
                 {
@@ -348,13 +347,13 @@ public class QuadBatch
 
                 if (clip == null)
                 {
-                    c.glViewport(0, 0, BatchCanvas.screenWidth, BatchCanvas.screenHeight);
-                    c.glScalef((2f * scale) / BatchCanvas.screenWidth, (2f * scale) / BatchCanvas.screenHeight, 1);
-                    c.glTranslatef(-((BatchCanvas.screenWidth / 2f - posX - offsetX) / scale), (BatchCanvas.screenHeight / 2f - posY - offsetY) / scale, 0);
+                    c.glViewport(0, 0, BatchCanvas.width, BatchCanvas.height);
+                    c.glScalef((2f * scale) / BatchCanvas.width, (2f * scale) / BatchCanvas.height, 1);
+                    c.glTranslatef(-((BatchCanvas.width / 2f - posX - offsetX) / scale), (BatchCanvas.height / 2f - posY - offsetY) / scale, 0);
                 }
                 else
                 {
-                    c.glViewport(clip.x, BatchCanvas.screenHeight - clip.y - clip.height, clip.width, clip.height);
+                    c.glViewport(clip.x, BatchCanvas.height - clip.y - clip.height, clip.width, clip.height);
                     c.glScalef((2f * scale) / clip.width, (2f * scale) / clip.height, 1);
                     c.glTranslatef(-((clip.x + clip.width / 2f - posX - offsetX) / scale), (clip.y + clip.height / 2f  - posY - offsetY) / scale, 0);
                 }
@@ -370,9 +369,9 @@ public class QuadBatch
         {
             DrawCall call = calls.get(i);
 
-            if (call.texture != BatchCanvas.activeTexture)
+            if (call.texture != BatchCanvas.prevTexture)
             {
-                BatchCanvas.activeTexture = call.texture;
+                BatchCanvas.prevTexture = call.texture;
                 if (call.texture == null)
                 {
                     c.glDisable(GL10.GL_TEXTURE_2D);
@@ -381,18 +380,18 @@ public class QuadBatch
                 {
                     c.glEnable(GL10.GL_TEXTURE_2D);
 
-                    BatchCanvas.activeTexture.bind(c);
+                    BatchCanvas.prevTexture.bind(c);
                 }
             }
 
-            // activeTextureId caches the last color applied, so glColor4f is called only when the
+            // prevtexid caches the last color applied, so glColor4f is called only when the
             // color changes between calls.
-            if (colors[i] != BatchCanvas.activeTextureId)
+            if (colors[i] != BatchCanvas.prevtexid)
             {
-                applyColor(c, BatchCanvas.activeTextureId = colors[i]);
+                applyColor(c, BatchCanvas.prevtexid = colors[i]);
             }
 
-            if (BatchCanvas.activeTexture != null)
+            if (BatchCanvas.prevTexture != null)
             {
                 //many quads
                 c.glTexCoordPointer(2, GL10.GL_FLOAT, 0, call.texCoords.getBuffer());

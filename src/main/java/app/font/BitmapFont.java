@@ -8,8 +8,8 @@ import app.atlas.BatchCanvas;
 import app.atlas.GlyphCache;
 import app.atlas.QuadBatch2;
 
-import graphics.Bitmap2;
-import graphics.Canvas2;
+import app.ui.Bitmap2;
+import app.ui.Canvas2;
 
 public class BitmapFont {
 	protected int glyphCount;
@@ -22,7 +22,7 @@ public class BitmapFont {
 		// PNG or JPEG signature
 		if((data[0] == (byte)0x89 && data[1] == 80 && data[2] == 78 && data[3] == 71)
 				|| (data[0] == (byte)0xFF && data[1] == (byte)0xD8 && data[2] == (byte)0xFF)) {
-			Bitmap2 bm = Bitmap2.decode(data, 0, data.length);
+			Bitmap2 bm = Bitmap2.createFromBytes(data, 0, data.length);
 			// Whole image as a single glyph cell
 			initFromPage(bm, bm.getWidth(), bm.getHeight(), 1, 1);
 		} else {
@@ -32,7 +32,7 @@ public class BitmapFont {
 	
 	public void buildGlyphs(String fonts, String preset) {
 		if(raster != null) {
-			raster.buildGlyphs(fonts, preset);
+			raster.load(fonts, preset);
 			return;
 		}
 		
@@ -42,7 +42,7 @@ public class BitmapFont {
 		int[][] offsetsptr = new int[pages.length][];
 		AtlasItem[] pagesptr = new AtlasItem[pages.length];
 		for(int i = 0; i < pages.length; ++i)
-			pagesptr[i] = new AtlasItem(pages[i].getData(), new byte[0], true);
+			pagesptr[i] = new AtlasItem(pages[i].getBitmap(), new byte[0], true);
 			// Page offsets are only readable after addGlyphs has filled offsetsptr, so quads must
 			// be added after this call.
 			texture = new QuadBatch2(GlyphCache.addGlyphs(fonts, preset, pagesptr, offsetsptr), charData.length);

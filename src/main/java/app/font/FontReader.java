@@ -12,8 +12,9 @@ import app.atlas.BatchCanvas;
 import app.atlas.GlyphCache;
 import app.atlas.QuadBatch2;
 
-import app.graphics.Bitmap2;
-import app.graphics.Canvas2;
+import app.ui.Bitmap2;
+import app.ui.Canvas2;
+import game.util.GameUtil;
 
 /**
  * Reads PIM, PJP, PJE, PTP and PTJ glyph images and lays them out in a {@link QuadBatch2} for drawing.
@@ -77,7 +78,7 @@ public class FontReader {
 			byte[] datdata = new byte[memOfdatdata];
 			in.read(datdata);
 
-			DataInputStream datApath = new DataInputStream(new ByteArrayInputStream(Decompressor.decompress(datdata)));
+			DataInputStream datApath = new DataInputStream(new ByteArrayInputStream(GameUtil.gunzip(datdata)));
 
 			int frameCount = datApath.readUnsignedByte();
 			this.frameSizes = new int[frameCount * 2];
@@ -113,7 +114,7 @@ public class FontReader {
 				in.read(buffer, 0, 33);
 				System.arraycopy(header, 0, buffer, 33, headerSize);
 				in.read(buffer, headerSize + 33, chunkSize - 33);
-				this.maps[i] = Bitmap2.decode(buffer, 0, size);
+				this.maps[i] = Bitmap2.createFromBytes(buffer, 0, size);
 			}
 		} else {
 			this.isPim = false;
@@ -240,12 +241,12 @@ public class FontReader {
 			in.readInt();
 		}
 		byte[] myFrame = readBytes(in, size);
-		byte[] frameData = Decompressor.decompress(myFrame);
+		byte[] frameData = GameUtil.gunzip(myFrame);
 
 		if (this.direct) {
 			this.pixelData[i] = new int[frameData.length / 4];
 			for (int j = 0; j < frameData.length; j += 4) {
-				this.pixelData[i][j / 4] = ByteReader.readInt(frameData, j);
+				this.pixelData[i][j / 4] = GameUtil.readIntBE(frameData, j);
 			}
 		} else {
 			this.rawData[i] = frameData;
@@ -456,14 +457,14 @@ public class FontReader {
 		int gridw = in.readShort() & 0xffff;
 		int gridh = in.readShort() & 0xffff;
 		byte[] compressed = readBytes(in, compressedSize);
-		byte[] alpha = Decompressor.decompress(compressed);
+		byte[] alpha = GameUtil.gunzip(compressed);
 		// The product is taken as a long so that large grid sizes cannot overflow.
 		if ((long) alpha.length != (long) gridw * gridh) {
 			throw new IllegalArgumentException("file corrupt");
 		}
 		int mapSize = in.readInt();
 		byte[] mapData = readBytes(in, mapSize);
-		Bitmap2 map = Bitmap2.decode(mapData, 0, mapSize);
+		Bitmap2 map = Bitmap2.createFromBytes(mapData, 0, mapSize);
 		this.pixelData = new int[frameCount][];
 		
 		for (int i = 0; i < frameCount; i++) {

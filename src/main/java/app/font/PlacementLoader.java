@@ -45,7 +45,7 @@ public class PlacementLoader implements ByteConsumer {
 				throw new IOException("Invalid cell index: " + fullIndex);
 			// The key is taken from the decoded cell, not from uv, so the two can differ.
 			fontData.decodeCell(fullIndex, false, texId);
-			int key = (texId.texture << 16) | (texId.index);
+			int key = (texId.page << 16) | (texId.glyph);
 			
 			fontData.cellStyles[fullIndex] = new GlyphPlacement();
 			GlyphPlacement cp = fontData.cellStyles[fullIndex];
@@ -70,7 +70,7 @@ public class PlacementLoader implements ByteConsumer {
 		for(int i = 0; i < fontData.cellData.length; ++i) {
 			if(fontData.cellStyles[i] == null) {
 				fontData.decodeCell(i, false, texId);
-				int key = (texId.texture << 16) | (texId.index);
+				int key = (texId.page << 16) | (texId.glyph);
 				if(kern.containsKey(key)) {
 					fontData.cellStyles[i] = new GlyphPlacement();
 					GlyphPlacement cp = fontData.cellStyles[i];

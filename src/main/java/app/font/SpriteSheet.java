@@ -7,7 +7,7 @@ import java.io.UTFDataFormatException;
 
 import app.atlas.BatchCanvas;
 import game.util.GameUtil;
-import graphics.Canvas2;
+import app.ui.Canvas2;
 
 public class SpriteSheet
 {
@@ -541,8 +541,8 @@ public class SpriteSheet
 				// Normalizes to 0 to 359 before the table lookup, so -90 becomes 270. The results
 				// are treated as scaled by 10000.
 				int rz = (info.rotation % 360 + 360) % 360;
-				float sine = ByteReader.sin(rz) / 10000f;
-				float cosine = ByteReader.cos(rz) / 10000f;
+				float sine = GameUtil.sinDeg(rz) / 10000f;
+				float cosine = GameUtil.cosDeg(rz) / 10000f;
 				float[] mat = {cosine, - sine, 0, sine, cosine, 0, 0, 0, 1};
 				multiplyMatrix(verts, 4, 3, mat);
 			}
@@ -561,8 +561,8 @@ public class SpriteSheet
 			if (colorIndex != 0)
 			{
 				int rz = (colorIndex % 360 + 360) % 360;
-				float sine = ByteReader.sin(rz) / 10000f;
-				float cosine = ByteReader.cos(rz) / 10000f;
+				float sine = GameUtil.sinDeg(rz) / 10000f;
+				float cosine = GameUtil.cosDeg(rz) / 10000f;
 				float[] mats = new float[]{cosine, - sine, 0, sine, cosine, 0, 0, 0, 1};
 				SpriteSheet.multiplyMatrix(verts, 4, 3, mats);
 			}
