@@ -80,10 +80,14 @@ public class AtlasItem
     public void finish()
     {
         prepare();
-        if (pixels == null || data != null)
+        if (pixels != null)
         {
-            return;
+            pack();
         }
+    }
+
+    protected void pack()
+    {
         data = ByteBuffer.allocateDirect(pixels.length * 4);
         // The pixels hold R in the low byte once convertColors() has run: GL_RGBA byte order.
         for (int c : pixels)
@@ -122,7 +126,10 @@ public class AtlasItem
             GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, x, y, bitmap);
             return;
         }
-        finish();
+        if (data == null)
+        {
+            pack();
+        }
         gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, x, y, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, data);
     }
 

@@ -56,6 +56,9 @@ public class GlyphCacheTest {
             GlyphCache.onGlContextCreated(gl.gl);
             assertEquals(2, gl.named("glTexImage2D").size());
             assertEquals(5, gl.named("glTexSubImage2D").size());
+            int area = 0;
+            for (Object[] call : gl.named("glTexSubImage2D")) area += (Integer) call[5] * (Integer) call[6];
+            assertEquals(4 * 16 * 16 + 64 * 64, area);
 
             GlyphCache.releaseSet("logo");
             assertSame(first, GlyphCache.addGlyphs("map", "d", items(64, 64), new int[1][]));
