@@ -14,8 +14,8 @@ import app.pager.WidgetNode;
 import com.tordetix.util.IndexedMap;
 import game.util.GameUtil;
 import game.util.GameTimer;
-import ui.Canvas2;
-import data.DataPacket;
+import app.ui.Canvas2;
+import net.DataPacket;
 
 public class GameScene {
     public static int worldHandle;
