@@ -1,6 +1,6 @@
 package app.animate;
 
-import app.render.Canvas2;
+import app.ui.Canvas2;
 import app.tilemap.SpriteSheet;
 import com.tordetix.sanguo.BattleUnit;
 import com.tordetix.sanguo.GameMainCanvas;
@@ -83,8 +83,9 @@ public class ActorSprite {
                     // sets the lock, so this runs again only after something clears
                     // animationLocked.
                     if (!sprite.mover.animationLocked) {
-                        int[] res = GameUtil.computeDirection(sprite.direction, sprite.facing, posX, posY,
+                        GameUtil.computeFacing(sprite.direction, sprite.facing, posX, posY,
                             this.targetX, this.targetY, this.resultPos);
+                        int[] res = this.resultPos;
                         int dir = res[0];
                         sprite.setDirection(dir);
                         sprite.setLayer(dir);
@@ -119,7 +120,8 @@ public class ActorSprite {
                     if (this.totalDistance != 0) { tx = sx + dx * nx / this.totalDistance; ty = sy + nx * dy / this.totalDistance; }
                     posX = tx; posY = ty;
                     if (!ActorSprite.this.mover.animationLocked) {
-                        int[] resFlying = GameUtil.computeDirection(direction, facing, posX, posY, this.targetX, this.targetY, this.resultPos);
+                        GameUtil.computeFacing(direction, facing, posX, posY, this.targetX, this.targetY, this.resultPos);
+                        int[] resFlying = this.resultPos;
                         setDirection(resFlying[0]); setLayer(resFlying[0]); setFacing(resFlying[1]);
                         // Units that can act use the movement direction for the animation. Units
                         // that cannot act keep their facing.
@@ -158,12 +160,12 @@ public class ActorSprite {
                 // stepping it from the next frame on.
                 this.active = false;
                 if (this.turning) {
-                    // The point spareCounter16 pixels ahead along the angle gives the facing. The
+                    // The point frame16 pixels ahead along the angle gives the facing. The
                     // trig helpers return values scaled by 10000, so the product is divided back
                     // down. The long cast keeps the product from overflowing.
-                    int nx = posX + (int) ((long) GameMainCanvas.spareCounter16 * GameUtil.cosDeg(angle) / 10000L);
-                    int ny = posY + (int) ((long) GameMainCanvas.spareCounter16 * GameUtil.cosTable(angle) / 10000L);
-                    GameUtil.computeDirection(direction, facing, posX, posY, nx, ny, this.resultPos);
+                    int nx = posX + (int) ((long) GameMainCanvas.frame16 * GameUtil.cosDeg(angle) / 10000L);
+                    int ny = posY + (int) ((long) GameMainCanvas.frame16 * GameUtil.sinDeg(angle) / 10000L);
+                    GameUtil.computeFacing(direction, facing, posX, posY, nx, ny, this.resultPos);
                     setDirection(this.resultPos[0]);
                     setLayer(this.resultPos[0]);
                     setFacing(this.resultPos[1]);
@@ -201,7 +203,7 @@ public class ActorSprite {
                     // is 1000 ms.
                     this.endTime += totalDistance * 1000 / (this.speed * (speedY + 100) / 100);
                 }
-                GameUtil.computeDirection(direction, facing, this.startX, this.startY, this.targetX, this.targetY, this.resultPos);
+                GameUtil.computeFacing(direction, facing, this.startX, this.startY, this.targetX, this.targetY, this.resultPos);
             }
             return this.resultPos;
         }
@@ -358,7 +360,7 @@ public class ActorSprite {
         }
         // determine whether this unit's camp is in the attendant bag
         if (this.attendantState == -1) {
-            IndexedMap attendantBag = (IndexedMap) GameWorld.instance.getVmData("vmDataAttendantBag");
+            IndexedMap attendantBag = (IndexedMap) GameWorld.instance.get("vmDataAttendantBag");
             // With no bag available the state stays -1, so the lookup is retried on the next
             // paint.
             if (attendantBag == null) return;
@@ -371,7 +373,7 @@ public class ActorSprite {
         if (this.attendantState == 0) return;
 
         // draw hpbar
-        if (GameMainCanvas.canvasWidth >= 480) {
+        if (GameMainCanvas.width >= 480) {
             barWidth = 40;
             barHeight = 5;
         }
@@ -403,7 +405,7 @@ public class ActorSprite {
         // draw healthed part
 
         if (owner.maxHp != 0) {
-            if(GameMainCanvas.canvasWidth >= 480){
+            if(GameMainCanvas.width >= 480){
                 g.setColor(16726297);
                 g.fillRect(barLeft, bandY, owner.attack * usableW / owner.maxHp, bandH);
             }
@@ -426,7 +428,7 @@ public class ActorSprite {
         // The second bar's fill is defence/curHp and is skipped when curHp is 0, which also avoids
         // division by zero.
         if (owner.curHp != 0) {
-            if(GameMainCanvas.canvasWidth >= 480) {
+            if(GameMainCanvas.width >= 480) {
                 g.setColor(1875199);
                 g.fillRect(barLeft, bandY, owner.defence * usableW / owner.curHp, bandH);
             }
@@ -479,10 +481,10 @@ public class ActorSprite {
                     }
                     break;
                 case 0:
-                    GameWorld.mapView.drawEffect(fx, screenX, screenY, false);
+                    GameWorld.mapView.queueLayer(fx, screenX, screenY, false);
                     break;
                 case 3:
-                    GameWorld.mapView.drawEffect(fx, screenX, screenY, true);
+                    GameWorld.mapView.queueLayer(fx, screenX, screenY, true);
                 }
 
                 // Kept until the alpha counter reaches rotation. For animated effects this is
@@ -543,9 +545,9 @@ public class ActorSprite {
                                 lh = Math.max(Graphics.fontHeight, icons.getFrameHeight(f1));
                                 if (isBubble) {
                                     if (f0 >= 0)
-                                        GameWorld.mapView.drawSpriteFrame(icons, f0, lx, ly -
+                                        GameWorld.mapView.queueSprite(icons, f0, lx, ly -
                                             lh / 2, 6, mapLayer);
-                                    GameWorld.mapView.drawSpriteFrame(icons, f1, lx, ly -
+                                    GameWorld.mapView.queueSprite(icons, f1, lx, ly -
                                         lh / 2, 6, mapLayer);
                                 } else {
                                     if (f0 >= 0)
@@ -563,14 +565,14 @@ public class ActorSprite {
                         switch (partOffsets[2]) {
                             case 0:
                                 if (isBubble) {
-                                    GameWorld.mapView.drawTextLine(ltext, lx, ly, color, 0, 36, true, mapLayer);
+                                    GameWorld.mapView.queueString(ltext, lx, ly, color, 0, 36, true, mapLayer);
                                 } else {
                                     GameUtil.drawOutline(g, ltext, lx, ly, color, 0, 36);
                                 }
                                 break;
                             case 1:
                                 if (isBubble) {
-                                    GameWorld.mapView.drawTextLine(ltext, lx, ly, color, 0, 36, false, mapLayer);
+                                    GameWorld.mapView.queueString(ltext, lx, ly, color, 0, 36, false, mapLayer);
                                 } else {
                                     g.setColor(color);
                                     GameUtil.drawLabel(g, ltext, lx, ly, 36);
@@ -642,7 +644,7 @@ public class ActorSprite {
                 } else {
                     // increment animation frame counter and check expiration
                     fx.alpha++;
-                    if ((curTime - fx.timestamp) < GameMainCanvas.spareCounter11) {
+                    if ((curTime - fx.timestamp) < GameMainCanvas.frame11) {
                         newEffects.addElement(fx);
                     }
                 }
@@ -775,10 +777,10 @@ public class ActorSprite {
         if (this.mover.unit.paused) return;
 
         // Tracking mode aims at a point that keeps moving along `angle`. It is used only when no
-        // packed target is given and a lead distance spareCounter16 is configured.
-        if (altUseTokenPos && layerChar < 0 && GameMainCanvas.spareCounter16 > 0) {
+        // packed target is given and a lead distance frame16 is configured.
+        if (altUseTokenPos && layerChar < 0 && GameMainCanvas.frame16 > 0) {
             int elapsed = Graphics.getTime() - startTime;
-            long straightDist = GameMainCanvas.spareCounter16;
+            long straightDist = GameMainCanvas.frame16;
             if (elapsed > 0) {
                 // The target has moved elapsed*frameNum/1000 pixels since startTime. For example,
                 // 500 ms at 80 per second is 40 pixels.
@@ -786,7 +788,7 @@ public class ActorSprite {
 
                 // apply movement in direction `angle`
                 int dx = (int) (GameUtil.cosDeg(angle) * distToAdd / 10000L);
-                int dy = (int) (distToAdd * GameUtil.cosTable(angle) / 10000L);
+                int dy = (int) (distToAdd * GameUtil.sinDeg(angle) / 10000L);
                 toX += dx;
                 toY += dy;
             }
@@ -801,7 +803,7 @@ public class ActorSprite {
                 this.mover.startX = posX;
                 this.mover.startY = posY;
                 this.mover.targetX = toX + (int) (GameUtil.cosDeg(angle) * straightDist / 10000L);
-                this.mover.targetY = toY + (int) (straightDist * GameUtil.cosTable(angle) / 10000L);
+                this.mover.targetY = toY + (int) (straightDist * GameUtil.sinDeg(angle) / 10000L);
                 this.mover.speed = frameNum;
                 this.mover.needsReplan = false;
             } else {
@@ -816,7 +818,7 @@ public class ActorSprite {
                 // along the angle.
                 offDist = frameNum * maxTime / 1000;
                 int interX = (int) (GameUtil.cosDeg(angle) * offDist / 10000L) + toX;
-                int interY = (int) (offDist * GameUtil.cosTable(angle) / 10000L) + toY;
+                int interY = (int) (offDist * GameUtil.sinDeg(angle) / 10000L) + toY;
 
                 // we chose speed such that reaching the intercept takes maxTime
                 int chosenSpeed = GameUtil.distance(posX, posY, interX, interY) * 1000 / maxTime;
@@ -830,7 +832,7 @@ public class ActorSprite {
 
                 // prepare the second phase
                 this.mover.nextTargetX = toX + (int) (GameUtil.cosDeg(angle) * straightDist / 10000L);
-                this.mover.nextTargetY = toY + (int) (straightDist * GameUtil.cosTable(angle) / 10000L);
+                this.mover.nextTargetY = toY + (int) (straightDist * GameUtil.sinDeg(angle) / 10000L);
                 this.mover.nextSpeed = frameNum;
                 // When the first leg ends, applyMove switches to following the target ahead at the
                 // target's speed.
@@ -1270,9 +1272,9 @@ public class ActorSprite {
             }
         }
         if (!skip) {
-            // Effects are queued with spareCounter12 frames of delay. update() activates the head
+            // Effects are queued with frame12 frames of delay. update() activates the head
             // once its count reaches zero.
-            this.pendingEffects.addElement(new Object[] { fx, new Integer(GameMainCanvas.spareCounter12) });
+            this.pendingEffects.addElement(new Object[] { fx, new Integer(GameMainCanvas.frame12) });
         }
     }
 
@@ -1377,7 +1379,7 @@ public class ActorSprite {
      * Re-evaluates whether the owner's camp is in the attendant bag.
      */
     public void refreshGold() {
-        IndexedMap hash = (IndexedMap) GameWorld.instance.getVmData("vmDataAttendantBag");
+        IndexedMap hash = (IndexedMap) GameWorld.instance.get("vmDataAttendantBag");
         BattleUnit player = this.mover.unit;
         if (hash == null || player.getTypeId() != 6) return;
 
@@ -1407,10 +1409,10 @@ public class ActorSprite {
     private void advanceStep() {
         // The sum is kept in hundredths. For example, speed 4 with modifier 50 over 40 ms gives
         // 4*150*40/1000 = 24, which is 0.24 pixels carried into the next frame.
-        subStep += speedX * (speedY + 100) * GameMainCanvas.frameTimeAverage / 1000;
+        subStep += speedX * (speedY + 100) * GameMainCanvas.frameTime / 1000;
         stepCounter = subStep / 100;
         subStep = subStep - stepCounter * 100;
-        GameMainCanvas.frameSkipped = true;
+        GameMainCanvas.timeIsSkiped = true;
     }
 
     /**
@@ -1613,7 +1615,7 @@ public class ActorSprite {
         int height = 0;
         int idx = GameUtil.getInt("varGamePanelDirectKeyPointIndex");
         // A visible slot overrides an active slot's coordinates, so its values take precedence.
-        if (GameMainCanvas.isSlotActive(idx)) {
+        if (GameMainCanvas.getSlotActive(idx)) {
             width = GameMainCanvas.getSlotX(idx);
             height = GameMainCanvas.getSlotY(idx);
         }

@@ -6,7 +6,7 @@ import com.tordetix.sanguo.GameMainCanvas;
 
 import app.tilemap.SpriteSheet;
 import app.tilemap.TileMap;
-import app.engine.Config;
+import app.ui.Config;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -67,7 +67,7 @@ public class AnimateCache {
         int i = 0;
         while (i < snapshot.length) {
             Object[] entry = snapshot[i];
-            ((ResourceListener) entry[0]).onAnimateLoaded((String) entry[1], (TileMap) entry[2]);
+            ((ResourceListener) entry[0]).addVmData((String) entry[1], (TileMap) entry[2]);
             ++i;
         }
     }

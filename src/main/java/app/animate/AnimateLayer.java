@@ -1,7 +1,7 @@
 package app.animate;
 
 import game.util.GameUtil;
-import app.engine.Canvas2;
+import app.ui.Canvas2;
 
 /**
  * One text or number element of a layout. Type 0 draws digits, and types 1 and 2 draw textureName
@@ -34,7 +34,7 @@ public class AnimateLayer {
                 // cachedKey starts at Integer.MAX_VALUE, so the first draw builds the digit cache
                 // unless the value is exactly MAX_VALUE.
                 if (this.cachedKey != value) {
-                    this.cachedData = GameUtil.toDigits(value);
+                    this.cachedData = GameUtil.toDigitFrames(value);
                     this.cachedKey = value;
                 }
                 GameUtil.drawNumberRow(g2, x, y, this.cachedData, this.originY, widthLimit, align, lineHeight);

@@ -6,7 +6,7 @@ import app.tilemap.SpriteSheet;
 import app.tilemap.TileMap;
 import com.tordetix.sanguo.GameMainCanvas;
 import game.util.GameUtil;
-import app.engine.Canvas2;
+import app.ui.Canvas2;
 
 /**
  * Plays one TileMap animation. A child made by copyAsChild skips its own timing and draws using
@@ -70,7 +70,7 @@ public class AnimatePlayer {
     }
 
     public void notifyListener(int delay, FrameListener listener) {
-        listener.onFrameEvent(delay, this.startTime);
+        listener.sendPosition(delay, this.startTime);
     }
 
     /**
@@ -82,7 +82,7 @@ public class AnimatePlayer {
         if (parent != null || !running) {
             return;
         }
-        if ((GameMainCanvas.frameCount & 1) == 0) {
+        if ((GameMainCanvas.frame & 1) == 0) {
             frameCounter++;
         }
         if (frameCounter >= sprite.getWidth(frameIndex)) {
@@ -190,10 +190,10 @@ public class AnimatePlayer {
     }
 
     /**
-     * Counts as loaded when the tile count reaches the threshold in spareCounter3.
+     * Counts as loaded when the tile count reaches the threshold in frame3.
      */
     public boolean isLoaded() {
-        return sprite.getTileCount() >= GameMainCanvas.spareCounter3;
+        return sprite.getTileCount() >= GameMainCanvas.frame3;
     }
 
     public boolean isVisible() {

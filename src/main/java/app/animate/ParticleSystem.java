@@ -3,8 +3,9 @@ package app.animate;
 import com.tordetix.sanguo.GameMainCanvas;
 import com.tordetix.sanguo.GameWorld;
 
-import game.graphics.Canvas2;
+import app.ui.Canvas2;
 import game.util.GameUtil;
+import java.util.Random;
 import game.util.Graphics;
 
 import java.util.Vector;
@@ -14,7 +15,7 @@ import java.util.Vector;
  * drifting dots. Any other mode is stored but never initialised, moved or drawn.
  */
 public class ParticleSystem {
-    private static final BattleView random = new BattleView(GameUtil.now());
+    private static final Random random = new Random(GameUtil.now());
     private int mode;
     private int baseSpeed;
     private int speedVariance;
@@ -53,15 +54,15 @@ public class ParticleSystem {
             case 0:
                 // Mode 0 stores a streak as two points: the start, and an end offset by driftX
                 // horizontally and spread vertically. Row 6 set to 1 makes the streak visible.
-                data[0][index] = (short) random.nextInt(GameMainCanvas.canvasWidth);
-                data[1][index] = (short) random.nextInt(GameMainCanvas.canvasHeight);
+                data[0][index] = (short) random.nextInt(GameMainCanvas.width);
+                data[1][index] = (short) random.nextInt(GameMainCanvas.height);
                 data[2][index] = (short) (data[0][index] + driftX);
                 data[3][index] = (short) (data[1][index] + spread);
                 data[6][index] = 1;
                 break;
             case 1:
-                data[0][index] = (short) random.nextInt(GameMainCanvas.canvasWidth);
-                data[1][index] = (short) random.nextInt(GameMainCanvas.canvasHeight);
+                data[0][index] = (short) random.nextInt(GameMainCanvas.width);
+                data[1][index] = (short) random.nextInt(GameMainCanvas.height);
                 break;
         }
     }
@@ -82,8 +83,8 @@ public class ParticleSystem {
                     // Row 5 counts down to the splash point, picked at random below the streak
                     // end. If the streak end is at or past the bottom, Short.MAX_VALUE keeps it
                     // from splashing before it wraps.
-                    if (GameMainCanvas.canvasHeight - data[3][index] > 0) {
-                        data[5][index] = (short) random.nextInt(GameMainCanvas.canvasHeight - data[3][index]);
+                    if (GameMainCanvas.height - data[3][index] > 0) {
+                        data[5][index] = (short) random.nextInt(GameMainCanvas.height - data[3][index]);
                     } else {
                         data[5][index] = Short.MAX_VALUE;
                     }
@@ -212,16 +213,16 @@ public class ParticleSystem {
                         // camera and keep the ring fixed in the world while the view scrolls.
                         particles.addElement(new short[]{data[2][index], data[3][index], (short) GameWorld.cameraX, (short) GameWorld.cameraY, (short) imageId, 0});
                     }
-                    if (data[1][index] > GameMainCanvas.canvasHeight) {
+                    if (data[1][index] > GameMainCanvas.height) {
                         short[] sArr6 = data[1];
-                        sArr6[index] = (short) (sArr6[index] - GameMainCanvas.canvasHeight);
+                        sArr6[index] = (short) (sArr6[index] - GameMainCanvas.height);
                         flag = true;
                         data[6][index] = 1;
-                    } else if ((driftX >= 0 && data[0][index] > GameMainCanvas.canvasWidth) || (driftX < 0 && data[0][index] < 0)) {
+                    } else if ((driftX >= 0 && data[0][index] > GameMainCanvas.width) || (driftX < 0 && data[0][index] < 0)) {
                         short[] sArr7 = data[0];
                         // Horizontal wrap depends on the sign of driftX, so leftward drift wraps
                         // at the left edge.
-                        sArr7[index] = (short) (sArr7[index] + (driftX >= 0 ? -GameMainCanvas.canvasWidth : GameMainCanvas.canvasWidth));
+                        sArr7[index] = (short) (sArr7[index] + (driftX >= 0 ? -GameMainCanvas.width : GameMainCanvas.width));
                         flag = true;
                         data[6][index] = 1;
                     }
@@ -230,8 +231,8 @@ public class ParticleSystem {
                     if (flag) {
                         data[2][index] = (short) (data[0][index] + driftX);
                         data[3][index] = (short) (data[1][index] + spread);
-                        if (GameMainCanvas.canvasHeight - data[3][index] > 0) {
-                            data[5][index] = (short) random.nextInt(GameMainCanvas.canvasHeight - data[3][index]);
+                        if (GameMainCanvas.height - data[3][index] > 0) {
+                            data[5][index] = (short) random.nextInt(GameMainCanvas.height - data[3][index]);
                         } else {
                             data[5][index] = Short.MAX_VALUE;
                         }
@@ -252,13 +253,13 @@ public class ParticleSystem {
                     short[] sArr11 = data[1];
                     sArr11[index] = (short) (sArr11[index] + data[4][index]);
                     boolean hitEdge = false;
-                    if (data[1][index] > GameMainCanvas.canvasHeight) {
+                    if (data[1][index] > GameMainCanvas.height) {
                         short[] sArr12 = data[1];
-                        sArr12[index] = (short) (sArr12[index] - GameMainCanvas.canvasHeight);
+                        sArr12[index] = (short) (sArr12[index] - GameMainCanvas.height);
                         hitEdge = true;
-                    } else if ((data[6][index] >= 0 && data[0][index] > GameMainCanvas.canvasWidth) || (data[6][index] < 0 && data[0][index] < 0)) {
+                    } else if ((data[6][index] >= 0 && data[0][index] > GameMainCanvas.width) || (data[6][index] < 0 && data[0][index] < 0)) {
                         short[] sArr13 = data[0];
-                        sArr13[index] = (short) (sArr13[index] + (data[6][index] >= 0 ? -GameMainCanvas.canvasWidth : GameMainCanvas.canvasWidth));
+                        sArr13[index] = (short) (sArr13[index] + (data[6][index] >= 0 ? -GameMainCanvas.width : GameMainCanvas.width));
                         hitEdge = true;
                     }
                     if (hitEdge) {

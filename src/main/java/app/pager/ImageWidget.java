@@ -1,6 +1,6 @@
 package app.pager;
 
-import canvas.Canvas2;
+import app.ui.Canvas2;
 import game.util.GameUtil;
 import game.util.Graphics;
 import app.scene.GameScene;
@@ -64,7 +64,7 @@ public class ImageWidget extends WidgetNode implements PageControl {
 		// The badge is drawn only for values of 1 and up, placed relative to the bottom-right
 		// corner minus the offsets.
 		if (overlay != null && overlayFrame >= 0 && badgeNumber > 0) {
-			GameUtil.drawGlyphs(Graphics.canvas, overlay, overlayFrame, new Integer(badgeNumber).toString(), state[31] + state[7] + state[5] - overlayOffsetX, state[32] + state[8] + state[6] - overlayOffsetY, overlayFont, 40);
+			GameUtil.drawDigits(Graphics.canvas, overlay, overlayFrame, new Integer(badgeNumber).toString(), state[31] + state[7] + state[5] - overlayOffsetX, state[32] + state[8] + state[6] - overlayOffsetY, overlayFont, 40);
 		}
 		
 		if (effectEnabled) GameUtil.fillRect(Graphics.canvas, effectIndex, state[31] + state[7], state[32] + state[8], state[5], state[6]);

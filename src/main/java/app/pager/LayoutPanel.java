@@ -21,6 +21,9 @@ public class LayoutPanel extends WidgetNode {
     public int lastVisible;
     public int[] layoutParams;
     PageState scrollBar;
+    public int contentWidth;
+    public int contentHeight;
+    public int fullHeight;
     static Object LOCK;
 
     public LayoutPanel(GameScene scene, int id, int[] state, String name) {
@@ -351,7 +354,7 @@ public class LayoutPanel extends WidgetNode {
         if (!GameMainCanvas.getUiModel().equals("AndroidSmall")) {
             // findActiveScene must return a scene here; its name is read without a null check.
             final GameScene activeScene = GameScene.findActiveScene();
-            final int canvasHeight = GameMainCanvas.canvasHeight;
+            final int canvasHeight = GameMainCanvas.height;
             if (this.scrollable && (canvasHeight == 480 || canvasHeight == 320)) {
                 adjust = 4;
             }
@@ -631,6 +634,17 @@ public class LayoutPanel extends WidgetNode {
         node.group = group;
     }
 
+    public void setContentSize(final int width, final int height) {
+        this.contentWidth = width;
+        this.contentHeight = height;
+    }
+
+    /** Moves a child to another index without releasing it. */
+    public void moveChild(final WidgetNode node, final int index) {
+        this.children.removeElement(node);
+        this.children.insertElementAt(node, index);
+    }
+
     public void insertChild(final WidgetNode node, final int index) {
         this.children.insertElementAt(node, index);
         this.attachChild(node);
@@ -902,7 +916,7 @@ public class LayoutPanel extends WidgetNode {
         int diffSize = 0;
         final int count = this.children.size();
         if (!GameMainCanvas.getUiModel().equals("AndroidSmall")) {
-            final int canvasHeight = GameMainCanvas.canvasHeight;
+            final int canvasHeight = GameMainCanvas.height;
             if (this.scrollable && (GameMainCanvas.getUiModel().equals("NewUI_AndroidLarge") || GameMainCanvas.getUiModel().equals("NewUI_Android"))) {
                 diffSize = 4;
             }
@@ -1007,7 +1021,7 @@ public class LayoutPanel extends WidgetNode {
     public void updateTree() {
         if (this instanceof PageControl) {
             final PageControl control = (PageControl)this;
-            control.refresh();
+            control.draw();
         }
         this.updateAll();
     }
@@ -1022,7 +1036,7 @@ public class LayoutPanel extends WidgetNode {
             if (!node.getAttached()) {
                 if (node instanceof PageControl) {
                     final PageControl button = (PageControl)node;
-                    button.refresh();
+                    button.draw();
                 }
                 if (node instanceof LayoutPanel) {
                     final LayoutPanel panel = (LayoutPanel)node;
@@ -1120,8 +1134,8 @@ public class LayoutPanel extends WidgetNode {
         if (widgetNode.visible && !widgetNode.getAttached()) {
             if (widgetNode instanceof Pageable) {
                 final Pageable registry = (Pageable)widgetNode;
-                if (registry.needsUpdate()) {
-                    registry.flush();
+                if (registry.isDirty()) {
+                    registry.tick();
                 }
             }
             if (widgetNode.state[18] > 0) {

@@ -58,9 +58,9 @@ public class NumberWidget extends WidgetNode implements PageControl {
 		if (font == null || text == null) return;
 		// Zero counts as positive and uses positiveFrame.
 		if (number >= 0) {
-			GameUtil.drawGlyphs(Graphics.canvas, font, positiveFrame, text, state[31] + state[7] + state[9], state[32] + state[8] + state[10], spacing, padding);
+			GameUtil.drawDigits(Graphics.canvas, font, positiveFrame, text, state[31] + state[7] + state[9], state[32] + state[8] + state[10], spacing, padding);
 		} else {
-			GameUtil.drawGlyphs(Graphics.canvas, font, negativeFrame, text, state[31] + state[7] + state[9], state[32] + state[8] + state[10], spacing, padding);
+			GameUtil.drawDigits(Graphics.canvas, font, negativeFrame, text, state[31] + state[7] + state[9], state[32] + state[8] + state[10], spacing, padding);
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package app.pager;
 
-import app.graphics.Canvas2;
+import app.ui.Canvas2;
 import app.scene.GameScene;
 import app.scene.ScriptVm;
 import game.util.Graphics;
@@ -20,6 +20,8 @@ public class RootNode extends LayoutPanel {
 	public static int startX;
 	public static int startY;
 	public static boolean paused;
+	public static int screenWidth;
+	public static int screenHeight;
 	public boolean modal;
 	public String onEnterScript;
 	public String onLeaveScript;
@@ -140,7 +142,7 @@ public class RootNode extends LayoutPanel {
 			((ScriptVm) vm).runFrame(widget.state[34], widget.handles);
 		}
 		if (widget instanceof PageControl) {
-			((PageControl) widget).updatePages();
+			((PageControl) widget).draw();
 		}
 		if (widget.updateCallbacks != null) {
 			widget.runHandlers(canvas, 1);
@@ -317,7 +319,7 @@ public class RootNode extends LayoutPanel {
 			final WidgetNode previous = this.focusedChild;
 			this.focusedChild = widget;
 			if (previous != null && widget.parent != null) {
-				widget.parent.focusChanged(previous, widget);
+				widget.parent.scrollIntoView(previous, widget);
 			}
 			if (previous != null) {
 				this.setFocus(previous, false);

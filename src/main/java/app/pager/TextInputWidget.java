@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.tordetix.droid.PipActivity;
 
 import game.util.Graphics;
-import javax.microedition.midlet.ActivityHolder;
+import javax.microedition.midlet.MIDlet;
 import app.scene.GameScene;
 
 /**
@@ -16,7 +16,7 @@ import app.scene.GameScene;
  */
 public class TextInputWidget extends WidgetNode {
 	boolean initialized;
-	EditText editText = new EditText(ActivityHolder.DEFAULT_MIDLET.getActivity());
+	EditText editText = new EditText(MIDlet.DEFAULT_MIDLET.getActivity());
 	LayoutParams layoutParams;
 
 	public TextInputWidget(GameScene gameScene, int i, int[] ai, String string) {
@@ -35,7 +35,7 @@ public class TextInputWidget extends WidgetNode {
 	 * Posts an empty runnable, so the call only queues behind already posted UI work.
 	 */
 	private void postNoop() {
-		PipActivity activity = (PipActivity)ActivityHolder.DEFAULT_ACTIVITY;
+		PipActivity activity = (PipActivity)MIDlet.DEFAULT_ACTIVITY;
 		activity.post(new Runnable() {
 			@Override
 			public void run() {
@@ -45,7 +45,7 @@ public class TextInputWidget extends WidgetNode {
 
 	private void resetState() {
 		initialized = false;
-		PipActivity activity = (PipActivity) ActivityHolder.DEFAULT_ACTIVITY;
+		PipActivity activity = (PipActivity) MIDlet.DEFAULT_ACTIVITY;
 		activity.post(new Runnable() {
 			@Override
 			public void run() {
@@ -72,7 +72,7 @@ public class TextInputWidget extends WidgetNode {
 	@Override
 	public void setVisible(final boolean visible) {
 		super.setVisible(visible);
-		PipActivity activity = (PipActivity)ActivityHolder.DEFAULT_ACTIVITY;
+		PipActivity activity = (PipActivity)MIDlet.DEFAULT_ACTIVITY;
 		// Visibility is changed on the UI thread through post, because the EditText must not be
 		// touched from the game thread.
 		activity.post(new Runnable() {

@@ -4,8 +4,8 @@ import app.scene.GameScene;
 import app.tilemap.SpriteSheet;
 import game.util.GameUtil;
 import game.util.Graphics;
-import render.Canvas2;
-import render.Font;
+import app.ui.Canvas2;
+import app.ui.Font;
 
 /**
  * Shows wrapped text a line at a time or a page at a time, keeping the scroll bar's pixel offset
@@ -151,7 +151,7 @@ public class TextPager extends LayoutPanel implements  PageControl {
             int[] iArr5 = this.state;
             // Each line is centred in its own slot: half of the slot height minus the font height
             // is added to y.
-            GameUtil.drawRichTextWith(canvas23, substring, iArr5[7] + iArr5[31] + iArr5[9], i + ((parseInt - this.style.getHeight()) >> 1), this.textSize, 0, this.bold, 20, this.style);
+            GameUtil.drawRichText(canvas23, substring, iArr5[7] + iArr5[31] + iArr5[9], i + ((parseInt - this.style.getHeight()) >> 1), this.textSize, 0, this.bold, 20, this.style);
             i += parseInt;
         }
         Graphics.canvas.setFont(Graphics.defaultFont);

@@ -1,7 +1,7 @@
 package app.pager;
 
-import canvas.Canvas2;
-import canvas.Font;
+import app.ui.Canvas2;
+import app.ui.Font;
 import game.util.GameUtil;
 import game.util.Graphics;
 import app.scene.GameScene;
@@ -65,10 +65,10 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 	private void updateMetrics() {
 		if (useBitmapFont) {
 			state[16] = GameUtil.getPadding(style);
-			state[14] = GameUtil.measurePadded(text, style);
+			state[14] = GameUtil.textWidthWithPadding(text, style);
 		} else {
 			state[16] = style.getHeight();
-			state[14] = style.getStringWidth(text);
+			state[14] = style.stringWidth(text);
 		}
 		textHeight = state[16];
 		textWidth = state[14];
@@ -95,12 +95,12 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 		updateMetrics();
 	}
 	@Override
-	public void setScrollStep(int scroll) {
+	public void onLayout(int scroll) {
 		scrollStep = scroll;
 	}
 
 	@Override
-	public void scroll() {
+	public void tick() {
 		if (clipEnabled && overflows) {
 			updateScroll();
 		}
@@ -157,7 +157,7 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 			}
 			canvas2.setFont(style);
 			if (outlined) {
-				GameUtil.drawRichTextWith(canvas2, text, x, y, textColor, shadowColor, useBitmapFont, align, style);
+				GameUtil.drawRichText(canvas2, text, x, y, textColor, shadowColor, useBitmapFont, align, style);
 			} else if (useBitmapFont) {
 				GameUtil.drawShadowText(canvas2, text, x, y, textColor, shadowColor, align);
 			} else {
@@ -174,7 +174,7 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 		return text;
 	}
 	@Override
-	public void setSelected(boolean selected) {
+	public void setDirty(boolean selected) {
 		// This assigns clipEnabled rather than comparing it; deselecting also sets the scroll
 		// offset back to 0.
 		if (clipEnabled = selected);
@@ -185,7 +185,7 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 		scrollOffset = 0;
 	}
 	@Override
-	public boolean isScrollable() {
+	public boolean isDirty() {
 		return clipEnabled && overflows;
 	}
 	public void setBackground(int[] argb, String spr, int frame) {
@@ -229,7 +229,7 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 				}
 			}
 			if (textWidth > state[5]) {
-				int width2 = style.getStringWidth("...");
+				int width2 = style.stringWidth("...");
 				text = GameUtil.wrapText(text, state[5] - width2, Graphics.defaultFont)[0] + "...";
 			}
 		}
@@ -279,7 +279,7 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 		// Truncation uses the wrap result from the default font, while the width of "..." comes
 		// from the widget's style.
 		if (truncate && textWidth > state[5]) {
-			int i = style.getStringWidth("...");
+			int i = style.stringWidth("...");
 			this.text = GameUtil.wrapText(this.text, state[5] - i, Graphics.defaultFont)[0] + "...";
 		}
 		updateClip();

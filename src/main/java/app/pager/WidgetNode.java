@@ -1,8 +1,8 @@
 package app.pager;
 
 import android.util.Log;
-import app.graphics.Canvas2;
-import app.graphics.Font;
+import app.ui.Canvas2;
+import app.ui.Font;
 import app.scene.GameScene;
 import app.scene.ScriptVm;
 import app.tilemap.SpriteSheet;

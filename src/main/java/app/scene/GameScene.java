@@ -188,7 +188,7 @@ public class GameScene {
         return false;
     }
 
-    public static int loadScene(String name, byte mode, boolean useCache) {
+    public static int openScene(String name, byte mode, boolean useCache) {
         GameScene existing = getByName(name);
         // A running scene with this name is closed and destroyed before the new copy starts, so
         // two ready scenes with the same name are not both kept.
@@ -247,7 +247,7 @@ public class GameScene {
 
     public static int loadWithData(String name, Object data) {
         pendingObjects.put(name, data);
-        return loadScene(name, (byte) 1, true);
+        return openScene(name, (byte) 1, true);
     }
 
     /**
@@ -309,7 +309,7 @@ public class GameScene {
                 // A value above zero is what close later restores through layoutPanels.
                 scene.savedHandle = manager.getHeight();
                 if (scene.savedHandle > 0)
-                    GameWorld.manager.layoutPanels(GameMainCanvas.canvasHeight);
+                    GameWorld.manager.layoutPanels(GameMainCanvas.height);
             }
         }
         register(scene);

@@ -32,7 +32,6 @@ import app.pager.TextPager;
 import app.pager.TextWidget;
 import app.pager.UnitWidget;
 import app.pager.WidgetNode;
-import app.system.ResourceLoader;
 import app.system.SystemState;
 import app.tilemap.SpriteSheet2;
 import app.tilemap.SpriteSheet;
@@ -1035,28 +1034,28 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             // before all counters are set. The earlier assignments in this case are already in
             // effect by then.
             int[] vals = (int[]) resolveValue(operands[4]);
-            GameMainCanvas.spareCounter0 = vals[0];
-            GameMainCanvas.spareCounter1 = vals[1];
-            GameMainCanvas.spareCounter2 = vals[2];
-            GameMainCanvas.spareCounter3 = vals[3];
-            GameMainCanvas.spareCounter4 = vals[4];
-            GameMainCanvas.spareCounter5 = vals[5];
-            GameMainCanvas.spareCounter6 = vals[6];
-            GameMainCanvas.spareCounter7 = vals[7];
-            GameMainCanvas.spareCounter8 = vals[8];
-            GameMainCanvas.spareCounter9 = vals[9];
-            GameMainCanvas.spareCounter10 = vals[10];
-            GameMainCanvas.spareCounter11 = vals[11];
-            GameMainCanvas.spareCounter12 = vals[12];
-            GameMainCanvas.spareCounter13 = vals[13];
-            GameMainCanvas.spareCounter14 = vals[14];
-            GameMainCanvas.spareCounter15 = vals[15];
-            GameMainCanvas.spareCounter16 = vals[16];
-            GameMainCanvas.spareCounter17 = vals[17];
-            GameMainCanvas.spareCounter18 = vals[18];
-            GameMainCanvas.spareCounter19 = vals[19];
-            GameMainCanvas.spareCounter20 = vals[20];
-            GameMainCanvas.spareCounter21 = vals[21];
+            GameMainCanvas.frame0 = vals[0];
+            GameMainCanvas.frame1 = vals[1];
+            GameMainCanvas.frame2 = vals[2];
+            GameMainCanvas.frame3 = vals[3];
+            GameMainCanvas.frame4 = vals[4];
+            GameMainCanvas.frame5 = vals[5];
+            GameMainCanvas.frame6 = vals[6];
+            GameMainCanvas.frame7 = vals[7];
+            GameMainCanvas.frame8 = vals[8];
+            GameMainCanvas.frame9 = vals[9];
+            GameMainCanvas.frame10 = vals[10];
+            GameMainCanvas.frame11 = vals[11];
+            GameMainCanvas.frame12 = vals[12];
+            GameMainCanvas.frame13 = vals[13];
+            GameMainCanvas.frame14 = vals[14];
+            GameMainCanvas.frame15 = vals[15];
+            GameMainCanvas.frame16 = vals[16];
+            GameMainCanvas.frame17 = vals[17];
+            GameMainCanvas.frame18 = vals[18];
+            GameMainCanvas.frame19 = vals[19];
+            GameMainCanvas.frame20 = vals[20];
+            GameMainCanvas.frame21 = vals[21];
             break;
         }
         case 4866:
@@ -1071,7 +1070,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             AnimatePlayer playerB = (AnimatePlayer) resolveValue(operands[0]);
             // Playback starts at frame 0 with the -1 argument and the default listener. setRunning
             // follows, so the player advances after the play call.
-            playerB.play(operands[1], 0, -1, GameUtil.defaultListener);
+            playerB.play(operands[1], 0, -1, GameUtil.nullListener);
             playerB.setRunning(true);
             break;
         }
@@ -1231,7 +1230,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             // This gives the number of whole text lines that fit below a y offset. For example,
             // height 640, offset 100 and line height 20 give 27, because integer division drops
             // the remainder.
-            return (GameMainCanvas.canvasHeight - operands[0]) / Request.lineHeight;
+            return (GameMainCanvas.height - operands[0]) / Request.lineHeight;
         case 8249:
             ((Canvas2) resolveValue(operands[0])).setPaletteMode(operands[1] != 0);
             break;
@@ -1310,7 +1309,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             return cacheValue(GameUtil.parseMarkup(
                     (String) resolveValue(operands[0]), operands[1], Request.defaultFont, false));
         case 12336:
-            GameUtil.drawGlyphs((Canvas2) resolveValue(operands[0]), (SpriteSheet) resolveValue(operands[1]),
+            GameUtil.drawDigits((Canvas2) resolveValue(operands[0]), (SpriteSheet) resolveValue(operands[1]),
                     operands[2], (String) resolveValue(operands[3]), operands[4], operands[5],
                     operands[6], operands[7]);
             break;
@@ -2171,7 +2170,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             if (hs != null) {
                 // The widget's bounds are refreshed into its own array, and that same array is
                 // handed out. Later refreshes change what the script holds.
-                hs.copyInto(hs.bounds);
+                hs.fillBounds(hs.bounds);
                 return cacheValue(hs.bounds);
             }
             return 0;
@@ -2273,7 +2272,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             lookupClass(operands[0]).setFont((GameFont) resolveValue(operands[1]));
             break;
         case 22360:
-            return cacheValue(lookupClass(operands[0]).getFont());
+            return cacheValue(lookupClass(operands[0]).getStyle());
         case 22361:
             return cacheValue(((Canvas2) resolveValue(operands[1])).getFont());
         case 22362:
@@ -2435,7 +2434,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         }
         case 24678:
             ((BattleUnit) resolveValue(operands[0])).sprite
-                    .playAction((String) resolveValue(operands[1]), operands[2]);
+                    .setActionValue((String) resolveValue(operands[1]), operands[2]);
             break;
         case 24679: {
             RoleUnit hObj = GameWorld.hero;
@@ -2604,7 +2603,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 // invokeAndWait blocks the script thread until the dialog exists on the UI thread,
                 // so a later dismiss in case 24933 finds it. msg is captured by the inner class,
                 // so it must stay effectively final.
-                javax.microedition.midlet.a_2.DEFAULT_MIDLET.invokeAndWait(new Runnable() {
+                javax.microedition.midlet.MIDlet.DEFAULT_MIDLET.invokeAndWait(new Runnable() {
                     @Override
                     public void run() {
                         PipActivity.progressDialog = ProgressDialog.show(
@@ -2777,7 +2776,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 25171:
             return cacheValue(GameUtil.getSignatureSha1(PipActivity.instance));
         case 25172:
-            return GameUtil.hasZipEntry(PipActivity.instance,
+            return GameUtil.apkContainsEntry(PipActivity.instance,
                     (String) resolveValue(operands[0])) ? 1 : 0;
         case 25175:
             return cacheValue(GameWorld.instance.createEffectAt(operands[0], operands[1], operands[2], operands[3]));
@@ -2890,11 +2889,11 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                     operands[6]);
             break;
         case 8224:
-            GameUtil.drawOutlinedString((Canvas2) resolveValue(operands[0]), (String) resolveValue(operands[1]),
+            GameUtil.drawOutline((Canvas2) resolveValue(operands[0]), (String) resolveValue(operands[1]),
                     operands[2], operands[3], operands[4], operands[5], operands[6]);
             break;
         case 8225:
-            GameUtil.drawShadowedString((Canvas2) resolveValue(operands[0]), (String) resolveValue(operands[1]),
+            GameUtil.drawShadowText((Canvas2) resolveValue(operands[0]), (String) resolveValue(operands[1]),
                     operands[2], operands[3], operands[4], operands[5], operands[6]);
             break;
         case 8226: {
@@ -3567,10 +3566,10 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 GameUtil.putInt((String) resolveValue(args[0]), args[1]);
                 break;
             case 4098:
-                GameUtil.putString((String) resolveValue(args[0]), (String) resolveValue(args[1]));
+                GameUtil.putObject((String) resolveValue(args[0]), (String) resolveValue(args[1]));
                 break;
             case 4099:
-                return GameUtil.getFlag((String) resolveValue(args[0]));
+                return GameUtil.getInt((String) resolveValue(args[0]));
             case 4100:
                 return cacheValue(GameUtil.getString((String) resolveValue(args[0])));
             case 4101:
@@ -3638,7 +3637,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 4364:
                 return GameUtil.distance(args[0], args[1], args[2], args[3]);
             case 4365:
-                return cacheValue(SceneResources.get(args[0], true));
+                return cacheValue(RenderHelper.find(args[0], true));
             case 4608:
                 GameScene.openScene((String) resolveValue(args[0]), (byte) 0, true);
                 break;
@@ -3666,7 +3665,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 }
             case 4613: {
                 ProcessRef ref = (ProcessRef) resolveValue(args[0]);
-                Object data = ref.lookup((String) resolveValue(args[1]));
+                Object data = ref.getValue((String) resolveValue(args[1]));
                 if (data instanceof DataPacket) {
                     // A packet fetched by this path is flushed and closed before its handle is
                     // returned.
@@ -3685,12 +3684,12 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                     pkt.close();
                 }
                 ProcessRef ref = (ProcessRef) resolveValue(args[0]);
-                ref.store((String) resolveValue(args[1]), val);
+                ref.putValue((String) resolveValue(args[1]), val);
                 break;
             }
             case 4615: {
                 ProcessRef ref = (ProcessRef) resolveValue(args[0]);
-                ref.discard((String) resolveValue(args[1]));
+                ref.clearValue((String) resolveValue(args[1]));
                 break;
             }
             case 4616:
@@ -3841,7 +3840,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 }
                 if (sprite instanceof PageControl) {
                     PageControl page = (PageControl) sprite;
-                    page.refresh();
+                    page.draw();
                 }
                 break;
             }
@@ -3863,7 +3862,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 break;
             case 4677: {
                 Object paged = resolveValue(args[0]);
-                ((Pageable) paged).reset();
+                ((PageState) paged).reset();
                 break;
             }
             case 4678:
@@ -3874,7 +3873,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 return sprite != null ? cacheValue(sprite.state) : 0;
             }
             case 4680:
-                ((TextWidget) lookupClass(args[0])).setTextStyle((int[]) resolveValue(args[1]), (String) resolveValue(args[2]), args[3]);
+                ((TextWidget) lookupClass(args[0])).setBackground((int[]) resolveValue(args[1]), (String) resolveValue(args[2]), args[3]);
                 break;
             case 4681:
                 // Compares identity, not equality; 1 means the same object.
@@ -3883,7 +3882,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 lookupClass(args[0]).setHidden(args[1] == 1);
                 break;
             case 4683:
-                ((RootNode) lookupClass(args[0])).attach(lookupClass(args[1]));
+                ((RootNode) lookupClass(args[0])).setFocusedChild(lookupClass(args[1]));
                 break;
             case 4684: {
                 WidgetNode root = lookupClass(args[0]).findRoot();
@@ -3906,23 +3905,23 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4689: {
                 Pageable page = (Pageable) lookupClass(args[0]);
-                page.setLooping(args[1] == 1);
+                page.setDirty(args[1] == 1);
                 break;
             }
             case 4690: {
                 Pageable pager = (Pageable) lookupClass(args[0]);
-                pager.setCurrent(args[1]);
+                pager.onLayout(args[1]);
                 break;
             }
             case 4691: {
                 TextWidget tw = (TextWidget) lookupClass(args[0]);
-                tw.setWrap(args[1] == 1);
+                tw.setScrollWrap(args[1] == 1);
                 break;
             }
             case 4692: {
                 LayoutPanel layout = (LayoutPanel) lookupClass(args[0]);
                 PageState ps = (PageState) lookupClass(args[1]);
-                layout.setPageState(ps);
+                layout.setScrollBar(ps);
                 break;
             }
             case 4693: {
@@ -3981,17 +3980,17 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 String str = (String) resolveValue(args[1]);
                 int w = args[2];
                 boolean flag = args[3] == 1;
-                pager.addLine(str, w, flag);
+                pager.setStyle(str, w, flag);
                 break;
             }
             case 4704: {
                 TextPager textPager = (TextPager) lookupClass(args[0]);
-                textPager.setContent((String) resolveValue(args[1]));
+                textPager.setText((String) resolveValue(args[1]));
                 break;
             }
             case 4705: {
                 TextPager textPager = (TextPager) lookupClass(args[0]);
-                return cacheValue(textPager.getContent());
+                return cacheValue(textPager.getText());
             }
             case 4706: {
                 GameScene sceneHolder = (GameScene) backing;
@@ -4033,7 +4032,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4714: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
-                iw.setLabel((String) resolveValue(args[1]), args[2], args[3], args[4], args[5]);
+                iw.setOverlay((String) resolveValue(args[1]), args[2], args[3], args[4], args[5]);
                 break;
             }
             case 4715: {
@@ -4053,7 +4052,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4718: {
                 WidgetNode sprite = lookupClass(args[0]);
-                sprite.setPadding(args[1], args[2], args[3], args[4], args[5], args[6], args[7], args[8]);
+                sprite.setParams(args[1], args[2], args[3], args[4], args[5], args[6], args[7], args[8]);
                 break;
             }
             case 4719: {
@@ -4090,7 +4089,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 int charW = args[4];
                 int charH = args[5];
                 int maxLen = args[6];
-                nw.setFormat(pattern, flip, spacing, charW, charH, maxLen);
+                nw.setStyle(pattern, flip, spacing, charW, charH, maxLen);
                 break;
             }
             case 4725: {
@@ -4100,12 +4099,12 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4726: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
-                iw.setMirror(args[1] == 1, args[2]);
+                iw.setEffect(args[1] == 1, args[2]);
                 break;
             }
             case 4727: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
-                iw.setFrames((int[]) resolveValue(args[1]));
+                iw.setImageData((int[]) resolveValue(args[1]));
                 break;
             }
             case 4728: {
@@ -4163,7 +4162,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 4738: {
                 TextPager tp = (TextPager) lookupClass(args[0]);
                 int[] rect = (int[]) resolveValue(args[1]);
-                tp.setStyle(rect, (String) resolveValue(args[2]), args[3]);
+                tp.setImage(rect, (String) resolveValue(args[2]), args[3]);
                 break;
             }
             case 4739: {
@@ -4312,12 +4311,12 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4770: {
                 LayoutPanel panel = (LayoutPanel) lookupClass(args[0]);
-                return cacheValue(panel.getChildArray());
+                return cacheValue(panel.getChildrenArray());
             }
             case 4771: {
                 LayoutPanel panel = (LayoutPanel) lookupClass(args[0]);
                 int index = args[1];
-                return cacheValue(panel.getChildAt(index));
+                return cacheValue(panel.getChild(index));
             }
             case 4772: {
                 RootNode rn = (RootNode) lookupClass(args[0]);
@@ -4408,7 +4407,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 LayoutPanel panel = (LayoutPanel) lookupClass(args[0]);
                 WidgetNode child = lookupClass(args[1]);
                 int pos = args[2];
-                panel.addChildAt(child, pos);
+                panel.insertChild(child, pos);
                 break;
             }
             case 4789: {
@@ -4540,7 +4539,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 break;
             }
             case 4811:
-                return cacheValue(lookupClass(args[0]).owner);
+                return cacheValue(lookupClass(args[0]).engine);
             case 4812:
                 return cacheValue(lookupClass(args[0]).tag);
             case 4813: {
@@ -4668,11 +4667,11 @@ public class ScriptVm implements TermSink, Display2.TermListener {
     }
 
     protected int getScreenWidth() {
-        return GameMainCanvas.screenWidth;
+        return GameMainCanvas.width;
     }
 
     protected int getScreenHeight() {
-        return GameMainCanvas.screenHeight;
+        return GameMainCanvas.height;
     }
 
     protected boolean checkFlag(byte b, byte b2) {
@@ -4700,7 +4699,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
     }
 
     protected byte[] toUtf8Bytes(String str) {
-        return ResourceLoader.loadResource(str);
+        return GameUtil.loadResource(str);
     }
 
     protected boolean isReady() {

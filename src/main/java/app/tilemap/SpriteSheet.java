@@ -13,9 +13,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import graphics.Bitmap2;
-import graphics.Canvas2;
-import graphics.Config;
+import app.ui.Bitmap2;
+import app.ui.Canvas2;
+import app.ui.Config;
 
 public class SpriteSheet {
     Bitmap2[] frames;
@@ -64,7 +64,7 @@ public class SpriteSheet {
             int[][] pageOffsets = new int[this.frames.length][];
             AtlasItem[] items = new AtlasItem[this.frames.length];
             for (int i = 0; i < this.frames.length; i++) {
-                items[i] = new AtlasItem(this.frames[i].getNativeBitmap(), this.rawBytes);
+                items[i] = new AtlasItem(this.frames[i].getBitmap(), this.rawBytes);
             }
             this.texture = new QuadBatch2(GlyphCache.addGlyphs(this.texturePath, this.textureKey, items, pageOffsets), this.frameRects.length);
             for (int i = 0; i < this.frameRects.length; i++) {
@@ -90,7 +90,7 @@ public class SpriteSheet {
         int drawY;
         if (this.decoder != null) {
             GameMainCanvas.spareCounter26++;
-            this.decoder.drawFrameAnchored(canvas, frame, x, y, transform, anchor);
+            this.decoder.draw(canvas, frame, x, y, transform, anchor);
             return;
         }
         long rect = this.frameRects[frame];
@@ -132,7 +132,7 @@ public class SpriteSheet {
     public void drawFrameScaled(Canvas2 canvas, int frame, int x, int y, int transform, int anchor, int width, int height) {
         if (this.decoder != null) {
             GameMainCanvas.spareCounter26++;
-            this.decoder.drawFrameScaled(canvas, frame, x, y, transform, anchor, width, height);
+            this.decoder.drawScaled(canvas, frame, x, y, transform, anchor, width, height);
             return;
         }
         long rect = this.frameRects[frame];
@@ -177,12 +177,12 @@ public class SpriteSheet {
         GameMainCanvas.spareCounter26++;
         int clipX = canvas.getClipX();
         int clipY = canvas.getClipY();
-        int clipW = canvas.getClipW();
-        int clipH = canvas.getClipH();
+        int clipW = canvas.getClipWidth();
+        int clipH = canvas.getClipHeight();
         if (transform < 4) {
-            canvas.setViewport(x, y, width, height);
+            canvas.clipRect(x, y, width, height);
         } else {
-            canvas.setViewport(x, y, height, width);
+            canvas.clipRect(x, y, height, width);
         }
         if (transform != 0) {
             if (this.transformCache == null) {
@@ -192,12 +192,12 @@ public class SpriteSheet {
             Integer key = new Integer((frame << 3) | (transform & 7));
             Bitmap2 transformed = (Bitmap2) this.transformCache.get(key);
             if (transformed == null) {
-                transformed = Bitmap2.crop(image, srcX, srcY, width, height, transform);
+                transformed = Bitmap2.createTransformed(image, srcX, srcY, width, height, transform);
                 this.transformCache.put(key, transformed);
             }
-            canvas.drawBitmap(transformed, x, y, 20);
+            canvas.drawImage(transformed, x, y, 20);
         } else {
-            canvas.drawBitmap(image, x - srcX, y - srcY, 20);
+            canvas.drawImage(image, x - srcX, y - srcY, 20);
         }
         canvas.setClip(clipX, clipY, clipW, clipH);
     }
@@ -246,7 +246,7 @@ public class SpriteSheet {
             if (Config.useGl) {
                 this.rawBytes = readBytes;
             }
-            Bitmap2 image = Bitmap2.createImage(readBytes, 0, readBytes.length);
+            Bitmap2 image = Bitmap2.createFromBytes(readBytes, 0, readBytes.length);
             splitImage(image, image.getWidth(), image.getHeight(), 1, 1);
         }
     }
@@ -256,13 +256,13 @@ public class SpriteSheet {
         if (Config.useGl) {
             this.rawBytes = readBytes;
         }
-        Bitmap2 image = Bitmap2.createImage(readBytes, 0, readBytes.length);
+        Bitmap2 image = Bitmap2.createFromBytes(readBytes, 0, readBytes.length);
         splitImage(image, image.getWidth() / columns, image.getHeight() / rows, rows, columns);
     }
 
     public SpriteSheet(byte[] data) throws IOException {
         if (data[0] == -119 && data[1] == 80 && data[2] == 78 && data[3] == 71) {
-            Bitmap2 image = Bitmap2.createImage(data, 0, data.length);
+            Bitmap2 image = Bitmap2.createFromBytes(data, 0, data.length);
             if (Config.useGl) {
                 this.rawBytes = data;
             }

@@ -16,9 +16,9 @@ import app.atlas.BatchCanvas;
 import app.atlas.GlyphCache;
 import app.atlas.QuadBatch2;
 
-import q3.Bitmap2;
-import q3.Canvas2;
-import q3.Config;
+import app.ui.Bitmap2;
+import app.ui.Canvas2;
+import app.ui.Config;
 
 public class SpriteSheet2 {
 	private static final byte SIG_COMPRESSED[];
@@ -131,7 +131,7 @@ public class SpriteSheet2 {
 				dis.read(raw, 0, 33);
 				System.arraycopy(sig, 0, raw, 33, headerIndexOffset);
 				dis.read(raw, 33 + headerIndexOffset, size - 33);
-				pages[i] = Bitmap2.createImage(raw, 0, size + headerIndexOffset);
+				pages[i] = Bitmap2.createFromBytes(raw, 0, size + headerIndexOffset);
 				if (Config.useBatch) {
 					rawPages[i] = raw;
 				}
@@ -227,7 +227,7 @@ public class SpriteSheet2 {
 
 		}
 
-		return Bitmap2.createRGBImage(pixels, width, height, true);
+		return Bitmap2.createFromRgb(pixels, width, height, true);
 	}
 
 	private int[] applyPendingOp(int palette[]) {
@@ -330,7 +330,7 @@ public class SpriteSheet2 {
 				int width = (frameSizes[(i << 1) + 1] >> 16) & 0xffff;
 				int height = frameSizes[(i << 1) + 1] & 0xffff;
 				int pixels[] = new int[width * height];
-				pages[(x >> 14) & 3].getPixels(pixels, 0, width, x & 0x3fff, y, width, height);
+				pages[(x >> 14) & 3].getRGB(pixels, 0, width, x & 0x3fff, y, width, height);
 				frames[i] = new AtlasItem(pixels, width, height);
 				((AtlasItem) frames[i]).prepare();
 				((AtlasItem) frames[i]).finish();
@@ -419,7 +419,7 @@ public class SpriteSheet2 {
 			}
 		}
 		if (frameNum == 0) {
-			canvas.drawBitmap(frame, x, y, 20);
+			canvas.drawImage(frame, x, y, 20);
 		} else {
 			if (scaledCache == null) {
 				scaledCache = new Hashtable();
@@ -427,10 +427,10 @@ public class SpriteSheet2 {
 			Integer hash = new Integer(frameBase | (frameNum << 24));
 			Bitmap2 scaled = (Bitmap2) scaledCache.get(hash);
 			if (scaled == null) {
-				scaled = Bitmap2.createRegion(frame, 0, 0, width, height, frameNum);
+				scaled = Bitmap2.createTransformed(frame, 0, 0, width, height, frameNum);
 				scaledCache.put(hash, scaled);
 			}
-			canvas.drawBitmap(scaled, x, y, 20);
+			canvas.drawImage(scaled, x, y, 20);
 		}
 	}
 

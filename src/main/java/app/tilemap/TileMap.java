@@ -10,7 +10,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import q3.Canvas2;
+import app.ui.Canvas2;
 
 /**
  * Holds tile definitions (runs of packed cell words) and segments (runs of packed piece words),
@@ -343,7 +343,7 @@ public class TileMap {
 			} else {
 				continue;
 			}
-			tilesets[sheet].drawFrame(canvas, frame, x + dx, y + dy, transform);
+			tilesets[sheet].drawFrameTransformed(canvas, frame, x + dx, y + dy, transform);
 		}
 	}
 
@@ -386,7 +386,7 @@ public class TileMap {
 			}
 			// A null remap row draws the sheet unchanged.
 			if (remap[sheet] == null) {
-				tilesets[sheet].drawFrame(canvas, frame, x + dx, y + dy, transform);
+				tilesets[sheet].drawFrameTransformed(canvas, frame, x + dx, y + dy, transform);
 			}
 			else
 			{
@@ -397,7 +397,7 @@ public class TileMap {
 				// A negative frame offset hides this cell entirely.
 				if (frameOffset < 0) continue;
 				target = sheetIndex >= 0 ? sheets[sheetIndex] : target;
-				target.drawFrame(canvas, frame + frameOffset, x + dx, y + dy, transform);
+				target.drawFrameTransformed(canvas, frame + frameOffset, x + dx, y + dy, transform);
 			}
 		}
 	}
