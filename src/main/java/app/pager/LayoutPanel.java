@@ -608,6 +608,22 @@ public class LayoutPanel extends WidgetNode {
         layoutParams[5] = type;
     }
 
+    /** Alignment code read by arrangeChildren (256 stretch, 512 and 1024 centre). */
+    public void setAlignment(final int align) {
+        this.layoutParams[3] = align;
+    }
+
+    /** Horizontal and vertical gaps between children. */
+    public void setGap(final int horizontal, final int vertical) {
+        this.layoutParams[1] = horizontal;
+        this.layoutParams[2] = vertical;
+    }
+
+    /** Depth in state[17]; children attached later get this plus one. */
+    public void setDepth(final int depth) {
+        this.state[17] = depth;
+    }
+
     public void setInlineChildren(final boolean enabled) {
         this.inlineChildren = enabled;
     }
@@ -1237,6 +1253,13 @@ public class LayoutPanel extends WidgetNode {
             }
         }
         this.updateChildBounds();
+    }
+
+    /** Scrolls back to the top: the children move down by the scroll bar's offset. */
+    public void scrollReset() {
+        if (this.scrollBar != null) {
+            this.scrollBy(0, this.scrollBar.offset);
+        }
     }
 
     /**

@@ -103,6 +103,27 @@ public class TextPager extends LayoutPanel implements  PageControl {
         }
     }
 
+    public int getPageCount() {
+        return this.linesPerPage > 0 ? (this.lineTotal + this.linesPerPage - 1) / this.linesPerPage : 0;
+    }
+
+    public int getPageStart(int page) {
+        return page * this.linesPerPage;
+    }
+
+    /** Shows page number page, as onDetach does one page at a time; past the end goes to the top. */
+    public void gotoPage(int page) {
+        this.lineIndex = getPageStart(page);
+        this.wrapCount = page;
+        if (this.lineIndex >= this.lineTotal || page < 0) {
+            this.lineIndex = 0;
+            this.wrapCount = 0;
+        }
+        if (this.scrollBar != null) {
+            this.scrollBar.offset = this.lineIndex * this.style.getHeight();
+        }
+    }
+
     @Override
     public void setBounds(int i, int i2, int i3, int i4) {
         super.setBounds(i, i2, i3, i4);

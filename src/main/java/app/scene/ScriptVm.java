@@ -1882,7 +1882,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 21830: {
             MapRenderer mapRend = GameWorld.mapView;
             if (mapRend != null) {
-                mapRend.releaseBuffers();
+                mapRend.release();
             }
             break;
         }
@@ -2313,7 +2313,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 22370:
             return cacheValue(((TextInputWidget) lookupClass(operands[0])).getText());
         case 22371:
-            return ((TextInputWidget) lookupClass(operands[0])).getProgress();
+            return ((TextInputWidget) lookupClass(operands[0])).getSelectionStart();
         case 22372: {
             // Units are looked up by kind 3. If no unit is found, this is a no-op.
             BattleUnit unit = GameWorld.findUnit((byte) 3, operands[0]);
@@ -2357,7 +2357,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             // the same rule.
             try {
                 SoundPlayer setupEntity = (SoundPlayer) resolveValue(operands[0]);
-                setupEntity.setStartTime(operands[2]);
+                setupEntity.seekTo(operands[2]);
                 setupEntity.setLooping(operands[3] == 1);
                 return 1;
             } catch (Exception setupEx) {
@@ -2365,7 +2365,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 return 0;
             }
         case 24594:
-            ((SoundPlayer) resolveValue(operands[0])).setStartTime(operands[1]);
+            ((SoundPlayer) resolveValue(operands[0])).seekTo(operands[1]);
             break;
         case 24595:
             try {
@@ -2385,7 +2385,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
         case 24597:
             try {
-                ((SoundPlayer) resolveValue(operands[0])).release();
+                ((SoundPlayer) resolveValue(operands[0])).close();
                 return 1;
             } catch (Exception releaseEx) {
                 System.out.println(releaseEx);
@@ -2397,24 +2397,24 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 24599:
             return ((SoundPlayer) resolveValue(operands[0])).isPlaying() ? 1 : 0;
         case 24600:
-            return ((SoundPlayer) resolveValue(operands[0])).isStopped() ? 1 : 0;
+            return ((SoundPlayer) resolveValue(operands[0])).isPlaying() ? 0 : 1;
         case 24601:
             ((SoundPlayer) resolveValue(operands[0])).resume();
             break;
         case 24602:
-            ((SoundPlayer) resolveValue(operands[0])).setVolume(operands[0]);
+            ((SoundPlayer) resolveValue(operands[0])).setVolume(operands[1]);
             break;
         case 24603:
             return ((SoundPlayer) resolveValue(operands[0])).getDuration();
         case 24604:
             return ((SoundPlayer) resolveValue(operands[0])).getLoadProgress();
         case 24605:
-            SoundPlayer.releaseAll();
+            SoundPlayer.playerStop();
             break;
         case 24662:
-            return ((PopupHolder) lookupClass(operands[0])).isPopup() ? 1 : 0;
+            return ((PopupHolder) lookupClass(operands[0])).isVisible() ? 1 : 0;
         case 24663:
-            ((PopupHolder) lookupClass(operands[0])).decrementAndClear();
+            ((PopupHolder) lookupClass(operands[0])).dismissPopup();
             break;
         case 24677: {
             BattleUnit monsterUnit = NpcUnit.create((byte) operands[0],
@@ -2447,7 +2447,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 24691:
             return cacheValue(Build.MODEL);
         case 24692:
-            return GameWorld.mapView.placeSprite((TileMap) resolveValue(operands[0]),
+            return GameWorld.mapView.addCallback((TileMap) resolveValue(operands[0]),
                 (SpriteSheet) resolveValue(operands[1]), operands[2], operands[3],
                 operands[4], operands[5], operands[6]);
         case 24693:
@@ -2478,7 +2478,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 // If finishing throws, the trace is printed and control falls to break, so the
                 // script receives 0.
                 return cacheValue(((SecureTransaction) resolveValue(operands[0]))
-                        .finish((String) resolveValue(operands[1]), operands[2]));
+                        .finishTransaction((String) resolveValue(operands[1]), operands[2]));
             } catch (Exception secEx) {
                 secEx.printStackTrace();
             }
@@ -2553,7 +2553,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             BatchCanvas bcObj = (BatchCanvas) resolveValue(operands[0]);
             if (bcObj != null) {
                 // A null canvas is ignored.
-                bcObj.release();
+                bcObj.releaseBatches();
             }
             break;
         }
@@ -2672,7 +2672,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 (Canvas2) resolveValue(operands[5]), operands[6], operands[7]);
             break;
         case 24964:
-            ((SpriteSheet) resolveValue(operands[0])).drawRegion(
+            ((SpriteSheet) resolveValue(operands[0])).drawFrameScaled(
                 (Canvas2) resolveValue(operands[1]),
                 operands[2], operands[3],
                 operands[4], operands[5],
@@ -2985,11 +2985,11 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 26:
                 // In debug builds a BatchCanvas stands in for the bitmap and the size arguments
                 // are ignored.
-                return Config.debug ? cacheValue(new BatchCanvas()) : cacheValue(Bitmap2.create(args[0], args[1]));
+                return Config.debug ? cacheValue(new BatchCanvas()) : cacheValue(Bitmap2.createBlank(args[0], args[1]));
             case 27: {
                 Object bitmap = resolveValue(args[0]);
                 // A BatchCanvas is returned as itself, while a real bitmap yields its pixel data.
-                return bitmap instanceof BatchCanvas ? cacheValue(bitmap) : cacheValue(((Bitmap2) bitmap).getBitmapData());
+                return bitmap instanceof BatchCanvas ? cacheValue(bitmap) : cacheValue(((Bitmap2) bitmap).getGraphics());
             }
             case 28:
                 return Graphics.exitCode;
@@ -3002,7 +3002,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 if (target instanceof BatchCanvas) {
                     ((BatchCanvas) resolveValue(args[0])).appendWithOffset((BatchCanvas) target, args[2], args[3]);
                 } else {
-                    ((Canvas2) resolveValue(args[0])).drawBitmap((Bitmap2) target, args[2], args[3], args[4]);
+                    ((Canvas2) resolveValue(args[0])).drawImage((Bitmap2) target, args[2], args[3], args[4]);
                 }
                 break;
             }
@@ -3149,28 +3149,28 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 72: {
                 SpriteSheet2 dec = ((SpriteSheet) resolveValue(args[0])).decoder;
                 if (dec != null) {
-                    dec.restart();
+                    dec.setGrayscale();
                 }
                 break;
             }
             case 73: {
                 SpriteSheet2 dec2 = ((SpriteSheet) resolveValue(args[0])).decoder;
                 if (dec2 != null) {
-                    dec2.play(args[1]);
+                    dec2.setLighten(args[1]);
                 }
                 break;
             }
             case 74: {
                 SpriteSheet2 dec3 = ((SpriteSheet) resolveValue(args[0])).decoder;
                 if (dec3 != null) {
-                    dec3.setFrame(args[1]);
+                    dec3.setShade(args[1]);
                 }
                 break;
             }
             case 75: {
                 SpriteSheet2 dec4 = ((SpriteSheet) resolveValue(args[0])).decoder;
                 if (dec4 != null) {
-                    dec4.setSpeed(args[1]);
+                    dec4.setTint(args[1]);
                 }
                 break;
             }
@@ -3813,7 +3813,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4668: {
                 LayoutPanel layout = (LayoutPanel) lookupClass(args[0]);
-                layout.relayout();
+                layout.performLayout();
                 break;
             }
             case 4669:
@@ -3900,7 +3900,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4688: {
                 TextWidget textWidget = (TextWidget) lookupClass(args[0]);
-                textWidget.appendText((String) resolveValue(args[1]));
+                textWidget.setTextTruncated((String) resolveValue(args[1]));
                 break;
             }
             case 4689: {
@@ -3950,7 +3950,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 return paged.getCount();
             }
             case 4698: {
-                // vmRef is called twice, so the null check guards only the first result.
+                // lookupClass is called twice, so the null check guards only the first result.
                 if (lookupClass(args[0]) == null) {
                     return 0;
                 }
@@ -4014,10 +4014,10 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 return 0;
             }
             case 4710:
-                ((PageState) lookupClass(args[0])).setStart(args[1]);
+                ((PageState) lookupClass(args[0])).setOffset(args[1]);
                 break;
             case 4711:
-                ((PageState) lookupClass(args[0])).setEnd(args[1]);
+                ((PageState) lookupClass(args[0])).setContentHeight(args[1]);
                 break;
             case 4712: {
                 LayoutPanel lp = (LayoutPanel) lookupClass(args[0]);
@@ -4048,7 +4048,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4717: {
                 TextPager tp = (TextPager) lookupClass(args[0]);
-                return tp.currentPage;
+                return tp.wrapCount;
             }
             case 4718: {
                 WidgetNode sprite = lookupClass(args[0]);
@@ -4057,7 +4057,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4719: {
                 LayoutPanel lp = (LayoutPanel) lookupClass(args[0]);
-                lp.rebuild();
+                lp.layoutCells();
                 break;
             }
             case 4720: {
@@ -4390,7 +4390,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 4785: {
                 TextWidget text = (TextWidget) lookupClass(args[0]);
                 int borderIdx = args[1];
-                text.setBorder(borderIdx);
+                text.iconFrame = borderIdx;
                 break;
             }
             case 4786: {
@@ -4436,7 +4436,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 int pad = args[1];
                 int top = args[2];
                 int right = args[3];
-                panel.setInsets(pad, top, right, args[4]);
+                panel.setMargins(pad, top, right, args[4]);
                 break;
             }
             case 4793: {
@@ -4463,7 +4463,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 4796: {
                 TextWidget text = (TextWidget) lookupClass(args[0]);
                 int color = args[1];
-                text.color = color;
+                text.textColor = color;
                 break;
             }
             case 4797: {
@@ -4475,13 +4475,13 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 4798: {
                 TextWidget text = (TextWidget) lookupClass(args[0]);
                 int align = args[1];
-                text.align = align;
+                text.alignment = align;
                 break;
             }
             case 4799: {
                 TextWidget text = (TextWidget) lookupClass(args[0]);
                 int[] area = (int[]) resolveValue(args[1]);
-                text.area = area;
+                text.background = area;
                 break;
             }
             case 4800: {
@@ -4504,38 +4504,38 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4803: {
                 TextPager pager = (TextPager) lookupClass(args[0]);
-                return pager.lineHeight;
+                return pager.style.getHeight();
             }
             case 4804: {
                 TextPager pager = (TextPager) lookupClass(args[0]);
-                return pager.lineCount;
+                return pager.lineTotal;
             }
             case 4805: {
                 TextPager pager = (TextPager) lookupClass(args[0]);
-                return pager.visibleLines;
+                return pager.linesPerPage;
             }
             case 4806: {
                 TextPager pager = (TextPager) lookupClass(args[0]);
-                return pager.firstLine;
+                return pager.lineIndex;
             }
             case 4807: {
                 TextPager pager = (TextPager) lookupClass(args[0]);
-                return pager.textWidth;
+                return pager.measureWidth();
             }
             case 4808: {
                 TextPager pager = (TextPager) lookupClass(args[0]);
-                return pager.textHeight;
+                return pager.measureHeight(pager.state[5] - pager.state[9] - pager.state[11]);
             }
             case 4809: {
                 TextPager pager = (TextPager) lookupClass(args[0]);
                 int[] colors = (int[]) resolveValue(args[1]);
-                pager.colors = colors;
+                pager.setImage(colors, null, 0);
                 break;
             }
             case 4810: {
                 TextPager pager = (TextPager) lookupClass(args[0]);
                 int border = args[1];
-                pager.border = border;
+                pager.imageIndex = border;
                 break;
             }
             case 4811:
@@ -4592,11 +4592,11 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4823: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
-                return iw.frameWidth;
+                return iw.state[14];
             }
             case 4824: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
-                return iw.frameHeight;
+                return iw.state[16];
             }
             case 4825: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
@@ -4604,7 +4604,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4826: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
-                return iw.currentFrame;
+                return iw.frame;
             }
             case 4827: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
