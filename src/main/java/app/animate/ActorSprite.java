@@ -1188,6 +1188,18 @@ public class ActorSprite {
         }
     }
 
+    /** Id of the unit this sprite shows. */
+    public int getId() {
+        return this.mover.unit.getId();
+    }
+
+    /** Stops any move and drops the queued path points, so the sprite starts from rest. */
+    public void reset() {
+        this.mover.active = false;
+        this.moving = false;
+        this.paths.removeAllElements();
+    }
+
     /**
      * Set sprite position on the map.
      */

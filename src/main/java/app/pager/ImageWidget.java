@@ -92,6 +92,10 @@ public class ImageWidget extends WidgetNode implements PageControl {
 		effectIndex = i;
 	}
 	
+	public int getFrameCount() {
+		return sprite != null ? sprite.getFrameCount() : 0;
+	}
+	
 	public void setBadgeNumber(int i) {
 		badgeNumber = i;
 	}

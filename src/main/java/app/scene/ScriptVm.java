@@ -45,11 +45,11 @@ import app.ui.Config;
 import app.ui.Dialog;
 import app.ui.DialogButton;
 import app.ui.Display2;
-import app.ui.FormItem;
-import app.ui.FormScreen;
-import app.ui.GameFont;
+import app.ui.Item;
+import app.ui.Form;
+import app.ui.Font;
 import app.ui.InputField;
-import app.ui.LabelItem;
+import app.ui.StringItem;
 import app.ui.Menu;
 import app.ui.MenuCommand;
 import app.ui.MenuItem;
@@ -2235,22 +2235,22 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 22311:
             return SoundPlayer.released ? 1 : 0;
         case 22352:
-            return ((GameFont) resolveValue(operands[0])).getHeight();
+            return ((Font) resolveValue(operands[0])).getHeight();
         case 22353:
-            return ((GameFont) resolveValue(operands[1])).stringWidth((String) resolveValue(operands[0]));
+            return ((Font) resolveValue(operands[1])).stringWidth((String) resolveValue(operands[0]));
         case 22354: {
-            String[] lines = GameUtil.wrapLines((String) resolveValue(operands[1]), operands[3], (GameFont) resolveValue(operands[5]));
+            String[] lines = GameUtil.wrapLines((String) resolveValue(operands[1]), operands[3], (Font) resolveValue(operands[5]));
             for (int i = 0; i < lines.length; i++) {
                 ((Canvas2) resolveValue(operands[0])).drawString(lines[i], operands[2],
-                        operands[3] + ((GameFont) resolveValue(operands[5])).getHeight() * i, 20);
+                        operands[3] + ((Font) resolveValue(operands[5])).getHeight() * i, 20);
             }
             break;
         }
         case 22355:
             return cacheValue(GameUtil.wrapText(
-                (String) resolveValue(operands[0]), operands[1], (GameFont) resolveValue(operands[2])));
+                (String) resolveValue(operands[0]), operands[1], (Font) resolveValue(operands[2])));
         case 22356:
-            ((Canvas2) resolveValue(operands[0])).setFont((GameFont) resolveValue(operands[1]));
+            ((Canvas2) resolveValue(operands[0])).setFont((Font) resolveValue(operands[1]));
             break;
         case 22357:
             // Font size depends on the screen size
@@ -2260,31 +2260,31 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                     // size of 10 becomes 16. On the other scaled screens 10 becomes 14 and 11
                     // becomes 15. The unscaled branch is taken when the width is 960 or the height
                     // is 640, because the test uses &&.
-                    return cacheValue(GameFont.create(operands[0], operands[1], operands[2] * 16 / 10));
+                    return cacheValue(Font.create(operands[0], operands[1], operands[2] * 16 / 10));
                 }
-                return cacheValue(GameFont.create(operands[0], operands[1], operands[2] * 7 / 5));
+                return cacheValue(Font.create(operands[0], operands[1], operands[2] * 7 / 5));
             }
-            return cacheValue(GameFont.create(operands[0], operands[1], operands[2]));
+            return cacheValue(Font.create(operands[0], operands[1], operands[2]));
         case 22358:
             ((Canvas2) resolveValue(operands[0])).setFont(Request.defaultFont);
             break;
         case 22359:
-            lookupClass(operands[0]).setFont((GameFont) resolveValue(operands[1]));
+            lookupClass(operands[0]).setStyle((Font) resolveValue(operands[1]));
             break;
         case 22360:
             return cacheValue(lookupClass(operands[0]).getStyle());
         case 22361:
             return cacheValue(((Canvas2) resolveValue(operands[1])).getFont());
         case 22362:
-            return GameWorld.manager.addRichLabel((String) resolveValue(operands[0]), operands[1], operands[2], operands[3], operands[4], operands[5], operands[6], operands[7], operands[8], operands[9], (GameFont) resolveValue(operands[1]));
+            return GameWorld.manager.addRichLabel((String) resolveValue(operands[0]), operands[1], operands[2], operands[3], operands[4], operands[5], operands[6], operands[7], operands[8], operands[9], (Font) resolveValue(operands[1]));
         case 22363:
-            GameWorld.manager.nameFont = (GameFont) resolveValue(operands[0]);
+            GameWorld.manager.nameFont = (Font) resolveValue(operands[0]);
             break;
         case 22364:
-            GameWorld.manager.hpFont = (GameFont) resolveValue(operands[0]);
+            GameWorld.manager.hpFont = (Font) resolveValue(operands[0]);
             break;
         case 22365:
-            GameWorld.manager.titleFont = (GameFont) resolveValue(operands[0]);
+            GameWorld.manager.titleFont = (Font) resolveValue(operands[0]);
             break;
         case 22366:
             // The focus width is not set on the "AndroidSmall" model, while the focus height in
@@ -2328,17 +2328,17 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 22388:
             return cacheValue(GameUtil.getImei());
         case 22404: {
-            FormScreen form = (FormScreen) resolveValue(operands[0]);
+            Form form = (Form) resolveValue(operands[0]);
             String text = (String) resolveValue(operands[1]);
-            form.append(new LabelItem(null, text));
+            form.addItem(new StringItem(null, text));
             break;
         }
         case 22405: {
-            FormItem item = ((FormScreen) resolveValue(operands[0])).get(operands[1]);
+            Item item = ((Form) resolveValue(operands[0])).getItem(operands[1]);
             // Labels get new text and input fields get a new value. Any other item gets its label
             // changed instead. The break after each branch keeps this order exclusive.
-            if (item instanceof LabelItem) {
-                ((LabelItem) item).setText((String) resolveValue(operands[2]));
+            if (item instanceof StringItem) {
+                ((StringItem) item).setText((String) resolveValue(operands[2]));
                 break;
             }
             if (item instanceof InputField) {
@@ -4600,7 +4600,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4825: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
-                return iw.frameCount;
+                return iw.getFrameCount();
             }
             case 4826: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
@@ -4616,7 +4616,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4829: {
                 LayoutPanel panel = (LayoutPanel) lookupClass(args[0]);
-                return panel.scrollY;
+                return panel.getScrollBar() != null ? panel.getScrollBar().getOffset() : 0;
             }
         }
         // Shared fall-through for opcodes that return no value and for unknown opcodes.
