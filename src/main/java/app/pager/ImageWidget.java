@@ -24,6 +24,8 @@ public class ImageWidget extends WidgetNode implements PageControl {
 	public int overlayOffsetY;
 	SpriteSheet overlay;
 	SpriteSheet sprite;
+	public int drawHeight;
+	public int drawTop;
 	
 	public ImageWidget(GameScene gameScene, int i, int[] ai, String string) {
 		super(gameScene, i, ai, string);

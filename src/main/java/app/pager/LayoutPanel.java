@@ -24,6 +24,7 @@ public class LayoutPanel extends WidgetNode {
     public int contentWidth;
     public int contentHeight;
     public int fullHeight;
+    public int scrollX;
     static Object LOCK;
 
     public LayoutPanel(GameScene scene, int id, int[] state, String name) {
@@ -1201,6 +1202,7 @@ public class LayoutPanel extends WidgetNode {
 
     // Moves the children by (dx, dy), clamped to the scroll bar's range, and marks which ones are in view.
     public void scrollBy(final int dx, final int dy) {
+        this.scrollX -= dx;
         this.firstVisible = -1;
         this.lastVisible = -1;
         int shift;

@@ -28,6 +28,8 @@ public class TextPager extends LayoutPanel implements  PageControl {
     public int paragraphSpacing;
     String[] lines = new String[0];
     public int pageSize;
+    public int columns;
+    public boolean wrap;
 
     /**
      * Rebuilds the lines from the current text, width and font, then starts over at the first

@@ -31,6 +31,9 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 	boolean scrollWrap;
 	private boolean forceClip;
 	String text;
+	public boolean bold;
+	public int fontSize;
+	public int padding;
 	
 	public TextWidget(GameScene gameScene, int i, int[] ai, String string) {
 		super(gameScene, i, ai, string);
@@ -179,6 +182,11 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 		// offset back to 0.
 		if (clipEnabled = selected);
 		else resetScroll();
+	}
+	
+	/** A label shows its text on one line. */
+	public int getLineCount() {
+		return text != null ? 1 : 0;
 	}
 	
 	public void resetScroll() {

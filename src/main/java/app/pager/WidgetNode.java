@@ -404,6 +404,10 @@ public class WidgetNode {
 		this.state[16] = vertical;
 	}
 
+	public void setSlot(final int slot) {
+		this.slotIndex = slot;
+	}
+
 	public void setClipping(final boolean clipping) {
 		this.clipping = clipping;
 	}

@@ -4584,11 +4584,11 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4821: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
-                return iw.frameX;
+                return iw.anchorX;
             }
             case 4822: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
-                return iw.frameY;
+                return iw.anchorY;
             }
             case 4823: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
