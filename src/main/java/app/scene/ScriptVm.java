@@ -2276,7 +2276,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 22361:
             return cacheValue(((Canvas2) resolveValue(operands[1])).getFont());
         case 22362:
-            return GameWorld.manager.addRichLabel((String) resolveValue(operands[0]), operands[1], operands[2], operands[3], operands[4], operands[5], operands[6], operands[7], operands[8], operands[9], (Font) resolveValue(operands[1]));
+            return GameWorld.manager.addRichLabel((String) resolveValue(operands[0]), operands[1], operands[2], operands[3], operands[4], operands[5], operands[6], operands[7], operands[8], operands[9], (Font) resolveValue(operands[10]));
         case 22363:
             GameWorld.manager.nameFont = (Font) resolveValue(operands[0]);
             break;
