@@ -21,6 +21,10 @@ public class LayoutPanel extends WidgetNode {
     public int lastVisible;
     public int[] layoutParams;
     PageState scrollBar;
+    public int contentWidth;
+    public int contentHeight;
+    public int fullHeight;
+    public int scrollX;
     static Object LOCK;
 
     public LayoutPanel(GameScene scene, int id, int[] state, String name) {
@@ -351,7 +355,7 @@ public class LayoutPanel extends WidgetNode {
         if (!GameMainCanvas.getUiModel().equals("AndroidSmall")) {
             // findActiveScene must return a scene here; its name is read without a null check.
             final GameScene activeScene = GameScene.findActiveScene();
-            final int canvasHeight = GameMainCanvas.canvasHeight;
+            final int canvasHeight = GameMainCanvas.height;
             if (this.scrollable && (canvasHeight == 480 || canvasHeight == 320)) {
                 adjust = 4;
             }
@@ -605,6 +609,22 @@ public class LayoutPanel extends WidgetNode {
         layoutParams[5] = type;
     }
 
+    /** Alignment code read by arrangeChildren (256 stretch, 512 and 1024 centre). */
+    public void setAlignment(final int align) {
+        this.layoutParams[3] = align;
+    }
+
+    /** Horizontal and vertical gaps between children. */
+    public void setGap(final int horizontal, final int vertical) {
+        this.layoutParams[1] = horizontal;
+        this.layoutParams[2] = vertical;
+    }
+
+    /** Depth in state[17]; children attached later get this plus one. */
+    public void setDepth(final int depth) {
+        this.state[17] = depth;
+    }
+
     public void setInlineChildren(final boolean enabled) {
         this.inlineChildren = enabled;
     }
@@ -629,6 +649,17 @@ public class LayoutPanel extends WidgetNode {
     public void addChild(final WidgetNode node, final int group) {
         this.addChild(node);
         node.group = group;
+    }
+
+    public void setContentSize(final int width, final int height) {
+        this.contentWidth = width;
+        this.contentHeight = height;
+    }
+
+    /** Moves a child to another index without releasing it. */
+    public void moveChild(final WidgetNode node, final int index) {
+        this.children.removeElement(node);
+        this.children.insertElementAt(node, index);
     }
 
     public void insertChild(final WidgetNode node, final int index) {
@@ -902,7 +933,7 @@ public class LayoutPanel extends WidgetNode {
         int diffSize = 0;
         final int count = this.children.size();
         if (!GameMainCanvas.getUiModel().equals("AndroidSmall")) {
-            final int canvasHeight = GameMainCanvas.canvasHeight;
+            final int canvasHeight = GameMainCanvas.height;
             if (this.scrollable && (GameMainCanvas.getUiModel().equals("NewUI_AndroidLarge") || GameMainCanvas.getUiModel().equals("NewUI_Android"))) {
                 diffSize = 4;
             }
@@ -1007,7 +1038,7 @@ public class LayoutPanel extends WidgetNode {
     public void updateTree() {
         if (this instanceof PageControl) {
             final PageControl control = (PageControl)this;
-            control.refresh();
+            control.draw();
         }
         this.updateAll();
     }
@@ -1022,7 +1053,7 @@ public class LayoutPanel extends WidgetNode {
             if (!node.getAttached()) {
                 if (node instanceof PageControl) {
                     final PageControl button = (PageControl)node;
-                    button.refresh();
+                    button.draw();
                 }
                 if (node instanceof LayoutPanel) {
                     final LayoutPanel panel = (LayoutPanel)node;
@@ -1120,8 +1151,8 @@ public class LayoutPanel extends WidgetNode {
         if (widgetNode.visible && !widgetNode.getAttached()) {
             if (widgetNode instanceof Pageable) {
                 final Pageable registry = (Pageable)widgetNode;
-                if (registry.needsUpdate()) {
-                    registry.flush();
+                if (registry.isDirty()) {
+                    registry.tick();
                 }
             }
             if (widgetNode.state[18] > 0) {
@@ -1171,6 +1202,7 @@ public class LayoutPanel extends WidgetNode {
 
     // Moves the children by (dx, dy), clamped to the scroll bar's range, and marks which ones are in view.
     public void scrollBy(final int dx, final int dy) {
+        this.scrollX -= dx;
         this.firstVisible = -1;
         this.lastVisible = -1;
         int shift;
@@ -1223,6 +1255,13 @@ public class LayoutPanel extends WidgetNode {
             }
         }
         this.updateChildBounds();
+    }
+
+    /** Scrolls back to the top: the children move down by the scroll bar's offset. */
+    public void scrollReset() {
+        if (this.scrollBar != null) {
+            this.scrollBy(0, this.scrollBar.offset);
+        }
     }
 
     /**
