@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.payment.FieldTextWatcher;
+import app.payment.CardNumberWatcher;
 import app.payment.JsonUtils;
 
 public final class CardNumberField extends InputHolder {
@@ -16,11 +16,11 @@ public final class CardNumberField extends InputHolder {
 
     public CardNumberField(Context context, int display_scale, JSONObject rowInfo) {
         super(context, display_scale, rowInfo, (byte) 0);
-        FieldTextWatcher tw = new FieldTextWatcher(this);
+        CardNumberWatcher tw = new CardNumberWatcher(this);
         this.rules = null;
         this.input.addTextWatcher(tw);
         // A limit of 23 leaves room for 19 digits plus grouping spaces, which getValue strips.
-        this.input.addInputFilter(new InputFilter.LengthFilter(23));
+        this.input.addFilter(new InputFilter.LengthFilter(23));
         this.input.setInputType(2);
         if (this.readOnly) {
             this.input.setEnabled(false);

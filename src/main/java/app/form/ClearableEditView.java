@@ -22,12 +22,12 @@ import android.widget.TextView;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import app.payment.ClearClickListener;
 import app.payment.DensityUtil;
 import app.payment.Dimens;
 import app.payment.DimenConfig;
 import app.payment.EditFocusListener;
 import app.payment.FocusVisibilityWatcher;
+import app.payment.RefreshClickListener3;
 
 /**
  * Compound input row: an optional label on the left, then an edit text with a clear button, and an
@@ -46,7 +46,7 @@ public final class ClearableEditView extends LinearLayout implements View.OnClic
     public Drawable clearDrawable;
     public LinearLayout actionContainer;
 
-    public OnClickListener clearClickListener = new ClearClickListener(this);
+    public OnClickListener clearClickListener = new RefreshClickListener3(this);
 
     public TextWatcher textWatcher = new FocusVisibilityWatcher(this);
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.payment.DimenConfig;
 import app.payment.Dimens;
 import app.payment.JsonUtils;
-import app.payment.PhoneButtonListener;
+import app.payment.ActionClickListener2;
 
 public final class PhoneField extends InputHolder {
     public PhoneField.ButtonListener listener = null;
@@ -28,7 +28,7 @@ public final class PhoneField extends InputHolder {
         this.buttonLabel = JsonUtils.getString(rowInfo, "button_label");
         this.buttonAction = JsonUtils.getString(rowInfo, "button_action");
         // Numbers are capped at 11 digits for the default rule below.
-        this.input.addInputFilter(new InputFilter.LengthFilter(11));
+        this.input.addFilter(new InputFilter.LengthFilter(11));
         this.input.setInputType(2);
         // When button_label is present, the button is placed inside the input, and clicks go to
         // PhoneButtonListener.
@@ -43,7 +43,7 @@ public final class PhoneField extends InputHolder {
             button.setText(this.buttonLabel);
             button.setTextColor(-7829368);
             button.setTextSize(Dimens.textSize);
-            button.setOnClickListener(new PhoneButtonListener(this));
+            button.setOnClickListener(new ActionClickListener2(this));
             LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-2, -1);
             this.input.addView(button, buttonLayoutParams);
         }

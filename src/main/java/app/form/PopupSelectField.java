@@ -22,13 +22,13 @@ import org.json.JSONObject;
 import app.payment.DensityUtil;
 import app.payment.Dimens;
 import app.payment.DimenConfig;
-import app.payment.FieldClickListener;
+import app.payment.ActionClickListener6;
+import app.payment.DismissClickListener3;
+import app.payment.DrawableCache;
 import app.payment.JsonUtils;
 import app.payment.PanelAdapter;
-import app.payment.PopupClickListener;
-import app.payment.PopupItemClickListener;
+import app.payment.SelectionClickListener;
 import app.payment.Strings;
-import app.payment.ThemeHelper;
 import widget2.ListPanel;
 
 /**
@@ -47,10 +47,10 @@ public final class PopupSelectField extends JsonFieldView {
     public static List<String> labels;
     public List<Map<String, Object>> items;
     public PanelAdapter adapter;
-    public final View.OnClickListener onClickListener = new PopupClickListener(this);
+    public final View.OnClickListener onClickListener = new DismissClickListener3(this);
     public String placeholder = Strings.TrackEvents.defaultText;
     public ListPanel popupAdapter;
-    public final AdapterView.OnItemClickListener onItemClickListener = new PopupItemClickListener(this);
+    public final AdapterView.OnItemClickListener onItemClickListener = new SelectionClickListener(this);
 
     public PopupSelectField(Context context, JSONObject value, JSONArray options) {
         super(context, value);
@@ -79,10 +79,10 @@ public final class PopupSelectField extends JsonFieldView {
                 this.popupAdapter.addItemClickListener(this.onItemClickListener);
                 this.popupAdapter.addClickListener(this.onClickListener);
                 RelativeLayout parentLayout = this.rootLayout;
-                Drawable inputBackground = ThemeHelper.getInstance(this.ctx).getDrawable(2014);
+                Drawable inputBackground = DrawableCache.getInstance(this.ctx).getDrawable(2014);
                 this.container = new RelativeLayout(this.ctx);
                 this.container.setBackgroundDrawable(inputBackground);
-                this.container.setOnClickListener(new FieldClickListener(this));
+                this.container.setOnClickListener(new ActionClickListener6(this));
                 index = DimenConfig.bigPadding;
                 // The container height is DimenConfig.bigPadding, centred vertically in the
                 // parent.
@@ -91,7 +91,7 @@ public final class PopupSelectField extends JsonFieldView {
                 parentLayout.addView(this.container, rllayoutParams);
                 ImageView arrowImage = new ImageView(this.ctx);
                 arrowImage.setId(arrowImage.hashCode());
-                arrowImage.setBackgroundDrawable(ThemeHelper.getInstance(this.ctx).getDrawable(1002));
+                arrowImage.setBackgroundDrawable(DrawableCache.getInstance(this.ctx).getDrawable(1002));
                 index = DensityUtil.dp(this.ctx, 15.0F);
                 rllayoutParams = new RelativeLayout.LayoutParams(index, index);
                 rllayoutParams.addRule(11, -1);

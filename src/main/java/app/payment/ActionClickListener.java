@@ -2,7 +2,7 @@ package app.payment;
 
 import android.view.View;
 
-import paypage.PayPageView;
+import page.PayPageView;
 
 public final class ActionClickListener
     implements android.view.View.OnClickListener

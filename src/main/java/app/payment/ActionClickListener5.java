@@ -17,7 +17,7 @@ public final class ActionClickListener5 implements android.view.View.OnClickList
 	public final void onClick(View view)
 	{
 		ActionHandler.prepareAction(owner);
-		ActionHandler.getTracker(owner).track(UiStrings.TrackEvents.ACTION_CLICK);
+		ActionHandler.getTracker(owner).track(Strings.TrackEvents.ACTION_CLICK);
 		ActionHandler.performAction(owner, ActionHandler.getState(owner).getSelection().value);
 	}
 }

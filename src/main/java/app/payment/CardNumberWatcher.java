@@ -87,8 +87,8 @@ public final class CardNumberWatcher implements TextWatcher
 		}
 		updating = false;
 		String str = formatWithSpaces(s, start + count);
-		owner.cardNumberView.setText(str);
-		owner.cardNumberView.setCursorPosition(cursorPos > 23 ? 23 : cursorPos);
+		owner.input.setText(str);
+		owner.input.setCursorPosition(cursorPos > 23 ? 23 : cursorPos);
 		updating = true;
 	}
 }

@@ -3,10 +3,10 @@ package app.payment;
 import android.view.View;
 
 public final  class ClickListener2 implements View.OnClickListener {
-    public final UiController.ListController.ItemController owner;
+    public final ListController.ItemController owner;
     public final String tag;
 
-    public ClickListener2(UiController.ListController.ItemController itemController, String tag) {
+    public ClickListener2(ListController.ItemController itemController, String tag) {
         this.tag = tag;
         owner = itemController;
     }

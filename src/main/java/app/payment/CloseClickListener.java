@@ -1,14 +1,16 @@
 package app.payment;
 
+import page.PayPage;
+
 import android.view.View;
 
 /**
  * Closes the payment page on tap.
  */
 public final class CloseClickListener implements View.OnClickListener{
-    public final h3.PaymentPage paymentPage;
+    public final PayPage paymentPage;
 
-    public CloseClickListener(h3.PaymentPage paymentPage){
+    public CloseClickListener(PayPage paymentPage){
         this.paymentPage = paymentPage;
     }
 

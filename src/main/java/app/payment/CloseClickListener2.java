@@ -2,13 +2,13 @@ package app.payment;
 
 import android.view.View;
 
-import controller.ClosablePage;
+import page.PayPage;
 
 public final class CloseClickListener2 implements View.OnClickListener {
 
-	public final ClosablePage owner;
+	public final PayPage owner;
 
-	public CloseClickListener2(ClosablePage owner) {
+	public CloseClickListener2(PayPage owner) {
 		this.owner = owner;
 	}
 

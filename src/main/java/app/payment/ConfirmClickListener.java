@@ -1,5 +1,11 @@
 package app.payment;
 
+import result.Result;
+
+import page.PayPageView;
+
+import page.PayPage;
+
 import android.view.View;
 
 /**
@@ -7,41 +13,41 @@ import android.view.View;
  * calling validate() first.
  */
 public final class ConfirmClickListener implements View.OnClickListener{
-    public final h3.PaymentPage paymentPage;
+    public final PayPage paymentPage;
 
-    public ConfirmClickListener(h3.PaymentPage paymentPage){
+    public ConfirmClickListener(PayPage paymentPage){
         this.paymentPage = paymentPage;
     }
 
     @Override
     public final void onClick(View view){
-        h3.PaymentPage page = this.paymentPage;
+        PayPage page = this.paymentPage;
         if (page.isProcessing()) {
             return;
         }
-        h3.PaymentPage.getMainInput(this.paymentPage).validate();
-        l3.Result.ResultValue r = h3.PaymentPage.getMainInput(this.paymentPage).getResult();
+        PayPage.getMainInput(this.paymentPage).validate();
+        Result.ResultValue r = PayPage.getMainInput(this.paymentPage).getResult();
         if (!r.isSuccess()) {
-            this.paymentPage.showError(r.text);
-        } else if (h3.PaymentPage.getCheck(this.paymentPage) != null && !h3.PaymentPage.getCheck(this.paymentPage).isValid()) {
-            this.paymentPage.showError(h3.PaymentPage.getCheck(this.paymentPage).getErrorMessage());
+            this.paymentPage.showError(r.message);
+        } else if (PayPage.getCheck(this.paymentPage) != null && !PayPage.getCheck(this.paymentPage).isValid()) {
+            this.paymentPage.showError(PayPage.getCheck(this.paymentPage).getErrorMessage());
         } else {
             String str = "";
-            if (h3.PaymentPage.getExtraInput(this.paymentPage) != null) {
-                l3.Result.ResultValue r2 = h3.PaymentPage.getExtraInput(this.paymentPage).getResult();
+            if (PayPage.getExtraInput(this.paymentPage) != null) {
+                Result.ResultValue r2 = PayPage.getExtraInput(this.paymentPage).getResult();
                 if (!r2.isSuccess()) {
-                    this.paymentPage.showError(r2.text);
+                    this.paymentPage.showError(r2.message);
                     return;
                 }
-                str = r2.text;
+                str = r2.message;
             }
-            String str2 = r.text;
-            if (h3.PayPageView.hasText(str)) {
+            String str2 = r.message;
+            if (PayPageView.hasText(str)) {
                 // The joined value is "main,extra" only when extra has text.
                 str2 = str2 + "," + str;
             }
-            this.paymentPage.tracker.track(l5.TrackEvents.SUBMIT);
-            h3.PaymentPage.submit(this.paymentPage, str2);
+            this.paymentPage.tracker.track(Strings.TrackEvents.SUBMIT);
+            PayPage.submit(this.paymentPage, str2);
         }
     }
 }

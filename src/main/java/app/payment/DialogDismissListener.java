@@ -2,7 +2,7 @@ package app.payment;
 
 import android.view.View;
 
-import app.form.DialogController;
+import app.form.PopupSelectField;
 
 /**
  * 点击事件监听器
@@ -12,9 +12,9 @@ import app.form.DialogController;
  */
 
 public final class DialogDismissListener implements View.OnClickListener {
-    public final DialogController owner;
+    public final PopupSelectField owner;
     
-	public DialogDismissListener(DialogController attachedDialogController) {
+	public DialogDismissListener(PopupSelectField attachedDialogController) {
 		this.owner = attachedDialogController;
 	}
 
@@ -23,8 +23,8 @@ public final class DialogDismissListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		if (DialogController.getDialog(owner) != null) {
-			DialogController.getDialog(owner).dismiss();
+		if (PopupSelectField.getPopup(owner) != null) {
+			PopupSelectField.getPopup(owner).dismiss();
 		}
 	}
 }

@@ -3,13 +3,13 @@ package app.payment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.form.DialogHolder;
+import app.form.DialogPanel;
 
 public final class DialogItemClickListener implements AdapterView.OnItemClickListener
 {
-	public final DialogHolder dialog;
+	public final DialogPanel dialog;
 
-	public DialogItemClickListener(DialogHolder dialog)
+	public DialogItemClickListener(DialogPanel dialog)
 	{
 		this.dialog = dialog;
 	}
@@ -17,10 +17,10 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
 	@Override
 	public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
 	{
-		DialogHolder.selectItem(this.dialog, position);
-		if (null != DialogHolder.getDialog(this.dialog))
+		DialogPanel.selectItem(this.dialog, position, 0);
+		if (null != DialogPanel.getPopup(this.dialog))
 		{
-			DialogHolder.getDialog(this.dialog).dismiss();
+			DialogPanel.getPopup(this.dialog).dismiss();
 		}
 	}
 }

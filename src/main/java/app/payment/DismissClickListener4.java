@@ -2,7 +2,7 @@ package app.payment;
 
 import android.view.View;
 
-import app.ui.PaymentPage;
+import app.payment.MainController;
 
 /**
  * Dismisses the holder's dialog when one is present; with no dialog the click does nothing.
@@ -10,17 +10,17 @@ import app.ui.PaymentPage;
 public final class DismissClickListener4
         implements View.OnClickListener
 {
-    public final PaymentPage.ClickHandler dialogHolder;
+    public final MainController.ClickHandler dialogHolder;
 
-    public DismissClickListener4(PaymentPage.ClickHandler holder)
+    public DismissClickListener4(MainController.ClickHandler holder)
     {
         this.dialogHolder = holder;
     }
 
     public final void onClick(View view)
     {
-        if (PaymentPage.ClickHandler.getDialog(dialogHolder) != null) {
-            PaymentPage.ClickHandler.getDialog(dialogHolder).dismiss();
+        if (MainController.ClickHandler.getDialog(dialogHolder) != null) {
+            MainController.ClickHandler.getDialog(dialogHolder).dismiss();
         }
     }
 }

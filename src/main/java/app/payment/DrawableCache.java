@@ -98,16 +98,16 @@ public final class DrawableCache {
 			case 4000:
 
 				ret = DrawableFactory.createRoundRectDrawable(
-						StyleTables.lineColors[drawableTid],
-						StyleTables.strokeFlags[drawableTid],
-						StyleTables.strokeWidths[drawableTid]);
+						StyleTables.textColors[drawableTid],
+						StyleTables.gravities[drawableTid],
+						StyleTables.dimensions[drawableTid]);
 
 				break;
 			// 渐变的矩形框
 			case 3000:
 
 				ret = DrawableFactory.createGradientDrawable(
-						StyleTables.gradientCornerFlags[drawableTid],
+						StyleTables.strokeFlags[drawableTid],
 						StyleTables.colorSets[drawableTid],
 						StyleTables.gradientStops[drawableTid],
 						StyleTables.colorAlphas[drawableTid][0],
@@ -137,7 +137,7 @@ public final class DrawableCache {
 
 			if (ret == null) {
 
-				InputStream is = ResourceHolder.class.getClassLoader()
+				InputStream is = DrawableCache.class.getClassLoader()
 						.getResourceAsStream("assets/data.bin");
 				DataInputStream dis = new DataInputStream(is);
 
@@ -189,7 +189,7 @@ public final class DrawableCache {
 							float widthScale = (float) bitmap.getWidth()
 									/ (float) bitmap.getHeight();
 							int width = (int) (widthScale * h);
-							Utils.log("img", "w=" + width + ",h=" + h);
+							LogUtils.log("img", "w=" + width + ",h=" + h);
 
 							Bitmap finalBitmap = Bitmap.createScaledBitmap(
 									bitmap, width, h, true);

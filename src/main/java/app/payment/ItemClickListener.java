@@ -19,7 +19,7 @@ public final class ItemClickListener implements View.OnClickListener{
         LogUtils.d("uppay", " touched " + this.index);
         // With no listener, a tap is only logged.
         if (ui.card.OptionBarView.getListener(this.optionBar) != null) {
-            ui.card.OptionBarView.getListener(this.optionBar).onItemSelected(this.index);
+            ui.card.OptionBarView.getListener(this.optionBar).onOptionClick(this.index);
         }
     }
 }

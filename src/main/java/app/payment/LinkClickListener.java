@@ -16,9 +16,9 @@ public final class LinkClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View view){
         ui.card.LinkView view1 = this.linkView;
-        ui.card.BaseItemView.ValueListener valueListener = view1.listener;
+        ui.card.BaseItemView.ValueListener valueListener = view1.valueListener;
         if (valueListener != null) {
-            valueListener.onValue(ui.card.BaseItemView.getStringOrNull(ui.card.LinkView.getData(view1), "label"), ui.card.BaseItemView.getStringOrNull(ui.card.LinkView.getData(this.linkView), "href"));
+            valueListener.onValueChanged(ui.card.BaseItemView.getStringOrNull(ui.card.LinkView.getData(view1), "label"), ui.card.BaseItemView.getStringOrNull(ui.card.LinkView.getData(this.linkView), "href"));
         }
     }
 }

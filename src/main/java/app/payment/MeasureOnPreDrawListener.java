@@ -2,7 +2,7 @@ package app.payment;
 
 import android.view.ViewTreeObserver;
 
-import app.ui.PayPageView;
+import page.PayPageView;
 
 public final class MeasureOnPreDrawListener
         implements ViewTreeObserver.OnPreDrawListener

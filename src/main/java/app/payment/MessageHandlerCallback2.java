@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.pelvodex.SeServiceConnector;
 
-import app.order.OrderState;
+import order.OrderState;
 
 public final class MessageHandlerCallback2 implements Handler.Callback {
    public final SeServiceConnector owner;

@@ -2,7 +2,7 @@ package app.payment;
 
 import android.view.View;
 
-import app.ui.DialogController;
+import app.form.PopupSelectField;
 
 /**
  * Takes the click and does nothing; the controller argument is not kept.
@@ -10,7 +10,7 @@ import app.ui.DialogController;
 public final class NoOpClickListener
         implements View.OnClickListener
 {
-    public NoOpClickListener(DialogController controller) {}
+    public NoOpClickListener(PopupSelectField controller) {}
 
     public final void onClick(View view) {}
 }

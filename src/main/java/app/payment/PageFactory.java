@@ -1,6 +1,6 @@
 package app.payment;
 
-import controller.PayPageView;
+import page.PayPageView;
 
 public interface PageFactory {
     

@@ -1,5 +1,7 @@
 package app.payment;
 
+import page.PayPageView;
+
 import android.view.View;
 
 import org.json.JSONObject;
@@ -9,11 +11,11 @@ import org.json.JSONObject;
  */
 public final class PayClickListener implements View.OnClickListener {
 
-	public final UiController.PayPageView page;
+	public final PayPageView page;
 
 	public final JSONObject params;
 
-	public PayClickListener(UiController.PayPageView page, JSONObject params) {
+	public PayClickListener(PayPageView page, JSONObject params) {
 		this.page = page;
 		this.params = params;
 	}

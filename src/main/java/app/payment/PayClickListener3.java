@@ -32,7 +32,7 @@ public final class PayClickListener3 implements View.OnClickListener {
         } else if (ActionHandler.getSecondTask(this.host) != null && !ActionHandler.getSecondTask(this.host).isFinished()) {
             ActionHandler.handleSecondTask(this.host, ActionHandler.getSecondTask(this.host).getResult());
         } else {
-            ActionHandler.getTracker(this.host).track(TrackEvents.instance.payEvent);
+            ActionHandler.getTracker(this.host).track(Strings.TrackEvents.instance.payEvent);
             // fetch() is called a second time here, and its message is passed on together with the
             // requester token.
             ActionHandler.performAction(this.host,

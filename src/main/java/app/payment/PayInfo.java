@@ -96,6 +96,14 @@ public final class PayInfo {
     public boolean isFirstRun = false;
     public String secret;
     public String accessKey;
+    public String redPacketUrl = null;
+    public String payMsg = null;
+    public String promotionMsg = null;
+    public String instalmentMsg = null;
+    public String temporaryPayFlag = null;
+    public String temporaryPayInfo = null;
+    public boolean luckDrawEnabled = false;
+    public String orderToken = null;
     public static boolean debugEnabled;
 
     public PayInfo() {

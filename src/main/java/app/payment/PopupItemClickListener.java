@@ -24,15 +24,15 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
         // The popup is dismissed first, whatever the position. The range check uses the item
         // index, which is position minus the adapter offset. With offset 1 and position 3, the
         // index is 2, valid if there are more than 2 items.
-        if (MainController.ClickHandler.getItems(owner) != null && (position - MainController.ClickHandler.getAdapter(owner).getOffset()) < MainController.ClickHandler.getItems(owner).size()) {
+        if (MainController.ClickHandler.getItems(owner) != null && (position - MainController.ClickHandler.getAdapter(owner).getBaseIndex()) < MainController.ClickHandler.getItems(owner).size()) {
             // Stores the raw adapter position, with the offset included, not the item index.
             MainController.ClickHandler.setSelectedPosition(owner, position);
-            MainController.ClickHandler.getAdapter(owner).setSelection(MainController.ClickHandler.getSelectedPosition(owner));
+            MainController.ClickHandler.getAdapter(owner).setSelectedIndex(MainController.ClickHandler.getSelectedPosition(owner));
         }
         if (MainController.ClickHandler.getListener(owner) != null) {
             // The listener gets the offset-adjusted index, and is called even when the range check
             // above did not pass.
-            MainController.ClickHandler.getListener(owner).onIndexChanged(position-MainController.ClickHandler.getAdapter(owner).getOffset());
+            MainController.ClickHandler.getListener(owner).onIndexChanged(position-MainController.ClickHandler.getAdapter(owner).getBaseIndex());
         }
         }
 }

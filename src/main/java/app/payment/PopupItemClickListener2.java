@@ -3,20 +3,20 @@ package app.payment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.form.DialogController;
+import app.form.PopupSelectField;
 
 public final class PopupItemClickListener2 implements AdapterView.OnItemClickListener {
-    public final DialogController popup;
+    public final PopupSelectField popup;
 
-    public PopupItemClickListener2(DialogController dialogController) {
+    public PopupItemClickListener2(PopupSelectField dialogController) {
         this.popup = dialogController;
     }
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DialogController.selectItem(this.popup, position);
-        if (DialogController.getPopupWindow(this.popup) != null) {
-            DialogController.getPopupWindow(this.popup).dismiss();
+        PopupSelectField.setSelectedIndex(this.popup, position);
+        if (PopupSelectField.getPopup(this.popup) != null) {
+            PopupSelectField.getPopup(this.popup).dismiss();
         }
     }
 }

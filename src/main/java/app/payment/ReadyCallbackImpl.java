@@ -1,5 +1,7 @@
 package app.payment;
 
+import order.OrderState;
+
 import java.util.ArrayList;
 
 /**
@@ -8,9 +10,9 @@ import java.util.ArrayList;
  */
 public final class ReadyCallbackImpl implements DeviceReadyListener {
 
-	public final PayFlow.PayController controller;
+	public final OrderState controller;
 
-	public ReadyCallbackImpl(PayFlow.PayController controller) {
+	public ReadyCallbackImpl(OrderState controller) {
 		this.controller = controller;
 	}
 
@@ -20,7 +22,7 @@ public final class ReadyCallbackImpl implements DeviceReadyListener {
 
 		// A null or empty list adds nothing, but onCardsReady is still called.
 		if ((list != null) && (list.size() > 0)) {
-			UiController.OrderState orderState = this.controller;
+			OrderState orderState = this.controller;
 			if (orderState.cardList == null) {
 				orderState.cardList = new ArrayList<>(list.size());
 			}
@@ -28,7 +30,7 @@ public final class ReadyCallbackImpl implements DeviceReadyListener {
 			controller.cardList.addAll(list);
 		}
 		
-		PayFlow.PayController.onCardsReady(controller);
+		OrderState.onCardsReady(controller);
 
 		LogUtils.log("uppay", "deviceReady ---");
 	}

@@ -3,9 +3,9 @@ package app.payment;
 import android.view.View;
 
 public final  class RefreshClickListener implements View.OnClickListener {
-    public final UiController.MainController owner;
+    public final MainController owner;
 
-    public RefreshClickListener(UiController.MainController mainController) {
+    public RefreshClickListener(MainController mainController) {
         owner = mainController;
     }
 

@@ -1,14 +1,16 @@
 package app.payment;
 
+import page.PayPage;
+
 import android.view.View;
 
 /**
  * Retries the payment page's operation on tap.
  */
 public final class RetryClickListener implements View.OnClickListener{
-    public final h3.PaymentPage paymentPage;
+    public final PayPage paymentPage;
 
-    public RetryClickListener(h3.PaymentPage paymentPage){
+    public RetryClickListener(PayPage paymentPage){
         this.paymentPage = paymentPage;
     }
 

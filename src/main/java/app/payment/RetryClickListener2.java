@@ -2,18 +2,18 @@ package app.payment;
 
 import android.view.View;
 
-import controller.BindCardPage;
+import page.PayPage;
 
 public final class RetryClickListener2 implements View.OnClickListener {
 
-	public final BindCardPage owner;
+	public final PayPage owner;
 
-	public RetryClickListener2(BindCardPage owner) {
+	public RetryClickListener2(PayPage owner) {
 		this.owner = owner;
 	}
 
 	public final void onClick(View v) {
 		// Retrying is delegated to BindCardPage.retry.
-		BindCardPage.retry(owner);
+		PayPage.retry(owner);
 	}
 }

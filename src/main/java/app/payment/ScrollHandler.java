@@ -19,8 +19,8 @@ public final class ScrollHandler extends Handler {
             ObservableScrollView.setScrollPosition(this.scrollView, newY);
             ObservableScrollView.getHandler(this.scrollView).sendMessageDelayed(ObservableScrollView.getHandler(this.scrollView).obtainMessage(), 5L);
         }
-        if (ObservableScrollView.getListener(this.scrollView) != null && ObservableScrollView.getListener(this.scrollView).get() != null) {
-            ((ObservableScrollView.OnScrollListener) ObservableScrollView.getListener(this.scrollView).get()).onScrollChanged(newY);
+        if (ObservableScrollView.getListenerReference(this.scrollView) != null && ObservableScrollView.getListenerReference(this.scrollView).get() != null) {
+            ((ObservableScrollView.OnScrollListener) ObservableScrollView.getListenerReference(this.scrollView).get()).onScrollChanged(newY);
         }
     }
 }

@@ -31,7 +31,7 @@ public final  class SpanUtils {
     }
 
     public static final boolean isNamedColor(String colorname) {
-        if (!StringUtils.isEmpty(colorname)) {
+        if (!StringUtils2.isEmpty(colorname)) {
             String[] names = new String[] {
                 "black","darkgray","gray","lightgray","white","red","green","blue","yellow","cyan","magenta"
             };

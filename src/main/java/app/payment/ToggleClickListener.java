@@ -3,7 +3,6 @@ package app.payment;
 import android.view.View;
 
 import app.control.Result;
-import app.form.DialogHolder;
 import app.form.DialogPanel;
 import app.form.JsonFieldView;
 
@@ -24,6 +23,6 @@ public final class ToggleClickListener implements View.OnClickListener {
             Result.getTask(controller).cancel();
         }
         ((DialogPanel) this.first).setShown(false);
-        ((DialogHolder) this.second).setShown(true);
+        ((DialogPanel) this.second).setShown(true);
     }
 }

@@ -14,10 +14,10 @@ public final class UnionPayEngine extends UPPayEngine {
 
     @Override
     public final String a(String str2) {
-        Logger.debug("uppay", "post message = " + str2);
+        LogUtils.debug("uppay", "post message = " + str2);
 
         String postData = q(str2);
-        l().setData(postData);
+        l().setBody(postData);
 
         HashMap<String, String> headers = new HashMap<String, String>(1);
         headers.put("sid", p());
@@ -31,7 +31,7 @@ public final class UnionPayEngine extends UPPayEngine {
 
         if (statusCode == 0) {
             String signedMessage = r(responseData);
-            Logger.log("uppay", "[ response msg ] " + signedMessage);
+            LogUtils.log("uppay", "[ response msg ] " + signedMessage);
             return signedMessage;
         }
 

@@ -2,18 +2,18 @@ package app.payment;
 
 import android.view.View;
 
-import app.login.ViewHolder;
+import app.login.PaymentPage;
 
 public final class ViewClickListener implements View.OnClickListener {
-    public final ViewHolder view;
+    public final PaymentPage view;
 
-    public ViewClickListener(ViewHolder viewHolder) {
+    public ViewClickListener(PaymentPage viewHolder) {
         this.view = viewHolder;
     }
 
     @Override
     public final void onClick(View view) {
-        ViewHolder.getHelper(this.view).reset();
-        this.view.submit(ViewHolder.getCredentials(this.view).getAccount(), ViewHolder.getCredentials(this.view).getPassword());
+        PaymentPage.getHelper(this.view).reset();
+        this.view.submit(PaymentPage.getCredentials(this.view).getAccount(), PaymentPage.getCredentials(this.view).getPassword());
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.payment.ActionButtonClickListener;
-import app.payment.ColorSelector;
+import app.payment.DrawableFactory;
 import app.payment.DensityUtil;
 import app.payment.DimenConfig;
 import app.payment.Dimens;
@@ -69,7 +69,7 @@ public abstract class BaseItemView extends LinearLayout implements Result.Change
 
         text.setTextSize(Dimens.textSize);
         // Colours are packed ARGB ints; they are negative because the alpha byte is set.
-        text.setTextColor(ColorSelector.create(-10705958, -5846275, -5846275, -6710887));
+        text.setTextColor(DrawableFactory.buildColorStateList(-10705958, -5846275, -5846275, -6710887));
     }
 
     public abstract int getRowType();
@@ -154,7 +154,7 @@ public abstract class BaseItemView extends LinearLayout implements Result.Change
         this.actionButton = new Button(this.context);
         this.actionButton.setText(getButtonText());
 
-        actionButton.setTextColor(ColorSelector.create(Dimens.buttonTextColor, Dimens.buttonTextColorPressed,
+        actionButton.setTextColor(DrawableFactory.buildColorStateList(Dimens.buttonTextColor, Dimens.buttonTextColorPressed,
                 Dimens.buttonTextColorPressed, Dimens.buttonTextColorDisabled));
 
         actionButton.setTextSize(Dimens.buttonTextSize);

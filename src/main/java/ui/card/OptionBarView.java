@@ -13,7 +13,7 @@ import java.util.HashMap;
 import app.payment.DensityUtil;
 import app.payment.Dimens;
 import app.payment.ItemClickListener;
-import app.payment.OptionFlags;
+import app.payment.BitFlags;
 
 public class OptionBarView extends LinearLayout {
     public static final Integer MATCH_PARENT = -1;
@@ -49,7 +49,7 @@ public class OptionBarView extends LinearLayout {
         super(context);
         this.context = context;
 
-        this.flags = OptionFlags.NONE;
+        this.flags = BitFlags.FLAG_NONE;
 
         setOrientation(LinearLayout.VERTICAL);
     }
@@ -93,7 +93,7 @@ public class OptionBarView extends LinearLayout {
         removeAllViews();
 
         // With no options, the view is hidden and stays empty.
-        if (this.flags == OptionFlags.NONE) {
+        if (this.flags == BitFlags.FLAG_NONE) {
             setVisibility(GONE);
             return;
         }
@@ -131,18 +131,18 @@ public class OptionBarView extends LinearLayout {
 
         addView(outerOptionLayout, outterParams);
 
-        final Integer firstFlag = OptionFlags.FIRST;
+        final Integer firstFlag = BitFlags.FLAG_ONE;
         // The right side is an int, so the comparison is numeric rather than by Integer identity.
         if (firstFlag == (this.flags & firstFlag)) {
             addOption(outerOptionLayout, firstFlag);
         }
 
-        final Integer secondFlag = OptionFlags.SECOND;
+        final Integer secondFlag = BitFlags.FLAG_TWO;
         if (secondFlag == (this.flags & secondFlag)) {
             addOption(outerOptionLayout, secondFlag);
         }
 
-        Integer thirdFlag = OptionFlags.THIRD;
+        Integer thirdFlag = BitFlags.FLAG_FOUR;
         if (thirdFlag == (this.flags & thirdFlag)) {
             // A separator line is drawn only before the third and fourth options.
             LinearLayout line = new LinearLayout(this.context);
@@ -153,7 +153,7 @@ public class OptionBarView extends LinearLayout {
             addOption(outerOptionLayout, thirdFlag);
         }
 
-        Integer fourthFlag = OptionFlags.FOURTH;
+        Integer fourthFlag = BitFlags.FLAG_EIGHT;
         if (fourthFlag == (this.flags & fourthFlag)) {
             LinearLayout line = new LinearLayout(this.context);
             line.setBackgroundColor(-3419943);
