@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import tsm.SeApplet;
+import app.model.SeApplet;
 
 /**
  * Hand-written Binder interface; descriptor and transaction codes must match the remote service
