@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.ExceptionUtil;
+import app.util.ExceptionUtil;
 
 public class ObserverRegistry extends Handler {
 

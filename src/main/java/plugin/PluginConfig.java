@@ -14,10 +14,10 @@ import org.json.JSONObject;
 import crypto.Base64Util;
 import crypto.DesEdeCipher;
 import crypto.Md5Hash;
-import util.ExceptionUtil;
-import util.FileUtil;
-import util.Logger;
-import util.PrefsUtil;
+import app.util.ExceptionUtil;
+import app.util.FileUtil;
+import app.util.Logger;
+import app.util.PrefsUtil;
 
 /**
  * 参数管理：插件配置、密钥及服务器地址的读写
