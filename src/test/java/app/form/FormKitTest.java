@@ -29,6 +29,12 @@ public class FormKitTest {
         assertEquals("\"pan\":\"6222020200000005\"", card.toJsonPair());
         card.input.setText("6222020200000008");
         assertFalse(card.isValid());
+        activity.setContentView(card);
+        card.input.editText.requestFocus();
+        card.input.setText("6222");
+        assertEquals(android.view.View.VISIBLE, card.input.clearButton.getVisibility());
+        card.input.editText.clearFocus();
+        assertEquals(android.view.View.GONE, card.input.clearButton.getVisibility());
 
         PhoneField phone = new PhoneField(activity, 1, new JSONObject("{\"name\":\"mobile\"}"));
         phone.input.setText("23800000000");
