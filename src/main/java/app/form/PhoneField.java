@@ -31,7 +31,7 @@ public final class PhoneField extends InputHolder {
         this.input.addFilter(new InputFilter.LengthFilter(11));
         this.input.setInputType(2);
         // When button_label is present, the button is placed inside the input, and clicks go to
-        // PhoneButtonListener.
+        // ActionClickListener2.
         if (this.buttonLabel != null && this.buttonLabel.length() > 0) {
             int margin = DimenConfig.marginSmall;
             RelativeLayout.LayoutParams inputLayoutParams = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
