@@ -13,14 +13,14 @@ public class Bitmap2 {
 		this.bitmap = bitmap;
 	}
 
-	public static Bitmap2 createBlank(int width, int height)
+	public static Bitmap2 create(int width, int height)
 	{
 		// RGB_565 has no alpha channel.
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		return new Bitmap2(bitmap);
 	}
 	
-	public static Bitmap2 createTransformed(Bitmap2 src, int x, int y, int width, int height, int transform) 
+	public static Bitmap2 createRegion(Bitmap2 src, int x, int y, int width, int height, int transform) 
 	{
 		Bitmap source = src.bitmap;
 		// Crops the region first, then transforms only that part.
@@ -29,7 +29,11 @@ public class Bitmap2 {
 		return new Bitmap2(result);
 	}
 
-	public static Bitmap2 createFromBytes(byte[] imageData, int offset, int len) {
+	public static Bitmap2 crop(Bitmap2 src, int x, int y, int width, int height, int transform) { return createRegion(src, x, y, width, height, transform); }
+
+	public static Bitmap2 decode(byte[] imageData, int offset, int len) { return createImage(imageData, offset, len); }
+
+	public static Bitmap2 createImage(byte[] imageData, int offset, int len) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// ARGB_4444 uses half the memory of ARGB_8888 at lower color depth.
 		if (Config.glMode)
@@ -45,7 +49,11 @@ public class Bitmap2 {
 		return new Bitmap2(bitmap);
 	}
 	
-	public static final Bitmap2 createFromRgb(int[] rgb, int width, int height, boolean processAlpha)
+	public static Bitmap2 createRGBImage(int[] rgb, int width, int height, boolean processAlpha) { return createRgb(rgb, width, height, processAlpha); }
+
+	public static Bitmap2 fromPixels(int[] rgb, int width, int height, boolean processAlpha) { return createRgb(rgb, width, height, processAlpha); }
+
+	public static final Bitmap2 createRgb(int[] rgb, int width, int height, boolean processAlpha)
 	{
 		Bitmap.Config config;
 		if (processAlpha)
@@ -72,10 +80,16 @@ public class Bitmap2 {
 		return this.bitmap;
 	}
 
+	public Bitmap getNativeBitmap() { return this.bitmap; }
+
+	public Bitmap getData() { return this.bitmap; }
+
 	public Canvas2 getGraphics()
 	{
 		return new Canvas2(this.bitmap);
 	}
+
+	public Canvas2 getBitmapData() { return getGraphics(); }
 
 	public int getHeight()
 	{
@@ -84,6 +98,10 @@ public class Bitmap2 {
 
 	public void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
 		this.bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);
+	}
+
+	public void getPixels(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
+		getRGB(rgbData, offset, scanlength, x, y, width, height);
 	}
 
 	public int getWidth()

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -81,6 +82,10 @@ public class Canvas2 {
 		canvas.clipRect(x, y, x + width, y + height);
 	}
 
+	public void clipRegion(int x, int y, int width, int height) { clipRect(x, y, width, height); }
+
+	public void setViewport(int x, int y, int width, int height) { clipRect(x, y, width, height); }
+
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		RectF oval = new RectF(x, y, x + width, y + height);
 		Paint.Style style = paint.getStyle();
@@ -89,7 +94,15 @@ public class Canvas2 {
 		paint.setStyle(style);
 	}
 
-	public void drawImage(Bitmap2 image, int x, int y, int anchor) 
+	/**
+	 * Callers draw through drawImage and drawString; a subclass such as BatchCanvas replaces
+	 * drawBitmap and drawText.
+	 */
+	public void drawImage(Bitmap2 image, int x, int y, int anchor) { drawBitmap(image, x, y, anchor); }
+
+	public void drawString(String s, int x, int y, int anchor) { drawText(s, x, y, anchor); }
+
+	public void drawBitmap(Bitmap2 image, int x, int y, int anchor) 
 	{
 		if (anchor == 0)
 		{
@@ -148,7 +161,7 @@ public class Canvas2 {
 		paint.setStyle(style);
 	}
 	
-	public void drawString(String s, int x, int y, int anchor) {
+	public void drawText(String s, int x, int y, int anchor) {
 		if (anchor == 0)
 		{
 			anchor = 20; // TOP | LEFT
@@ -196,6 +209,14 @@ public class Canvas2 {
 		paint.setTextAlign(Paint.Align.LEFT);
 	}
 
+	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+		this.canvas.drawArc(new RectF(x, y, x + width, y + height), startAngle, arcAngle, true, this.paint);
+	}
+
+	public void fillOval(int x, int y, int width, int height) {
+		this.canvas.drawOval(new RectF(x, y, x + width, y + height), this.paint);
+	}
+
 	public void fillRect(int x, int y, int width, int height) {
 		this.canvas.drawRect(x, y, x + width, y + height, this.paint);
 	}
@@ -224,6 +245,10 @@ public class Canvas2 {
 	{
 		return this.canvas.getClipBounds().width();
 	}
+
+	public int getClipW() { return getClipWidth(); }
+
+	public int getClipH() { return getClipHeight(); }
 
 	public int getClipX()
 	{
@@ -296,11 +321,22 @@ public class Canvas2 {
 		this.font = font;
 	}
 	
-	public void translate(int x, int y) {
+	/** 1 (DOTTED) draws lines and outlines dashed, 0 (SOLID) draws them solid. */
+	public void setStrokeStyle(int style) {
+		this.paint.setPathEffect(style == 1 ? new DashPathEffect(new float[] { 2, 2 }, 0) : null);
+	}
+
+	/**
+	 * Takes floats, so that a subclass's own float translate is the one that int callers reach;
+	 * translateBy hands on to it.
+	 */
+	public void translate(float x, float y) {
 		this.translateX += x;
 		this.translateY += y;
 		this.canvas.translate(x, y);
 	}
+
+	public void translateBy(int x, int y) { translate(x, y); }
 
 	public Canvas2(Bitmap bitmap)
 	{

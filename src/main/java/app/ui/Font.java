@@ -9,9 +9,10 @@ import android.graphics.Typeface;
  */
 public class Font {
 
-	public static int SIZE_SMALL = 14;
-	public static int SIZE_MEDIUM = 16;
-	public static int SIZE_LARGE = 18;
+	public static int smallSize = 14;
+	public static int defaultSize = 16;
+	public static int largeSize = 18;
+	private static Font defaultFont;
 
 	private int baseline;
 	private int height;
@@ -48,6 +49,18 @@ public class Font {
 	{
 		return new Font(Typeface.DEFAULT, 0);
 	}
+
+	/** The default font, made once and shared. */
+	public static Font getDefault()
+	{
+		if (defaultFont == null)
+		{
+			defaultFont = createDefault();
+		}
+		return defaultFont;
+	}
+
+	public static Font createFont(int face, int style, int size) { return create(face, style, size); }
 
 	public static Font create(int face, int style, int size)
 	{
@@ -150,6 +163,8 @@ public class Font {
 		this.height = textSize + suggestedLeading;
 		this.baseline = (-this.metrics.ascent) + suggestedLeading / 2;
 	}
+
+	public int getStringWidth(String str) { return stringWidth(str); }
 
 	public int stringWidth(String str)
 	{

@@ -19,7 +19,7 @@ import com.tordetix.droid.PipActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.midlet.ActivityHolder;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows either a web page (when a url is set) or a scrolling list of items with a table of command
@@ -29,7 +29,7 @@ public class Form extends Screen {
 	private ViewGroup root;
 	private TextView messageView;
 	private AbsoluteLayout overlay;
-	private ActivityHolder display;
+	private MIDlet display;
 	private TableLayout buttonTable;
 	private String url;
 	private LinearLayout itemLayout;
@@ -45,9 +45,9 @@ public class Form extends Screen {
 
 	public Form(String title) {
 		this.title = title;
-		this.titleView = new TextView(ActivityHolder.DEFAULT_ACTIVITY);
+		this.titleView = new TextView(MIDlet.DEFAULT_ACTIVITY);
 		this.titleView.setGravity(Gravity.CENTER_HORIZONTAL);
-		ActivityHolder.DEFAULT_TOOLKIT.applyFont(this.titleView);
+		MIDlet.DEFAULT_TOOLKIT.styleText(this.titleView);
 		this.titleView.setPadding(0, 0, 0, 5);
 	}
 
@@ -57,7 +57,7 @@ public class Form extends Screen {
 	 */
 	private void buildButtonTable() {
 		this.display.getToolkit();
-		this.buttonTable = new TableLayout(ActivityHolder.DEFAULT_ACTIVITY);
+		this.buttonTable = new TableLayout(MIDlet.DEFAULT_ACTIVITY);
 		this.buttonTable.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 		// Separates the buttons from the items by one default-font line height.
 		this.buttonTable.setPadding(0, Font.createDefault().getHeight(), 0, 0);
@@ -76,7 +76,7 @@ public class Form extends Screen {
 			final MenuItem item = this.items.elementAt(n);
 			Button button = new Button(this.display.getActivity());
 			button.setText(item.getLabel());
-			ActivityHolder.DEFAULT_TOOLKIT.applyFont(button);
+			MIDlet.DEFAULT_TOOLKIT.styleText(button);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -129,14 +129,14 @@ public class Form extends Screen {
 	 * Builds views only on the first call; later calls just refocus the existing root.
 	 */
 	@Override
-	public void setup(ActivityHolder activity) {
+	public void setup(MIDlet activity) {
 		if (this.root != null) {
 			this.root.requestFocus();
 			return;
 		}
 		if (this.url != null) {
-			this.root = new FrameLayout(ActivityHolder.DEFAULT_ACTIVITY);
-			this.messageView = new TextView(ActivityHolder.DEFAULT_ACTIVITY);
+			this.root = new FrameLayout(MIDlet.DEFAULT_ACTIVITY);
+			this.messageView = new TextView(MIDlet.DEFAULT_ACTIVITY);
 			this.messageView.setGravity(Gravity.CENTER);
 			this.messageView.setTextColor(-1);
 			if (this.loadingText == null) {
@@ -145,9 +145,9 @@ public class Form extends Screen {
 				this.messageView.setText(this.loadingText);
 			}
 			this.root.addView(this.messageView);
-			this.overlay = new AbsoluteLayout(ActivityHolder.DEFAULT_ACTIVITY);
+			this.overlay = new AbsoluteLayout(MIDlet.DEFAULT_ACTIVITY);
 			this.root.addView(this.overlay);
-			Button button = new Button(ActivityHolder.DEFAULT_ACTIVITY);
+			Button button = new Button(MIDlet.DEFAULT_ACTIVITY);
 			button.setText("关闭");
 			// Heights above 768 scale the button: a screen height of 1080 gives 1080*80/768 = 112.
 			// Otherwise it stays 80.
@@ -167,7 +167,7 @@ public class Form extends Screen {
 					Form.this.listener.onCommand(new MenuItem("返回", 1, 0), Form.this);
 				}
 			});
-			this.webView = new WebView(ActivityHolder.DEFAULT_ACTIVITY);
+			this.webView = new WebView(MIDlet.DEFAULT_ACTIVITY);
 			this.webView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 			this.webView.getSettings().setJavaScriptEnabled(true);
 			this.webView.loadUrl(this.url);
@@ -206,11 +206,11 @@ public class Form extends Screen {
 				}
 			});
 		} else {
-			this.root = new ScrollView(ActivityHolder.DEFAULT_ACTIVITY);
+			this.root = new ScrollView(MIDlet.DEFAULT_ACTIVITY);
 			this.root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 			// 0xD0000000: black with alpha 0xD0.
 			this.root.setBackgroundColor(-805306368);
-			this.itemLayout = new LinearLayout(ActivityHolder.DEFAULT_ACTIVITY);
+			this.itemLayout = new LinearLayout(MIDlet.DEFAULT_ACTIVITY);
 			this.itemLayout.setOrientation(LinearLayout.VERTICAL);
 			this.itemLayout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 			this.root.setFocusable(true);

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
-import javax.microedition.midlet.ActivityHolder;
+import javax.microedition.midlet.MIDlet;
 
 public abstract class Item {
 	private String label;
@@ -28,5 +28,5 @@ public abstract class Item {
 	 */
 	public abstract View getListener();
 
-	public abstract void attach(ActivityHolder holder, ViewGroup layout);
+	public abstract void attach(MIDlet holder, ViewGroup layout);
 }

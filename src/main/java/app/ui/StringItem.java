@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.mmy.sanguo.R;
 
-import javax.microedition.midlet.ActivityHolder;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Setters post this Runnable to the holder's handler, so the views are updated in run(). Before
@@ -16,7 +16,7 @@ public class StringItem extends Item implements Runnable {
 	private TextView labelView;
 	private TextView valueView;
 	private View view;
-	private ActivityHolder display;
+	private MIDlet display;
 	private String text;
 
 	@Override
@@ -25,17 +25,17 @@ public class StringItem extends Item implements Runnable {
 	}
 
 	@Override
-	public void attach(ActivityHolder activity, ViewGroup layout) {
+	public void attach(MIDlet activity, ViewGroup layout) {
 		this.display = activity;
-		this.view = activity.getToolkit().inflate(R.layout.midpstringitem);
+		this.view = activity.getToolkit().inflateLayout(R.layout.midpstringitem);
 		this.valueView = (TextView) this.view
 				.findViewById(R.id.midpstringitem_value);
 		this.labelView = (TextView) this.view
 				.findViewById(R.id.midpstringitem_label);
 		this.valueView.setText(this.text);
 		this.labelView.setText(this.getLabel());
-		ActivityHolder.DEFAULT_TOOLKIT.applyFont(this.valueView);
-		ActivityHolder.DEFAULT_TOOLKIT.applyFont(this.labelView);
+		MIDlet.DEFAULT_TOOLKIT.styleText(this.valueView);
+		MIDlet.DEFAULT_TOOLKIT.styleText(this.labelView);
 	}
 
 	@Override

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.mmy.sanguo.R;
 
-import javax.microedition.midlet.ActivityHolder;
+import javax.microedition.midlet.MIDlet;
 
-import gui.Bitmap2;
+import app.ui.Bitmap2;
 
 /**
  * A list of items from which the user can make multiple selections. The user
@@ -24,8 +24,8 @@ public class CheckBoxList extends ChoiceBase {
      * Counts inserted options; it moves only in insertOption and should match adapter.getCount().
      */
     private int               itemCount = 0;
-    private ListView          listView  = new ListView(ActivityHolder.DEFAULT_ACTIVITY);
-    private ArrayAdapter<CheckBox> adapter   = new ArrayAdapter<CheckBox>(ActivityHolder.DEFAULT_ACTIVITY,
+    private ListView          listView  = new ListView(MIDlet.DEFAULT_ACTIVITY);
+    private ArrayAdapter<CheckBox> adapter   = new ArrayAdapter<CheckBox>(MIDlet.DEFAULT_ACTIVITY,
         R.layout.textviewcontent) {
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
@@ -40,9 +40,9 @@ public class CheckBoxList extends ChoiceBase {
     public CheckBoxList(String title) {
         super(title);
         listView.setAdapter(adapter);
-        label = new TextView(ActivityHolder.DEFAULT_ACTIVITY);
-        ActivityHolder.DEFAULT_TOOLKIT.styleText(label);
-        container = (LinearLayout)ActivityHolder.DEFAULT_TOOLKIT.inflateLayout(R.layout.linearlayout);
+        label = new TextView(MIDlet.DEFAULT_ACTIVITY);
+        MIDlet.DEFAULT_TOOLKIT.styleText(label);
+        container = (LinearLayout)MIDlet.DEFAULT_TOOLKIT.inflateLayout(R.layout.linearlayout);
         label.setText(title);
         container.addView(label);
         container.addView(listView);
@@ -141,12 +141,12 @@ public class CheckBoxList extends ChoiceBase {
      * @return view
      */
     @Override
-    public View getContentView() {
+    public View getListener() {
         return container;
     }
 
     @Override
-    public void inflate(ActivityHolder context, ViewGroup parent) {
+    public void attach(MIDlet context, ViewGroup parent) {
         context.getActivity();
         UiToolkit toolkit = context.getToolkit();
         // the inflated form layout is not used
@@ -191,7 +191,7 @@ public class CheckBoxList extends ChoiceBase {
             throw new NullPointerException();
         }
 
-        CheckBox chk = new CheckBox(ActivityHolder.DEFAULT_ACTIVITY);
+        CheckBox chk = new CheckBox(MIDlet.DEFAULT_ACTIVITY);
         chk.setText(stringElement);
         // The image is accepted but never shown; only the text goes on the check box.
         this.adapter.insert(chk, elementNum);

@@ -1,12 +1,12 @@
 package app.ui.choice;
 
-import gui.Choice;
-import gui.GameWorld;
+import app.ui.Choice;
+import app.ui.Item;
 
 /**
- * Shared base for choice lists; it only passes the name up to GameWorld.
+ * Shared base for choice lists; it only passes the name up to Item.
  */
-public abstract class ChoiceBase extends GameWorld implements Choice {
+public abstract class ChoiceBase extends Item implements Choice {
 
     protected ChoiceBase(String name) {
         super(name);

@@ -9,23 +9,23 @@ import android.widget.TextView;
 
 import com.mmy.sanguo.R;
 
-import javax.microedition.midlet.ActivityHolder;
+import javax.microedition.midlet.MIDlet;
 
-import gui.Bitmap2;
+import app.ui.Bitmap2;
 
 /**
  * The RadioChoice is a radio button list, and only one item can be selected from
  * the entire list at any instant.
  */
 public class RadioChoice extends ChoiceBase {
-    private RadioGroup  group = new RadioGroup(ActivityHolder.DEFAULT_ACTIVITY);
-    private TextView label = new TextView(ActivityHolder.DEFAULT_ACTIVITY);
+    private RadioGroup  group = new RadioGroup(MIDlet.DEFAULT_ACTIVITY);
+    private TextView label = new TextView(MIDlet.DEFAULT_ACTIVITY);
     private LinearLayout container;
     public RadioChoice(String title) {
         super(title);
         label.setText(title);
-        ActivityHolder.DEFAULT_TOOLKIT.styleText(label);
-        container = (LinearLayout)ActivityHolder.DEFAULT_TOOLKIT.inflateLayout(R.layout.linearlayout);
+        MIDlet.DEFAULT_TOOLKIT.styleText(label);
+        container = (LinearLayout)MIDlet.DEFAULT_TOOLKIT.inflateLayout(R.layout.linearlayout);
         container.addView(label);
         container.addView(group);
     }
@@ -83,12 +83,12 @@ public class RadioChoice extends ChoiceBase {
      * @return view
      */
     @Override
-    public View getContentView() {
+    public View getListener() {
         return container;
     }
 
     @Override
-    public void inflate(ActivityHolder context, ViewGroup parent) {
+    public void attach(MIDlet context, ViewGroup parent) {
         context.getActivity();
         UiToolkit toolkit = context.getToolkit();
         // the inflated form layout is not used
@@ -130,13 +130,13 @@ public class RadioChoice extends ChoiceBase {
         if (string == null) {
             throw new NullPointerException();            
         }
-        RadioButton button = new RadioButton(ActivityHolder.DEFAULT_ACTIVITY);
+        RadioButton button = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
         // The id is the child count before insertion, so inserting mid-list gives ids that differ
         // from positions, and setSelection and getSelection then use the wrong button.
         button.setId(group.getChildCount());
         button.setText(string);
         group.addView(button, elementNum, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-        ActivityHolder.DEFAULT_TOOLKIT.styleText(button);
+        MIDlet.DEFAULT_TOOLKIT.styleText(button);
         // The first button added is checked, so a non-empty group always starts with a selection.
         if(group.getChildCount()==1){
             setItemSelected(0, true);

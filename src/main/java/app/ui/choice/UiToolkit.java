@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import app.ui.Panel;
+
 /**
  * Abstraction over the hosting activity for styling text, inflating layouts, resolving resource
  * names and posting work to the UI thread.
@@ -15,5 +17,6 @@ public interface UiToolkit {
     public Handler getHandler();
     public void runOnUiThread2(Runnable runnable);
     public void post(Runnable runnable);
+    public void setScene(Panel scene);
 
 }

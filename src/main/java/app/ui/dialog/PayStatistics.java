@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.util.DisplayUtil;
 import app.util.ExceptionUtil;
 import app.util.PrefsUtil;
-import app.util.StringUtil;
+import app.payment.StringUtils2;
 
 /**
  * Holds at most one dialog at a time, and each show dismisses the previous one first.
@@ -74,7 +74,7 @@ public class PayStatistics {
      * An empty msg or a null listener does nothing, leaving any current dialog on screen.
      */
     public void showButtonDialog(Context context, int id, boolean cancelable, String msg, View.OnClickListener listener) {
-        if (StringUtil.isEmpty(msg) || listener == null) return;
+        if (StringUtils2.isEmpty(msg) || listener == null) return;
         dismiss();
         createButtonDialog(context, msg, listener);
         view.setId(id);
