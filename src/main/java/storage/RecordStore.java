@@ -10,7 +10,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.TreeMap;
 
-import javax.microedition.midlet.MIDlet;
+import app.ui.MIDlet;
+
 
 /**
  * A named store of byte records (rms RecordStore), kept in one file in the app's files folder.

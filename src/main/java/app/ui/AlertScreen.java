@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import javax.microedition.midlet.MIDlet;
 
 /**
  * A message with a title and a row of command buttons (lcdui Alert); each button hands its

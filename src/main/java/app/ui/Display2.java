@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.mmy.sanguo.R;
 
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet's display (lcdui Display): setCurrent builds the screen and hands it to the host

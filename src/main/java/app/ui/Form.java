@@ -19,7 +19,6 @@ import com.tordetix.droid.PipActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows either a web page (when a url is set) or a scrolling list of items with a table of command

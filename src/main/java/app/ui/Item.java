@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
-import javax.microedition.midlet.MIDlet;
 
 public abstract class Item {
 	private String label;

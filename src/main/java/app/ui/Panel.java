@@ -4,7 +4,6 @@ import android.view.View;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
 
 /**
  * What the display shows (an lcdui Displayable): a view built in setup(), its commands and the

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import javax.microedition.midlet.MIDlet;
 
 /**
  * A labelled text input (lcdui TextField). An UNEDITABLE field is shown as a button whose label is

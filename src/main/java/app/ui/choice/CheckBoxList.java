@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import com.mmy.sanguo.R;
 
-import javax.microedition.midlet.MIDlet;
-
 import app.ui.Bitmap2;
+import app.ui.MIDlet;
 
 /**
  * A list of items from which the user can make multiple selections. The user

@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import com.mmy.sanguo.R;
 
-import javax.microedition.midlet.MIDlet;
-
 import app.ui.Bitmap2;
+import app.ui.MIDlet;
 
 /**
  * The RadioChoice is a radio button list, and only one item can be selected from

@@ -1,4 +1,4 @@
-package javax.microedition.midlet;
+package app.ui;
 
 import android.app.Activity;
 import android.content.Intent;
