@@ -19,7 +19,6 @@ import com.tordetix.droid.PipActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /**
  * Shows either a web page (when a url is set) or a scrolling list of items with a table of command
  * buttons. It is built once, in setup().

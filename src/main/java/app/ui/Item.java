@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
-
 public abstract class Item {
 	private String label;
 

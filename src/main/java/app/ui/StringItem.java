@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.mmy.sanguo.R;
 
-
 /**
  * Setters post this Runnable to the holder's handler, so the views are updated in run(). Before
  * attach() only the fields change.
