@@ -3,8 +3,6 @@ package app.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
-import javax.microedition.midlet.ActivityHolder;
-
 public abstract class Item {
 	private String label;
 
@@ -28,5 +26,5 @@ public abstract class Item {
 	 */
 	public abstract View getListener();
 
-	public abstract void attach(ActivityHolder holder, ViewGroup layout);
+	public abstract void attach(MIDlet holder, ViewGroup layout);
 }
