@@ -216,12 +216,14 @@ public class MultiThreadDownloader {
 
 
             // The loop counter is reused as an index; reaching tasks.length means every segment is
-            // stopped, which counts as completion and deletes the stored record.
+            // stopped, which counts as completion, reports the whole size and deletes the stored record.
             for (httpError = 0; httpError < tasks.length; httpError++)
                 if (!tasks[httpError].getThread().isStopped())
                     break;
             if (httpError == tasks.length) {
                 finished = true;
+                DT.setProgress(total);
+                listener.onProgress(DM, 0, total, total);
                 DS.deleteRecord(2, DT.getId(), DT.getDataType());
                 break;
             }

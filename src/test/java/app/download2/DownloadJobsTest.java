@@ -159,7 +159,7 @@ public class DownloadJobsTest {
 		for (int i = 1; i < progress.size(); i++) {
 			assertTrue(progress.get(i) >= progress.get(i - 1));
 		}
-		assertTrue(progress.get(progress.size() - 1) > 0);
+		assertEquals(Long.valueOf(100), progress.get(progress.size() - 1));
 	}
 
 	@Test
