@@ -26,6 +26,11 @@ public class Logger {
         appendToFile(msg + "\n");
     }
 
+    public static void error(String msg) {
+        System.err.println(msg);
+        appendToFile(msg + "\n");
+    }
+
     public static void logError(Throwable e) {
         String msg = "异常：" + e.getMessage() + "\n";
         appendToFile(msg);
