@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.callback.JsonCallback;
 import solnefen.DeviceInfo;
 import solnefen.PayConfig;
 import solnefen.PayLogger;
@@ -25,18 +24,16 @@ import app.data.ApkGiftList;
 import app.data.ApkInfo;
 import app.data.PromotionInfo;
 import app.data.ResultHolder;
-import app.data.UserCenterInfo;
 import app.model.QuestionItem;
-import app.model.UserInfo;
-import app.net.RequestFactory;
+import app.model2.UserInfo;
 import app.payment.CardStore;
-import app.payment.CardStoreFactory;
+import app.payment.JsonCallback;
+import app.payment.ProviderFactory;
 import app.payment.CoinCipher;
-import app.payment.DateUtils;
-import app.payment.RequestHandler;
 import app.payment.ServerConfig;
 import app.payment.Signer;
-import app.payment.UidCodec;
+import app.payment.TimeUtil;
+import app.payment.ValueEncoder;
 
 public class AccountManager implements AccountService {
 
@@ -46,7 +43,7 @@ public class AccountManager implements AccountService {
 
     public static CardStore database;
 
-    public static RequestHandler requester;
+    public static AccountLoader requester;
 
     /**
      * 获取AccountManager单例
@@ -57,10 +54,10 @@ public class AccountManager implements AccountService {
             instance = new AccountManager();
         }
         if (database == null) {
-            database = CardStoreFactory.create(0, context);
+            database = ProviderFactory.createByType(0, context);
         }
         if (requester == null) {
-            requester = RequestFactory.create();
+            requester = AccountLoaderFactory.getAccountLoader();
         }
         return instance;
     }
@@ -105,7 +102,7 @@ public class AccountManager implements AccountService {
         String url = ServerConfig.apiBaseUrl + "/user/ucenter/checkVercode";
         String[] names = {"uid", "code"};
         String[] values = {uid, code};
-        postJson(url, names, values, callback, new JsonCallback<JSONObject>() {
+        postJson(url, names, values, callback, new JsonCallback() {
             @Override
             public void onResult(JSONObject json) {
                 ResultHolder<JSONObject> holder = parseObjectResult(json, callback);
@@ -120,16 +117,16 @@ public class AccountManager implements AccountService {
         });
     }
 
-    public void queryUserInfo(String uid, final DataCallback<UserCenterInfo> callback) {
+    public void queryUserInfo(String uid, final DataCallback<app.data.UserInfo> callback) {
         String url = ServerConfig.apiBaseUrl + "/user/ucenter/userinfo";
         String[] names = {"uid"};
         String[] values = {uid};
-        postJson(url, names, values, callback, new JsonCallback<JSONObject>() {
+        postJson(url, names, values, callback, new JsonCallback() {
             @Override
             public void onResult(JSONObject json) {
                 ResultHolder<JSONObject> holder = parseObjectResult(json, callback);
                 if (holder != null && holder.getValue() != null) {
-                    callback.onData(new UserCenterInfo(holder.getValue()));
+                    callback.onData(new app.data.UserInfo(holder.getValue()));
                     return;
                 }
                 callback.onDataError("服务器响应异常！");
@@ -137,11 +134,11 @@ public class AccountManager implements AccountService {
         });
     }
 
-    public void reportGiftCode(String apkId, String giftId, String codeId, final DataCallback<String> callback) {
+    public void reportGameBox(String apkId, String giftId, String codeId, final DataCallback<String> callback) {
         String url = ServerConfig.apiBaseUrl + "/user/game/gbreport";
         String[] names = {"apkid", "gbid", "code_id"};
         String[] values = {apkId, giftId, codeId};
-        postJson(url, names, values, callback, new JsonCallback<JSONObject>() {
+        postJson(url, names, values, callback, new JsonCallback() {
             @Override
             public void onResult(JSONObject json) {
                 ResultHolder<JSONObject> holder = parseObjectResult(json, callback);
@@ -160,7 +157,7 @@ public class AccountManager implements AccountService {
         String url = ServerConfig.apiBaseUrl + "/user/ucenter/sendPhoneVerCode";
         String[] names = {"uid", "dirt"};
         String[] values = {uid, dirt};
-        postJson(url, names, values, callback, new JsonCallback<JSONObject>() {
+        postJson(url, names, values, callback, new JsonCallback() {
             @Override
             public void onResult(JSONObject json) {
                 ResultHolder<JSONObject> holder = parseObjectResult(json, callback);
@@ -233,10 +230,10 @@ public class AccountManager implements AccountService {
                                     }
                                     user.setLoginType("loginin");
                                     // 设置登录时间
-                                    user.setLoginTime(DateUtils.now());
+                                    user.setLoginTime(TimeUtil.getTimestamp());
                                     PayLogger.getInstance().debug("登录之后的uid:" + uid);
                                     PayConfig.currentItem = user;
-                                    String mBId = UidCodec.encodeUid(user.getUid());
+                                    String mBId = ValueEncoder.encode(user.getUid());
                                     UserInfo mBInfo = getDatabase().findCard("uid=?", new String[]{mBId});
                                     if (mBInfo != null && mBInfo.getName() != null && mBInfo.getName().trim().length() > 0) {
                                         getDatabase().contains(user);
@@ -352,7 +349,7 @@ public class AccountManager implements AccountService {
             names = new String[]{"page", "pagesize", "search_content"};
             values = new String[]{"1", "30", search};
         }
-        postJson(url, names, values, callback, new JsonCallback<JSONObject>() {
+        postJson(url, names, values, callback, new JsonCallback() {
             @Override
             public void onResult(JSONObject json) {
                 ResultHolder<JSONArray> holder = parseArrayResult(json, callback);
@@ -379,7 +376,7 @@ public class AccountManager implements AccountService {
         String url = ServerConfig.apiBaseUrl + "/user/game/giftpackdetail";
         String[] names = new String[]{"apkid"};
         String[] values = new String[]{apkId};
-        postJson(url, names, values, callback, new JsonCallback<JSONObject>() {
+        postJson(url, names, values, callback, new JsonCallback() {
             @Override
             public void onResult(JSONObject json) {
                 ResultHolder<JSONObject> holder = parseObjectResult(json, callback);
@@ -526,7 +523,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void uploadInfo(final String name, String oldpass,
+    public void bindPhone(final String name, String oldpass,
                            final String newpass, String phoneOld, final String phone,
                            final ResponseCallback callback) {
         String imei = DeviceInfo.getImei(appContext);
@@ -687,7 +684,7 @@ public class AccountManager implements AccountService {
                                         user.setLoginType("loginin");
                                         user.setUserType("normal");
                                         // 设置登录时间
-                                        user.setLoginTime(DateUtils.now());
+                                        user.setLoginTime(TimeUtil.getTimestamp());
                                         user.setModify_password(false);
                                         if (coin >= 0) {
                                             user.setMaYiCoin(String.valueOf(coin));
@@ -746,7 +743,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void checkAccount(String uid, String num, String code,
+    public void bindPhone(String uid, String num, String code,
                              final ResponseCallback callback) {
         final UserInfo user = PayConfig.currentItem;
         String pwd = user.getPass();
@@ -897,12 +894,12 @@ public class AccountManager implements AccountService {
                                     user.setPhone("");
 
                                     // 设置登录时间
-                                    user.setLoginTime(DateUtils.now());
+                                    user.setLoginTime(TimeUtil.getTimestamp());
                                     if (coin >= 0) {
                                         user.setMaYiCoin(String.valueOf(coin));
                                     }
                                     PayConfig.currentItem = user;
-                                    String mBId = UidCodec.encodeUid(user
+                                    String mBId = ValueEncoder.encode(user
                                             .getUid());
                                     UserInfo mBInfo = getDatabase().findCard(
                                             "uid=?", new String[]{mBId});
@@ -959,7 +956,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void changePassword(final String uid, final String cardpas, final ResponseCallback callback) {
+    public void rechargeCard(final String uid, final String cardpas, final ResponseCallback callback) {
         final String secretkey = PrefsStore.getInstance(appContext).getString(
                 "coin_pri_key", "");
         final CoinCipher cipher = new CoinCipher(secretkey);
@@ -1018,7 +1015,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void payCoin(String uid, String orderId, String productName, String productDesc,
+    public void payWithCoin(String uid, String orderId, String productName, String productDesc,
                         String productPrice, String payType, String extraInfo,
                         final ResponseCallback callback) {
         final String secretkey = PrefsStore.getInstance(appContext).getString(
@@ -1027,11 +1024,11 @@ public class AccountManager implements AccountService {
         String names[] = null;
         String values[] = null;
         try {
-            String mobileInfo = DeviceInfo.getMobileInfo(appContext, PayConfig.productName,
-                    PayConfig.productPrice, PayConfig.productDesc, PayConfig.orderId,
-                    PayConfig.payType, null);
+            String mobileInfo = DeviceInfo.getMobileInfo(appContext, PayConfig.lastError,
+                    PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount,
+                    PayConfig.emptyHint, null);
             names = new String[]{"a", "mobileinfo"};
-            values = new String[]{UrlConfig.coinPayAction, mobileInfo};
+            values = new String[]{UrlConfig.coinUseAction, mobileInfo};
         } catch (Exception ex) {
             PayLogger.getInstance().error("AccountBiz", ex);
         }
@@ -1128,7 +1125,7 @@ public class AccountManager implements AccountService {
             names = new String[]{"page", "size", "search_content"};
             values = new String[]{"1", "30", search};
         }
-        postJson(url, names, values, callback, new JsonCallback<JSONObject>() {
+        postJson(url, names, values, callback, new JsonCallback() {
             @Override
             public void onResult(JSONObject json) {
                 ResultHolder<JSONObject> holder = parseObjectResult(json, callback);
@@ -1190,7 +1187,7 @@ public class AccountManager implements AccountService {
      * 执行json异步请求
      */
     private <Data> void postJson(String url, String names[], String values[],
-                                 final DataCallback<Data> dataCallback, final JsonCallback<JSONObject> jsonCallback) {
+                                 final DataCallback<Data> dataCallback, final JsonCallback jsonCallback) {
         requester.post(appContext,
                 url, names, values, new LoadCallback() {
                     @Override
@@ -1262,7 +1259,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void bindAccount(String uid, String phone, final ResponseCallback callback) {
+    public void sendCode(String uid, String phone, final ResponseCallback callback) {
         UserInfo user = PayConfig.currentItem;
         String names[] = {"a", "uid", "dirt"};
         String values[] = {"sendPhoneVerifyCode", user.getUid(), phone};
@@ -1344,7 +1341,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void sendVerificationCode(String phone, final ResponseCallback callback) {
+    public void logout(String phone, final ResponseCallback callback) {
         String imei = DeviceInfo.getImei(appContext);
         String wifiMac = DeviceInfo.getWifiMac(appContext);
         String version = DeviceInfo.getVersionCode(appContext);
@@ -1373,8 +1370,8 @@ public class AccountManager implements AccountService {
                                     PayConfig.currentItem.setLoginType("loginout");
                                     // 保存账号信息
                                     PayLogger.getInstance().debug("获取登陆过的帐号信息");
-                                    List<UserInfo> mBLists = CardStoreFactory
-                                            .create(0, getAppContext()).getAll();
+                                    List<UserInfo> mBLists = ProviderFactory
+                                            .createByType(0, getAppContext()).getAll();
                                     if (mBLists != null && mBLists.size() > 0) {
                                         PayConfig.orderHistory = mBLists;
                                     }
@@ -1402,7 +1399,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void getDetails(final String uid, final ResponseCallback callback) {
+    public void requestMaYiCoin(final String uid, final ResponseCallback callback) {
         final String secretkey = PrefsStore.getInstance(appContext).getString(
                 "coin_pri_key", "");
         final CoinCipher cipher = new CoinCipher(secretkey);
@@ -1454,7 +1451,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void init(Context context, final ResponseCallback callback) {
+    public void fetchUpgradeRate(Context context, final ResponseCallback callback) {
 
         String versionCodeText = null;
         String versionName = null;
@@ -1532,7 +1529,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void saveSettings(String uid, String coin, String orderId,
+    public void rechargeCoin(String uid, String coin, String orderId,
                              final ResponseCallback callback) {
         final String secretkey = PrefsStore.getInstance(appContext).getString(
                 "coin_pri_key", "");
@@ -1594,7 +1591,7 @@ public class AccountManager implements AccountService {
      * 查询手机绑定信息
      */
     @Override
-    public void sync(final ResponseCallback callback) {
+    public void checkBind(final ResponseCallback callback) {
         String[] ns = {"bindinfo"};
         String[] vs = {"phone"};
         String url = ServerConfig.paymentBaseUrl + "/payment/common/bindinfo.php";

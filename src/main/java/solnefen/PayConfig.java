@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.ChannelInfo;
-import model.UserInfo;
+import app.model2.ChannelInfo;
+import app.model2.UserInfo;
 
 /**
  * Global mutable settings and session state shared through static fields.
@@ -92,5 +92,7 @@ public class PayConfig {
     public static String coreVersion;
 
     public static boolean sandboxEnabled;
+
+    public static boolean QRDOWNLOADING;
 
 }

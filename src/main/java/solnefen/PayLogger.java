@@ -34,4 +34,10 @@ public class PayLogger {
             Log.i("DEMOSDK_INFO", msg);
         }
     }
+
+    public void warn(String msg) {
+        if (PayConfig.debugEnabled) {
+            Log.w("DEMOSDK_WARN", msg);
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import entity.UserInfo;
+import app.model2.UserInfo;
 
 /**
  * Holds the one shared instance and the user the getters below read; both are static, so every
@@ -17,12 +17,12 @@ public class UserManager {
 	public static UserInfo currentUser;
 
 	/**
-	 * Each call first copies PaySession.currentItem into currentUser when that is non-null, so a
+	 * Each call first copies PayConfig.currentItem into currentUser when that is non-null, so a
 	 * later session user replaces the earlier one. A null session item leaves the previous user in
 	 * place. The instance is created lazily and without locking, and the context is not used.
 	 */
 	public static UserManager getInstance(Context mcontext) {
-		UserInfo currentItem = PaySession.currentItem;
+		UserInfo currentItem = PayConfig.currentItem;
 		if (currentItem != null) {
 			currentUser = currentItem;
 		}
@@ -93,8 +93,8 @@ public class UserManager {
 			int y = list.size();
 			for (int i = 0; i < y - 1; i++) {
 				for (int j = 0; j < y - i - 1; j++) {
-					Long logintime1 = ((UserInfo) list.get(j)).getLoginTime();
-					Long logintime2 = ((UserInfo) list.get(j + 1)).getLoginTime();
+					Long logintime1 = Long.valueOf(((UserInfo) list.get(j)).getLoginTime());
+					Long logintime2 = Long.valueOf(((UserInfo) list.get(j + 1)).getLoginTime());
 					// The bubble sort swaps adjacent entries when the earlier one is older. For
 					// example, times [1, 3, 2] become [3, 2, 1].
 					if (logintime1 < logintime2) {

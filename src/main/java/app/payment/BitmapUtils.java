@@ -11,8 +11,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import client.SecureClient;
-import factory.ClientFactory;
-import app.payment.Logger;
+import http.ClientFactory;
+import solnefen.PayLogger;
 
 /**
  * Loads, downsamples and rounds bitmaps. Network downloads go through the SecureClient held in
@@ -25,7 +25,7 @@ public class BitmapUtils {
   public SecureClient cache = null;
 
   public BitmapUtils() {
-    cache = ClientFactory.create(1);
+    cache = ClientFactory.getClient(1);
   }
 
   // 解決Bitmap出現OutOfMemoryError的問題
@@ -133,7 +133,7 @@ public class BitmapUtils {
     // A null or blank URL returns null without any download.
     if (null != avartarUrl && avartarUrl.trim().length() > 0 && !avartarUrl.equals("")) {
       // 尝试从网路上加载图片
-      Logger.getInstance().debug("头像URL：" + avartarUrl);
+      PayLogger.getInstance().debug("头像URL：" + avartarUrl);
       bitmap = loadBitmapFromUrl(avartarUrl);
     }
     return bitmap;
@@ -148,7 +148,7 @@ public class BitmapUtils {
       return decodeSampledBitmap(imageByteArray, 0, 0);
     } catch (Exception ex) {
       // Any failure, in the download or the decode, is logged and turned into a null result.
-      Logger.getInstance().error("PaymentImageUtil", ex);
+      PayLogger.getInstance().error("PaymentImageUtil", ex);
     }
     return null;
   }

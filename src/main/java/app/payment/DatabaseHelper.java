@@ -15,12 +15,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public SQLiteDatabase db = null;
 
-	public static List<DatabaseMigration> migrations;
+	public static List<DbSchema> migrations;
 
 	public DatabaseHelper(Context context) {
 		super(context, "mmy_paycenter_user", null, 2);
-		migrations = new ArrayList<DatabaseMigration>();
-		migrations.add(new InitialMigration());
+		migrations = new ArrayList<DbSchema>();
+		migrations.add(new GameDbSchema());
 	}
 
 	@Override
@@ -33,16 +33,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		for (DatabaseMigration migration : migrations) {
-			migration.create(db);
+		for (DbSchema migration : migrations) {
+			migration.onCreate(db);
 		}
 
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		for (DatabaseMigration migration : migrations) {
-			migration.upgrade(db, oldVersion, newVersion);
+		for (DbSchema migration : migrations) {
+			migration.onUpgrade(db, oldVersion, newVersion);
 		}
 	}
 

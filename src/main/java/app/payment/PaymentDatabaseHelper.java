@@ -44,14 +44,14 @@ public class PaymentDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         for (DbSchema schema : migrations) {
-            schema.createTables(sqLiteDatabase);
+            schema.onCreate(sqLiteDatabase);
         }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         for (DbSchema schema : migrations) {
-            schema.upgradeTables(sqLiteDatabase, oldVersion, newVersion);
+            schema.onUpgrade(sqLiteDatabase, oldVersion, newVersion);
         }
     }
 }

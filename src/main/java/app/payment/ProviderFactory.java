@@ -11,7 +11,7 @@ public class ProviderFactory
 		switch (providerType)
 		{
 			case 0:
-				cardStore = new UserDatabaseImpl(context);
+				cardStore = new UserDataManager(context);
 			break;
 			
 			case 1:
@@ -23,7 +23,7 @@ public class ProviderFactory
 			break;
 			
 			case 3:
-				cardStore = ActorAction.getInstance(context);
+				cardStore = SdcardDataStore.getInstance(context);
 			break;
 			
 		}

@@ -3,9 +3,10 @@ package app.payment;
 import android.content.Context;
 import android.os.Environment;
 
-import app.model.UserInfo;
+import app.model2.UserInfo;
 import app.session.UserPropertiesStore;
-import app.payment.Logger;
+import app.util.StoragePaths;
+import solnefen.PayLogger;
 import solnefen.UserManager;
 
 import java.io.File;
@@ -20,7 +21,7 @@ public class SdcardDataStore implements CardStore {
     public boolean isReady() {
         boolean result = false;
         try {
-            File dir = new File(StoragePaths.userDataDir + mcontext.getPackageName());
+            File dir = new File(StoragePaths.BASE_DIR + mcontext.getPackageName());
             if ((dir.exists() && dir.isDirectory()) || dir.mkdirs()) {
                 File[] arrayfiles = dir.listFiles();
                 boolean deleted = false;
@@ -32,7 +33,7 @@ public class SdcardDataStore implements CardStore {
                 result = deleted;
             }
         } catch (Exception e) {
-            Logger.getInstance().error("DataManageSdcardImpl", e);
+            PayLogger.getInstance().error("DataManageSdcardImpl", e);
         }
         return result;
     }
@@ -45,7 +46,7 @@ public class SdcardDataStore implements CardStore {
         }
 
         try {
-            File dir = new File(StoragePaths.userDataDir + mcontext.getPackageName());
+            File dir = new File(StoragePaths.BASE_DIR + mcontext.getPackageName());
             if ((dir.exists() && dir.isDirectory()) || dir.mkdirs()) {
                 File file = new File(dir.getAbsoluteFile() + "/" + user.getName()
                         + ".paymumayi");
@@ -57,7 +58,7 @@ public class SdcardDataStore implements CardStore {
             }
             return true;
         } catch (Exception e) {
-            Logger.getInstance().error("DataManageSdcardImpl", e);
+            PayLogger.getInstance().error("DataManageSdcardImpl", e);
         }
 
         return false;
@@ -65,13 +66,13 @@ public class SdcardDataStore implements CardStore {
 
     @Override
     public List<UserInfo> getAll() {
-        Logger.getInstance().debug("sdcard 寻找");
+        PayLogger.getInstance().debug("sdcard 寻找");
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
         }
 
         try {
-            File dir = new File(StoragePaths.userDataDir + mcontext.getPackageName());
+            File dir = new File(StoragePaths.BASE_DIR + mcontext.getPackageName());
             if ((dir.exists() && dir.isDirectory()) || dir.mkdirs()) {
                 File[] arrayfiles = dir.listFiles();
                 List<UserInfo> userlist = new ArrayList<UserInfo>();
@@ -88,7 +89,7 @@ public class SdcardDataStore implements CardStore {
                 return userlist;
             }
         } catch (Exception e) {
-            Logger.getInstance().error("DataManageSdcardImpl", e);
+            PayLogger.getInstance().error("DataManageSdcardImpl", e);
         }
         return null;
     }
@@ -100,7 +101,7 @@ public class SdcardDataStore implements CardStore {
         }
 
         try {
-            File dir = new File(StoragePaths.userDataDir + mcontext.getPackageName());
+            File dir = new File(StoragePaths.BASE_DIR + mcontext.getPackageName());
             if ((dir.exists() && dir.isDirectory()) || dir.mkdirs()) {
                 File[] arrayfiles = dir.listFiles();
                 List<UserInfo> userlist = new ArrayList<UserInfo>();
@@ -120,7 +121,7 @@ public class SdcardDataStore implements CardStore {
                 return found;
             }
         } catch (Exception e) {
-            Logger.getInstance().error("DataManageSdcardImpl", e);
+            PayLogger.getInstance().error("DataManageSdcardImpl", e);
         }
         return null;
     }
@@ -128,7 +129,7 @@ public class SdcardDataStore implements CardStore {
     @Override
     public boolean remove(UserInfo user) {
         try {
-            File dir = new File(StoragePaths.userDataDir + mcontext.getPackageName());
+            File dir = new File(StoragePaths.BASE_DIR + mcontext.getPackageName());
             if ((dir.exists() && dir.isDirectory()) || dir.mkdirs()) {
                 File file = new File(dir.getAbsoluteFile() + "/" + user.getName()
                         + ".paymumayi");
@@ -139,7 +140,7 @@ public class SdcardDataStore implements CardStore {
                 }
             }
         } catch (Exception e) {
-            Logger.getInstance().error("DataManageSdcardImpl", e);
+            PayLogger.getInstance().error("DataManageSdcardImpl", e);
         }
         return false;
     }
@@ -157,7 +158,7 @@ public class SdcardDataStore implements CardStore {
             if (cout > 0) {
 
                 for (int i = 0; i < cout; i++) {
-                    File dir = new File(StoragePaths.userDataDir + mcontext.getPackageName());
+                    File dir = new File(StoragePaths.BASE_DIR + mcontext.getPackageName());
                     if (((dir.exists() && dir.isDirectory()) || dir.mkdirs()) && users.get(i) != null) {
                         UserInfo user = users.get(i);
                         File file = new File(dir.getAbsoluteFile() + "/" + user.getName()
@@ -173,7 +174,7 @@ public class SdcardDataStore implements CardStore {
             }
 
         } catch (Exception e) {
-            Logger.getInstance().error("DataManageSdcardImpl", e);
+            PayLogger.getInstance().error("DataManageSdcardImpl", e);
         }
         return false;
     }

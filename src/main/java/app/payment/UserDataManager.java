@@ -8,7 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserDataManager implements UserStore {
+import app.model2.UserInfo;
+import solnefen.PayLogger;
+import solnefen.UserManager;
+
+public class UserDataManager implements UserStore, CardStore {
     public static Context appContext;
     public PaymentDatabaseHelper dbHelper = null;
 
@@ -19,17 +23,17 @@ public class UserDataManager implements UserStore {
     }
 
     @Override
-    public boolean update(UserModels.UserInfo userInfo) {
+    public boolean update(UserInfo userInfo) {
         SQLiteDatabase database = null;
         boolean updated = false;
         try {
             database = this.dbHelper.getWritableDatabase();
-            String encodedUid = FieldCodec.encode(userInfo.getUid());
+            String encodedUid = ValueEncoder.encode(userInfo.getUid());
             boolean result = database.update("tb_user", toContentValues(userInfo), "uid=?", new String[]{encodedUid}) > 0;
             database.close();
             updated = result;
         } catch (Exception e) {
-            LogCore.Logger.getInstance().log("DataManageMyMemoryDatabaseImpl", e);
+            PayLogger.getInstance().error("DataManageMyMemoryDatabaseImpl", e);
             database.close();
         }
 
@@ -37,43 +41,43 @@ public class UserDataManager implements UserStore {
     }
 
     @Override
-    public UserModels.UserInfo queryOne(String selection, String[] selectionArgs) {
+    public UserInfo queryOne(String selection, String[] selectionArgs) {
         if (selection == null) {
             return null;
         }
         try {
-            List<UserModels.UserInfo> queryList = queryList(null, selection, selectionArgs, null, null, null);
+            List<UserInfo> queryList = queryList(null, selection, selectionArgs, null, null, null);
             if (queryList != null && queryList.size() > 0) {
                 return queryList.get(0);
             }
             return null;
         } catch (Exception e) {
-            LogCore.Logger.getInstance().log("DataManageMyMemoryDatabaseImpl", e);
+            PayLogger.getInstance().error("DataManageMyMemoryDatabaseImpl", e);
             return null;
         }
     }
 
-    public final List<UserModels.UserInfo> cursorToList(Cursor cursor) {
+    public final List<UserInfo> cursorToList(Cursor cursor) {
         int count = cursor.getCount();
-        List<UserModels.UserInfo> result = null;
+        List<UserInfo> result = null;
         if (count <= 0) {
             return null;
         }
-        List<UserModels.UserInfo> users = new ArrayList<>();
+        List<UserInfo> users = new ArrayList<>();
         cursor.moveToFirst();
         for (int i = 0; i < count; i++) {
-            UserModels.UserInfo userInfo = new UserModels.UserInfo();
+            UserInfo userInfo = new UserInfo();
             cursor.getString(cursor.getColumnIndex("uid"));
-            userInfo.setUid(FieldCodec.decode(cursor.getString(cursor.getColumnIndex("uid"))));
-            userInfo.setName(FieldCodec.decode(cursor.getString(cursor.getColumnIndex("name"))));
-            userInfo.setLoginTime(FieldCodec.decode(cursor.getString(cursor.getColumnIndex("logintime"))));
-            userInfo.setLoginType(FieldCodec.decode(cursor.getString(cursor.getColumnIndex("login_type"))));
-            userInfo.setPhone(FieldCodec.decode(cursor.getString(cursor.getColumnIndex("phone"))));
-            userInfo.setUserType(FieldCodec.decode(cursor.getString(cursor.getColumnIndex("user_type"))));
-            userInfo.setSession(FieldCodec.decode(cursor.getString(cursor.getColumnIndex("session_id"))));
-            userInfo.setAvator(FieldCodec.decode(cursor.getString(cursor.getColumnIndex("avator"))));
+            userInfo.setUid(ValueEncoder.decode(cursor.getString(cursor.getColumnIndex("uid"))));
+            userInfo.setName(ValueEncoder.decode(cursor.getString(cursor.getColumnIndex("name"))));
+            userInfo.setLoginTime(ValueEncoder.decode(cursor.getString(cursor.getColumnIndex("logintime"))));
+            userInfo.setLoginType(ValueEncoder.decode(cursor.getString(cursor.getColumnIndex("login_type"))));
+            userInfo.setPhone(ValueEncoder.decode(cursor.getString(cursor.getColumnIndex("phone"))));
+            userInfo.setUserType(ValueEncoder.decode(cursor.getString(cursor.getColumnIndex("user_type"))));
+            userInfo.setSession(ValueEncoder.decode(cursor.getString(cursor.getColumnIndex("session_id"))));
+            userInfo.setAvator(ValueEncoder.decode(cursor.getString(cursor.getColumnIndex("avator"))));
             // Passwords of "auto" users are stored without encoding
-            userInfo.setPass(userInfo.getUserType().equals("auto") ? cursor.getString(cursor.getColumnIndex("pass")) : FieldCodec.decode(cursor.getString(cursor.getColumnIndex("pass"))));
+            userInfo.setPass(userInfo.getUserType().equals("auto") ? cursor.getString(cursor.getColumnIndex("pass")) : ValueEncoder.decode(cursor.getString(cursor.getColumnIndex("pass"))));
             users.add(userInfo);
             result = users;
             cursor.moveToNext();
@@ -82,32 +86,89 @@ public class UserDataManager implements UserStore {
         return result;
     }
 
-    public final List<UserModels.UserInfo> queryList(String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+    public final List<UserInfo> queryList(String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         SQLiteDatabase database = null;
-        List<UserModels.UserInfo> list = null;
+        List<UserInfo> list = null;
         try {
             database = this.dbHelper.getReadableDatabase();
             list = new ArrayList<>();
             list = cursorToList(database.query("tb_user", columns, selection, selectionArgs, groupBy, having, orderBy));
             database.close();
         } catch (Exception e) {
-            LogCore.Logger.getInstance().log("DataManageMyMemoryDatabaseImpl", e);
+            PayLogger.getInstance().error("DataManageMyMemoryDatabaseImpl", e);
             database.close();
         }
         return list;
     }
 
-    public final ContentValues toContentValues(UserModels.UserInfo userInfo) {
+    public final ContentValues toContentValues(UserInfo userInfo) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("pass", userInfo.getUserType().equals("auto") ? userInfo.getPass() : FieldCodec.encode(userInfo.getPass()));
-        contentValues.put("uid", FieldCodec.encode(userInfo.getUid()));
-        contentValues.put("avator", FieldCodec.encode(userInfo.getAvator()));
-        contentValues.put("login_type", FieldCodec.encode(userInfo.getLoginType()));
-        contentValues.put("logintime", FieldCodec.encode(userInfo.getLoginTime()));
-        contentValues.put("name", FieldCodec.encode(userInfo.getName()));
-        contentValues.put("phone", FieldCodec.encode(userInfo.getPhone()));
-        contentValues.put("session_id", FieldCodec.encode(userInfo.getSession()));
-        contentValues.put("user_type", FieldCodec.encode(userInfo.getUserType()));
+        contentValues.put("pass", userInfo.getUserType().equals("auto") ? userInfo.getPass() : ValueEncoder.encode(userInfo.getPass()));
+        contentValues.put("uid", ValueEncoder.encode(userInfo.getUid()));
+        contentValues.put("avator", ValueEncoder.encode(userInfo.getAvator()));
+        contentValues.put("login_type", ValueEncoder.encode(userInfo.getLoginType()));
+        contentValues.put("logintime", ValueEncoder.encode(userInfo.getLoginTime()));
+        contentValues.put("name", ValueEncoder.encode(userInfo.getName()));
+        contentValues.put("phone", ValueEncoder.encode(userInfo.getPhone()));
+        contentValues.put("session_id", ValueEncoder.encode(userInfo.getSession()));
+        contentValues.put("user_type", ValueEncoder.encode(userInfo.getUserType()));
         return contentValues;
+    }
+
+    /**
+     * Deletes every stored user.
+     */
+    @Override
+    public boolean isReady() {
+        SQLiteDatabase database = this.dbHelper.getWritableDatabase();
+        database.delete("tb_user", null, null);
+        database.close();
+        return true;
+    }
+
+    /**
+     * Saves the user: updates its row, else adds one.
+     */
+    @Override
+    public boolean contains(UserInfo userInfo) {
+        if (update(userInfo)) {
+            return true;
+        }
+        SQLiteDatabase database = this.dbHelper.getWritableDatabase();
+        boolean inserted = database.insert("tb_user", null, toContentValues(userInfo)) != -1;
+        database.close();
+        return inserted;
+    }
+
+    /**
+     * The stored users, newest login first; null when there is none.
+     */
+    @Override
+    public List<UserInfo> getAll() {
+        return UserManager.sortByLoginTime(queryList(null, null, null, null, null, null));
+    }
+
+    @Override
+    public UserInfo findCard(String selection, String[] selectionArgs) {
+        return queryOne(selection, selectionArgs);
+    }
+
+    @Override
+    public boolean remove(UserInfo userInfo) {
+        SQLiteDatabase database = this.dbHelper.getWritableDatabase();
+        boolean removed = database.delete("tb_user", "uid=?", new String[]{ValueEncoder.encode(userInfo.getUid())}) > 0;
+        database.close();
+        return removed;
+    }
+
+    /**
+     * Saves every user of the list.
+     */
+    @Override
+    public boolean removeAll(List<UserInfo> users) {
+        for (UserInfo userInfo : users) {
+            contains(userInfo);
+        }
+        return true;
     }
 }

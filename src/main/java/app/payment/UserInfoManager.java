@@ -2,7 +2,7 @@ package app.payment;
 
 import android.content.Context;
 
-import model.UserInfo;
+import app.model2.UserInfo;
 import solnefen.PayConfig;
 
 /**

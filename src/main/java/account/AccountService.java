@@ -1,0 +1,76 @@
+package account;
+
+import android.content.Context;
+
+import java.util.List;
+
+import app.data.ApkGiftList;
+import app.data.ApkInfo;
+import app.data.PromotionInfo;
+
+/**
+ * The SDK server's account, user-centre and coin calls. Every reply reaches the callback off the UI thread.
+ */
+public interface AccountService {
+    void login(String name, String password, ResponseCallback callback);
+
+    /** Registers an account with a chosen name and password. */
+    void resetPassword(String name, String password, String phone, ResponseCallback callback);
+
+    /** Registers an account with a name and password that the server picks. */
+    void cancelRequests(ResponseCallback callback);
+
+    void logout(String name, ResponseCallback callback);
+
+    void fetchUpgradeRate(Context context, ResponseCallback callback);
+
+    /** Completes the profile: sets a password and a phone. */
+    void bindPhone(String name, String oldPassword, String password, String oldPhone, String phone,
+                   ResponseCallback callback);
+
+    void bindPhone(String uid, String phone, String code, ResponseCallback callback);
+
+    void updateAccount(String uid, String phone, String code, ResponseCallback callback);
+
+    void sendCode(String uid, String phone, ResponseCallback callback);
+
+    void checkBind(ResponseCallback callback);
+
+    void registerAccount(String uid, String oldPassword, String password, ResponseCallback callback);
+
+    void requestMaYiCoin(String uid, ResponseCallback callback);
+
+    void rechargeCoin(String uid, String coin, String orderId, ResponseCallback callback);
+
+    void rechargeCard(String uid, String cardPassword, ResponseCallback callback);
+
+    void payWithCoin(String uid, String orderId, String productName, String productDesc, String productPrice,
+                     String payType, String extraInfo, ResponseCallback callback);
+
+    void deleteAccount(String cardNumber, String password, String cardPassword, ResponseCallback callback);
+
+    List<Object> fetchAccountDetails(String uid, String type, String start, String offset,
+                                     ResponseCallback callback);
+
+    void verifyIdentity(String uid, String type, String start, String offset, ResponseCallback callback);
+
+    /** The FAQ list. */
+    void logout(ResponseCallback callback);
+
+    /** The about-us list. */
+    void refresh(ResponseCallback callback);
+
+    void updateStatus(String question, String url, int contactType, String contact, ResponseCallback callback);
+
+    void clearCache(ResponseCallback callback);
+
+    void queryAccountList(int page, int pageSize, String search, DataCallback<List<ApkInfo>> callback);
+
+    void queryAccounts(String apkId, DataCallback<ApkGiftList> callback);
+
+    void queryLogs(int page, int pageSize, String search, DataCallback<List<PromotionInfo>> callback);
+
+    void reportGameBox(String apkId, String giftId, String codeId, DataCallback<String> callback);
+
+    void queryUserInfo(String uid, DataCallback<app.data.UserInfo> callback);
+}

@@ -1,0 +1,8 @@
+package account;
+
+/**
+ * Told when the stored login users change.
+ */
+public interface ActionListener {
+    void onAction();
+}

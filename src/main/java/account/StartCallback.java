@@ -1,0 +1,8 @@
+package account;
+
+/**
+ * Told when the SDK starts.
+ */
+public interface StartCallback {
+    void onStart();
+}

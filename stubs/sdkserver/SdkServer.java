@@ -1,0 +1,484 @@
+package sdkserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the SDK's own server (user centre, coin account, API and domain service), which can't be had.
+ * A small HTTP server on 127.0.0.1 that answers the form POSTs of AccountManager and the SDK's loaders from
+ * what they send and what it stored: accounts, sessions, phone codes it issued (its SMS outbox), coin
+ * balances (starting at 0), orders, and its own small gift, event and FAQ data. Orders stay unpaid and no
+ * card is valid unless a test calls markPaid or addCard.
+ */
+public class SdkServer {
+    private static final String COIN_SECRET = "";
+
+    private final HttpServer server;
+    private final Map<String, JSONObject> accountsByName = new HashMap<>();
+    private final Map<String, JSONObject> accountsByUid = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> codesByPhone = new HashMap<>();
+    private final Map<String, JSONObject> orders = new HashMap<>();
+    private final Map<String, Double> cards = new HashMap<>();
+    private final Set<String> takenCodes = new HashSet<>();
+    private final Random random = new Random();
+    private int nextUid = 10001;
+    private int nextOrder = 1;
+
+    public SdkServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public SdkServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The address that the setting ServerConfig.SERVER_SETTING takes. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The last code sent to a phone. */
+    public synchronized String lastCode(String phone) {
+        return codesByPhone.get(phone);
+    }
+
+    /** A test's own call: a coin card of this value. */
+    public synchronized void addCard(String cardPassword, double coins) {
+        cards.put(cardPassword, coins);
+    }
+
+    /** A test's own call: the order is paid. */
+    public synchronized void markPaid(String orderId) {
+        order(orderId).put("paid", true);
+    }
+
+    public synchronized boolean isPaid(String orderId) {
+        return orders.containsKey(orderId) && orders.get(orderId).optBoolean("paid");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String reply;
+        try {
+            Map<String, String> form = parse(readBody(exchange.getRequestBody()));
+            String query = exchange.getRequestURI().getRawQuery();
+            synchronized (this) {
+                reply = route(exchange.getRequestURI().getPath(), query == null ? "" : query, form).toString();
+            }
+        } catch (Exception e) {
+            reply = "{\"xsta\":\"0\",\"status\":\"0\",\"message\":\"" + e.getClass().getSimpleName() + "\"}";
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JSONObject route(String path, String query, Map<String, String> form) throws Exception {
+        switch (path) {
+            case "/user/index.php":
+                return query.contains("m=Person") ? manage(form) : userCentre(form);
+            case "/index.php":
+                return processCoin(form);
+            case "/":
+                return coins(form);
+            case "/api/other/sdkdomain":
+                JSONObject domains = new JSONObject().put("pay_domain", url()).put("payapi_domain", url())
+                        .put("u_domain", url()).put("m_domain", url());
+                return api(new JSONObject().put("api_domain_info", domains)
+                        .put("spare_sdkdomain_api", url() + "/api/other/sdkdomain"));
+            case "/api/sdkmanage/increment":
+                if ("increment".equals(form.get("a"))) {
+                    return api(new JSONObject().put("coin_rate", "1").put("is_update", "0").put("apksize", "0")
+                            .put("url", ""));
+                }
+                return status(true);
+            case "/payment/common/bindinfo.php":
+                return status(true).put("isbind", "0");
+            case "/payment/mycard/pay.php":
+                return status(false).put("message", "unpaid");
+            default:
+                return path.startsWith("/user/") ? ucenter(path, form) : status(false).put("message", "no " + path);
+        }
+    }
+
+    // user centre: a=reg, login, randreg, loginout, ...
+
+    private JSONObject userCentre(Map<String, String> form) throws JSONException {
+        String action = String.valueOf(form.get("a"));
+        switch (action) {
+            case "reg":
+            case "randreg": {
+                boolean random = action.equals("randreg");
+                String name = random ? "u" + nextUid : form.get("xname");
+                String pass = random ? String.valueOf(100000 + this.random.nextInt(900000)) : form.get("xpass");
+                if (empty(name) || empty(pass) || accountsByName.containsKey(name)) {
+                    return userFailure("用户名不可用");
+                }
+                JSONObject account = new JSONObject().put("xuid", String.valueOf(nextUid++)).put("xname", name)
+                        .put("xpass", pass).put("xphone", empty(form.get("xphone")) ? "" : form.get("xphone"))
+                        .put("xuser_type", random ? "auto" : "normal").put("coin", 0.0);
+                accountsByName.put(name, account);
+                accountsByUid.put(account.getString("xuid"), account);
+                return loggedIn(account, random);
+            }
+            case "login": {
+                JSONObject account = accountsByName.get(form.get("xname"));
+                if (account == null || !account.getString("xpass").equals(form.get("xpass"))) {
+                    return userFailure("用户名或密码错误");
+                }
+                return loggedIn(account, false);
+            }
+            case "loginout":
+                return new JSONObject().put("xsta", sessions.remove(form.get("xsession")) != null ? "1" : "0");
+            case "getApkUrl":
+                return status(true).put("packageInfo", new JSONObject().put("bbs_url", url() + "/bbs"));
+            case "gamenotice":
+                return status(false);
+            default:
+                return status(true);
+        }
+    }
+
+    private JSONObject loggedIn(JSONObject account, boolean withPassword) throws JSONException {
+        String session = "s" + Long.toHexString(random.nextLong());
+        sessions.put(session, account.getString("xuid"));
+        JSONObject info = new JSONObject(account.toString()).put("xsession", session).put("xavatar", "")
+                .put("xtoken", "t" + Long.toHexString(random.nextLong()));
+        if (!withPassword) {
+            info.remove("xpass");
+        }
+        return new JSONObject().put("xsta", "1").put("message", "").put("xinfo", info.toString());
+    }
+
+    private JSONObject manage(Map<String, String> form) throws JSONException {
+        JSONObject account = accountsByUid.get(form.get("xuid"));
+        if (account == null || !account.getString("xpass").equals(form.get("xoldpass"))) {
+            return userFailure("原密码错误");
+        }
+        if (!empty(form.get("xpass"))) {
+            account.put("xpass", form.get("xpass")).put("xuser_type", "normal");
+        }
+        if (!empty(form.get("xphone"))) {
+            account.put("xphone", form.get("xphone"));
+        }
+        return new JSONObject().put("xsta", "1").put("message", "");
+    }
+
+    // index.php?a=processcoin: phone binding, lists
+
+    private JSONObject processCoin(Map<String, String> form) throws Exception {
+        String action = String.valueOf(form.get("a"));
+        switch (action) {
+            case "sendPhoneVerifyCode":
+                sendCode(form.get("dirt"));
+                return status(true);
+            case "bindphone":
+            case "unBindPhone": {
+                JSONObject account = accountsByUid.get(form.get("uid"));
+                String phone = form.get("phone");
+                if (account == null || phone == null || !phone.equals(phoneOf(form.get("vercode")))
+                        || !account.getString("xpass").equals(decryptPassword(form.get("pwd")))) {
+                    return status(false).put("result", "验证码错误");
+                }
+                codesByPhone.remove(phone);
+                account.put("xphone", action.equals("bindphone") ? phone : "");
+                return status(true);
+            }
+            case "question":
+                return status(true).put("result", new JSONArray()
+                        .put(new JSONObject().put("q", "如何绑定手机?").put("a", "在用户中心点击绑定手机。"))
+                        .put(new JSONObject().put("q", "忘记密码?").put("a", "用绑定的手机找回。")));
+            case "aboutus":
+                return status(true).put("result", new JSONArray()
+                        .put(new JSONObject().put("title", "客服").put("content", url() + "/help")));
+            case "getchargelist":
+            case "getpaylist": {
+                JSONObject account = accountsByUid.get(form.get("uid"));
+                JSONArray records = account == null ? new JSONArray()
+                        : account.optJSONArray(action.equals("getchargelist") ? "charges" : "payments");
+                return status(records != null && records.length() > 0)
+                        .put("result", records == null ? new JSONArray() : records);
+            }
+            case "mumayiurls":
+                return status(true).put("help", url() + "/help");
+            default:
+                return status(false).put("message", "unknown action " + action);
+        }
+    }
+
+    // ?s=Index/processcoin: the coin account
+
+    private JSONObject coins(Map<String, String> form) throws Exception {
+        if (!form.containsKey("a")) {
+            form = decryptForm(form);
+        }
+        String action = String.valueOf(form.get("a"));
+        JSONObject info = form.containsKey("mobileinfo") ? new JSONObject(form.get("mobileinfo")) : new JSONObject();
+        JSONObject account = accountsByUid.get(form.containsKey("uid") ? form.get("uid") : info.optString("uid"));
+        if (account == null) {
+            return status(false).put("message", "用户不存在");
+        }
+        switch (action) {
+            case "getmycoin":
+                return coin(account);
+            case "getmyorder": {
+                String orderId = "O" + nextOrder++;
+                orders.put(orderId, new JSONObject().put("uid", account.getString("xuid"))
+                        .put("price", info.optString("productPrice")).put("paid", false));
+                return coin(account).put("order_id", orderId).put("pay_pass_is_set", "0");
+            }
+            case "confirmpay":
+                return coin(account).put("status", isPaid(form.get("order_id")) ? "1" : "0");
+            case "usemycoin": {
+                double price = Double.parseDouble(info.optString("productPrice", "0"));
+                String orderId = info.optString("orderId");
+                if (isPaid(orderId)) {
+                    return status(false).put("message", "订单已支付");
+                }
+                if (price <= 0 || account.getDouble("coin") < price) {
+                    return status(false).put("message", "余额不足");
+                }
+                account.put("coin", account.getDouble("coin") - price);
+                order(orderId).put("uid", account.getString("xuid")).put("paid", true);
+                record(account, "payments", orderId, price);
+                return coin(account);
+            }
+            case "mycard": {
+                Double value = cards.remove(form.get("card_pass"));
+                if (value == null) {
+                    return status(false).put("message", "卡密无效");
+                }
+                return credit(account, value, "card");
+            }
+            case "addmycoin": {
+                String orderId = form.get("orderId");
+                if (!isPaid(orderId) || order(orderId).optBoolean("credited")) {
+                    return status(false).put("message", "订单未支付");
+                }
+                order(orderId).put("credited", true);
+                return credit(account, Double.parseDouble(form.get("add_coin")), orderId);
+            }
+            default:
+                return status(false).put("message", "unknown action " + action);
+        }
+    }
+
+    private JSONObject credit(JSONObject account, double coins, String source) throws JSONException {
+        account.put("coin", account.getDouble("coin") + coins);
+        record(account, "charges", source, coins);
+        return coin(account);
+    }
+
+    private void record(JSONObject account, String list, String id, double coins) throws JSONException {
+        if (!account.has(list)) {
+            account.put(list, new JSONArray());
+        }
+        account.getJSONArray(list).put(new JSONObject().put("id", id).put("coin", coins));
+    }
+
+    private JSONObject coin(JSONObject account) throws JSONException {
+        return status(true).put("coin", account.getDouble("coin")).put("message", "");
+    }
+
+    private JSONObject order(String orderId) {
+        JSONObject order = orders.get(orderId);
+        if (order == null) {
+            order = new JSONObject();
+            orders.put(orderId, order);
+        }
+        return order;
+    }
+
+    // the API: /user/ucenter/*, /user/game/*
+
+    private JSONObject ucenter(String path, Map<String, String> form) throws Exception {
+        switch (path) {
+            case "/user/ucenter/sendPhoneVerCode":
+                sendCode(form.get("dirt"));
+                return api(null);
+            case "/user/ucenter/checkVercode":
+                return codesByPhone.containsValue(form.get("code")) ? api(null) : apiFailure("验证码错误");
+            case "/user/ucenter/userinfo": {
+                JSONObject account = accountsByUid.get(form.get("uid"));
+                if (account == null) {
+                    return apiFailure("用户不存在");
+                }
+                return api(new JSONObject().put("uid", account.getString("xuid"))
+                        .put("username", account.getString("xname")).put("phone", account.getString("xphone"))
+                        .put("is_tourist", "auto".equals(account.getString("xuser_type")) ? "1" : "0")
+                        .put("auth_state", "0"));
+            }
+            case "/user/ucenter/passwdManage": {
+                String[] signed = form.get("info").split("\\.");
+                String json = new String(Base64.getDecoder().decode(signed[0]), StandardCharsets.UTF_8);
+                if (!md5(json).equalsIgnoreCase(signed[1])) {
+                    return apiFailure("签名错误");
+                }
+                JSONObject request = new JSONObject(json);
+                JSONObject account = accountsByUid.get(request.optString("xuid"));
+                if (account == null || !account.getString("xpass").equals(request.optString("xoldpass"))) {
+                    return apiFailure("原密码错误");
+                }
+                account.put("xpass", request.getString("xpass")).put("xuser_type", "normal");
+                return api(null);
+            }
+            case "/user/game/giftpack":
+                return api(new JSONArray().put(game("101", "三国群英", "2")).put(game("102", "三国演义", "1")));
+            case "/user/game/giftpackdetail": {
+                String apkId = form.get("apkid");
+                JSONArray gifts = new JSONArray();
+                for (int i = 1; i <= 2; i++) {
+                    String codeId = apkId + "-" + i;
+                    gifts.put(new JSONObject().put("gbid", "g" + i).put("giftname", "新手礼包" + i)
+                            .put("desc", "铜钱x" + (i * 1000)).put("lowertime", "2030-12-31").put("type", "1")
+                            .put("code_id", codeId).put("code", "CODE" + codeId)
+                            .put("status", takenCodes.contains(codeId) ? "2" : "1"));
+                }
+                return api(game(apkId, "三国群英", "2").put("list", gifts));
+            }
+            case "/user/game/gbreport":
+                String codeId = form.get("code_id");
+                if (codeId == null || !codeId.startsWith(form.get("apkid") + "-") || !takenCodes.add(codeId)) {
+                    return apiFailure("礼包码无效");
+                }
+                return api(null);
+            case "/user/game/eventlist":
+                return api(new JSONObject().put("list", new JSONArray()
+                        .put(new JSONObject().put("id", "1").put("apkid", "101").put("apkicon", "")
+                                .put("title", "开服活动").put("period", "2030-01-01 ~ 2030-01-31")
+                                .put("detail_url", url() + "/event/1"))));
+            default:
+                return apiFailure("no " + path);
+        }
+    }
+
+    private JSONObject game(String apkId, String name, String giftCount) throws JSONException {
+        return new JSONObject().put("apkid", apkId).put("apkicon", "").put("apkname", name)
+                .put("apkpackage", "com.example.game" + apkId).put("status", "1").put("gift_nums", giftCount)
+                .put("downurl", url() + "/apk/" + apkId);
+    }
+
+    private void sendCode(String phone) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codesByPhone.put(phone, code);
+        System.out.println("[sdk server] code " + code + " sent to " + phone);
+    }
+
+    private String phoneOf(String code) {
+        for (Map.Entry<String, String> entry : codesByPhone.entrySet()) {
+            if (entry.getValue().equals(code)) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    // replies
+
+    private static JSONObject status(boolean ok) throws JSONException {
+        return new JSONObject().put("status", ok ? "1" : "0");
+    }
+
+    private static JSONObject userFailure(String message) throws JSONException {
+        return new JSONObject().put("xsta", "0").put("message", message);
+    }
+
+    private static JSONObject api(Object data) throws JSONException {
+        JSONObject reply = new JSONObject().put("xsta", "1").put("message", "");
+        return data == null ? reply : reply.put("data", data);
+    }
+
+    private static JSONObject apiFailure(String message) throws JSONException {
+        return userFailure(message);
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty() || value.equals("null");
+    }
+
+    // the coin calls' cipher (see app.payment.CoinCipher)
+
+    private static Map<String, String> decryptForm(Map<String, String> form) throws Exception {
+        Map<String, String> plain = new HashMap<>();
+        for (Map.Entry<String, String> entry : form.entrySet()) {
+            plain.put(decrypt(entry.getKey()), decrypt(entry.getValue()));
+        }
+        return plain;
+    }
+
+    private static String decryptPassword(String hex) throws Exception {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return decrypt(new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    private static String decrypt(String text) throws Exception {
+        byte[] key = MessageDigest.getInstance("MD5").digest(COIN_SECRET.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> parse(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
