@@ -4,8 +4,8 @@ import app.scene.GameScene;
 import app.tilemap.SpriteSheet;
 import game.util.GameUtil;
 import game.util.Graphics;
-import render.Canvas2;
-import render.Font;
+import app.ui.Canvas2;
+import app.ui.Font;
 
 /**
  * Shows wrapped text a line at a time or a page at a time, keeping the scroll bar's pixel offset
@@ -28,6 +28,8 @@ public class TextPager extends LayoutPanel implements  PageControl {
     public int paragraphSpacing;
     String[] lines = new String[0];
     public int pageSize;
+    public int columns;
+    public boolean wrap;
 
     /**
      * Rebuilds the lines from the current text, width and font, then starts over at the first
@@ -103,6 +105,27 @@ public class TextPager extends LayoutPanel implements  PageControl {
         }
     }
 
+    public int getPageCount() {
+        return this.linesPerPage > 0 ? (this.lineTotal + this.linesPerPage - 1) / this.linesPerPage : 0;
+    }
+
+    public int getPageStart(int page) {
+        return page * this.linesPerPage;
+    }
+
+    /** Shows page number page, as onDetach does one page at a time; past the end goes to the top. */
+    public void gotoPage(int page) {
+        this.lineIndex = getPageStart(page);
+        this.wrapCount = page;
+        if (this.lineIndex >= this.lineTotal || page < 0) {
+            this.lineIndex = 0;
+            this.wrapCount = 0;
+        }
+        if (this.scrollBar != null) {
+            this.scrollBar.offset = this.lineIndex * this.style.getHeight();
+        }
+    }
+
     @Override
     public void setBounds(int i, int i2, int i3, int i4) {
         super.setBounds(i, i2, i3, i4);
@@ -151,7 +174,7 @@ public class TextPager extends LayoutPanel implements  PageControl {
             int[] iArr5 = this.state;
             // Each line is centred in its own slot: half of the slot height minus the font height
             // is added to y.
-            GameUtil.drawRichTextWith(canvas23, substring, iArr5[7] + iArr5[31] + iArr5[9], i + ((parseInt - this.style.getHeight()) >> 1), this.textSize, 0, this.bold, 20, this.style);
+            GameUtil.drawRichText(canvas23, substring, iArr5[7] + iArr5[31] + iArr5[9], i + ((parseInt - this.style.getHeight()) >> 1), this.textSize, 0, this.bold, 20, this.style);
             i += parseInt;
         }
         Graphics.canvas.setFont(Graphics.defaultFont);

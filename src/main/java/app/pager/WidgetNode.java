@@ -1,8 +1,8 @@
 package app.pager;
 
 import android.util.Log;
-import app.graphics.Canvas2;
-import app.graphics.Font;
+import app.ui.Canvas2;
+import app.ui.Font;
 import app.scene.GameScene;
 import app.scene.ScriptVm;
 import app.tilemap.SpriteSheet;
@@ -402,6 +402,10 @@ public class WidgetNode {
 	public void setSpacing(final int horizontal, final int vertical) {
 		this.state[14] = horizontal;
 		this.state[16] = vertical;
+	}
+
+	public void setSlot(final int slot) {
+		this.slotIndex = slot;
 	}
 
 	public void setClipping(final boolean clipping) {
