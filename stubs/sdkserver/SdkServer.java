@@ -78,7 +78,7 @@ public class SdkServer {
     }
 
     /** A test's own call: the order is paid. */
-    public synchronized void markPaid(String orderId) {
+    public synchronized void markPaid(String orderId) throws JSONException {
         order(orderId).put("paid", true);
     }
 

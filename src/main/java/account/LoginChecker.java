@@ -21,7 +21,7 @@ public class LoginChecker {
     private static final int[][] STORE_TYPES = {{STORE_DATABASE, 0}, {STORE_MEMORY, 1}, {STORE_PREFERENCES, 2},
             {STORE_SDCARD, 3}};
 
-    private final Context context;
+    Context context;
     private ActionListener listener;
 
     LoginChecker(Context context) {

@@ -3,7 +3,7 @@ package account;
 import android.content.Context;
 
 /**
- * Hands out the shared LoginChecker.
+ * Hands out the shared LoginChecker, working with the context of the latest call.
  */
 public class LoginCheckerFactory {
     private static LoginChecker checker;
@@ -12,6 +12,7 @@ public class LoginCheckerFactory {
         if (checker == null) {
             checker = new LoginChecker(context);
         }
+        checker.context = context.getApplicationContext();
         return checker;
     }
 }

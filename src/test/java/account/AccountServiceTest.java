@@ -1,0 +1,227 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import app.data.ApkGiftList;
+import app.data.ApkInfo;
+import app.data.PromotionInfo;
+import app.model2.UserInfo;
+import app.payment.ProviderFactory;
+import app.payment.ServerConfig;
+import sdkserver.SdkServer;
+import solnefen.PayConfig;
+
+/**
+ * The account jobs through AccountService as the SDK gets it, against the SDK server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountServiceTest {
+    private static SdkServer server;
+    private Context context;
+    private AccountService service;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SdkServer().start();
+        System.setProperty(ServerConfig.SERVER_SETTING, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountManager.database = null;
+        ServerConfig.init(context);
+        service = AccountServiceFactory.getAccountService(context);
+    }
+
+    @Test
+    public void registerThenLoginChecksThePassword() throws Exception {
+        assertEquals("success", call(cb -> service.resetPassword("liubei", "pass123", "", cb)).json().getString("registCode"));
+
+        JSONObject login = call(cb -> service.login("liubei", "pass123", cb)).json();
+        assertEquals("success", login.getString("loginCode"));
+        assertEquals("liubei", PayConfig.currentItem.getName());
+        assertEquals(login.getString("uid"), PayConfig.currentItem.getUid());
+
+        assertEquals("failed", call(cb -> service.login("liubei", "wrong", cb)).json().getString("loginCode"));
+    }
+
+    @Test
+    public void quickRegisterGivesAnAccountThatLogsIn() throws Exception {
+        JSONObject reply = call(cb -> service.cancelRequests(cb)).json();
+        assertEquals("success", reply.getString("autoRegistCode"));
+        String password = PayConfig.currentItem.getPass();
+        assertEquals("auto", PayConfig.currentItem.getUserType());
+
+        String name = reply.getString("uname");
+        JSONObject login = call(cb -> service.login(name, password, cb)).json();
+        assertEquals("success", login.getString("loginCode"));
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        call(cb -> service.resetPassword("guanyu", "pass123", "", cb));
+        JSONObject logout = call(cb -> service.logout("guanyu", cb)).json();
+        assertEquals("success", logout.getString("loginOutCode"));
+        assertEquals("guanyu", logout.getString("uname"));
+        assertEquals("loginout", PayConfig.currentItem.getLoginType());
+
+        assertEquals("failed", call(cb -> service.logout("guanyu", cb)).json().getString("loginOutCode"));
+    }
+
+    @Test
+    public void bindPhoneTakesTheCodeTheServerSent() throws Exception {
+        call(cb -> service.resetPassword("zhangfei", "pass123", "", cb));
+        String uid = PayConfig.currentItem.getUid();
+        call(cb -> service.sendCode(uid, "13800000004", cb));
+        String code = server.lastCode("13800000004");
+
+        assertNotNull(call(cb -> service.bindPhone(uid, "13800000004", code + "0", cb)).error);
+        assertEquals("", PayConfig.currentItem.getPhone());
+        assertEquals("1", call(cb -> service.bindPhone(uid, "13800000004", code, cb)).json().getString("status"));
+        assertEquals("13800000004", PayConfig.currentItem.getPhone());
+    }
+
+    @Test
+    public void coinBalanceFollowsCardAndCoinPayment() throws Exception {
+        call(cb -> service.resetPassword("zhaoyun", "pass123", "", cb));
+        String uid = PayConfig.currentItem.getUid();
+        assertEquals(0.0, call(cb -> service.requestMaYiCoin(uid, cb)).response);
+
+        server.addCard("CARD-100", 100);
+        assertEquals(100.0, call(cb -> service.rechargeCard(uid, "CARD-100", cb)).response);
+        assertNotNull(call(cb -> service.rechargeCard(uid, "CARD-100", cb)).error);
+
+        PayConfig.lastError = "ORDER-1";
+        PayConfig.remark = "元宝";
+        PayConfig.defaultAmount = "30";
+        assertEquals(70.0, call(cb -> service.payWithCoin(uid, "30", "", "30", "元宝", "1", "ORDER-1", cb)).response);
+        assertEquals(70.0, call(cb -> service.requestMaYiCoin(uid, cb)).response);
+
+        assertNotNull(call(cb -> service.rechargeCoin(uid, "20", "ORDER-2", cb)).error);
+        assertTrue(!server.isPaid("ORDER-2"));
+        server.markPaid("ORDER-2");
+        assertEquals(90.0, call(cb -> service.rechargeCoin(uid, "20", "ORDER-2", cb)).response);
+    }
+
+    @Test
+    public void giftsEventsAndProfile() throws Exception {
+        Data<List<ApkInfo>> games = data(cb -> service.queryAccountList(1, 10, null, cb));
+        assertEquals("101", games.data.get(0).getApkId());
+
+        Data<ApkGiftList> gifts = data(cb -> service.queryAccounts("101", cb));
+        ApkGiftList.GiftItem gift = gifts.data.getGifts().get(0);
+        assertEquals("1", gift.getStatus());
+        assertEquals("", data((DataCallback<String> cb) -> service.reportGameBox("101", gift.getGiftId(), gift.getCodeId(), cb)).data);
+        assertNotNull(data((DataCallback<String> cb) -> service.reportGameBox("101", gift.getGiftId(), gift.getCodeId(), cb)).error);
+        assertEquals("2", data((DataCallback<ApkGiftList> cb) -> service.queryAccounts("101", cb)).data.getGifts().get(0).getStatus());
+
+        Data<List<PromotionInfo>> events = data(cb -> service.queryLogs(1, 10, null, cb));
+        assertEquals(1, events.data.size());
+
+        call(cb -> service.resetPassword("machao", "pass123", "13800000006", cb));
+        String uid = PayConfig.currentItem.getUid();
+        assertEquals("13800000006", data((DataCallback<app.data.UserInfo> cb) -> service.queryUserInfo(uid, cb)).data.getPhone());
+    }
+
+    @Test
+    public void userStoresKeepLoggedInUsersNewestFirst() throws Exception {
+        call(cb -> service.resetPassword("huangzhong", "pass123", "", cb));
+        String firstUid = PayConfig.currentItem.getUid();
+        Thread.sleep(5);
+        call(cb -> service.resetPassword("weiyan", "pass123", "", cb));
+        call(cb -> service.login("huangzhong", "pass123", cb));
+
+        List<UserInfo> users = ProviderFactory.createByType(0, context).getAll();
+        assertEquals("huangzhong", users.get(0).getName());
+        assertEquals("weiyan", users.get(1).getName());
+        assertEquals("pass123", users.get(1).getPass());
+        assertEquals("huangzhong", ProviderFactory.createByType(3, context).findCard("uid=?", new String[]{firstUid}).getName());
+
+        LoginCheckerFactory.getLoginChecker(context).updateUser(users.get(1), 6);
+        assertEquals(1, ProviderFactory.createByType(0, context).getAll().size());
+        assertNull(ProviderFactory.createByType(3, context).findCard("uid=?", new String[]{users.get(1).getUid()}));
+    }
+
+    private static Reply call(Consumer<ResponseCallback> request) throws InterruptedException {
+        Reply reply = new Reply();
+        request.accept(reply);
+        assertTrue(reply.done.await(10, TimeUnit.SECONDS));
+        return reply;
+    }
+
+    private static <T> Data<T> data(Consumer<DataCallback<T>> request) throws InterruptedException {
+        Data<T> reply = new Data<>();
+        request.accept(reply);
+        assertTrue(reply.done.await(10, TimeUnit.SECONDS));
+        return reply;
+    }
+
+    private static class Reply implements ResponseCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        Object response;
+        Object error;
+
+        @Override
+        public void onResponse(Object response) {
+            this.response = response;
+            done.countDown();
+        }
+
+        @Override
+        public void onResponseError(Object error) {
+            this.error = error;
+            done.countDown();
+        }
+
+        JSONObject json() throws Exception {
+            assertNull(error);
+            return new JSONObject(response.toString());
+        }
+    }
+
+    private static class Data<T> implements DataCallback<T> {
+        final CountDownLatch done = new CountDownLatch(1);
+        T data;
+        String error;
+
+        @Override
+        public void onData(T data) {
+            this.data = data;
+            done.countDown();
+        }
+
+        @Override
+        public void onDataError(String message) {
+            this.error = message;
+            done.countDown();
+        }
+    }
+}
