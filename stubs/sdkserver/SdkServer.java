@@ -120,10 +120,12 @@ public class SdkServer {
                         .put("spare_sdkdomain_api", url() + "/api/other/sdkdomain"));
             case "/api/sdkmanage/increment":
                 if ("increment".equals(form.get("a"))) {
-                    return api(new JSONObject().put("coin_rate", "1").put("is_update", "0").put("apksize", "0")
+                    return api(new JSONObject().put("coin_rate", "100").put("is_update", "0").put("apksize", "0")
                             .put("url", ""));
                 }
                 return status(true);
+            case "/payment/common/paytype.php":
+                return new JSONObject().put("pay_channel", "6");
             case "/payment/common/bindinfo.php":
                 return status(true).put("isbind", "0");
             case "/payment/mycard/pay.php":
@@ -260,7 +262,7 @@ public class SdkServer {
                 return coin(account).put("order_id", orderId).put("pay_pass_is_set", "0");
             }
             case "confirmpay":
-                return coin(account).put("status", isPaid(form.get("order_id")) ? "1" : "0");
+                return coin(account).put("status", isPaid(info.optString("orderId")) ? "1" : "0");
             case "usemycoin": {
                 double price = Double.parseDouble(info.optString("productPrice", "0"));
                 String orderId = info.optString("orderId");
@@ -369,11 +371,18 @@ public class SdkServer {
                 return api(game(apkId, "三国群英", "2").put("list", gifts));
             }
             case "/user/game/gbreport":
-                String codeId = form.get("code_id");
-                if (codeId == null || !codeId.startsWith(form.get("apkid") + "-") || !takenCodes.add(codeId)) {
-                    return apiFailure("礼包码无效");
-                }
-                return api(null);
+                return take(form.get("apkid"), form.get("code_id")) ? api(null) : apiFailure("礼包码无效");
+            case "/user/game/giftbagdetails": {
+                String gbid = String.valueOf(form.get("gbid"));
+                return api(null).put("list", new JSONObject().put("giftbagname", "新手礼包" + gbid.substring(1))
+                        .put("rate", "100").put("giftbagcode", "").put("desc", "铜钱x1000").put("icon", "")
+                        .put("is_status", "1").put("appid", "101").put("appname", "三国群英")
+                        .put("date", "2030-12-31").put("condition", "无"));
+            }
+            case "/user/game/amountreport": {
+                String codeId = form.get("gbcodeid");
+                return take("101", codeId) ? api(null).put("data_code", "CODE" + codeId) : apiFailure("礼包已领完");
+            }
             case "/user/game/eventlist":
                 return api(new JSONObject().put("list", new JSONArray()
                         .put(new JSONObject().put("id", "1").put("apkid", "101").put("apkicon", "")
@@ -388,6 +397,11 @@ public class SdkServer {
         return new JSONObject().put("apkid", apkId).put("apkicon", "").put("apkname", name)
                 .put("apkpackage", "com.example.game" + apkId).put("status", "1").put("gift_nums", giftCount)
                 .put("downurl", url() + "/apk/" + apkId);
+    }
+
+    /** Marks a gift code of the game taken; false when it isn't one or is taken. */
+    private boolean take(String apkId, String codeId) {
+        return codeId != null && codeId.startsWith(apkId + "-") && takenCodes.add(codeId);
     }
 
     private void sendCode(String phone) {

@@ -31,6 +31,7 @@ import app.payment.ProviderFactory;
 import app.payment.ServerConfig;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
+import solnefen.PrefsStore;
 
 /**
  * The account jobs through AccountService as the SDK gets it, against the SDK server stand-in.
@@ -57,6 +58,7 @@ public class AccountServiceTest {
         context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountManager.database = null;
+        PrefsStore.instance = null;
         ServerConfig.init(context);
         service = AccountServiceFactory.getAccountService(context);
     }
