@@ -15,7 +15,7 @@ import com.tordetix.sanguo.GameMainCanvas;
 import java.util.Arrays;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.midlet.MIDlet;
+import app.ui.MIDlet;
 
 /**
  * The lcdui GameCanvas on a GLSurfaceView. repaint() asks the GL thread for a frame: it resets a

@@ -134,7 +134,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 					// through openFileOutput. This yields the same file only when both refer to
 					// the activity's private files directory.
 					file.createNewFile();
-					fos = javax.microedition.midlet.a_2.DEFAULT_ACTIVITY.openFileOutput(filename, Context.MODE_PRIVATE);
+					fos = app.ui.MIDlet.DEFAULT_ACTIVITY.openFileOutput(filename, Context.MODE_PRIVATE);
 					bos = new BufferedOutputStream(fos);
 					byte[] buf = new byte[8192];
 					int len = 0;

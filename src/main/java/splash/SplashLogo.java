@@ -1,18 +1,16 @@
 package splash;
 
 import com.tordetix.droid.PipActivity;
-import com.tordetix.sanguo.GameMain;
+import com.tordetix.sanguo.GameMainCanvas;
+import com.tordetix.sanguo.SanguoMIDlet;
 
-import core.GameCanvas;
-import core.ResourceManager;
-
-import widget.Graphics;
-
-import sprite.Animation;
+import app.atlas.GlyphCache;
+import app.font.SpriteSheet;
+import app.ui.Canvas2;
 
 public class SplashLogo implements Runnable {
 
-	protected Animation logo;
+	protected SpriteSheet logo;
 	protected int frame = -5;
 
 	public static SplashLogo current;
@@ -22,7 +20,7 @@ public class SplashLogo implements Runnable {
 		try {
 			// If loading fails, logo stays null and drawFrame draws nothing, but frame still
 			// advances.
-			logo = new Animation("piplogo_512.ctn");
+			logo = new SpriteSheet("piplogo_512.ctn");
 		} catch (final Exception e) {}
 		new Thread(this).start();
 	}
@@ -41,11 +39,11 @@ public class SplashLogo implements Runnable {
 		}
 		// Clearing current stops the run() loop before the resources are released.
 		current = null;
-		ResourceManager.releaseSet("logo");//释放logo资源满足游戏内存。
+		GlyphCache.releaseSet("logo");//释放logo资源满足游戏内存。
 		PipActivity.instance.engine.enterGame();
 	}
 
-	public void drawFrame(final Graphics g) {
+	public void drawFrame(final Canvas2 g) {
 		try {
 			frame++;
 			if (logo != null) {
@@ -54,9 +52,9 @@ public class SplashLogo implements Runnable {
 				// delay.
 				if (frame < 0) return;
 				else if (frame < f)
-					logo.drawAt(g, 0, frame, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+					logo.drawAt(g, 0, frame, GameMainCanvas.screenWidth / 2, GameMainCanvas.screenHeight / 2);
 				else
-					logo.drawAt(g, 0, f - 1, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+					logo.drawAt(g, 0, f - 1, GameMainCanvas.screenWidth / 2, GameMainCanvas.screenHeight / 2);
 			}
 		} catch (final Throwable e) {}
 	}
@@ -68,9 +66,9 @@ public class SplashLogo implements Runnable {
 		while (SplashLogo.current == this) 
 			try {
 				//帧动画时间信号
-				if (GameMain.mainScreen != null) {
-					GameMain.mainScreen.tick();
-					GameMain.mainScreen.repaint();
+				if (SanguoMIDlet.mainScreen != null) {
+					SanguoMIDlet.mainScreen.tick();
+					SanguoMIDlet.mainScreen.repaint();
 				}
 				// A tick about every 20 ms drives the repaints that call drawFrame and advance
 				// frame.

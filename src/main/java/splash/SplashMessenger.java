@@ -1,11 +1,10 @@
 package splash;
 
-import com.tordetix.sanguo.GameMain;
-
-import widget.Command;
-import widget.Component;
-import widget.FormListener;
-import widget.MessageBox;
+import app.ui.AlertScreen;
+import app.ui.MenuItem;
+import app.ui.Panel;
+import app.ui.TermSink;
+import com.tordetix.sanguo.SanguoMIDlet;
 
 public class SplashMessenger{
 
@@ -15,23 +14,23 @@ public class SplashMessenger{
 	 */
 	private static CallbackListener callback=(new SplashMessenger()). new CallbackListener();
 
-	private class CallbackListener implements FormListener {
+	private class CallbackListener implements TermSink {
 		@Override
-		public void onAction(final Component u, final Command ico) {
+		public void onCommand(final MenuItem ico, final Panel u) {
 			// The return value is ignored; any button on the box goes straight to the main screen.
 			u.getText();
 			// 准备完毕之后进入游戏
-			GameMain.display.show(GameMain.mainScreen);
+			SanguoMIDlet.display.setCurrent(SanguoMIDlet.mainScreen);
 		}
 	};
 
 	
 	public static void sendMessage(final String msg) {	
 		// The box is built with an empty title, and the message text is set on the next line.
-		final MessageBox ui = new MessageBox("");
+		final AlertScreen ui = new AlertScreen("");
 		ui.setMessage(msg);
-		ui.setListener(callback);
-		GameMain.display.show(ui);
+		ui.setCommandListener(callback);
+		SanguoMIDlet.display.setCurrent(ui);
 	}
 
 }

@@ -10,7 +10,7 @@ import com.tordetix.sanguo.BattleUnit;
 import com.tordetix.sanguo.GameMainCanvas;
 import com.tordetix.sanguo.GameWorld;
 import com.tordetix.sanguo.NetPlayer;
-import com.tordetix.sanguo.NpcSprite;
+import com.tordetix.sanguo.NpcUnit;
 import com.tordetix.sanguo.SanguoMIDlet;
 
 import java.io.BufferedInputStream;
@@ -36,14 +36,14 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import app.animate.FrameListener;
-import animate.UnitLocation;
+import app.animate.ActorSprite;
 
 import net.DataPacket;
 
-import platform.Bitmap2;
-import platform.Canvas2;
-import platform.Config;
-import platform.Font;
+import app.ui.Bitmap2;
+import app.ui.Canvas2;
+import app.ui.Config;
+import app.ui.Font;
 
 import app.atlas.BatchCanvas;
 
@@ -263,7 +263,7 @@ public class GameUtil
 	public static void handleRemoveOnPacket(DataPacket packet)
 	{
 		int id = packet.readInt();
-		packet.processed = true;
+		packet.consumed = true;
 		GameWorld.queueUnitById(id);
 	}
 
@@ -359,7 +359,7 @@ public class GameUtil
 					break;
 			}
 		}
-		packet.processed = true;
+		packet.consumed = true;
 	}
 
 	public static final int[] dirDx = new int[]{0, -1, -1, 0, 1, 0, 0, 1};
@@ -449,17 +449,17 @@ public class GameUtil
 			}
 			if (unit != null)
 			{
-				customTileSet = unit.location.getMapId() != val;
-				unit.location.setMapId(val);
+				customTileSet = unit.sprite.getMapId() != val;
+				unit.sprite.setMapId(val);
 				if (unitType == 1)
 				{
-					unit.location.setLineId(curPathNode);
+					unit.sprite.setLineId(curPathNode);
 				}
 				else
 				{
 					// Non-player units take the hero's line, so they compare equal in the same-map
 					// checks below.
-					unit.location.setLineId(GameWorld.hero.location.getLineId());
+					unit.sprite.setLineId(GameWorld.hero.sprite.getLineId());
 				}
 			}
 			posX = packet.readUnsignedShort();
@@ -474,9 +474,9 @@ public class GameUtil
 			// The position is snapped directly only for a unit parked off-map (setPosition(-1000,
 			// ...) in applyCommand) or a unit that just changed map. Otherwise it walks there
 			// below.
-			if (unit != null && (unit.location.getX() < -500 || customTileSet))
+			if (unit != null && (unit.sprite.getX() < -500 || customTileSet))
 			{
-				unit.location.setPosition(posX, posY);
+				unit.sprite.setPosition(posX, posY);
 			}
 		}
 		int speed = 0, dx, dy, dir = -1;
@@ -576,13 +576,13 @@ public class GameUtil
 				// only for units on the hero's map and line.
 				if (hasPos && hasDest && hasSpeed)
 				{
-					if (unit.location.getMapId() == GameWorld.hero.location.getMapId()
-							&& unit.location.getLineId() == GameWorld.hero.location.getLineId())
+					if (unit.sprite.getMapId() == GameWorld.hero.sprite.getMapId()
+							&& unit.sprite.getLineId() == GameWorld.hero.sprite.getLineId())
 					{
-						if (unit.location.getX() != posX || unit.location.getY() != posY)
+						if (unit.sprite.getX() != posX || unit.sprite.getY() != posY)
 						{
-							unit.moveToLocation(unit.location.getX(), unit.location.getY(), posX, posY, 0,
-									unit.location.getDirection(), 0, null, true);
+							unit.moveToLocation(unit.sprite.getX(), unit.sprite.getY(), posX, posY, 0,
+									unit.sprite.getDirection(), 0, null, true);
 						}
 					}
 				}
@@ -594,12 +594,12 @@ public class GameUtil
 			{
 				if (hasPos && hasDest && hasSpeed)
 				{
-					if (unit.location.getMapId() == GameWorld.hero.location.getMapId()
-							&& unit.location.getLineId() == GameWorld.hero.location.getLineId())
+					if (unit.sprite.getMapId() == GameWorld.hero.sprite.getMapId()
+							&& unit.sprite.getLineId() == GameWorld.hero.sprite.getLineId())
 					{
-						if (unit.location.getX() == posX && unit.location.getY() == posY)
+						if (unit.sprite.getX() == posX && unit.sprite.getY() == posY)
 						{
-							unit.location.setPosition(posX, posY);
+							unit.sprite.setPosition(posX, posY);
 						}
 						else
 						{
@@ -623,7 +623,7 @@ public class GameUtil
 				unit.hasSprite = true;
 			}
 		}
-		packet.processed = true;
+		packet.consumed = true;
 	}
 
 	/**
@@ -751,7 +751,7 @@ public class GameUtil
 			}
 				break;
 		}
-		packet.processed = true;
+		packet.consumed = true;
 	}
 
 	/**
@@ -795,7 +795,7 @@ public class GameUtil
 					GameWorld.controller.sendGameCommand(14041, new Integer(player.getObjectId()));
 				}
 				// move the player off the map until a real position arrives
-				UnitLocation location = player.location;
+				ActorSprite location = player.sprite;
 				// The x of -1000 is below the -500 threshold that handleUnitUpdate uses to snap
 				// the next position directly.
 				location.setPosition(-1000, location.getY());
@@ -804,19 +804,19 @@ public class GameUtil
 		}
 		else if (type == 3 || type == 5 || type == 6)
 		{
-			NpcSprite npc = GameWorld.getFixedSpriteById(unitId);
+			NpcUnit npc = GameWorld.getFixedSpriteById(unitId);
 			if (del)
 			{
 				GameWorld.removeSprite(npc, true, false);
 			}
 			else if (npc == null)
 			{
-				BattleUnit unit = NpcSprite.createNpc((byte) type, templateId, unitId, extra);
+				BattleUnit unit = NpcUnit.createNpc((byte) type, templateId, unitId, extra);
 				GameWorld.addSprite(unit);
 				requestUnitInfo(unitId);
 				if (type == 6)
 				{
-					unit.location.markStatic();
+					unit.sprite.markStatic();
 					unit.sendCommand(10010, new Integer(unit.getObjectId()));
 				}
 			}
@@ -3324,7 +3324,7 @@ public class GameUtil
 
 	public static void handleDonePacket(DataPacket packet)
 	{
-		packet.processed = true;
+		packet.consumed = true;
 		int typeId = packet.readInt();
 		int id = packet.readInt();
 		int itemId = packet.readInt();
@@ -3385,7 +3385,7 @@ public class GameUtil
 		}
 		int selectedIndex = p.readUnsignedByte();
 		short number = p.readShort();
-		p.processed = true;
+		p.consumed = true;
 		BattleUnit sprite = GameWorld.getSpriteById(unitId);
 		if (sprite != null)
 		{

@@ -1,9 +1,9 @@
 package com.tordetix.sanguo;
 
-import graphics.Canvas2;
+import app.ui.Canvas2;
 import app.scene.GameScene;
 
-public class ExitButton extends BattleUnit {
+public class ExitButton extends BattleUnit implements ActorAction {
     public boolean exitRequested = false;
 
     public ExitButton(int id, int actionId, int campId) {

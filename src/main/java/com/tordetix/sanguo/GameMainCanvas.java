@@ -2,16 +2,16 @@ package com.tordetix.sanguo;
 
 import app.animate.AnimateCache;
 import app.animate.AnimatePlayer;
-import animate.EffectOverlay;
+import app.animate.ParticleSystem;
 import app.atlas.BatchCanvas;
 import app.atlas.GlyphCache;
 import canvas.GameCanvasBase;
 import com.tordetix.droid.PipActivity;
 import com.tordetix.util.ExpiringCache;
-import device.Canvas2;
-import device.Config;
-import device.Display2;
-import device.Font;
+import app.ui.Canvas2;
+import app.ui.Config;
+import app.ui.Display2;
+import app.ui.Font;
 import game.util.GameUtil;
 import game.util.Graphics;
 import java.util.Hashtable;
@@ -31,43 +31,43 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static int USE_SCALE;
 	public static GameMainCanvas instance;
 	public static Display2 display;
-	public static int width;
-	public static int height;
+	public static int canvasWidth;
+	public static int canvasHeight;
 	public static int viewWidth;
 	public static int viewHeight;
 	public static int viewX;
 	public static int viewY;
 	public static boolean showDebugOverlay;
-	public static int frame;
-	public static int timer;
+	public static int frameCount;
+	public static int frameTick;
 	private static boolean inFrame;
 	public static long updateTime;
 	public static long paintTime;
 	public static AnimatePlayer[] animations;
 	public static AnimatePlayer[] specialKnightAni3;
-	public static SpriteSheet spriteSheet;
-	public static int frame0;
-	public static int frame1;
-	public static int frame2;
-	public static int frame3;
-	public static int frame4;
-	public static int frame5;
-	public static int frame6;
-	public static int frame7;
-	public static int frame8;
-	public static int frame9;
-	public static int frame10;
-	public static int frame11;
-	public static int frame12;
-	public static int frame13;
-	public static int frame14;
-	public static int frame15;
-	public static int frame16;
-	public static int frame17;
-	public static int frame18;
-	public static int frame19;
-	public static int frame20;
-	public static int frame21;
+	public static SpriteSheet digitSprite;
+	public static int spareCounter0;
+	public static int spareCounter1;
+	public static int spareCounter2;
+	public static int spareCounter3;
+	public static int spareCounter4;
+	public static int spareCounter5;
+	public static int spareCounter6;
+	public static int spareCounter7;
+	public static int spareCounter8;
+	public static int spareCounter9;
+	public static int spareCounter10;
+	public static int spareCounter11;
+	public static int spareCounter12;
+	public static int spareCounter13;
+	public static int spareCounter14;
+	public static int spareCounter15;
+	public static int spareCounter16;
+	public static int spareCounter17;
+	public static int spareCounter18;
+	public static int spareCounter19;
+	public static int spareCounter20;
+	public static int spareCounter21;
 	public static boolean pause;
 	public static boolean debugFlag;
 	public static int rgbFlag;
@@ -85,18 +85,54 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static SceneManager sceneManager;
 	public static int scaledWidth;
 	public static int scaledHeight;
-	public static short[][] haftTile;
+	public static short[][] tileGrid;
 	public static boolean specialFlag;
+	public static int spareCounter22;
+	public static int spareCounter23;
+	public static int spareCounter24;
+	public static int spareCounter25;
+	public static int spareCounter26;
+	public static int spareCounter27;
+	public static boolean spareFlag0;
+	public static boolean spareFlag1;
+	public static boolean spareFlag2;
+	/** The device size in pixels. */
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int gameSpeed = 1;
+	public static int textEffectMode;
+	public static int releaseMode;
+	public static int maxVisiblePlayers = 100;
+	public static int digitFrameBase;
+	public static int numberFrameBase;
+	public static int numberRowStride;
+	/** Names of the scenes whose script bytes are kept after loading. */
+	public static Hashtable sharedValues = new Hashtable();
+	public static SpriteSheet mainSheet;
+	public static AnimatePlayer[] overlayAnimations;
+	public static boolean hasFadeFrames;
+	public static int[] fadeBuffer;
+	public static int[] moveTrack;
+	public static boolean hasMoveTrack;
+	public static int blinkInterval;
+	public static int maxLoops;
+	public static int loopCount;
+	public static int runState;
+	public static int presetIndex;
+	public static int lastTarget;
+	public static int maxSlots;
+	public static int slotStep = 1;
+	public Object currentSession;
 
 	public static int[] resolutionConfig = { 920, 1058, 1196 };
 	public static int resolutionIndex = 0;
 	public static int modelWidth = 1280;
 	public static int modelHeight = 720;
-	public static int frameTime = 40;
+	public static int frameTimeAverage = 40;
 	public static int frameTimeTotal = 0;
 	public static int[] frameTimeList = new int[500];
 	public static int frameIndex = 0;
-	public static boolean timeIsSkiped = false;
+	public static boolean frameSkipped = false;
 	public static boolean paused = false;
 	private static boolean clientChangePending = false;
 	public static int clientType = 0;
@@ -110,8 +146,10 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static int[] shakeShot = null;
 	public static boolean isCamera = false;
 	public static int[] shake = null;
-	public static EffectOverlay overlay = null;
+	public static ParticleSystem overlay = null;
 	public static Tutorial tutorial = new Tutorial();
+	/** The store that the server's resource packets (2382) go to: the file store. */
+	public static Tutorial resourceManager = tutorial;
 	public static boolean loadingFlag = false;
 	public static int STEP_FRAME = 10;
 	public static int stepMultiplier = 1;
@@ -154,19 +192,21 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		sceneManager = new SceneManager();
 		GameMainCanvas.display = display;
 		instance = this;
-		width = getWidth();
-		height = getHeight();
+		canvasWidth = getWidth();
+		canvasHeight = getHeight();
+		screenWidth = getWidth();
+		screenHeight = getHeight();
 		viewWidth = getWidth();
 		viewHeight = getHeight();
 
 		// computeLayout reads viewWidth and viewHeight, so they must be set first. After it runs,
 		// width and height hold the scaled logical size, not the device pixels.
 		computeLayout();
-		width = scaledWidth;
-		height = scaledHeight;
+		canvasWidth = scaledWidth;
+		canvasHeight = scaledHeight;
 		viewX = 0;
 		viewY = 0;
-		RootNode.screenWidth = width;
+		RootNode.screenWidth = canvasWidth;
 		RootNode.screenHeight = scaledHeight;
 
 		GameUtil.putInt("varDebugModel", 0);
@@ -190,6 +230,10 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 	public static boolean getSlotActive(int index) {
 		return isActive[index];
+	}
+
+	public static boolean isSlotActive(int index) {
+		return getSlotActive(index);
 	}
 
 	public static void setSlotVisible(boolean visible, int index) {
@@ -241,9 +285,9 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			// The average is capped at 80 ms. For example, with all 500 slots at 100 the total is
 			// 50000, 50000 / 500 = 100, and the stored value is 80.
-			frameTime = frameTimeTotal / 500;
-			if (frameTime > 80) {
-				frameTime = 80;
+			frameTimeAverage = frameTimeTotal / 500;
+			if (frameTimeAverage > 80) {
+				frameTimeAverage = 80;
 			}
 		}
 	}
@@ -310,12 +354,12 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	 * sequence repeats until markTime passes are done.
 	 */
 	public static void updateShake() {
-		if (frame % updateTimeInterval == 0) {
+		if (frameCount % updateTimeInterval == 0) {
 			int count = shake.length >> 1;
-			MapRenderer worldManager = GameWorld.worldManager;
+			MapRenderer worldManager = GameWorld.mapView;
 			if (worldManager != null) {
-				worldManager.shakeX = shake[grids << 1];
-				worldManager.shakeY = shake[(grids << 1) + 1];
+				worldManager.offsetX = shake[grids << 1];
+				worldManager.offsetY = shake[(grids << 1) + 1];
 			}
 			if (++grids >= count) {
 				if (++pCount >= markTime) {
@@ -406,6 +450,14 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		return inverseMapScale;
 	}
 
+	public static float getScaleB() {
+		return getInverseMapScale();
+	}
+
+	public static boolean isLayoutReady() {
+		return isScaleReady();
+	}
+
 	/**
 	 * @return default size divided by view size
 	 */
@@ -475,6 +527,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			Font.largeSize = 24;
 			
 			Graphics.defaultFont = Font.createFont(0, 1, Font.defaultSize);
+			Graphics.font = Graphics.store = Graphics.defaultFont;
 			Graphics.fontHeight = Graphics.defaultFont.getHeight();
 			Graphics.fontOffset = (0);
 			Graphics.fontBaseline = (Graphics.fontHeight);
@@ -484,8 +537,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			GameUtil.putInt("varRestrictIP", 0);
 			
 			frameTimeTotal = 0;
-			frame = 0;
-			timer = 0;
+			frameCount = 0;
+			frameTick = 0;
 			// This seeds every frame-time slot with 40 ms so the rolling average starts at one
 			// frame period, not at zero.
 			int i = 0;
@@ -636,6 +689,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			// 收包
 			drainPackets();
+			sceneManager.update();
 			
 			GameScene.updateAll();
 
@@ -643,6 +697,9 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			if (!paused) {
 				if (!loadingFlag) {
+					// The world opens once the start scripts have finished loading.
+					if (gameWorld == null)
+						new GameWorld();
 					gameWorld.update();
 					GameWorld.updateCamera();
 					AnimateCache.dispatchQueuedCallbacks();
@@ -675,8 +732,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			{
 				exitConfirmed = true;
 				
-				if (GameWorld.sceneRenderer != null && 
-					GameWorld.sceneRenderer.state == 3 && 
+				if (GameWorld.manager != null && 
+					GameWorld.manager.state == 3 && 
 					GameWorld.hero != null)
 				{
 					GameWorld.hero.selectNearestTarget();
@@ -831,7 +888,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 	public void dispatchPacket(DataPacket packet) {
 
-		short type = packet.type;
+		short type = packet.id;
 
 		// For a ping reply, the first value is skipped. The elapsed time since the last ping picks
 		// tileFrame: under 1 s gives 0, under 2 s gives 1, under 4 s gives 2, and anything longer
@@ -867,7 +924,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				} else {
 					GameScene.closeAll(packet);
 
-					if (!packet.handled) {
+					if (!packet.consumed) {
 						packet.markHandled();
 
 						// 如果已经登录则由世界负责
@@ -875,7 +932,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 						if (world != null) {
 							world.handleIncomingPacket();
 						} else {
-							switch (packet.type) {
+							switch (packet.id) {
 							case 134:
 								GameUtil.handleDonePacket(packet);
 								break;
@@ -918,7 +975,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			try {
 
-				timeIsSkiped = false;
+				frameSkipped = false;
 
 				Graphics.lastKeyState = Graphics.keyState;
 				// This keeps the odd-numbered bits of the key state and clears the even ones at
@@ -930,8 +987,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				inFrame = true;
 
 				// timer advances on odd frames only, so it runs at half the frame rate.
-				if ((++frame & 1) == 1) {
-					timer++;
+				if ((++frameCount & 1) == 1) {
+					frameTick++;
 				}
 
 				if (clientChangePending) {
@@ -955,7 +1012,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 						DataPacket queued;
 						queued = (DataPacket) GameWorld.packetQueue.elementAt(0);
 						GameWorld.packetQueue.removeElementAt(0);
-						switch (queued.type) {
+						switch (queued.id) {
 						case 193:
 							GameUtil.handleEventPacket(queued);
 							break;
@@ -997,7 +1054,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 					sleepTime = 40L - (Graphics.frameTime() - frameStart);
 				} while (sleepTime > 0L);
 
-				if (timeIsSkiped) {
+				if (frameSkipped) {
 					recordFrameTime((int) (GameUtil.now() - frameBegin));
 				}
 
@@ -1054,7 +1111,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			return;
 		}
 
-		Graphics.currentCanvas = canvas;
+		Graphics.canvas = canvas;
 
 		BatchCanvas batchCanvas = null;
 
@@ -1075,7 +1132,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 		try {
 			canvas.setColor(0x00);
-			canvas.fillRect(0, 0, width, height);
+			canvas.fillRect(0, 0, canvasWidth, canvasHeight);
 			
 			boolean drawMap = false;
 			
@@ -1091,16 +1148,16 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			
 			if (drawMap && !loadingFlag) {
 				if (redrawOverlay) {
-					if (GameWorld.worldManager != null)
-						GameWorld.worldManager.rebuildBuffers();
+					if (GameWorld.mapView != null)
+						GameWorld.mapView.restore();
 				}
 
-				if (GameWorld.worldManager != null) {
+				if (GameWorld.mapView != null) {
 					// The map is drawn at the map (default) scale, while units and scenes below
 					// use scaleX.
 					if (isScaleReady())
 						batchCanvas.setScale(getMapScale());
-					GameWorld.worldManager.render(
+					GameWorld.mapView.paint(
 							canvas, 
 							GameWorld.cameraX, 
 							GameWorld.cameraY);
@@ -1108,8 +1165,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			} else {
 				if (redrawOverlay) {
-					if (GameWorld.worldManager != null)
-						GameWorld.worldManager.releaseBuffers();
+					if (GameWorld.mapView != null)
+						GameWorld.mapView.release();
 				}
 
 			}
@@ -1118,8 +1175,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			if( isScaleReady() )
 				batchCanvas.setScale( getScaleX() );
 
-			if( GameWorld.worldManager != null )
-				GameWorld.sceneRenderer.draw( canvas , 0 , 99 );
+			if( GameWorld.mapView != null )
+				GameWorld.manager.draw( canvas , 0 , 99 );
 			
 			if( overlay != null )
 				overlay.draw( canvas );
@@ -1128,8 +1185,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 					0, 
 					99 );
 			
-			if( GameWorld.sceneRenderer != null )
-				GameWorld.sceneRenderer.draw( canvas , 100 , 999 );
+			if( GameWorld.manager != null )
+				GameWorld.manager.draw( canvas , 100 , 999 );
 
 			// Blinking border: colors, thickness, frame interval, blink count, active flag, counter
 			if( cameraState != null )
@@ -1142,10 +1199,10 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 					
 					for( int num0 = 0 ; num0 < cameraState[ 2 ] ; num0++ )
 					{
-						canvas.drawRect( num0, num0, width - num0 * 2 - 1, height  - num0 * 2 - 1 );
+						canvas.drawRect( num0, num0, canvasWidth - num0 * 2 - 1, canvasHeight  - num0 * 2 - 1 );
 					}
 					
-					if( GameMainCanvas.frame % cameraState[ 3 ] == 0 )
+					if( GameMainCanvas.frameCount % cameraState[ 3 ] == 0 )
 					{
 						cameraState[ 6 ]++;
 						if( cameraState[ 6 ] > cameraState[ 4 ] )
@@ -1168,7 +1225,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			e.toString();
 		} finally {
 			try {
-				GameUtil.removeVar("varDebugModel");
+				GameUtil.removeObject("varDebugModel");
 			} catch (Throwable ignored) {
 			}
 		}

@@ -1,16 +1,16 @@
 package com.tordetix.sanguo;
 
 import app.animate.AnimateCache;
-import animate.MapInfo;
+import animate.MapData;
 import animate.MapLoader;
 import app.animate.ProcessRef;
-import core.SceneManager;
+import logic.SceneManager;
 import net.DataPacket;
 import app.scene.GameScene;
 import app.scene.RenderHelper;
 import app.scene.ScriptVm;
 import com.tordetix.util.IndexedMap;
-import util.GameUtil;
+import game.util.GameUtil;
 import game.util.Graphics;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -24,7 +24,7 @@ public class GameWorld implements ProcessRef {
 	public static SceneRenderer manager;
 	public static boolean inputEnabled = true;
 	public static MapLoader mapLoader;
-	public static MapInfo currentMap;
+	public static MapData currentMap;
 	public static MapRenderer mapView;
 	public static IndexedMap objectMap;
 	public static int mapIndex;
@@ -52,6 +52,7 @@ public class GameWorld implements ProcessRef {
 
     public GameWorld() {
     	instance = this;
+    	GameMainCanvas.gameWorld = this;
         GameScene.openScene("game_world", (byte)0, true);
         messenger = GameScene.getByName("game_world").getVm();
         RenderHelper.setVm(messenger);
@@ -130,6 +131,7 @@ public class GameWorld implements ProcessRef {
 		tickers.removeAllElements();
 		GameUtil.tileCache.clear();
 		instance = null;
+		GameMainCanvas.gameWorld = null;
 	}
 	
 	public static void unloadSprites() {
@@ -318,11 +320,11 @@ public class GameWorld implements ProcessRef {
 		
 		if (focusSpriteId == 0 || getSpriteById(focusSpriteId) == null) {
 			// Values are truncated to 16 bits, so coordinates beyond the short range wrap.
-			cameraX = (short)(hero.sprite.getX() - (GameMainCanvas.designWidth / 2));
+			cameraX = (short)(hero.sprite.getX() - (GameMainCanvas.scaledWidth / 2));
 			cameraY = (short)(hero.sprite.getY() - (GameMainCanvas.scaledHeight / 2));			
 		} else {
 			BattleUnit lockSprite = getSpriteById(focusSpriteId);
-			cameraX = (short)(lockSprite.sprite.getX() - (GameMainCanvas.designWidth / 2));
+			cameraX = (short)(lockSprite.sprite.getX() - (GameMainCanvas.scaledWidth / 2));
 			cameraY = (short)(lockSprite.sprite.getY() - (GameMainCanvas.scaledHeight / 2));
 		}
 		
@@ -334,7 +336,7 @@ public class GameWorld implements ProcessRef {
 		
 		// The & 0xffff is undone by the short cast, so a map narrower than the screen still gives
 		// a negative bound here.
-		short rightBound = (short)((short)(currentMap.width - GameMainCanvas.designWidth) & 0xffff);
+		short rightBound = (short)((short)(currentMap.width - GameMainCanvas.scaledWidth) & 0xffff);
 		short bottomBound = (short)((short)(currentMap.height - GameMainCanvas.scaledHeight) & 0xffff);
 		if (cameraX > rightBound)
 			cameraX = rightBound;
@@ -584,6 +586,9 @@ public class GameWorld implements ProcessRef {
 	
 	public void configureViewport(int mapId, int wpm, int layoutId, int hpm) {
         setMapParams(mapId, wpm, layoutId, hpm);
+        // The script enters the map here: loadMap reads it through a fresh loader.
+        mapLoader = new MapLoader();
+        loadMap();
     }
 	
 	public String getAssetString(int resId, String key) {
@@ -592,7 +597,7 @@ public class GameWorld implements ProcessRef {
 	}
 	
 	@Override
-    public void remove(String key) {
+    public void clearValue(String key) {
         properties.remove(key);
     }
 
@@ -606,12 +611,12 @@ public class GameWorld implements ProcessRef {
 	}
 		
 	@Override
-    public Object get(String key) {
+    public Object getValue(String key) {
         return properties.get(key);
     }
 
 	@Override
-	public void put(String key, Object param) {
+	public void putValue(String key, Object param) {
 		properties.put(key, param);
     }
 
@@ -711,7 +716,7 @@ public class GameWorld implements ProcessRef {
 	
 	public void handleIncomingPacket() {
 		DataPacket packet = GameMainCanvas.instance.currentPacket;
-		short msgId = packet.messageId;
+		short msgId = packet.id;
 		// Message id -1 carries an error string after the header, so the packet is rewound and
 		// reread from the start.
 		if(msgId == -1) {

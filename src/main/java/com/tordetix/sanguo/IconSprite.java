@@ -1,9 +1,9 @@
 package com.tordetix.sanguo;
 
 import app.animate.AnimatePlayer;
-import graphics.Canvas2;
+import app.ui.Canvas2;
 import app.scene.GameScene;
-import util.GameUtil;
+import game.util.GameUtil;
 
 public class IconSprite extends BattleUnit {
     private static final GameUtil sharedHelper = new GameUtil();

@@ -6,16 +6,16 @@ import animate.MapData;
 import animate.SpriteSet;
 import app.atlas.BatchCanvas;
 import com.tordetix.util.IndexedMap;
-import graphics.Bitmap2;
-import graphics.Canvas2;
-import graphics.Config;
+import app.ui.Bitmap2;
+import app.ui.Canvas2;
+import app.ui.Config;
 import java.lang.reflect.Array;
 import java.util.Vector;
 import net.DataPacket;
 import quest.Quest;
 import app.tilemap.SpriteSheet;
 import app.tilemap.TileMap;
-import util.GameUtil;
+import game.util.GameUtil;
 
 public class MapRenderer {
 /** True until the shared tile map has been loaded. */
@@ -136,7 +136,7 @@ public MapData mapData;
 public MapRenderer(MapData mapData) {
   this.mapData = mapData;
   initialize();
-  viewWidth = GameMainCanvas.designWidth;
+  viewWidth = GameMainCanvas.scaledWidth;
   viewHeight = GameMainCanvas.scaledHeight;
 }
 
@@ -1293,7 +1293,7 @@ private void drawMapDirect(Canvas2 g, int x, int y) {
   int firstCol = this.toTileX(x);
   int firstRow = this.toTileY(y);
   int colStart = firstCol < 0 ? 0 : firstCol;
-  int colEnd = Math.min(this.mapCols, this.toTileX(GameMainCanvas.designWidth + x) + 1);
+  int colEnd = Math.min(this.mapCols, this.toTileX(GameMainCanvas.scaledWidth + x) + 1);
   int rowEnd = Math.min(this.mapRows, this.toTileY(GameMainCanvas.scaledHeight + y) + 1);
 
   for (int row = firstRow < 0 ? 0 : firstRow; row < rowEnd; ++row) {

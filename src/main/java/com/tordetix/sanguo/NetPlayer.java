@@ -1,8 +1,8 @@
 package com.tordetix.sanguo;
 
-import render.Canvas2;
+import app.ui.Canvas2;
 import app.scene.GameScene;
-import util.GameUtil;
+import game.util.GameUtil;
 
 /**
  * A unit driven by another player, fed through the "game_netplayer" scene's command sink.

@@ -1,6 +1,6 @@
 package com.tordetix.sanguo;
 
-import render.Canvas2;
+import app.ui.Canvas2;
 import app.scene.GameScene;
 
 /**

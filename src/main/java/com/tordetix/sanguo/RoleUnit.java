@@ -1,9 +1,9 @@
 package com.tordetix.sanguo;
 
-import render.Canvas2;
+import app.ui.Canvas2;
 import app.scene.GameScene;
 import app.scene.RenderHelper;
-import util.GameUtil;
+import game.util.GameUtil;
 import game.util.Graphics;
 
 public class RoleUnit extends BattleUnit {

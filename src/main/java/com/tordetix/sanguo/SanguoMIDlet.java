@@ -3,7 +3,7 @@ package com.tordetix.sanguo;
 import app.ui.Display2;
 import com.tordetix.droid.PipActivity;
 import game.util.Graphics;
-import javax.microedition.midlet.MIDlet;
+import app.ui.MIDlet;
 import splash.SplashLogo;
 
 /**

@@ -8,8 +8,8 @@ import com.tordetix.util.ExpiringCache;
 import com.tordetix.util.IndexedMap;
 import game.util.GameUtil;
 import game.util.Graphics;
-import graphics.Canvas2;
-import graphics.Font;
+import app.ui.Canvas2;
+import app.ui.Font;
 import java.util.Hashtable;
 import java.util.Vector;
 

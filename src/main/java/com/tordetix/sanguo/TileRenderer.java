@@ -1,6 +1,6 @@
 package com.tordetix.sanguo;
 
-import graphics.Canvas2;
+import app.ui.Canvas2;
 import app.tilemap.SpriteSheet;
 import app.tilemap.TileMap;
 
