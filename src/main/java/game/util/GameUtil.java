@@ -115,7 +115,7 @@ public class GameUtil
 					textWidth = drawDigits(g,
 							GameMainCanvas.digitSprite,
 							GameMainCanvas.digitFrameBase, glyphMarkup, x,
-							y + Graphics.lineHeight / 2, 0,
+							y + Graphics.fontHeight / 2, 0,
 							6) + 2;
 				}
 				return textWidth + x;
@@ -369,7 +369,7 @@ public class GameUtil
 
 	public static void drawLabel(Canvas2 g, String text, int x, int y, int anchor)
 	{
-		g.drawString(text, x, y - Graphics.textOffset, anchor);
+		g.drawString(text, x, y - Graphics.fontOffset, anchor);
 	}
 
 	/**
@@ -398,7 +398,7 @@ public class GameUtil
 			{
 				// The local hero is only looked up, never created. If it is not present yet, the
 				// whole packet is dropped.
-				if (GameWorld.hero.playerId == unitId)
+				if (GameWorld.hero.getId() == unitId)
 				{
 					unit = GameWorld.getSpriteById(unitId);
 					if (unit == null)
@@ -517,9 +517,9 @@ public class GameUtil
 									unit.maxHp, unit.attack, unit.curHp, unit.defence});
 				}
 			}
-			if (unit == GameWorld.hero.mainUnit)
+			if (unit == GameWorld.hero)
 			{
-				GameWorld.controller.sendGameCommand(14020, null);
+				GameWorld.instance.sendGameCommand(14020, null);
 			}
 		}
 		short speedFlag = 0;
@@ -532,7 +532,7 @@ public class GameUtil
 				speedFlag = packet.readShort();
 				if ((unit.speed & 0xfffe) != (0xfffe & speedFlag))
 				{
-					ScriptVm scriptVm = GameScene.lookup(GameScene.activeSceneId).getVm();
+					ScriptVm scriptVm = GameScene.findActiveScene().getVm();
 					if (unit.getTypeId() != 0)
 					{
 						synchronized (scriptVm)
@@ -771,14 +771,14 @@ public class GameUtil
 					player.removed = true;
 					if (!player.inTeam)
 					{
-						if (GameWorld.pendingRemovals.lookup(new Integer(player.getObjectId())) == null)
+						if (GameWorld.pendingRemovals.get(new Integer(player.getObjectId())) == null)
 						{
 							GameWorld.removeSprite(player, false, false);
 						}
 					}
 					else
 					{
-						GameWorld.controller.sendGameCommand(14040, new Integer(player.getObjectId()));
+						GameWorld.instance.sendGameCommand(14040, new Integer(player.getObjectId()));
 					}
 				}
 			}
@@ -792,7 +792,7 @@ public class GameUtil
 				}
 				if (player.inTeam)
 				{
-					GameWorld.controller.sendGameCommand(14041, new Integer(player.getObjectId()));
+					GameWorld.instance.sendGameCommand(14041, new Integer(player.getObjectId()));
 				}
 				// move the player off the map until a real position arrives
 				ActorSprite location = player.sprite;
@@ -3255,8 +3255,8 @@ public class GameUtil
 						{
 							TileMap tm = ((TileMap) entry[2]);
 							int[] bounds = tm.getBounds((Integer) entry[4]);
-							int frames = tm.getFrameCount((Integer) entry[4]);
-							tm.drawFrame(g, (Integer) entry[4], GameMainCanvas.frameTick % frames,
+							int frames = tm.getWidth((Integer) entry[4]);
+							tm.drawSegment(g, (Integer) entry[4], GameMainCanvas.frameTick % frames,
 									(bounds[2] >> 1) + x - (bounds[0] + (bounds[2] >> 1)),
 									y + (bounds[3] >> 1) - (bounds[1] + (bounds[3] >> 1))
 											+ ((f.getHeight() - bounds[3]) >> 1));
@@ -3399,6 +3399,8 @@ public class GameUtil
 	private static Hashtable<String, Object> objectCache = new Hashtable<>();
 
 	public static Hashtable packetCache = new Hashtable();
+	/** Script objects by makeKey(type, id). */
+	public static Hashtable tileCache = new Hashtable();
 
 	private Hashtable counters = new Hashtable();
 

@@ -73,6 +73,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
     protected Vector stepQueue = new Vector(); // Step queue
 
     public boolean dead;
+    public boolean hasSprite;
     private boolean hidden;
     public boolean marked;
     public BattleUnit leader;          // Leader
@@ -96,7 +97,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         camp = unitCamp;
         name = "未知";
         sprite = new ActorSprite(this);
-        sprite.setWidth(defaultMoveSpeed);
+        sprite.setSpeedX(defaultMoveSpeed);
         dirty = false;
         sprite.setDirection(0);
         sprite.setLayer(0);
@@ -143,7 +144,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
     }
 
     public int getFrameCount() {
-        return sprite.getHeightValue();
+        return sprite.getSpeedY();
     }
 
     public int getGroupMark() {
@@ -266,10 +267,10 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
                         * GameUtil.diagDx[(this.sprite.getDirection() << 1) + 1] + baseY;
                     if (fellow.sprite.getX() != indent || fellow.sprite.getY() != depth) {
                         // Walk to the slot while the follower stands on passable ground, else to the leader
-                        if (GameWorld.mapView.isPassable(fellow.sprite.getX(), fellow.sprite.getY()) && !blocked) {
-                            fellow.sprite.moveTo(indent, depth, fellow.rangeX, fellow.rangeY, fellow.sprite.getWidth(), this);
+                        if (GameWorld.mapView.isWalkable(fellow.sprite.getX(), fellow.sprite.getY()) && !blocked) {
+                            fellow.sprite.moveTo(indent, depth, fellow.rangeX, fellow.rangeY, fellow.sprite.getSpeedX(), this);
                         } else {
-                            fellow.sprite.moveTo(fellow.leader.sprite.getX(), fellow.leader.sprite.getY(), fellow.rangeX, fellow.rangeY, fellow.sprite.getWidth(), this);
+                            fellow.sprite.moveTo(fellow.leader.sprite.getX(), fellow.leader.sprite.getY(), fellow.rangeX, fellow.rangeY, fellow.sprite.getSpeedX(), this);
                             blocked = true;
                         }
                     }
@@ -389,7 +390,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
     }
 
     public void playAllEffects() {
-        Vector names = sprite.getNames();
+        Vector names = sprite.getActionKeys();
         for (int i = 0; i < names.size(); i++) {
             AnimateCache.release(this, (String) names.elementAt(i), false);
         }
@@ -523,7 +524,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
     }
 
     public void setSpriteAlpha(int alpha) {
-        sprite.setHeight(alpha);
+        sprite.setSpeedY(alpha);
     }
 
     public int[] getStateArray() {
@@ -598,11 +599,11 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
     }
 
     public int getSpriteSpeed() {
-        return sprite.getWidth();
+        return sprite.getSpeedX();
     }
 
     public void setSpriteSpeed(int speed) {
-        sprite.setWidth(speed);
+        sprite.setSpeedX(speed);
     }
 
     /**
@@ -834,7 +835,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         if (GameWorld.mapView != null) {
             int speedOut = speed;
             if (speed < 0) {
-                speedOut = sprite.getWidth();
+                speedOut = sprite.getSpeedX();
             }
             out = moveToLocation(sprite.getX(), sprite.getY(), x, y, range, speedOut, -1, event, action);
         }
@@ -847,7 +848,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         if (GameWorld.mapView != null) {
             int speedOut = speed;
             if (speed < 0) {
-                speedOut = sprite.getWidth();
+                speedOut = sprite.getSpeedX();
             }
             out = moveToLocation(sprite.getX(), sprite.getY(), target.sprite.getX(), target.sprite.getY(), rangeX, speedOut, target.getCamp(), event, action);
         }
@@ -971,7 +972,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         pathQueue.removeAllElements();
         currentStep = null;
         hasPendingPath = false;
-        moveSpeed = sprite.getWidth();
+        moveSpeed = sprite.getSpeedX();
     }
 
     public void resetSprite() {
@@ -991,7 +992,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         following = false;
         routeRange = 0;
         routeTargetId = -1;
-        routeSpeed = sprite.getWidth();
+        routeSpeed = sprite.getSpeedX();
         stepQueue.removeAllElements();
         lastStep = null;
         routeArgs = null;
@@ -1131,11 +1132,11 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
                     int screenX = adjustedX(anim.getAlpha(), coords);
                     int screenY = adjustedY(anim.getAlpha(), coords);
                     if (anim.getScale() == 0) {
-                        GameWorld.mapView.queueDraw(anim, screenX - cameraX,
+                        GameWorld.mapView.queueAnimation(anim, screenX - cameraX,
                                                     screenY - cameraY, false);
                         continue;
                     } else if (anim.getScale() == 3) {
-                        GameWorld.mapView.queueDraw(anim, screenX - cameraX,
+                        GameWorld.mapView.queueAnimation(anim, screenX - cameraX,
                                                     screenY - cameraY, true);
                         continue;
                     }

@@ -22,7 +22,7 @@ public class ExitButton extends BattleUnit implements ActorAction {
     @Override
     public void update() {
         super.update();
-        sprite.tick();
+        sprite.update();
     }
 
     @Override

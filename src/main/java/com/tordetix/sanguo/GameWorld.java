@@ -34,6 +34,10 @@ public class GameWorld implements ProcessRef {
 	public static int focusId = -1;
 	public static int focusSpriteId = 0;
 	public static Vector packetQueue = new Vector();
+	/** Team mates of the hero by id. */
+	public static Hashtable teamMembers = new Hashtable();
+	/** Players that left, by object id, until the script has removed them. */
+	public static IndexedMap pendingRemovals = new IndexedMap();
 	public static int loadPhase = 0;
 	
 	public static Hashtable activeEffects = new Hashtable();
@@ -141,7 +145,7 @@ public class GameWorld implements ProcessRef {
         Vector removeList = new Vector();
         for(int i = 0; i < sprites.size(); i++) {
             current = (BattleUnit)sprites.elementAt(i);
-            category = current.getTypeId();
+            category = (byte) current.getTypeId();
             idValue = current.getId();
             // Type 1 units that are paused are kept and reactivated; all other type 1 units are
             // dropped. Types 3 and 5 are dropped only when bits 12 and up of their id equal the
@@ -190,8 +194,8 @@ public class GameWorld implements ProcessRef {
 		
 		// The region-limited distance is then narrowed by the map's own sweep and finally by the
 		// object sweep, so the result never exceeds maxSpeed.
-		int newDistance = mapView.sweepDistance(fromX, fromY, width, height, direction, distance, toX, toY, maxSpeed);
-		return mapView.objectSweepDistance(fromX, fromY, width, height, direction, distance, toX, toY, newDistance);
+		int newDistance = mapView.limitByTerrain(fromX, fromY, width, height, direction, distance, toX, toY, maxSpeed);
+		return mapView.limitByObjects(fromX, fromY, width, height, direction, distance, toX, toY, newDistance);
 	}
 	
 	public static void removeSprite(BattleUnit target, boolean flag, boolean removeAll) {
@@ -304,7 +308,7 @@ public class GameWorld implements ProcessRef {
 			hero.sprite.setMapId(currentMap.mapId);
 			hero.sprite.setSpawnTile(spawnTile);
 			hero.clearTarget();
-			hero.sprite.setOffset(offsetX, offsetY);
+			hero.sprite.setPos(offsetX, offsetY);
 			regionBounds = null;
 			manager.state = 1;
 
@@ -468,6 +472,11 @@ public class GameWorld implements ProcessRef {
 		return array;
 	}
 	
+	/** A unit is done: its cached info packet is no longer replayed. */
+	public static void releaseCache(int typeId, int id, int itemId, int buffTime) {
+		GameUtil.packetCache.remove(GameUtil.makeKey(typeId, id));
+	}
+
 	public void releaseCache() {
 		RenderHelper.flushCache();
 	}
@@ -514,7 +523,7 @@ public class GameWorld implements ProcessRef {
 
 	public int getLoadedCount() {
 		if(manager != null) {
-			Vector panel = (Vector)manager.primaryPanel.items;
+			Vector panel = (Vector)manager.primaryPanel.dataA;
 			if(panel == null)
 				return 0;
 			return panel.size();
@@ -552,7 +561,7 @@ public class GameWorld implements ProcessRef {
 	
 	public int getCachedCount() {
 		if(manager != null) {
-			Vector panel = (Vector)manager.secondaryPanel.items;
+			Vector panel = (Vector)manager.secondaryPanel.dataA;
 			if(panel == null)
 				return 0;
 			return panel.size();
@@ -679,7 +688,7 @@ public class GameWorld implements ProcessRef {
 		for (int i = 0; i < transientSprites.size(); i++) {
 			BattleUnit spr4 = (BattleUnit)transientSprites.elementAt(i);
 			spr4.update();
-			if (spr4.alive == false) {
+			if (spr4.dead) {
 				spr4.playAllEffects();
 				transientSprites.removeElementAt(i);
 				i--;

@@ -17,13 +17,13 @@ public class IconSprite extends BattleUnit {
     }
 
     public static IconSprite createIcon(BattleUnit actor, int motion) {
-        if (actor != null && actor.sprite != null && actor.sprite.getCurrentPlayer() != null) {
-            IconSprite icon = new IconSprite(100, sharedHelper.allocateId());
+        if (actor != null && actor.sprite != null && actor.sprite.findIdleAction() != null) {
+            IconSprite icon = new IconSprite(100, sharedHelper.nextId());
             icon.commandSink = GameScene.getByName("game_icon").getVm();
             icon.setDisplayName(actor.getName());
             icon.sourceSprite = actor;
             icon.keepAlive = true;
-            icon.item = actor.sprite.getCurrentPlayer();
+            icon.item = actor.sprite.findIdleAction();
             icon.sprite.addAction(icon.item.copy());
             icon.sprite.playAction(icon.item.getKey(), motion, 0, -1, null, true);
             icon.sprite.showBubble(icon.item.getKey());
@@ -48,7 +48,7 @@ public class IconSprite extends BattleUnit {
     @Override
     public void update() {
         if (keepAlive) {
-            sprite.tick();
+            sprite.update();
         }
     }
 

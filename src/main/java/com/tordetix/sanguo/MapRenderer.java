@@ -20,6 +20,8 @@ import game.util.GameUtil;
 public class MapRenderer {
 /** True until the shared tile map has been loaded. */
 public static boolean firstInit = true;
+/** Ping latency bucket, 0 (under 1 s) to 3 (4 s and more). */
+public static int tileFrame;
 public static TileMap tileMap;
 private static int[] palette;
 public static int[] displayConfig;
@@ -233,7 +235,7 @@ private void drawObjects(Canvas2 g, int x, int y) {
       case 5:
       case 6:
       case 11: {
-        BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(ref);
+        BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(ref);
         unit.paint(g, x, y);
         addClipRect(unit.sprite.getBounds(), x, y);
         break;
@@ -411,7 +413,7 @@ private void updateObjects() {
   int[] heroBox = new int[4];
   int[] exitBox = new int[4];
   int[] unitBox = new int[4];
-  int[] heroBounds = GameWorld.hero.sprite.getBoundsInto(heroBox, false);
+  int[] heroBounds = GameWorld.hero.sprite.fillBounds(heroBox, false);
   boolean shown = false;
 
   for (int n = 0; n < this.updateCount; n += 4) {
@@ -420,28 +422,28 @@ private void updateObjects() {
     switch (kind) {
       case 5:
       case 6:
-        BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(ref);
+        BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(ref);
         if (unit != null && GameWorld.paused && this.filterTarget(unit) != null) {
-          unitBox = unit.sprite.getBoundsInto(unitBox, false);
+          unitBox = unit.sprite.fillBounds(unitBox, false);
           // The box is made twice as tall but is not used afterwards.
           unitBox[3] *= 2;
           // Only the first qualifying unit in distance order gets its visibility flag set; the
           // others in range are hidden unless they are the hero's target.
           if (!shown && this.updateList[n + 2] <= GameMainCanvas.spareCounter20) {
             if (unit != GameWorld.hero.target) {
-              unit.sprite.setVisibleFlag(true);
+              unit.sprite.setVisible(true);
             }
 
             shown = true;
           } else if (unit != GameWorld.hero.target) {
-            unit.sprite.setVisibleFlag(false);
+            unit.sprite.setVisible(false);
           }
         }
         break;
       case 9:
         ExitButton exit = (ExitButton) GameWorld.tickers.elementAt(ref);
         if (exit != null) {
-          exitBox = exit.sprite.getBoundsInto(exitBox, false);
+          exitBox = exit.sprite.fillBounds(exitBox, false);
           if (GameMainCanvas.getUiModel().equals("NewUI_AndroidLarge")) {
             exitBox[0] -= 16;
             // Exit trigger areas are widened on each side and extended below the sprite. The
@@ -455,9 +457,9 @@ private void updateObjects() {
           }
 
           if (this.updateList[n + 2] <= GameMainCanvas.spareCounter4) {
-            exit.sprite.setVisibleFlag(true);
+            exit.sprite.setVisible(true);
           } else {
-            exit.sprite.setVisibleFlag(false);
+            exit.sprite.setVisible(false);
           }
 
           // Entering an exit's area sends command 10140 once. The flag resets only after the hero
@@ -473,7 +475,7 @@ private void updateObjects() {
         }
         break;
       case 11:
-        ((BattleUnit) GameWorld.units.elementAt(ref)).sprite.setVisibleFlag(true);
+        ((BattleUnit) GameWorld.sprites.elementAt(ref)).sprite.setVisible(true);
         break;
       default:
         break;
@@ -789,7 +791,7 @@ private BattleUnit getObject(int kind, int index) {
     }
   } else {
     try {
-      result = (BattleUnit) GameWorld.units.elementAt(index);
+      result = (BattleUnit) GameWorld.sprites.elementAt(index);
     } catch (ArrayIndexOutOfBoundsException e) {
     }
   }
@@ -904,11 +906,11 @@ private void buildDrawList(int x, int y) {
   int[] box = new int[4];
   int players = 0;
 
-  for (int n = 0; n < GameWorld.units.size(); ++n) {
-    BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(n);
-    byte type = unit.getTypeId();
+  for (int n = 0; n < GameWorld.sprites.size(); ++n) {
+    BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(n);
+    byte type = (byte) unit.getTypeId();
     if (type == 1 || type == 3 || type == 5 || type == 6) {
-      box = unit.sprite.getBoundsInto(box, false);
+      box = unit.sprite.fillBounds(box, false);
       if (GameUtil.overlaps(box[0], box[1], box[2], box[3], x, y, width, height)
           && unit.sprite.getLayer() == this.mapData.layerId
           && unit.sprite.getGroup() == GameWorld.hero.sprite.getGroup()) {
@@ -998,7 +1000,7 @@ private void buildDrawList(int x, int y) {
 
   for (int n = 0; n < GameWorld.transientSprites.size(); ++n) {
     BattleUnit sprite = (BattleUnit) GameWorld.transientSprites.elementAt(n);
-    box = sprite.sprite.getBoundsInto(box, false);
+    box = sprite.sprite.fillBounds(box, false);
     if (GameUtil.overlaps(box[0], box[1], box[2], box[3], x, y, width, height)) {
       this.drawList[drawPos++] = 10;
       this.drawList[drawPos++] = (short) n;
@@ -1402,8 +1404,8 @@ public BattleUnit findNearbyAlly() {
     short ref = list[n + 1];
     // Ally search: the first same-camp kind-5 unit in range is remembered. A frozen unit that is
     // not dead is returned at once, ahead of it.
-    if (kind == 5 && list[n + 2] <= GameMainCanvas.spareCounter4 && kind == 5 && ref < GameWorld.units.size()) {
-      BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(ref);
+    if (kind == 5 && list[n + 2] <= GameMainCanvas.spareCounter4 && kind == 5 && ref < GameWorld.sprites.size()) {
+      BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(ref);
       if (unit != null && unit.camp == GameWorld.hero.camp && !matched) {
         matched = true;
         found = unit;
@@ -1884,8 +1886,8 @@ public boolean isWalkable(int x, int y) {
 
 public BattleUnit filterTarget(BattleUnit unit) {
   BattleUnit result = null;
-  if (unit != null && unit.active) {
-    byte type = unit.getTypeId();
+  if (unit != null && unit.isActive) {
+    byte type = (byte) unit.getTypeId();
     // Types 1 and 3 are dropped only when both dead and frozen; type 6 is always dropped. Type 5
     // is dropped when its questId is -2, or when its quest is missing or in state 0 or 2; questId
     // -1 keeps the unit.
@@ -1977,7 +1979,7 @@ public int limitByTerrain(int x, int y, int width, int height, int direction, in
       int cellY = row * this.halfTileHeight;
       int previous = limit;
       if ((this.blockMask[row][col >> 3] >> (col & 7) & 1) == 1) {
-        limit = GameUtil.blockDistance(cellX, cellY, this.halfTileWidth, this.halfTileHeight, targetX, targetY, width, height, direction);
+        limit = GameUtil.calcClipGap(cellX, cellY, this.halfTileWidth, this.halfTileHeight, targetX, targetY, width, height, direction);
       }
       limit = Math.min(limit, previous);
     }
@@ -1997,11 +1999,11 @@ public int limitByObjects(int x, int y, int width, int height, int direction, in
     short kind = list[n];
     if (kind != 2 && kind != 3) {
       if (kind == 5) {
-        NpcUnit npc = (NpcUnit) GameWorld.units.elementAt(ref);
+        NpcUnit npc = (NpcUnit) GameWorld.sprites.elementAt(ref);
         if (npc.blocking) {
-          rect = npc.sprite.getBoundsInto(rect, true);
+          rect = npc.sprite.fillBounds(rect, true);
           limit = Math.min(GameUtil.overlaps(rect[0], rect[1], rect[2], rect[3], x, y, width, height)
-              ? GameUtil.blockDistance(rect[0], rect[1], rect[2], rect[3], targetX, targetY, width, height, direction) : limit, limit);
+              ? GameUtil.calcClipGap(rect[0], rect[1], rect[2], rect[3], targetX, targetY, width, height, direction) : limit, limit);
         }
       }
     } else {
@@ -2020,7 +2022,7 @@ public int limitByObjects(int x, int y, int width, int height, int direction, in
         rect[2] = this.shapeTable[id][index + 1] >> 16;
         rect[3] = this.shapeTable[id][index + 1] & 0xffff;
         limit = Math.min(GameUtil.overlaps(rect[0], rect[1], rect[2], rect[3], x, y, width, height)
-            ? GameUtil.blockDistance(rect[0], rect[1], rect[2], rect[3], targetX, targetY, width, height, direction) : limit, limit);
+            ? GameUtil.calcClipGap(rect[0], rect[1], rect[2], rect[3], targetX, targetY, width, height, direction) : limit, limit);
       }
     }
   }
@@ -2191,9 +2193,9 @@ public void drawMiniMap(Canvas2 g, int x, int y) {
   g.setColor(displayConfig[themeIndex + 16]);
   g.fillRect(x - 1, top + innerHeight + 2, displayConfig[14] == 0 ? this.miniMapWidth - 2 : displayConfig[14], displayConfig[15]);
 
-  int unitCount = GameWorld.units.size();
+  int unitCount = GameWorld.sprites.size();
   for (int n = 0; n < unitCount; ++n) {
-    BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(n);
+    BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(n);
     int unitX = unit.sprite.getX() * innerWidth / worldWidth;
     int unitY = unit.sprite.getY() * innerHeight / worldHeight;
     // A unit with pending args draws their sprite instead of a coloured dot.

@@ -10,6 +10,8 @@ import game.util.GameUtil;
 public class NetPlayer extends BattleUnit {
     public long lastActiveTime;
     public boolean ready;
+    public boolean removed;
+    public boolean inTeam;
     public boolean paused2;
     public NetPlayer(int localIndex, int personalityId, int gender) {
         super(localIndex, personalityId, gender);
@@ -41,7 +43,7 @@ public class NetPlayer extends BattleUnit {
     public void update() {
         super.update();
 
-        sprite.tickUnits();
+        sprite.update();
         updateFollowers();
 
         // Once the time since lastActiveTime exceeds spareCounter10, the unit is queued each

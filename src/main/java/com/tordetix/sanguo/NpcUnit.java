@@ -11,6 +11,8 @@ public class NpcUnit extends BattleUnit {
     private String modelFile;
     public int level2;
     public boolean selectable;
+    public int questId = -1;
+    public boolean blocking;
     public boolean initialized;
 
     public NpcUnit(int localIndex, int personalityId, int gender) {
@@ -54,7 +56,7 @@ public class NpcUnit extends BattleUnit {
     public void update() {
         super.update();
 
-        sprite.tickUnits();
+        sprite.update();
     }
 
     @Override
@@ -83,7 +85,7 @@ public class NpcUnit extends BattleUnit {
     public boolean canAct() {
         // With no model file the NPC cannot act; otherwise it waits until the asset is loaded.
         return modelFile != null
-                ? sprite.hasAsset(modelFile)
+                ? sprite.hasAction(modelFile)
                 : false;
     }
 
@@ -91,7 +93,7 @@ public class NpcUnit extends BattleUnit {
         // Returns 0 with no model file; with a file set, getAsset is called without a hasAsset
         // check.
         return modelFile != null
-                ? sprite.getAsset(modelFile).getHeight()
+                ? sprite.getAction(modelFile).getHeight()
                 : 0;
     }
 

@@ -31,6 +31,7 @@ public class RoleUnit extends BattleUnit {
     private int lastMoveTime;
     public BattleUnit target;
     public boolean moving;
+    public boolean clickable;
     public int autoSelectMode;
     public boolean needsRetarget;
     public int retargetDelay;
@@ -53,14 +54,14 @@ public class RoleUnit extends BattleUnit {
         MapRenderer mv = GameWorld.mapView;
         if (mv != null) {
             if (this.needsRetarget) {
-                BattleUnit candidate = mv.findTargetFrom(false);
+                BattleUnit candidate = mv.findTarget(false);
                 if (candidate != this.target) {
                     setTarget(candidate);
                 } else {
-                    setTarget(GameWorld.mapView.findNextTarget(this.target));
+                    setTarget(GameWorld.mapView.nextTarget(this.target));
                 }
             } else {
-                setTarget(mv.findNextTarget(this.target));
+                setTarget(mv.nextTarget(this.target));
             }
         } else {
             setTarget(null);
@@ -89,17 +90,17 @@ public class RoleUnit extends BattleUnit {
     }
 
     public static boolean isSelectModeNormal() {
-        return GameUtil.getVar("varSelectMode") == 0;
+        return GameUtil.getInt("varSelectMode") == 0;
     }
 
     public void selectNearestTarget() {
         MapRenderer mv = GameWorld.mapView;
         if (mv != null) {
-            BattleUnit nah = mv.findNearbyTarget();
+            BattleUnit nah = mv.findNearbyEnemy();
             if (nah != null) {
                 setTarget(nah);
             } else {
-                setTarget(GameWorld.mapView.findNextTarget(target));
+                setTarget(GameWorld.mapView.nextTarget(target));
             }
         } else {
             setTarget(null);
@@ -112,7 +113,7 @@ public class RoleUnit extends BattleUnit {
         needsRetarget = false;
         MapRenderer mv = GameWorld.mapView;
         if (mv != null) {
-            unit = mv.findSelectable();
+            unit = mv.findNearbyAlly();
             if (unit != null) {
                 setTarget(unit);
             }
@@ -161,7 +162,7 @@ public class RoleUnit extends BattleUnit {
 
             // In non-normal mode the last attacker is preferred once; its variable is removed so
             // it is used only once.
-            int lastAttackerId = GameUtil.getVar("varLastAttacker");
+            int lastAttackerId = GameUtil.getInt("varLastAttacker");
             
             if (lastAttackerId != 0) {
                 GameUtil.removeObject("varLastAttacker");
@@ -232,7 +233,7 @@ public class RoleUnit extends BattleUnit {
             if (panelScene != null) {
                 // Locks the panel VM while posting so the event is not posted concurrently.
                 synchronized (panelScene.vm) {
-                    panelScene.vm.postEvent("AutoSelectChanged", null);
+                    panelScene.vm.executeLabel("AutoSelectChanged", new int[0]);
                 }
             }
         }
@@ -281,7 +282,7 @@ public class RoleUnit extends BattleUnit {
     public void update() {
         super.update();
 
-        sprite.tickUnits();
+        sprite.update();
 
         // Input is handled only with no pending path and loadState -1; otherwise the current state
         // is just synced.
@@ -326,7 +327,7 @@ public class RoleUnit extends BattleUnit {
                 }
             }
             if (validMove2 && !sprite.isMoving() && this.autoAttack) {
-                GameWorld.manager.postCommand(15040, null);
+                GameWorld.manager.sendCommand(15040, null);
             }
             sendMoveCommand(validMove2, dirty, newDir);
             updateSprite(newDir, validMove2, dirty, running);
@@ -382,7 +383,7 @@ public class RoleUnit extends BattleUnit {
                 targetId = -1;
                 targetCamp = -1;
             }
-            GameWorld.manager.postCommand(15020, new int[]{targetType, targetId, targetCamp});
+            GameWorld.manager.sendCommand(15020, new int[]{targetType, targetId, targetCamp});
             BattleUnit old = this.target;
             // The old target gets 10100 with 0 and the new one gets 1, so only one unit is
             // highlighted.
@@ -400,7 +401,7 @@ public class RoleUnit extends BattleUnit {
         // The mode resets even when there is no target to clear.
         this.autoSelectMode = 0;
         if (this.target != null) {
-            GameWorld.manager.postCommand(15020, new int[]{-1, -1, -1});
+            GameWorld.manager.sendCommand(15020, new int[]{-1, -1, -1});
             this.target.sendCommand(10100, new Integer(0));
             this.target = null;
         }
@@ -409,7 +410,7 @@ public class RoleUnit extends BattleUnit {
     public void sendMoveCommand(boolean moving, boolean dirty, int newDirection) {
         boolean sendPos;
 
-        int[] pos = sprite.getPosition(0);
+        int[] pos = sprite.getPositionAt(0);
         int diffX = Math.abs(pos[1] - this.lastX);
         int diffY = Math.abs(pos[2] - this.lastY);
         // Bit 1 of speed holds the moving state and bit 4 holds dirty; each changes only when the
@@ -502,10 +503,15 @@ public class RoleUnit extends BattleUnit {
         if (this.autoSelectMode == 0) {
             MapRenderer view = GameWorld.mapView;
             if (view != null) {
-                target2 = view.findTargetFrom(true);
+                target2 = view.findTarget(true);
             }
             setTarget(target2);
         }
+    }
+
+    /** A target search starts: it supersedes a pending re-target. */
+    public void prepareTargeting() {
+        needsRetarget = false;
     }
 
     public void restoreAutoSelect() {

@@ -211,7 +211,7 @@ public class SceneRenderer implements ProcessRef {
 
                 // Holds the measured content width, which is used as the drawing length.
                 this.pendingText.offsetX = ((short)textWidth);
-                this.pendingText.offsetY = ((short)(Graphics.rowOffset + 2));
+                this.pendingText.offsetY = ((short)(Graphics.fontOffset + 2));
                 this.pendingText.count = 0;
             }
         }
@@ -251,7 +251,7 @@ public class SceneRenderer implements ProcessRef {
                 }
 
                 this.pendingDamage.offsetX = ((short)totalWidth);
-                this.pendingDamage.offsetY = ((short)(Graphics.rowOffset + 2));
+                this.pendingDamage.offsetY = ((short)(Graphics.fontOffset + 2));
                 this.pendingDamage.count = 0;
             }
         }
@@ -479,7 +479,7 @@ public class SceneRenderer implements ProcessRef {
                 break;
             }
             case 7: {
-                GameUtil.drawGlyphs(g, this.images[node.minValue], node.maxValue, ((String)node.dataA), node.width, node.height, node.state, node.flags);
+                GameUtil.drawDigits(g, this.images[node.minValue], node.maxValue, ((String)node.dataA), node.width, node.height, node.state, node.flags);
                 break;
             }
             case 8: {
@@ -790,7 +790,7 @@ public class SceneRenderer implements ProcessRef {
                     remaining = seconds;
                 }
 
-                GameUtil.drawGlyphs(g, this.images[node.minValue], node.maxValue, String.valueOf(remaining), node.width, node.height, node.state, node.flags);
+                GameUtil.drawDigits(g, this.images[node.minValue], node.maxValue, String.valueOf(remaining), node.width, node.height, node.state, node.flags);
                 int textWidth = String.valueOf(remaining).length() * this.images[node.minValue].getFrameWidth(node.maxValue);
                 GameUtil.drawOutline(g, "\'", node.width + textWidth, node.height, 0xFFFFFF, 0, node.flags);
                 // At zero the node removes itself and sends command 15060 with its stored
@@ -835,7 +835,7 @@ public class SceneRenderer implements ProcessRef {
                             this.images[badge[0]].drawFrameAnchored(g, badge[1] + 10, textX + iconWidth - (String.valueOf(badge[2]).length() * this.images[badge[0]].getFrameWidth(badge[1]) + this.images[badge[0]].getFrameWidth(badge[1] + 10)), badgeY, 0, 36);
                         }
 
-                        GameUtil.drawGlyphs(g, this.images[badge[0]], badge[1], String.valueOf(badge[2]), textX + iconWidth, badgeY, 0, 40);
+                        GameUtil.drawDigits(g, this.images[badge[0]], badge[1], String.valueOf(badge[2]), textX + iconWidth, badgeY, 0, 40);
                     }
                 }
 
@@ -867,7 +867,7 @@ public class SceneRenderer implements ProcessRef {
                         drawX += this.images[damage[0]].getFrameWidth(damage[1] + 10);
                     }
 
-                    GameUtil.drawGlyphs(g, this.images[damage[0]], damage[1], String.valueOf(damage[2]), drawX, textY, 0, 36);
+                    GameUtil.drawDigits(g, this.images[damage[0]], damage[1], String.valueOf(damage[2]), drawX, textY, 0, 36);
                 }
 
                 break;
@@ -991,7 +991,7 @@ public class SceneRenderer implements ProcessRef {
         if(GameWorld.mapView != null) {
             // The threshold is read from the configuration on every call, so configuration changes
             // take effect at once.
-            int threshold = GameUtil.getConfigInt("SELECT_SPRITE_FRESHHOLD");
+            int threshold = GameUtil.getInt("SELECT_SPRITE_FRESHHOLD");
             if(threshold != SceneRenderer.selectThreshold) {
                 SceneRenderer.selectThreshold = threshold;
             }
@@ -1010,8 +1010,8 @@ public class SceneRenderer implements ProcessRef {
                     int hintExtra = 0;
                     // NPCs of the hero's faction that carry a hint animation get a hit box
                     // extended upward by rowOffset + 47 pixels.
-                    if(unit.getTypeId() == 3 && unit.faction == GameWorld.hero.faction && unit.selectable && !unit.frozen && unit.getValue("AnimateKey_Hint") != null) {
-                        hintExtra = Graphics.rowOffset + 47;
+                    if(unit.getTypeId() == 3 && unit.faction == GameWorld.hero.faction && ((NpcUnit) unit).selectable && !unit.frozen && unit.getValue("AnimateKey_Hint") != null) {
+                        hintExtra = Graphics.fontOffset + 47;
                     }
 
                     if(GameUtil.containsPoint(bounds[0], bounds[1] - hintExtra, bounds[2], bounds[3] + hintExtra, worldX, worldY)) {
