@@ -1127,13 +1127,13 @@ public class GameUtil
 
 		if (currentPattern == null)
 		{
-			int[] rgb = new int[GameMainCanvas.canvasWidth];
-			for (int k = 0; k < GameMainCanvas.canvasWidth; k++)
+			int[] rgb = new int[GameMainCanvas.width];
+			for (int k = 0; k < GameMainCanvas.width; k++)
 			{
 				rgb[k] = color;
 			}
 
-			currentPattern = Bitmap2.createRgb(rgb, GameMainCanvas.canvasWidth, 1, true);
+			currentPattern = Bitmap2.createRgb(rgb, GameMainCanvas.width, 1, true);
 
 			patternCache.put(new Integer(color), currentPattern);
 		}
@@ -3397,6 +3397,25 @@ public class GameUtil
 	}
 
 	private static Hashtable<String, Object> objectCache = new Hashtable<>();
+
+	/**
+	 * Counts the files of the list that the file store does not hold yet; with request, asks the
+	 * server for them.
+	 */
+	public static int loadStrings(String[] names, boolean request)
+	{
+		int missing = 0;
+		for (int i = 0; i < names.length; i++)
+		{
+			if (GameMainCanvas.tutorial.loadFile(names[i]) == null)
+			{
+				missing++;
+				if (request)
+					GameMainCanvas.tutorial.requestFile(names[i]);
+			}
+		}
+		return missing;
+	}
 
 	public static Hashtable packetCache = new Hashtable();
 	/** Script objects by makeKey(type, id). */

@@ -1022,7 +1022,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         if (sprite.isMoving() || sprite.motion.arrived || wasMoved) {
             idleTicks = 0;
         }
-        if (idleTicks > GameMainCanvas.spareCounter18) {
+        if (idleTicks > GameMainCanvas.frame18) {
             if (hasRoute) {
                 if (boundsY != homeY) {
                     sendCommand(10170, new Integer(homeY));

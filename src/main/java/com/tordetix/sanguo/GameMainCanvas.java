@@ -31,14 +31,14 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static int USE_SCALE;
 	public static GameMainCanvas instance;
 	public static Display2 display;
-	public static int canvasWidth;
-	public static int canvasHeight;
+	public static int width;
+	public static int height;
 	public static int viewWidth;
 	public static int viewHeight;
 	public static int viewX;
 	public static int viewY;
 	public static boolean showDebugOverlay;
-	public static int frameCount;
+	public static int frame;
 	public static int frameTick;
 	private static boolean inFrame;
 	public static long updateTime;
@@ -46,28 +46,28 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static AnimatePlayer[] animations;
 	public static AnimatePlayer[] specialKnightAni3;
 	public static SpriteSheet digitSprite;
-	public static int spareCounter0;
-	public static int spareCounter1;
-	public static int spareCounter2;
-	public static int spareCounter3;
-	public static int spareCounter4;
-	public static int spareCounter5;
-	public static int spareCounter6;
-	public static int spareCounter7;
-	public static int spareCounter8;
-	public static int spareCounter9;
-	public static int spareCounter10;
-	public static int spareCounter11;
-	public static int spareCounter12;
-	public static int spareCounter13;
-	public static int spareCounter14;
-	public static int spareCounter15;
-	public static int spareCounter16;
-	public static int spareCounter17;
-	public static int spareCounter18;
-	public static int spareCounter19;
-	public static int spareCounter20;
-	public static int spareCounter21;
+	public static int frame0;
+	public static int frame1;
+	public static int frame2;
+	public static int frame3;
+	public static int frame4;
+	public static int frame5;
+	public static int frame6;
+	public static int frame7;
+	public static int frame8;
+	public static int frame9;
+	public static int frame10;
+	public static int frame11;
+	public static int frame12;
+	public static int frame13;
+	public static int frame14;
+	public static int frame15;
+	public static int frame16;
+	public static int frame17;
+	public static int frame18;
+	public static int frame19;
+	public static int frame20;
+	public static int frame21;
 	public static boolean pause;
 	public static boolean debugFlag;
 	public static int rgbFlag;
@@ -128,11 +128,11 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static int resolutionIndex = 0;
 	public static int modelWidth = 1280;
 	public static int modelHeight = 720;
-	public static int frameTimeAverage = 40;
+	public static int frameTime = 40;
 	public static int frameTimeTotal = 0;
 	public static int[] frameTimeList = new int[500];
 	public static int frameIndex = 0;
-	public static boolean frameSkipped = false;
+	public static boolean timeIsSkiped = false;
 	public static boolean paused = false;
 	private static boolean clientChangePending = false;
 	public static int clientType = 0;
@@ -192,8 +192,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		sceneManager = new SceneManager();
 		GameMainCanvas.display = display;
 		instance = this;
-		canvasWidth = getWidth();
-		canvasHeight = getHeight();
+		width = getWidth();
+		height = getHeight();
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		viewWidth = getWidth();
@@ -202,11 +202,11 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		// computeLayout reads viewWidth and viewHeight, so they must be set first. After it runs,
 		// width and height hold the scaled logical size, not the device pixels.
 		computeLayout();
-		canvasWidth = scaledWidth;
-		canvasHeight = scaledHeight;
+		width = scaledWidth;
+		height = scaledHeight;
 		viewX = 0;
 		viewY = 0;
-		RootNode.screenWidth = canvasWidth;
+		RootNode.screenWidth = width;
 		RootNode.screenHeight = scaledHeight;
 
 		GameUtil.putInt("varDebugModel", 0);
@@ -285,9 +285,9 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			// The average is capped at 80 ms. For example, with all 500 slots at 100 the total is
 			// 50000, 50000 / 500 = 100, and the stored value is 80.
-			frameTimeAverage = frameTimeTotal / 500;
-			if (frameTimeAverage > 80) {
-				frameTimeAverage = 80;
+			frameTime = frameTimeTotal / 500;
+			if (frameTime > 80) {
+				frameTime = 80;
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	 * sequence repeats until markTime passes are done.
 	 */
 	public static void updateShake() {
-		if (frameCount % updateTimeInterval == 0) {
+		if (frame % updateTimeInterval == 0) {
 			int count = shake.length >> 1;
 			MapRenderer worldManager = GameWorld.mapView;
 			if (worldManager != null) {
@@ -537,7 +537,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			GameUtil.putInt("varRestrictIP", 0);
 			
 			frameTimeTotal = 0;
-			frameCount = 0;
+			frame = 0;
 			frameTick = 0;
 			// This seeds every frame-time slot with 40 ms so the rolling average starts at one
 			// frame period, not at zero.
@@ -975,7 +975,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			try {
 
-				frameSkipped = false;
+				timeIsSkiped = false;
 
 				Graphics.lastKeyState = Graphics.keyState;
 				// This keeps the odd-numbered bits of the key state and clears the even ones at
@@ -987,7 +987,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				inFrame = true;
 
 				// timer advances on odd frames only, so it runs at half the frame rate.
-				if ((++frameCount & 1) == 1) {
+				if ((++frame & 1) == 1) {
 					frameTick++;
 				}
 
@@ -1054,7 +1054,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 					sleepTime = 40L - (Graphics.frameTime() - frameStart);
 				} while (sleepTime > 0L);
 
-				if (frameSkipped) {
+				if (timeIsSkiped) {
 					recordFrameTime((int) (GameUtil.now() - frameBegin));
 				}
 
@@ -1132,7 +1132,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 		try {
 			canvas.setColor(0x00);
-			canvas.fillRect(0, 0, canvasWidth, canvasHeight);
+			canvas.fillRect(0, 0, width, height);
 			
 			boolean drawMap = false;
 			
@@ -1199,10 +1199,10 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 					
 					for( int num0 = 0 ; num0 < cameraState[ 2 ] ; num0++ )
 					{
-						canvas.drawRect( num0, num0, canvasWidth - num0 * 2 - 1, canvasHeight  - num0 * 2 - 1 );
+						canvas.drawRect( num0, num0, width - num0 * 2 - 1, height  - num0 * 2 - 1 );
 					}
 					
-					if( GameMainCanvas.frameCount % cameraState[ 3 ] == 0 )
+					if( GameMainCanvas.frame % cameraState[ 3 ] == 0 )
 					{
 						cameraState[ 6 ]++;
 						if( cameraState[ 6 ] > cameraState[ 4 ] )

@@ -662,7 +662,7 @@ public class GameWorld implements ProcessRef {
 		// Pending removals are handled before anything updates, so removed sprites do not tick
 		// this frame.
 		flushPendingSprites();
-		if (GameMainCanvas.frameCount % 10 == 0) 
+		if (GameMainCanvas.frame % 10 == 0) 
 			sortUnits();		
 		
 		if (mapView != null) 

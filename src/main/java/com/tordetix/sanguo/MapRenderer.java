@@ -166,7 +166,7 @@ private void drawLayer(Canvas2 g, short[][] layer, int x, int y, int width, int 
     if (this.scrollable) {
       g.setClip(0, 0, this.bufferWidth, this.bufferHeight);
     } else {
-      g.setClip(0, 0, GameMainCanvas.canvasWidth, GameMainCanvas.canvasHeight);
+      g.setClip(0, 0, GameMainCanvas.width, GameMainCanvas.height);
     }
   }
 }
@@ -227,7 +227,7 @@ private void drawObjects(Canvas2 g, int x, int y) {
                 drawSprite(g, x, y, layer, ref, !useCache);
               }
             }
-            g.setClip(0, 0, GameMainCanvas.canvasWidth, GameMainCanvas.canvasHeight);
+            g.setClip(0, 0, GameMainCanvas.width, GameMainCanvas.height);
           }
         }
         break;
@@ -429,7 +429,7 @@ private void updateObjects() {
           unitBox[3] *= 2;
           // Only the first qualifying unit in distance order gets its visibility flag set; the
           // others in range are hidden unless they are the hero's target.
-          if (!shown && this.updateList[n + 2] <= GameMainCanvas.spareCounter20) {
+          if (!shown && this.updateList[n + 2] <= GameMainCanvas.frame20) {
             if (unit != GameWorld.hero.target) {
               unit.sprite.setVisible(true);
             }
@@ -456,7 +456,7 @@ private void updateObjects() {
             exitBox[3] += 12;
           }
 
-          if (this.updateList[n + 2] <= GameMainCanvas.spareCounter4) {
+          if (this.updateList[n + 2] <= GameMainCanvas.frame4) {
             exit.sprite.setVisible(true);
           } else {
             exit.sprite.setVisible(false);
@@ -828,8 +828,8 @@ private void collectVisibleSprites(short[][] layer, Vector rects, int x, int y) 
 private void buildDrawList(int x, int y) {
   int heroX = GameWorld.hero.sprite.getX();
   int heroY = GameWorld.hero.sprite.getY();
-  int width = GameMainCanvas.canvasWidth;
-  int height = GameMainCanvas.canvasHeight;
+  int width = GameMainCanvas.width;
+  int height = GameMainCanvas.height;
   short[] list = this.drawList;
   list[0] = 1;
   list[1] = 0;
@@ -852,7 +852,7 @@ private void buildDrawList(int x, int y) {
       this.drawList[drawPos++] = (short) exit.sprite.getX();
       short spriteX = this.drawList[drawPos - 1];
       short spriteY = this.drawList[drawPos - 2];
-      if (GameUtil.distance(spriteX, spriteY, heroX, heroY) <= GameMainCanvas.spareCounter5) {
+      if (GameUtil.distance(spriteX, spriteY, heroX, heroY) <= GameMainCanvas.frame5) {
         this.updateList[updatePos++] = 9;
         this.updateList[updatePos++] = index;
         this.updateList[updatePos++] = (short) GameUtil.distance(spriteX, spriteY, heroX, heroY);
@@ -957,7 +957,7 @@ private void buildDrawList(int x, int y) {
         this.drawList[drawPos++] = (short) unit.sprite.getX();
         short spriteX = this.drawList[drawPos - 1];
         short spriteY = this.drawList[drawPos - 2];
-        if (GameUtil.distance(spriteX, spriteY, heroX, heroY) <= GameMainCanvas.spareCounter5) {
+        if (GameUtil.distance(spriteX, spriteY, heroX, heroY) <= GameMainCanvas.frame5) {
           if (type == 1) {
             this.updateList[updatePos++] = 6;
             this.hitList[hitPos++] = 6;
@@ -1242,9 +1242,9 @@ private void drawMap(Canvas2 g, int x, int y) {
     // For example, with a buffer width of 480 and a canvas width of 400, x=300 gives srcX=300 and
     // srcRight=220, so two horizontal pieces are drawn.
     int srcX = x % this.bufferWidth;
-    int srcRight = (GameMainCanvas.canvasWidth + x) % this.bufferWidth;
+    int srcRight = (GameMainCanvas.width + x) % this.bufferWidth;
     int srcY = y % this.bufferHeight;
-    int srcBottom = (GameMainCanvas.canvasHeight + y) % this.bufferHeight;
+    int srcBottom = (GameMainCanvas.height + y) % this.bufferHeight;
     int clipX = g.getClipX();
     int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();
@@ -1253,17 +1253,17 @@ private void drawMap(Canvas2 g, int x, int y) {
       if (srcBottom > srcY) {
         g.drawBitmap(this.offscreenBuffer, -srcX + this.offsetX, -srcY + this.offsetY, 0);
       } else {
-        g.clipRegion(this.offsetX, this.offsetY, GameMainCanvas.canvasWidth, this.bufferHeight - srcY);
+        g.clipRegion(this.offsetX, this.offsetY, GameMainCanvas.width, this.bufferHeight - srcY);
         g.drawBitmap(this.offscreenBuffer, -srcX + this.offsetX, -srcY + this.offsetY, 0);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        g.clipRegion(this.offsetX, this.bufferHeight - srcY + this.offsetY, GameMainCanvas.canvasWidth, srcBottom);
+        g.clipRegion(this.offsetX, this.bufferHeight - srcY + this.offsetY, GameMainCanvas.width, srcBottom);
         g.drawBitmap(this.offscreenBuffer, -srcX + this.offsetX, this.bufferHeight - srcY + this.offsetY, 0);
       }
     } else if (srcBottom > srcY) {
-      g.clipRegion(this.offsetX, this.offsetY, this.bufferWidth - srcX, GameMainCanvas.canvasHeight);
+      g.clipRegion(this.offsetX, this.offsetY, this.bufferWidth - srcX, GameMainCanvas.height);
       g.drawBitmap(this.offscreenBuffer, -srcX + this.offsetX, -srcY + this.offsetY, 0);
       g.setClip(clipX, clipY, clipWidth, clipHeight);
-      g.clipRegion(this.bufferWidth - srcX + this.offsetX, this.offsetY, srcRight, GameMainCanvas.canvasHeight);
+      g.clipRegion(this.bufferWidth - srcX + this.offsetX, this.offsetY, srcRight, GameMainCanvas.height);
       g.drawBitmap(this.offscreenBuffer, this.bufferWidth - srcX + this.offsetX, -srcY + this.offsetY, 0);
     } else {
       g.clipRegion(this.offsetX, this.offsetY, this.bufferWidth - srcX, this.bufferHeight - srcY);
@@ -1279,10 +1279,10 @@ private void drawMap(Canvas2 g, int x, int y) {
       g.drawBitmap(this.offscreenBuffer, this.bufferWidth - srcX + this.offsetX, this.bufferHeight - srcY + this.offsetY, 0);
     }
 
-    if (GameMainCanvas.canvasWidth > this.mapData.width || GameMainCanvas.canvasHeight > this.mapData.height) {
+    if (GameMainCanvas.width > this.mapData.width || GameMainCanvas.height > this.mapData.height) {
       // A map smaller than the screen leaves edges uncovered by the buffer, so layer sprites that
       // touch the map border are drawn directly.
-      g.setClip(0, 0, GameMainCanvas.canvasWidth, GameMainCanvas.canvasHeight);
+      g.setClip(0, 0, GameMainCanvas.width, GameMainCanvas.height);
       this.drawOverlays(g, x, y);
     }
     g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1329,7 +1329,7 @@ private void drawSprite(Canvas2 g, int x, int y, short[][] layer, int index, boo
   if (animate) {
     // The frame advances every second game frame and wraps at the frame count reported by
     // getWidth.
-    if ((GameMainCanvas.frameCount & 1) == 0) {
+    if ((GameMainCanvas.frame & 1) == 0) {
       ++frame;
     }
 
@@ -1404,7 +1404,7 @@ public BattleUnit findNearbyAlly() {
     short ref = list[n + 1];
     // Ally search: the first same-camp kind-5 unit in range is remembered. A frozen unit that is
     // not dead is returned at once, ahead of it.
-    if (kind == 5 && list[n + 2] <= GameMainCanvas.spareCounter4 && kind == 5 && ref < GameWorld.sprites.size()) {
+    if (kind == 5 && list[n + 2] <= GameMainCanvas.frame4 && kind == 5 && ref < GameWorld.sprites.size()) {
       BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(ref);
       if (unit != null && unit.camp == GameWorld.hero.camp && !matched) {
         matched = true;
@@ -1430,7 +1430,7 @@ public BattleUnit findNearbyEnemy() {
   for (int n = 0; n < count; n += 4) {
     short kind = list[n];
     short ref = list[n + 1];
-    if (kind == 5 && list[n + 2] <= GameMainCanvas.spareCounter4) {
+    if (kind == 5 && list[n + 2] <= GameMainCanvas.frame4) {
       BattleUnit unit = getObject(kind, ref);
       if (unit == null || !unit.frozen) {
         BattleUnit target = filterTarget(unit);
@@ -1458,7 +1458,7 @@ public BattleUnit findTarget(boolean useUpdateList) {
   for (int n = 0; n < count; n += 4) {
     short kind = list[n];
     short ref = list[n + 1];
-    if (list[n + 2] <= GameMainCanvas.spareCounter4) {
+    if (list[n + 2] <= GameMainCanvas.frame4) {
       BattleUnit target = filterTarget(getObject(kind, ref));
       if (target != null && (freeAttack || target.getTypeId() == 1 && target.camp != GameWorld.hero.camp)) {
         return target;
@@ -1582,12 +1582,12 @@ public void createOffscreen() {
     // Buffer dimensions are at least one tile larger than the screen. They grow by one more tile
     // when the screen size is not a whole number of tiles, so a partly scrolled view is always
     // covered.
-    int cols = this.visibleCols = GameMainCanvas.canvasWidth / this.tileWidth + 1;
-    int rows = this.visibleRows = GameMainCanvas.canvasHeight / this.tileHeight + 1;
-    if (GameMainCanvas.canvasWidth % this.tileWidth != 0) {
+    int cols = this.visibleCols = GameMainCanvas.width / this.tileWidth + 1;
+    int rows = this.visibleRows = GameMainCanvas.height / this.tileHeight + 1;
+    if (GameMainCanvas.width % this.tileWidth != 0) {
       this.visibleCols = cols + 1;
     }
-    if (GameMainCanvas.canvasHeight % this.tileHeight != 0) {
+    if (GameMainCanvas.height % this.tileHeight != 0) {
       this.visibleRows = rows + 1;
     }
     int width = this.bufferWidth = this.visibleCols * this.tileWidth;
@@ -2033,7 +2033,7 @@ public void update(int x, int y) {
   this.buildDrawList(x, y);
   this.updateObjects();
   if (showMiniMap && !this.needsBuild) {
-    int frame = GameMainCanvas.frameCount;
+    int frame = GameMainCanvas.frame;
     int[] state = this.animationState;
     // Blink animation. state[1] cycles through displayConfig[2] colours, stepping every
     // displayConfig[1] frames; each unit's stats array supplies the colour for that index.
@@ -2224,7 +2224,7 @@ public void drawMiniMap(Canvas2 g, int x, int y) {
   }
 
   if (!GameMainCanvas.getUiModel().equals("AndroidSmall")) {
-    g.setClip(0, 0, GameMainCanvas.canvasWidth, GameMainCanvas.canvasHeight);
+    g.setClip(0, 0, GameMainCanvas.width, GameMainCanvas.height);
   }
 }
 

@@ -48,7 +48,7 @@ public class NetPlayer extends BattleUnit {
 
         // Once the time since lastActiveTime exceeds spareCounter10, the unit is queued each
         // update until paused or refreshed.
-        if (!paused2 && GameUtil.now() - lastActiveTime > GameMainCanvas.spareCounter10) {
+        if (!paused2 && GameUtil.now() - lastActiveTime > GameMainCanvas.frame10) {
             GameWorld.queuePendingSprite(this);
         }
     }

@@ -83,7 +83,7 @@ public class RoleUnit extends BattleUnit {
         roleUnit.clickable = true;
         // Copies the global delay at creation, so later changes to spareCounter9 do not reach this
         // unit.
-        roleUnit.retargetDelay = GameMainCanvas.spareCounter9;
+        roleUnit.retargetDelay = GameMainCanvas.frame9;
 
         GameMainCanvas.tutorial.hints.clear();
         return roleUnit;
@@ -438,14 +438,14 @@ public class RoleUnit extends BattleUnit {
             this.lastMoveTime = Graphics.currentTime();
         }
         // Resend when dead for too long, or when position or state drifted and the resend delay has passed
-        if (this.dead && Graphics.currentTime() - this.lastMoveTime > GameMainCanvas.spareCounter14) {
+        if (this.dead && Graphics.currentTime() - this.lastMoveTime > GameMainCanvas.frame14) {
             sendPos = true;
         } else {
-            int tolerance = GameMainCanvas.spareCounter7;
+            int tolerance = GameMainCanvas.frame7;
             // Sending is skipped when drift is within tolerance, the time is within spareCounter8,
             // and state and direction match, or while retargetDelay has not passed since the last
             // send.
-            if ((diffX <= tolerance && diffY <= tolerance && Graphics.currentTime() - this.lastMoveTime <= GameMainCanvas.spareCounter8 && sprite.isMoving() == moving && sprite.getDirection() == newDirection) || Graphics.currentTime() - this.lastMoveTime <= this.retargetDelay) {
+            if ((diffX <= tolerance && diffY <= tolerance && Graphics.currentTime() - this.lastMoveTime <= GameMainCanvas.frame8 && sprite.isMoving() == moving && sprite.getDirection() == newDirection) || Graphics.currentTime() - this.lastMoveTime <= this.retargetDelay) {
                 sendPos = false;
             } else {
                 sendPos = true;
@@ -492,7 +492,7 @@ public class RoleUnit extends BattleUnit {
             tileDist = GameUtil.distance(ax, ay, bx, by);
             // A target farther away than spareCounter6 tiles is dropped and auto mode returns to
             // 0.
-            if (tileDist > GameMainCanvas.spareCounter6) {
+            if (tileDist > GameMainCanvas.frame6) {
                 setTarget(null);
                 this.autoSelectMode = 0;
             }

@@ -200,13 +200,13 @@ public class SceneRenderer implements ProcessRef {
                 // of that width.
                 int textWidth = this.images[this.pendingText.minValue].getFrameWidth(this.pendingText.maxValue) + Graphics.defaultFont.stringWidth(((String)this.pendingText.dataA));
                 if(GameMainCanvas.getUiModel().equals("NewUI_Android")) {
-                    this.pendingText.width = ((short)(GameMainCanvas.canvasWidth - textWidth * 3));
+                    this.pendingText.width = ((short)(GameMainCanvas.width - textWidth * 3));
                 }
                 else if(GameMainCanvas.getUiModel().equals("NewUI_AndroidLarge")) {
-                    this.pendingText.width = ((short)(GameMainCanvas.canvasWidth - textWidth * 2 - 15));
+                    this.pendingText.width = ((short)(GameMainCanvas.width - textWidth * 2 - 15));
                 }
                 else {
-                    this.pendingText.width = ((short)(GameMainCanvas.canvasWidth - textWidth));
+                    this.pendingText.width = ((short)(GameMainCanvas.width - textWidth));
                 }
 
                 // Holds the measured content width, which is used as the drawing length.
@@ -217,7 +217,7 @@ public class SceneRenderer implements ProcessRef {
         }
         else if(++this.pendingText.count > 30) {
             // After being shown for a while the text slides out to the right.
-            if(this.pendingText.width < GameMainCanvas.canvasWidth) {
+            if(this.pendingText.width < GameMainCanvas.width) {
                 this.pendingText.width = ((short)(this.pendingText.width + this.offsetScale));
             }
             else {
@@ -241,13 +241,13 @@ public class SceneRenderer implements ProcessRef {
                 // a 5-pixel frame +10 and a 12-pixel icon gives 21 + 5 + 12 = 38.
                 totalWidth = totalWidth * String.valueOf(damage[2]).length() + this.images[damage[0]].getFrameWidth(damage[1] + 10) + this.images[this.pendingDamage.minValue].getFrameWidth(this.pendingDamage.maxValue);
                 if(GameMainCanvas.getUiModel().equals("NewUI_Android")) {
-                    this.pendingDamage.width = ((short)(GameMainCanvas.canvasWidth - totalWidth * 3));
+                    this.pendingDamage.width = ((short)(GameMainCanvas.width - totalWidth * 3));
                 }
                 else if(GameMainCanvas.getUiModel().equals("NewUI_AndroidLarge")) {
-                    this.pendingDamage.width = ((short)(GameMainCanvas.canvasWidth - totalWidth * 2 - 15));
+                    this.pendingDamage.width = ((short)(GameMainCanvas.width - totalWidth * 2 - 15));
                 }
                 else {
-                    this.pendingDamage.width = ((short)(GameMainCanvas.canvasWidth - totalWidth));
+                    this.pendingDamage.width = ((short)(GameMainCanvas.width - totalWidth));
                 }
 
                 this.pendingDamage.offsetX = ((short)totalWidth);
@@ -935,7 +935,7 @@ public class SceneRenderer implements ProcessRef {
                 }
 
                 Font textFont = node.dataC == null ? Graphics.defaultFont : ((Font)node.dataC);
-                Vector lines = GameUtil.parseMarkup(((String)node.dataA), GameMainCanvas.canvasWidth, textFont, true);
+                Vector lines = GameUtil.parseMarkup(((String)node.dataA), GameMainCanvas.width, textFont, true);
                 if(style[0] == 1) {
                     GameUtil.drawLines(g, lines, node.width, textY, style[2], style[3], true, node.flags, textFont);
                 }

@@ -29,7 +29,7 @@ class TileRenderer {
         } else {
             if (index < tileSprite.getTileCount()) {
                 int frameWidth = tileSprite.getWidth(index);
-                tileSprite.drawSegment(canvas, index, (GameMainCanvas.frameCount % frameWidth), xPos - cameraX, yPos - cameraY);
+                tileSprite.drawSegment(canvas, index, (GameMainCanvas.frame % frameWidth), xPos - cameraX, yPos - cameraY);
             }
         }
     }
