@@ -125,11 +125,10 @@ public class Tutorial {
 		return sheet;
 	}
 
-	/** Asks the server for a file once; the answer comes as packet 2382. */
+	/** Asks the server for a file; the answer comes as packet 2382. */
 	public void requestFile(String name) {
-		if (requested.contains(name))
-			return;
-		requested.addElement(name);
+		if (!requested.contains(name))
+			requested.addElement(name);
 		DataPacket packet = new DataPacket(2382);
 		try {
 			packet.writeString(name);

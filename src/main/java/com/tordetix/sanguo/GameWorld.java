@@ -56,12 +56,12 @@ public class GameWorld implements ProcessRef {
 
     public GameWorld() {
     	instance = this;
-    	GameMainCanvas.gameWorld = this;
         GameScene.openScene("game_world", (byte)0, true);
         messenger = GameScene.getByName("game_world").getVm();
         RenderHelper.setVm(messenger);
         manager = new SceneRenderer();
         manager.initPanel();
+        GameMainCanvas.gameWorld = this;
     }
        
 	public static void enqueueOutgoing(DataPacket packet) {
