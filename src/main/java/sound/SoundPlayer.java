@@ -40,6 +40,10 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 	public static boolean released = false;//释放
 	
 	public MediaPlayer player;
+	/** Set by the script before play(). */
+	private boolean looping;
+	/** Percent buffered, from the last buffering update. */
+	private int loadProgress;
 	public static void playerPause()
 	{
 		synchronized(players)
@@ -174,6 +178,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 	
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		loadProgress = percent;
 		dispatchEvent("OnBufferingUpdate", percent, 0);
 	}
 
@@ -255,6 +260,23 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 		}
 	}
 	
+	public void setLooping(boolean looping) {
+		this.looping = looping;
+	}
+
+	public void play() throws IOException {
+		play(looping);
+	}
+
+	/** @param percent 0 to 100, both channels */
+	public void setVolume(int percent) {
+		player.setVolume(percent / 100f, percent / 100f);
+	}
+
+	public int getLoadProgress() {
+		return loadProgress;
+	}
+
 	public void reset(){
 		player.reset();
 	}
