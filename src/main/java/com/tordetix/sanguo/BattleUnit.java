@@ -708,7 +708,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
             return;
         }
         int[] directions = targ.sprite.motion.directions;
-        GameUtil.computeDirection(sprite.getDirection(),
+        GameUtil.computeFacing(sprite.getDirection(),
                                       sprite.barWidth(),
                                       sprite.getX(), sprite.getY(),
                                       targ.sprite.getX(), targ.sprite.getY(),
