@@ -113,7 +113,7 @@ public class GameUtil
 						return x;
 					}
 					textWidth = drawDigits(g,
-							GameMainCanvas.digitSprite,
+							GameMainCanvas.mainSheet,
 							GameMainCanvas.digitFrameBase, glyphMarkup, x,
 							y + Graphics.fontHeight / 2, 0,
 							6) + 2;
@@ -1352,7 +1352,7 @@ public class GameUtil
 									lineEntries.addElement(entry);
 									buffer = "";
 								}
-								int itemW = drawDigits(null, GameMainCanvas.digitSprite,
+								int itemW = drawDigits(null, GameMainCanvas.mainSheet,
 										GameMainCanvas.digitFrameBase, condition, 0, 0, 0, 20) + 2;
 
 								entry = new Object[6];
@@ -2959,7 +2959,7 @@ public class GameUtil
 	{
 		// this row will be drawn centered
 		int baseFrame = GameMainCanvas.numberFrameBase + (row * GameMainCanvas.numberRowStride);
-		int widthSum = numbers.length * GameMainCanvas.digitSprite.getFrameWidth(baseFrame);
+		int widthSum = numbers.length * GameMainCanvas.mainSheet.getFrameWidth(baseFrame);
 
 		int actualX = x - (widthSum / 2);
 		int actualY = (y) - ((stage * maxStage) / 100);
@@ -2967,8 +2967,8 @@ public class GameUtil
 		for (int i = 0; i < numbers.length; ++i)
 		{
 			int chr = numbers[i] + baseFrame;
-			GameMainCanvas.digitSprite.drawFrame(g, chr, actualX, actualY);
-			actualX += GameMainCanvas.digitSprite.getFrameWidth(chr);
+			GameMainCanvas.mainSheet.drawFrame(g, chr, actualX, actualY);
+			actualX += GameMainCanvas.mainSheet.getFrameWidth(chr);
 		}
 
 	}

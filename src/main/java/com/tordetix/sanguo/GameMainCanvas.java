@@ -45,7 +45,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static long paintTime;
 	public static AnimatePlayer[] animations;
 	public static AnimatePlayer[] specialKnightAni3;
-	public static SpriteSheet digitSprite;
+	/** The sheet of digits and small icons the script installs (native 4865). */
+	public static SpriteSheet mainSheet;
 	public static int frame0;
 	public static int frame1;
 	public static int frame2;
@@ -77,10 +78,10 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static int flagTotal;
 	public static int flagTime;
 	public static int printingInvertDone;
-	public static int updateTimeInterval;
-	public static int markTime;
-	public static int grids;
-	public static int pCount;
+	public static int blinkInterval;
+	public static int maxLoops;
+	public static int frameIndex;
+	public static int loopCount;
 	public static GameWorld gameWorld;
 	public static SceneManager sceneManager;
 	public static int scaledWidth;
@@ -108,15 +109,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static int numberRowStride;
 	/** Names of the scenes whose script bytes are kept after loading. */
 	public static Hashtable sharedValues = new Hashtable();
-	public static SpriteSheet mainSheet;
 	public static AnimatePlayer[] overlayAnimations;
-	public static boolean hasFadeFrames;
-	public static int[] fadeBuffer;
-	public static int[] moveTrack;
-	public static boolean hasMoveTrack;
-	public static int blinkInterval;
-	public static int maxLoops;
-	public static int loopCount;
 	public static int runState;
 	public static int presetIndex;
 	public static int lastTarget;
@@ -131,7 +124,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static int frameTime = 40;
 	public static int frameTimeTotal = 0;
 	public static int[] frameTimeList = new int[500];
-	public static int frameIndex = 0;
+	public static int frameTimeIndex = 0;
 	public static boolean timeIsSkiped = false;
 	public static boolean paused = false;
 	private static boolean clientChangePending = false;
@@ -142,10 +135,10 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static Hashtable sharedObjects = new Hashtable();
 	public static int connectState = -1;
 	public static int callbackID = 0;
-	public static boolean isFull = false;
-	public static int[] shakeShot = null;
-	public static boolean isCamera = false;
-	public static int[] shake = null;
+	public static boolean hasFadeFrames = false;
+	public static int[] fadeBuffer = null;
+	public static boolean hasMoveTrack = false;
+	public static int[] moveTrack = null;
 	public static ParticleSystem overlay = null;
 	public static Tutorial tutorial = new Tutorial();
 	/** The store that the server's resource packets (2382) go to: the file store. */
@@ -272,16 +265,16 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		// frameTimeTotal always holds the sum of all 500, so the average costs one add and one
 		// subtract per sample.
 		if (time <= 120 && time >= 40) {
-			frameTimeList[frameIndex] = time;
-			frameTimeTotal += frameTimeList[frameIndex];
-			if (++frameIndex >= 500) {
-				frameIndex = 0;
+			frameTimeList[frameTimeIndex] = time;
+			frameTimeTotal += frameTimeList[frameTimeIndex];
+			if (++frameTimeIndex >= 500) {
+				frameTimeIndex = 0;
 			}
 
 			// After the index moves on, this subtracts the slot that the next call will overwrite.
 			// Because the list is seeded with 500 values of 40, the total starts at 20000 and the
 			// average starts at 40.
-			frameTimeTotal -= frameTimeList[frameIndex];
+			frameTimeTotal -= frameTimeList[frameTimeIndex];
 
 			// The average is capped at 80 ms. For example, with all 500 slots at 100 the total is
 			// 50000, 50000 / 500 = 100, and the stored value is 80.
@@ -324,10 +317,10 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		// Every pixel of the flash buffer gets rgbFlag, with flagTime as the alpha byte. flagTime
 		// then steps toward endFlagTime, and its direction depends on whether the start is below
 		// the end.
-		int length = shakeShot.length;
+		int length = fadeBuffer.length;
 		int color = rgbFlag | flagTime << 24;
 		for (int i = 0; i < length; ++i)
-			shakeShot[i] = color;
+			fadeBuffer[i] = color;
 
 		int start = startFlagTime;
 		int end = endFlagTime;
@@ -342,31 +335,31 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		if (rising && flagTime > end || !rising && flagTime < end) {
 
 			if (++printingInvertDone >= flagTotal) {
-				isFull = false;
-				shakeShot = null;
+				hasFadeFrames = false;
+				fadeBuffer = null;
 			} else
 				flagTime = start;
 		}
 	}
 
 	/**
-	 * shake holds x,y pairs. One pair is applied every updateTimeInterval frames, and the whole
-	 * sequence repeats until markTime passes are done.
+	 * moveTrack holds x,y pairs. One pair is applied every blinkInterval frames, and the whole
+	 * sequence repeats until maxLoops passes are done.
 	 */
 	public static void updateShake() {
-		if (frame % updateTimeInterval == 0) {
-			int count = shake.length >> 1;
+		if (frame % blinkInterval == 0) {
+			int count = moveTrack.length >> 1;
 			MapRenderer worldManager = GameWorld.mapView;
 			if (worldManager != null) {
-				worldManager.offsetX = shake[grids << 1];
-				worldManager.offsetY = shake[(grids << 1) + 1];
+				worldManager.offsetX = moveTrack[frameIndex << 1];
+				worldManager.offsetY = moveTrack[(frameIndex << 1) + 1];
 			}
-			if (++grids >= count) {
-				if (++pCount >= markTime) {
-					isCamera = false;
-					shake = null;
+			if (++frameIndex >= count) {
+				if (++loopCount >= maxLoops) {
+					hasMoveTrack = false;
+					moveTrack = null;
 				} else {
-					grids = 0;
+					frameIndex = 0;
 				}
 			}
 		}
@@ -714,12 +707,12 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				}
 			}
 
-			if (isFull) {
+			if (hasFadeFrames) {
 				updateFlash();
 			}
 
 			// 更新震屏
-			if (isCamera) {
+			if (hasMoveTrack) {
 				updateShake();
 			}
 
