@@ -111,14 +111,11 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static Hashtable sharedValues = new Hashtable();
 	public static AnimatePlayer[] overlayAnimations;
 	public static int runState;
-	public static int presetIndex;
-	public static int lastTarget;
 	public static int maxSlots;
 	public static int slotStep = 1;
-	public Object currentSession;
 
 	public static int[] resolutionConfig = { 920, 1058, 1196 };
-	public static int resolutionIndex = 0;
+	public static int presetIndex = 0;
 	public static int modelWidth = 1280;
 	public static int modelHeight = 720;
 	public static int frameTime = 40;
@@ -161,7 +158,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	static final int[] slotStarB = new int[10];
 
 	public static int localId = 0;
-	public static int targetId = 0;
+	public static int lastTarget = 0;
 	private static boolean scaleReady = false;
 	private static float mapScale = 1.0F;
 	private static float inverseMapScale = 1.0F;
@@ -177,7 +174,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static boolean exitConfirmed = false;
 
 	public long lastPingTime;
-	public DataPacket currentPacket;
+	/** The packet being dispatched; the scripts read it in their packet step. */
+	public DataPacket currentSession;
 
 	public GameMainCanvas(Display2 display) {
 		super(false);
@@ -608,7 +606,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			// The default size used by the map comes from resolutionConfig. The other axis is
 			// derived from the view's aspect and grown in the same way.
-			defaultWidth = resolutionConfig[resolutionIndex];
+			defaultWidth = resolutionConfig[presetIndex];
 
 			defaultHeight = (GameMainCanvas.viewHeight * defaultWidth / GameMainCanvas.viewWidth);
 
@@ -627,7 +625,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				GameMainCanvas.scaledHeight++;
 			}
 
-			defaultWidth = resolutionConfig[resolutionIndex];
+			defaultWidth = resolutionConfig[presetIndex];
 
 			defaultHeight = (GameMainCanvas.viewHeight * defaultWidth / GameMainCanvas.viewWidth);
 			
@@ -904,9 +902,9 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 					else
 						MapRenderer.tileFrame = 3;
 		} else {
-			// currentPacket is visible to handlers only while this packet is dispatched. The
+			// currentSession is visible to handlers only while this packet is dispatched. The
 			// finally block clears it even if a handler throws.
-			currentPacket = packet;
+			currentSession = packet;
 			try {
 				// Types registered in sharedObjects go straight to the world. All others are
 				// offered to the scenes first and reach the fallbacks only if no scene handled
@@ -944,7 +942,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				}
 			} finally {
 
-				currentPacket = null;
+				currentSession = null;
 			}
 		}
 	}

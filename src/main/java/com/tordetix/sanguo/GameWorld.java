@@ -724,7 +724,7 @@ public class GameWorld implements ProcessRef {
 	}
 	
 	public void handleIncomingPacket() {
-		DataPacket packet = GameMainCanvas.instance.currentPacket;
+		DataPacket packet = GameMainCanvas.instance.currentSession;
 		short msgId = packet.id;
 		// Message id -1 carries an error string after the header, so the packet is rewound and
 		// reread from the start.
