@@ -148,10 +148,6 @@ public abstract class GameCanvasBase extends Panel {
 				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0);
 	}
 
-	public boolean isShown() {
-		return view.isShown();
-	}
-
 	public void repaint() {
 		synchronized (frameLock) {
 			paintPending = true;

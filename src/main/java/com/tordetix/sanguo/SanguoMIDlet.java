@@ -1,7 +1,6 @@
 package com.tordetix.sanguo;
 
 import app.ui.Display2;
-import com.tordetix.droid.PipActivity;
 import game.util.Graphics;
 import app.ui.MIDlet;
 import splash.SplashLogo;
@@ -45,9 +44,8 @@ public class SanguoMIDlet extends MIDlet {
 	public static void exit() {
 		isRun = false;
 		Graphics.stopNetwork();
+		// notifyDestroyed finishes the host activity.
 		if (instance != null)
 			instance.notifyDestroyed();
-		if (PipActivity.instance != null)
-			PipActivity.instance.finishActivity();
 	}
 }
