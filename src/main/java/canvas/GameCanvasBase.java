@@ -9,13 +9,13 @@ import android.view.View;
 import app.atlas.BatchCanvas;
 import app.atlas.GlyphCache;
 import app.ui.Canvas2;
+import app.ui.MIDlet;
 import app.ui.Panel;
 import com.tordetix.droid.PipActivity;
 import com.tordetix.sanguo.GameMainCanvas;
 import java.util.Arrays;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
-import app.ui.MIDlet;
 
 /**
  * The lcdui GameCanvas on a GLSurfaceView. repaint() asks the GL thread for a frame: it resets a

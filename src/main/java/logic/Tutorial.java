@@ -4,6 +4,7 @@ import android.content.Context;
 import app.animate.AnimateCache;
 import app.scene.GameScene;
 import app.tilemap.SpriteSheet;
+import app.ui.MIDlet;
 import game.util.GameUtil;
 import game.util.Graphics;
 import java.io.File;
@@ -13,7 +14,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.zip.CRC32;
-import app.ui.MIDlet;
 import net.DataPacket;
 
 /**

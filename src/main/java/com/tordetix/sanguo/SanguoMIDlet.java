@@ -1,8 +1,8 @@
 package com.tordetix.sanguo;
 
 import app.ui.Display2;
-import game.util.Graphics;
 import app.ui.MIDlet;
+import game.util.Graphics;
 import splash.SplashLogo;
 
 /**
