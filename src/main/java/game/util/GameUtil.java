@@ -10,7 +10,7 @@ import com.tordetix.sanguo.BattleUnit;
 import com.tordetix.sanguo.GameMainCanvas;
 import com.tordetix.sanguo.GameWorld;
 import com.tordetix.sanguo.NetPlayer;
-import com.tordetix.sanguo.NpcSprite;
+import com.tordetix.sanguo.NpcUnit;
 import com.tordetix.sanguo.SanguoMIDlet;
 
 import java.io.BufferedInputStream;
@@ -36,14 +36,14 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import app.animate.FrameListener;
-import animate.UnitLocation;
+import app.animate.ActorSprite;
 
 import net.DataPacket;
 
-import platform.Bitmap2;
-import platform.Canvas2;
-import platform.Config;
-import platform.Font;
+import app.ui.Bitmap2;
+import app.ui.Canvas2;
+import app.ui.Config;
+import app.ui.Font;
 
 import app.atlas.BatchCanvas;
 
@@ -113,9 +113,9 @@ public class GameUtil
 						return x;
 					}
 					textWidth = drawDigits(g,
-							GameMainCanvas.digitSprite,
+							GameMainCanvas.mainSheet,
 							GameMainCanvas.digitFrameBase, glyphMarkup, x,
-							y + Graphics.lineHeight / 2, 0,
+							y + Graphics.fontHeight / 2, 0,
 							6) + 2;
 				}
 				return textWidth + x;
@@ -263,7 +263,7 @@ public class GameUtil
 	public static void handleRemoveOnPacket(DataPacket packet)
 	{
 		int id = packet.readInt();
-		packet.processed = true;
+		packet.consumed = true;
 		GameWorld.queueUnitById(id);
 	}
 
@@ -359,7 +359,7 @@ public class GameUtil
 					break;
 			}
 		}
-		packet.processed = true;
+		packet.consumed = true;
 	}
 
 	public static final int[] dirDx = new int[]{0, -1, -1, 0, 1, 0, 0, 1};
@@ -369,7 +369,7 @@ public class GameUtil
 
 	public static void drawLabel(Canvas2 g, String text, int x, int y, int anchor)
 	{
-		g.drawString(text, x, y - Graphics.textOffset, anchor);
+		g.drawString(text, x, y - Graphics.fontOffset, anchor);
 	}
 
 	/**
@@ -398,7 +398,7 @@ public class GameUtil
 			{
 				// The local hero is only looked up, never created. If it is not present yet, the
 				// whole packet is dropped.
-				if (GameWorld.hero.playerId == unitId)
+				if (GameWorld.hero.getId() == unitId)
 				{
 					unit = GameWorld.getSpriteById(unitId);
 					if (unit == null)
@@ -449,17 +449,17 @@ public class GameUtil
 			}
 			if (unit != null)
 			{
-				customTileSet = unit.location.getMapId() != val;
-				unit.location.setMapId(val);
+				customTileSet = unit.sprite.getMapId() != val;
+				unit.sprite.setMapId(val);
 				if (unitType == 1)
 				{
-					unit.location.setLineId(curPathNode);
+					unit.sprite.setLineId(curPathNode);
 				}
 				else
 				{
 					// Non-player units take the hero's line, so they compare equal in the same-map
 					// checks below.
-					unit.location.setLineId(GameWorld.hero.location.getLineId());
+					unit.sprite.setLineId(GameWorld.hero.sprite.getLineId());
 				}
 			}
 			posX = packet.readUnsignedShort();
@@ -474,9 +474,9 @@ public class GameUtil
 			// The position is snapped directly only for a unit parked off-map (setPosition(-1000,
 			// ...) in applyCommand) or a unit that just changed map. Otherwise it walks there
 			// below.
-			if (unit != null && (unit.location.getX() < -500 || customTileSet))
+			if (unit != null && (unit.sprite.getX() < -500 || customTileSet))
 			{
-				unit.location.setPosition(posX, posY);
+				unit.sprite.setPosition(posX, posY);
 			}
 		}
 		int speed = 0, dx, dy, dir = -1;
@@ -517,9 +517,9 @@ public class GameUtil
 									unit.maxHp, unit.attack, unit.curHp, unit.defence});
 				}
 			}
-			if (unit == GameWorld.hero.mainUnit)
+			if (unit == GameWorld.hero)
 			{
-				GameWorld.controller.sendGameCommand(14020, null);
+				GameWorld.instance.sendGameCommand(14020, null);
 			}
 		}
 		short speedFlag = 0;
@@ -532,7 +532,7 @@ public class GameUtil
 				speedFlag = packet.readShort();
 				if ((unit.speed & 0xfffe) != (0xfffe & speedFlag))
 				{
-					ScriptVm scriptVm = GameScene.lookup(GameScene.activeSceneId).getVm();
+					ScriptVm scriptVm = GameScene.findActiveScene().getVm();
 					if (unit.getTypeId() != 0)
 					{
 						synchronized (scriptVm)
@@ -576,13 +576,13 @@ public class GameUtil
 				// only for units on the hero's map and line.
 				if (hasPos && hasDest && hasSpeed)
 				{
-					if (unit.location.getMapId() == GameWorld.hero.location.getMapId()
-							&& unit.location.getLineId() == GameWorld.hero.location.getLineId())
+					if (unit.sprite.getMapId() == GameWorld.hero.sprite.getMapId()
+							&& unit.sprite.getLineId() == GameWorld.hero.sprite.getLineId())
 					{
-						if (unit.location.getX() != posX || unit.location.getY() != posY)
+						if (unit.sprite.getX() != posX || unit.sprite.getY() != posY)
 						{
-							unit.moveToLocation(unit.location.getX(), unit.location.getY(), posX, posY, 0,
-									unit.location.getDirection(), 0, null, true);
+							unit.moveToLocation(unit.sprite.getX(), unit.sprite.getY(), posX, posY, 0,
+									unit.sprite.getDirection(), 0, null, true);
 						}
 					}
 				}
@@ -594,12 +594,12 @@ public class GameUtil
 			{
 				if (hasPos && hasDest && hasSpeed)
 				{
-					if (unit.location.getMapId() == GameWorld.hero.location.getMapId()
-							&& unit.location.getLineId() == GameWorld.hero.location.getLineId())
+					if (unit.sprite.getMapId() == GameWorld.hero.sprite.getMapId()
+							&& unit.sprite.getLineId() == GameWorld.hero.sprite.getLineId())
 					{
-						if (unit.location.getX() == posX && unit.location.getY() == posY)
+						if (unit.sprite.getX() == posX && unit.sprite.getY() == posY)
 						{
-							unit.location.setPosition(posX, posY);
+							unit.sprite.setPosition(posX, posY);
 						}
 						else
 						{
@@ -623,7 +623,7 @@ public class GameUtil
 				unit.hasSprite = true;
 			}
 		}
-		packet.processed = true;
+		packet.consumed = true;
 	}
 
 	/**
@@ -751,7 +751,7 @@ public class GameUtil
 			}
 				break;
 		}
-		packet.processed = true;
+		packet.consumed = true;
 	}
 
 	/**
@@ -771,14 +771,14 @@ public class GameUtil
 					player.removed = true;
 					if (!player.inTeam)
 					{
-						if (GameWorld.pendingRemovals.lookup(new Integer(player.getObjectId())) == null)
+						if (GameWorld.pendingRemovals.get(new Integer(player.getObjectId())) == null)
 						{
 							GameWorld.removeSprite(player, false, false);
 						}
 					}
 					else
 					{
-						GameWorld.controller.sendGameCommand(14040, new Integer(player.getObjectId()));
+						GameWorld.instance.sendGameCommand(14040, new Integer(player.getObjectId()));
 					}
 				}
 			}
@@ -792,10 +792,10 @@ public class GameUtil
 				}
 				if (player.inTeam)
 				{
-					GameWorld.controller.sendGameCommand(14041, new Integer(player.getObjectId()));
+					GameWorld.instance.sendGameCommand(14041, new Integer(player.getObjectId()));
 				}
 				// move the player off the map until a real position arrives
-				UnitLocation location = player.location;
+				ActorSprite location = player.sprite;
 				// The x of -1000 is below the -500 threshold that handleUnitUpdate uses to snap
 				// the next position directly.
 				location.setPosition(-1000, location.getY());
@@ -804,19 +804,19 @@ public class GameUtil
 		}
 		else if (type == 3 || type == 5 || type == 6)
 		{
-			NpcSprite npc = GameWorld.getFixedSpriteById(unitId);
+			NpcUnit npc = GameWorld.getFixedSpriteById(unitId);
 			if (del)
 			{
 				GameWorld.removeSprite(npc, true, false);
 			}
 			else if (npc == null)
 			{
-				BattleUnit unit = NpcSprite.createNpc((byte) type, templateId, unitId, extra);
+				BattleUnit unit = NpcUnit.createNpc((byte) type, templateId, unitId, extra);
 				GameWorld.addSprite(unit);
 				requestUnitInfo(unitId);
 				if (type == 6)
 				{
-					unit.location.markStatic();
+					unit.sprite.markStatic();
 					unit.sendCommand(10010, new Integer(unit.getObjectId()));
 				}
 			}
@@ -1127,13 +1127,13 @@ public class GameUtil
 
 		if (currentPattern == null)
 		{
-			int[] rgb = new int[GameMainCanvas.canvasWidth];
-			for (int k = 0; k < GameMainCanvas.canvasWidth; k++)
+			int[] rgb = new int[GameMainCanvas.width];
+			for (int k = 0; k < GameMainCanvas.width; k++)
 			{
 				rgb[k] = color;
 			}
 
-			currentPattern = Bitmap2.createRgb(rgb, GameMainCanvas.canvasWidth, 1, true);
+			currentPattern = Bitmap2.createRgb(rgb, GameMainCanvas.width, 1, true);
 
 			patternCache.put(new Integer(color), currentPattern);
 		}
@@ -1352,7 +1352,7 @@ public class GameUtil
 									lineEntries.addElement(entry);
 									buffer = "";
 								}
-								int itemW = drawDigits(null, GameMainCanvas.digitSprite,
+								int itemW = drawDigits(null, GameMainCanvas.mainSheet,
 										GameMainCanvas.digitFrameBase, condition, 0, 0, 0, 20) + 2;
 
 								entry = new Object[6];
@@ -2959,7 +2959,7 @@ public class GameUtil
 	{
 		// this row will be drawn centered
 		int baseFrame = GameMainCanvas.numberFrameBase + (row * GameMainCanvas.numberRowStride);
-		int widthSum = numbers.length * GameMainCanvas.digitSprite.getFrameWidth(baseFrame);
+		int widthSum = numbers.length * GameMainCanvas.mainSheet.getFrameWidth(baseFrame);
 
 		int actualX = x - (widthSum / 2);
 		int actualY = (y) - ((stage * maxStage) / 100);
@@ -2967,8 +2967,8 @@ public class GameUtil
 		for (int i = 0; i < numbers.length; ++i)
 		{
 			int chr = numbers[i] + baseFrame;
-			GameMainCanvas.digitSprite.drawFrame(g, chr, actualX, actualY);
-			actualX += GameMainCanvas.digitSprite.getFrameWidth(chr);
+			GameMainCanvas.mainSheet.drawFrame(g, chr, actualX, actualY);
+			actualX += GameMainCanvas.mainSheet.getFrameWidth(chr);
 		}
 
 	}
@@ -3255,8 +3255,8 @@ public class GameUtil
 						{
 							TileMap tm = ((TileMap) entry[2]);
 							int[] bounds = tm.getBounds((Integer) entry[4]);
-							int frames = tm.getFrameCount((Integer) entry[4]);
-							tm.drawFrame(g, (Integer) entry[4], GameMainCanvas.frameTick % frames,
+							int frames = tm.getWidth((Integer) entry[4]);
+							tm.drawSegment(g, (Integer) entry[4], GameMainCanvas.frameTick % frames,
 									(bounds[2] >> 1) + x - (bounds[0] + (bounds[2] >> 1)),
 									y + (bounds[3] >> 1) - (bounds[1] + (bounds[3] >> 1))
 											+ ((f.getHeight() - bounds[3]) >> 1));
@@ -3324,7 +3324,7 @@ public class GameUtil
 
 	public static void handleDonePacket(DataPacket packet)
 	{
-		packet.processed = true;
+		packet.consumed = true;
 		int typeId = packet.readInt();
 		int id = packet.readInt();
 		int itemId = packet.readInt();
@@ -3385,7 +3385,7 @@ public class GameUtil
 		}
 		int selectedIndex = p.readUnsignedByte();
 		short number = p.readShort();
-		p.processed = true;
+		p.consumed = true;
 		BattleUnit sprite = GameWorld.getSpriteById(unitId);
 		if (sprite != null)
 		{
@@ -3398,7 +3398,28 @@ public class GameUtil
 
 	private static Hashtable<String, Object> objectCache = new Hashtable<>();
 
+	/**
+	 * Counts the files of the list that the file store does not hold yet; with request, asks the
+	 * server for them.
+	 */
+	public static int loadStrings(String[] names, boolean request)
+	{
+		int missing = 0;
+		for (int i = 0; i < names.length; i++)
+		{
+			if (GameMainCanvas.tutorial.loadFile(names[i]) == null)
+			{
+				missing++;
+				if (request)
+					GameMainCanvas.tutorial.requestFile(names[i]);
+			}
+		}
+		return missing;
+	}
+
 	public static Hashtable packetCache = new Hashtable();
+	/** Script objects by makeKey(type, id). */
+	public static Hashtable tileCache = new Hashtable();
 
 	private Hashtable counters = new Hashtable();
 

@@ -2,16 +2,16 @@ package com.tordetix.sanguo;
 
 import app.animate.AnimateCache;
 import app.animate.AnimatePlayer;
-import animate.EffectOverlay;
+import app.animate.ParticleSystem;
 import app.atlas.BatchCanvas;
 import app.atlas.GlyphCache;
 import canvas.GameCanvasBase;
 import com.tordetix.droid.PipActivity;
 import com.tordetix.util.ExpiringCache;
-import device.Canvas2;
-import device.Config;
-import device.Display2;
-import device.Font;
+import app.ui.Canvas2;
+import app.ui.Config;
+import app.ui.Display2;
+import app.ui.Font;
 import game.util.GameUtil;
 import game.util.Graphics;
 import java.util.Hashtable;
@@ -39,13 +39,14 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static int viewY;
 	public static boolean showDebugOverlay;
 	public static int frame;
-	public static int timer;
+	public static int frameTick;
 	private static boolean inFrame;
 	public static long updateTime;
 	public static long paintTime;
 	public static AnimatePlayer[] animations;
 	public static AnimatePlayer[] specialKnightAni3;
-	public static SpriteSheet spriteSheet;
+	/** The sheet of digits and small icons the script installs (native 4865). */
+	public static SpriteSheet mainSheet;
 	public static int frame0;
 	public static int frame1;
 	public static int frame2;
@@ -77,25 +78,50 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static int flagTotal;
 	public static int flagTime;
 	public static int printingInvertDone;
-	public static int updateTimeInterval;
-	public static int markTime;
-	public static int grids;
-	public static int pCount;
+	public static int blinkInterval;
+	public static int maxLoops;
+	public static int frameIndex;
+	public static int loopCount;
 	public static GameWorld gameWorld;
 	public static SceneManager sceneManager;
 	public static int scaledWidth;
 	public static int scaledHeight;
-	public static short[][] haftTile;
+	public static short[][] tileGrid;
 	public static boolean specialFlag;
+	public static int spareCounter22;
+	public static int spareCounter23;
+	public static int spareCounter24;
+	public static int spareCounter25;
+	public static int spareCounter26;
+	public static int spareCounter27;
+	public static boolean spareFlag0;
+	public static boolean spareFlag1;
+	public static boolean spareFlag2;
+	/** The device size in pixels. */
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int gameSpeed = 1;
+	public static int textEffectMode;
+	public static int releaseMode;
+	public static int maxVisiblePlayers = 100;
+	public static int digitFrameBase;
+	public static int numberFrameBase;
+	public static int numberRowStride;
+	/** Names of the scenes whose script bytes are kept after loading. */
+	public static Hashtable sharedValues = new Hashtable();
+	public static AnimatePlayer[] overlayAnimations;
+	public static int runState;
+	public static int maxSlots;
+	public static int slotStep = 1;
 
 	public static int[] resolutionConfig = { 920, 1058, 1196 };
-	public static int resolutionIndex = 0;
+	public static int presetIndex = 0;
 	public static int modelWidth = 1280;
 	public static int modelHeight = 720;
 	public static int frameTime = 40;
 	public static int frameTimeTotal = 0;
 	public static int[] frameTimeList = new int[500];
-	public static int frameIndex = 0;
+	public static int frameTimeIndex = 0;
 	public static boolean timeIsSkiped = false;
 	public static boolean paused = false;
 	private static boolean clientChangePending = false;
@@ -106,12 +132,14 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static Hashtable sharedObjects = new Hashtable();
 	public static int connectState = -1;
 	public static int callbackID = 0;
-	public static boolean isFull = false;
-	public static int[] shakeShot = null;
-	public static boolean isCamera = false;
-	public static int[] shake = null;
-	public static EffectOverlay overlay = null;
+	public static boolean hasFadeFrames = false;
+	public static int[] fadeBuffer = null;
+	public static boolean hasMoveTrack = false;
+	public static int[] moveTrack = null;
+	public static ParticleSystem overlay = null;
 	public static Tutorial tutorial = new Tutorial();
+	/** The store that the server's resource packets (2382) go to: the file store. */
+	public static Tutorial resourceManager = tutorial;
 	public static boolean loadingFlag = false;
 	public static int STEP_FRAME = 10;
 	public static int stepMultiplier = 1;
@@ -130,7 +158,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	static final int[] slotStarB = new int[10];
 
 	public static int localId = 0;
-	public static int targetId = 0;
+	public static int lastTarget = 0;
 	private static boolean scaleReady = false;
 	private static float mapScale = 1.0F;
 	private static float inverseMapScale = 1.0F;
@@ -146,7 +174,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 	public static boolean exitConfirmed = false;
 
 	public long lastPingTime;
-	public DataPacket currentPacket;
+	/** The packet being dispatched; the scripts read it in their packet step. */
+	public DataPacket currentSession;
 
 	public GameMainCanvas(Display2 display) {
 		super(false);
@@ -156,6 +185,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		instance = this;
 		width = getWidth();
 		height = getHeight();
+		screenWidth = getWidth();
+		screenHeight = getHeight();
 		viewWidth = getWidth();
 		viewHeight = getHeight();
 
@@ -190,6 +221,10 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 	public static boolean getSlotActive(int index) {
 		return isActive[index];
+	}
+
+	public static boolean isSlotActive(int index) {
+		return getSlotActive(index);
 	}
 
 	public static void setSlotVisible(boolean visible, int index) {
@@ -228,16 +263,16 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		// frameTimeTotal always holds the sum of all 500, so the average costs one add and one
 		// subtract per sample.
 		if (time <= 120 && time >= 40) {
-			frameTimeList[frameIndex] = time;
-			frameTimeTotal += frameTimeList[frameIndex];
-			if (++frameIndex >= 500) {
-				frameIndex = 0;
+			frameTimeList[frameTimeIndex] = time;
+			frameTimeTotal += frameTimeList[frameTimeIndex];
+			if (++frameTimeIndex >= 500) {
+				frameTimeIndex = 0;
 			}
 
 			// After the index moves on, this subtracts the slot that the next call will overwrite.
 			// Because the list is seeded with 500 values of 40, the total starts at 20000 and the
 			// average starts at 40.
-			frameTimeTotal -= frameTimeList[frameIndex];
+			frameTimeTotal -= frameTimeList[frameTimeIndex];
 
 			// The average is capped at 80 ms. For example, with all 500 slots at 100 the total is
 			// 50000, 50000 / 500 = 100, and the stored value is 80.
@@ -280,10 +315,10 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		// Every pixel of the flash buffer gets rgbFlag, with flagTime as the alpha byte. flagTime
 		// then steps toward endFlagTime, and its direction depends on whether the start is below
 		// the end.
-		int length = shakeShot.length;
+		int length = fadeBuffer.length;
 		int color = rgbFlag | flagTime << 24;
 		for (int i = 0; i < length; ++i)
-			shakeShot[i] = color;
+			fadeBuffer[i] = color;
 
 		int start = startFlagTime;
 		int end = endFlagTime;
@@ -298,31 +333,31 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		if (rising && flagTime > end || !rising && flagTime < end) {
 
 			if (++printingInvertDone >= flagTotal) {
-				isFull = false;
-				shakeShot = null;
+				hasFadeFrames = false;
+				fadeBuffer = null;
 			} else
 				flagTime = start;
 		}
 	}
 
 	/**
-	 * shake holds x,y pairs. One pair is applied every updateTimeInterval frames, and the whole
-	 * sequence repeats until markTime passes are done.
+	 * moveTrack holds x,y pairs. One pair is applied every blinkInterval frames, and the whole
+	 * sequence repeats until maxLoops passes are done.
 	 */
 	public static void updateShake() {
-		if (frame % updateTimeInterval == 0) {
-			int count = shake.length >> 1;
-			MapRenderer worldManager = GameWorld.worldManager;
+		if (frame % blinkInterval == 0) {
+			int count = moveTrack.length >> 1;
+			MapRenderer worldManager = GameWorld.mapView;
 			if (worldManager != null) {
-				worldManager.shakeX = shake[grids << 1];
-				worldManager.shakeY = shake[(grids << 1) + 1];
+				worldManager.offsetX = moveTrack[frameIndex << 1];
+				worldManager.offsetY = moveTrack[(frameIndex << 1) + 1];
 			}
-			if (++grids >= count) {
-				if (++pCount >= markTime) {
-					isCamera = false;
-					shake = null;
+			if (++frameIndex >= count) {
+				if (++loopCount >= maxLoops) {
+					hasMoveTrack = false;
+					moveTrack = null;
 				} else {
-					grids = 0;
+					frameIndex = 0;
 				}
 			}
 		}
@@ -406,6 +441,14 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		return inverseMapScale;
 	}
 
+	public static float getScaleB() {
+		return getInverseMapScale();
+	}
+
+	public static boolean isLayoutReady() {
+		return isScaleReady();
+	}
+
 	/**
 	 * @return default size divided by view size
 	 */
@@ -475,6 +518,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			Font.largeSize = 24;
 			
 			Graphics.defaultFont = Font.createFont(0, 1, Font.defaultSize);
+			Graphics.font = Graphics.store = Graphics.defaultFont;
 			Graphics.fontHeight = Graphics.defaultFont.getHeight();
 			Graphics.fontOffset = (0);
 			Graphics.fontBaseline = (Graphics.fontHeight);
@@ -485,7 +529,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			
 			frameTimeTotal = 0;
 			frame = 0;
-			timer = 0;
+			frameTick = 0;
 			// This seeds every frame-time slot with 40 ms so the rolling average starts at one
 			// frame period, not at zero.
 			int i = 0;
@@ -562,7 +606,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			// The default size used by the map comes from resolutionConfig. The other axis is
 			// derived from the view's aspect and grown in the same way.
-			defaultWidth = resolutionConfig[resolutionIndex];
+			defaultWidth = resolutionConfig[presetIndex];
 
 			defaultHeight = (GameMainCanvas.viewHeight * defaultWidth / GameMainCanvas.viewWidth);
 
@@ -581,7 +625,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				GameMainCanvas.scaledHeight++;
 			}
 
-			defaultWidth = resolutionConfig[resolutionIndex];
+			defaultWidth = resolutionConfig[presetIndex];
 
 			defaultHeight = (GameMainCanvas.viewHeight * defaultWidth / GameMainCanvas.viewWidth);
 			
@@ -636,6 +680,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			// 收包
 			drainPackets();
+			sceneManager.update();
 			
 			GameScene.updateAll();
 
@@ -643,6 +688,9 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			if (!paused) {
 				if (!loadingFlag) {
+					// The world opens once the start scripts have finished loading.
+					if (gameWorld == null)
+						new GameWorld();
 					gameWorld.update();
 					GameWorld.updateCamera();
 					AnimateCache.dispatchQueuedCallbacks();
@@ -657,12 +705,12 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				}
 			}
 
-			if (isFull) {
+			if (hasFadeFrames) {
 				updateFlash();
 			}
 
 			// 更新震屏
-			if (isCamera) {
+			if (hasMoveTrack) {
 				updateShake();
 			}
 
@@ -675,8 +723,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			{
 				exitConfirmed = true;
 				
-				if (GameWorld.sceneRenderer != null && 
-					GameWorld.sceneRenderer.state == 3 && 
+				if (GameWorld.manager != null && 
+					GameWorld.manager.state == 3 && 
 					GameWorld.hero != null)
 				{
 					GameWorld.hero.selectNearestTarget();
@@ -831,7 +879,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 	public void dispatchPacket(DataPacket packet) {
 
-		short type = packet.type;
+		short type = packet.id;
 
 		// For a ping reply, the first value is skipped. The elapsed time since the last ping picks
 		// tileFrame: under 1 s gives 0, under 2 s gives 1, under 4 s gives 2, and anything longer
@@ -854,9 +902,9 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 					else
 						MapRenderer.tileFrame = 3;
 		} else {
-			// currentPacket is visible to handlers only while this packet is dispatched. The
+			// currentSession is visible to handlers only while this packet is dispatched. The
 			// finally block clears it even if a handler throws.
-			currentPacket = packet;
+			currentSession = packet;
 			try {
 				// Types registered in sharedObjects go straight to the world. All others are
 				// offered to the scenes first and reach the fallbacks only if no scene handled
@@ -867,7 +915,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				} else {
 					GameScene.closeAll(packet);
 
-					if (!packet.handled) {
+					if (!packet.consumed) {
 						packet.markHandled();
 
 						// 如果已经登录则由世界负责
@@ -875,7 +923,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 						if (world != null) {
 							world.handleIncomingPacket();
 						} else {
-							switch (packet.type) {
+							switch (packet.id) {
 							case 134:
 								GameUtil.handleDonePacket(packet);
 								break;
@@ -894,7 +942,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 				}
 			} finally {
 
-				currentPacket = null;
+				currentSession = null;
 			}
 		}
 	}
@@ -931,7 +979,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 				// timer advances on odd frames only, so it runs at half the frame rate.
 				if ((++frame & 1) == 1) {
-					timer++;
+					frameTick++;
 				}
 
 				if (clientChangePending) {
@@ -955,7 +1003,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 						DataPacket queued;
 						queued = (DataPacket) GameWorld.packetQueue.elementAt(0);
 						GameWorld.packetQueue.removeElementAt(0);
-						switch (queued.type) {
+						switch (queued.id) {
 						case 193:
 							GameUtil.handleEventPacket(queued);
 							break;
@@ -1054,7 +1102,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			return;
 		}
 
-		Graphics.currentCanvas = canvas;
+		Graphics.canvas = canvas;
 
 		BatchCanvas batchCanvas = null;
 
@@ -1091,16 +1139,16 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			
 			if (drawMap && !loadingFlag) {
 				if (redrawOverlay) {
-					if (GameWorld.worldManager != null)
-						GameWorld.worldManager.rebuildBuffers();
+					if (GameWorld.mapView != null)
+						GameWorld.mapView.restore();
 				}
 
-				if (GameWorld.worldManager != null) {
+				if (GameWorld.mapView != null) {
 					// The map is drawn at the map (default) scale, while units and scenes below
 					// use scaleX.
 					if (isScaleReady())
 						batchCanvas.setScale(getMapScale());
-					GameWorld.worldManager.render(
+					GameWorld.mapView.paint(
 							canvas, 
 							GameWorld.cameraX, 
 							GameWorld.cameraY);
@@ -1108,8 +1156,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 			} else {
 				if (redrawOverlay) {
-					if (GameWorld.worldManager != null)
-						GameWorld.worldManager.releaseBuffers();
+					if (GameWorld.mapView != null)
+						GameWorld.mapView.release();
 				}
 
 			}
@@ -1118,8 +1166,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			if( isScaleReady() )
 				batchCanvas.setScale( getScaleX() );
 
-			if( GameWorld.worldManager != null )
-				GameWorld.sceneRenderer.draw( canvas , 0 , 99 );
+			if( GameWorld.mapView != null )
+				GameWorld.manager.draw( canvas , 0 , 99 );
 			
 			if( overlay != null )
 				overlay.draw( canvas );
@@ -1128,8 +1176,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 					0, 
 					99 );
 			
-			if( GameWorld.sceneRenderer != null )
-				GameWorld.sceneRenderer.draw( canvas , 100 , 999 );
+			if( GameWorld.manager != null )
+				GameWorld.manager.draw( canvas , 100 , 999 );
 
 			// Blinking border: colors, thickness, frame interval, blink count, active flag, counter
 			if( cameraState != null )
@@ -1168,7 +1216,7 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			e.toString();
 		} finally {
 			try {
-				GameUtil.removeVar("varDebugModel");
+				GameUtil.removeObject("varDebugModel");
 			} catch (Throwable ignored) {
 			}
 		}

@@ -1,16 +1,16 @@
 package com.tordetix.sanguo;
 
 import app.animate.AnimateCache;
-import animate.MapInfo;
+import animate.MapData;
 import animate.MapLoader;
 import app.animate.ProcessRef;
-import core.SceneManager;
+import logic.SceneManager;
 import net.DataPacket;
 import app.scene.GameScene;
 import app.scene.RenderHelper;
 import app.scene.ScriptVm;
 import com.tordetix.util.IndexedMap;
-import util.GameUtil;
+import game.util.GameUtil;
 import game.util.Graphics;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -24,7 +24,7 @@ public class GameWorld implements ProcessRef {
 	public static SceneRenderer manager;
 	public static boolean inputEnabled = true;
 	public static MapLoader mapLoader;
-	public static MapInfo currentMap;
+	public static MapData currentMap;
 	public static MapRenderer mapView;
 	public static IndexedMap objectMap;
 	public static int mapIndex;
@@ -34,6 +34,10 @@ public class GameWorld implements ProcessRef {
 	public static int focusId = -1;
 	public static int focusSpriteId = 0;
 	public static Vector packetQueue = new Vector();
+	/** Team mates of the hero by id. */
+	public static Hashtable teamMembers = new Hashtable();
+	/** Players that left, by object id, until the script has removed them. */
+	public static IndexedMap pendingRemovals = new IndexedMap();
 	public static int loadPhase = 0;
 	
 	public static Hashtable activeEffects = new Hashtable();
@@ -57,6 +61,7 @@ public class GameWorld implements ProcessRef {
         RenderHelper.setVm(messenger);
         manager = new SceneRenderer();
         manager.initPanel();
+        GameMainCanvas.gameWorld = this;
     }
        
 	public static void enqueueOutgoing(DataPacket packet) {
@@ -130,6 +135,7 @@ public class GameWorld implements ProcessRef {
 		tickers.removeAllElements();
 		GameUtil.tileCache.clear();
 		instance = null;
+		GameMainCanvas.gameWorld = null;
 	}
 	
 	public static void unloadSprites() {
@@ -139,7 +145,7 @@ public class GameWorld implements ProcessRef {
         Vector removeList = new Vector();
         for(int i = 0; i < sprites.size(); i++) {
             current = (BattleUnit)sprites.elementAt(i);
-            category = current.getTypeId();
+            category = (byte) current.getTypeId();
             idValue = current.getId();
             // Type 1 units that are paused are kept and reactivated; all other type 1 units are
             // dropped. Types 3 and 5 are dropped only when bits 12 and up of their id equal the
@@ -188,8 +194,8 @@ public class GameWorld implements ProcessRef {
 		
 		// The region-limited distance is then narrowed by the map's own sweep and finally by the
 		// object sweep, so the result never exceeds maxSpeed.
-		int newDistance = mapView.sweepDistance(fromX, fromY, width, height, direction, distance, toX, toY, maxSpeed);
-		return mapView.objectSweepDistance(fromX, fromY, width, height, direction, distance, toX, toY, newDistance);
+		int newDistance = mapView.limitByTerrain(fromX, fromY, width, height, direction, distance, toX, toY, maxSpeed);
+		return mapView.limitByObjects(fromX, fromY, width, height, direction, distance, toX, toY, newDistance);
 	}
 	
 	public static void removeSprite(BattleUnit target, boolean flag, boolean removeAll) {
@@ -302,7 +308,7 @@ public class GameWorld implements ProcessRef {
 			hero.sprite.setMapId(currentMap.mapId);
 			hero.sprite.setSpawnTile(spawnTile);
 			hero.clearTarget();
-			hero.sprite.setOffset(offsetX, offsetY);
+			hero.sprite.setPos(offsetX, offsetY);
 			regionBounds = null;
 			manager.state = 1;
 
@@ -318,11 +324,11 @@ public class GameWorld implements ProcessRef {
 		
 		if (focusSpriteId == 0 || getSpriteById(focusSpriteId) == null) {
 			// Values are truncated to 16 bits, so coordinates beyond the short range wrap.
-			cameraX = (short)(hero.sprite.getX() - (GameMainCanvas.designWidth / 2));
+			cameraX = (short)(hero.sprite.getX() - (GameMainCanvas.scaledWidth / 2));
 			cameraY = (short)(hero.sprite.getY() - (GameMainCanvas.scaledHeight / 2));			
 		} else {
 			BattleUnit lockSprite = getSpriteById(focusSpriteId);
-			cameraX = (short)(lockSprite.sprite.getX() - (GameMainCanvas.designWidth / 2));
+			cameraX = (short)(lockSprite.sprite.getX() - (GameMainCanvas.scaledWidth / 2));
 			cameraY = (short)(lockSprite.sprite.getY() - (GameMainCanvas.scaledHeight / 2));
 		}
 		
@@ -334,7 +340,7 @@ public class GameWorld implements ProcessRef {
 		
 		// The & 0xffff is undone by the short cast, so a map narrower than the screen still gives
 		// a negative bound here.
-		short rightBound = (short)((short)(currentMap.width - GameMainCanvas.designWidth) & 0xffff);
+		short rightBound = (short)((short)(currentMap.width - GameMainCanvas.scaledWidth) & 0xffff);
 		short bottomBound = (short)((short)(currentMap.height - GameMainCanvas.scaledHeight) & 0xffff);
 		if (cameraX > rightBound)
 			cameraX = rightBound;
@@ -466,6 +472,11 @@ public class GameWorld implements ProcessRef {
 		return array;
 	}
 	
+	/** A unit is done: its cached info packet is no longer replayed. */
+	public static void releaseCache(int typeId, int id, int itemId, int buffTime) {
+		GameUtil.packetCache.remove(GameUtil.makeKey(typeId, id));
+	}
+
 	public void releaseCache() {
 		RenderHelper.flushCache();
 	}
@@ -512,7 +523,7 @@ public class GameWorld implements ProcessRef {
 
 	public int getLoadedCount() {
 		if(manager != null) {
-			Vector panel = (Vector)manager.primaryPanel.items;
+			Vector panel = (Vector)manager.primaryPanel.dataA;
 			if(panel == null)
 				return 0;
 			return panel.size();
@@ -550,7 +561,7 @@ public class GameWorld implements ProcessRef {
 	
 	public int getCachedCount() {
 		if(manager != null) {
-			Vector panel = (Vector)manager.secondaryPanel.items;
+			Vector panel = (Vector)manager.secondaryPanel.dataA;
 			if(panel == null)
 				return 0;
 			return panel.size();
@@ -584,6 +595,9 @@ public class GameWorld implements ProcessRef {
 	
 	public void configureViewport(int mapId, int wpm, int layoutId, int hpm) {
         setMapParams(mapId, wpm, layoutId, hpm);
+        // The script enters the map here: loadMap reads it through a fresh loader.
+        mapLoader = new MapLoader();
+        loadMap();
     }
 	
 	public String getAssetString(int resId, String key) {
@@ -592,7 +606,7 @@ public class GameWorld implements ProcessRef {
 	}
 	
 	@Override
-    public void remove(String key) {
+    public void clearValue(String key) {
         properties.remove(key);
     }
 
@@ -606,12 +620,12 @@ public class GameWorld implements ProcessRef {
 	}
 		
 	@Override
-    public Object get(String key) {
+    public Object getValue(String key) {
         return properties.get(key);
     }
 
 	@Override
-	public void put(String key, Object param) {
+	public void putValue(String key, Object param) {
 		properties.put(key, param);
     }
 
@@ -648,7 +662,7 @@ public class GameWorld implements ProcessRef {
 		// Pending removals are handled before anything updates, so removed sprites do not tick
 		// this frame.
 		flushPendingSprites();
-		if (GameMainCanvas.frameCount % 10 == 0) 
+		if (GameMainCanvas.frame % 10 == 0) 
 			sortUnits();		
 		
 		if (mapView != null) 
@@ -674,7 +688,7 @@ public class GameWorld implements ProcessRef {
 		for (int i = 0; i < transientSprites.size(); i++) {
 			BattleUnit spr4 = (BattleUnit)transientSprites.elementAt(i);
 			spr4.update();
-			if (spr4.alive == false) {
+			if (spr4.dead) {
 				spr4.playAllEffects();
 				transientSprites.removeElementAt(i);
 				i--;
@@ -710,8 +724,8 @@ public class GameWorld implements ProcessRef {
 	}
 	
 	public void handleIncomingPacket() {
-		DataPacket packet = GameMainCanvas.instance.currentPacket;
-		short msgId = packet.messageId;
+		DataPacket packet = GameMainCanvas.instance.currentSession;
+		short msgId = packet.id;
 		// Message id -1 carries an error string after the header, so the packet is rewound and
 		// reread from the start.
 		if(msgId == -1) {

@@ -6,20 +6,22 @@ import animate.MapData;
 import animate.SpriteSet;
 import app.atlas.BatchCanvas;
 import com.tordetix.util.IndexedMap;
-import graphics.Bitmap2;
-import graphics.Canvas2;
-import graphics.Config;
+import app.ui.Bitmap2;
+import app.ui.Canvas2;
+import app.ui.Config;
 import java.lang.reflect.Array;
 import java.util.Vector;
 import net.DataPacket;
 import quest.Quest;
 import app.tilemap.SpriteSheet;
 import app.tilemap.TileMap;
-import util.GameUtil;
+import game.util.GameUtil;
 
 public class MapRenderer {
 /** True until the shared tile map has been loaded. */
 public static boolean firstInit = true;
+/** Ping latency bucket, 0 (under 1 s) to 3 (4 s and more). */
+public static int tileFrame;
 public static TileMap tileMap;
 private static int[] palette;
 public static int[] displayConfig;
@@ -136,7 +138,7 @@ public MapData mapData;
 public MapRenderer(MapData mapData) {
   this.mapData = mapData;
   initialize();
-  viewWidth = GameMainCanvas.designWidth;
+  viewWidth = GameMainCanvas.scaledWidth;
   viewHeight = GameMainCanvas.scaledHeight;
 }
 
@@ -164,7 +166,7 @@ private void drawLayer(Canvas2 g, short[][] layer, int x, int y, int width, int 
     if (this.scrollable) {
       g.setClip(0, 0, this.bufferWidth, this.bufferHeight);
     } else {
-      g.setClip(0, 0, GameMainCanvas.canvasWidth, GameMainCanvas.canvasHeight);
+      g.setClip(0, 0, GameMainCanvas.width, GameMainCanvas.height);
     }
   }
 }
@@ -225,7 +227,7 @@ private void drawObjects(Canvas2 g, int x, int y) {
                 drawSprite(g, x, y, layer, ref, !useCache);
               }
             }
-            g.setClip(0, 0, GameMainCanvas.canvasWidth, GameMainCanvas.canvasHeight);
+            g.setClip(0, 0, GameMainCanvas.width, GameMainCanvas.height);
           }
         }
         break;
@@ -233,7 +235,7 @@ private void drawObjects(Canvas2 g, int x, int y) {
       case 5:
       case 6:
       case 11: {
-        BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(ref);
+        BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(ref);
         unit.paint(g, x, y);
         addClipRect(unit.sprite.getBounds(), x, y);
         break;
@@ -411,7 +413,7 @@ private void updateObjects() {
   int[] heroBox = new int[4];
   int[] exitBox = new int[4];
   int[] unitBox = new int[4];
-  int[] heroBounds = GameWorld.hero.sprite.getBoundsInto(heroBox, false);
+  int[] heroBounds = GameWorld.hero.sprite.fillBounds(heroBox, false);
   boolean shown = false;
 
   for (int n = 0; n < this.updateCount; n += 4) {
@@ -420,28 +422,28 @@ private void updateObjects() {
     switch (kind) {
       case 5:
       case 6:
-        BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(ref);
+        BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(ref);
         if (unit != null && GameWorld.paused && this.filterTarget(unit) != null) {
-          unitBox = unit.sprite.getBoundsInto(unitBox, false);
+          unitBox = unit.sprite.fillBounds(unitBox, false);
           // The box is made twice as tall but is not used afterwards.
           unitBox[3] *= 2;
           // Only the first qualifying unit in distance order gets its visibility flag set; the
           // others in range are hidden unless they are the hero's target.
-          if (!shown && this.updateList[n + 2] <= GameMainCanvas.spareCounter20) {
+          if (!shown && this.updateList[n + 2] <= GameMainCanvas.frame20) {
             if (unit != GameWorld.hero.target) {
-              unit.sprite.setVisibleFlag(true);
+              unit.sprite.setVisible(true);
             }
 
             shown = true;
           } else if (unit != GameWorld.hero.target) {
-            unit.sprite.setVisibleFlag(false);
+            unit.sprite.setVisible(false);
           }
         }
         break;
       case 9:
         ExitButton exit = (ExitButton) GameWorld.tickers.elementAt(ref);
         if (exit != null) {
-          exitBox = exit.sprite.getBoundsInto(exitBox, false);
+          exitBox = exit.sprite.fillBounds(exitBox, false);
           if (GameMainCanvas.getUiModel().equals("NewUI_AndroidLarge")) {
             exitBox[0] -= 16;
             // Exit trigger areas are widened on each side and extended below the sprite. The
@@ -454,10 +456,10 @@ private void updateObjects() {
             exitBox[3] += 12;
           }
 
-          if (this.updateList[n + 2] <= GameMainCanvas.spareCounter4) {
-            exit.sprite.setVisibleFlag(true);
+          if (this.updateList[n + 2] <= GameMainCanvas.frame4) {
+            exit.sprite.setVisible(true);
           } else {
-            exit.sprite.setVisibleFlag(false);
+            exit.sprite.setVisible(false);
           }
 
           // Entering an exit's area sends command 10140 once. The flag resets only after the hero
@@ -473,7 +475,7 @@ private void updateObjects() {
         }
         break;
       case 11:
-        ((BattleUnit) GameWorld.units.elementAt(ref)).sprite.setVisibleFlag(true);
+        ((BattleUnit) GameWorld.sprites.elementAt(ref)).sprite.setVisible(true);
         break;
       default:
         break;
@@ -789,7 +791,7 @@ private BattleUnit getObject(int kind, int index) {
     }
   } else {
     try {
-      result = (BattleUnit) GameWorld.units.elementAt(index);
+      result = (BattleUnit) GameWorld.sprites.elementAt(index);
     } catch (ArrayIndexOutOfBoundsException e) {
     }
   }
@@ -826,8 +828,8 @@ private void collectVisibleSprites(short[][] layer, Vector rects, int x, int y) 
 private void buildDrawList(int x, int y) {
   int heroX = GameWorld.hero.sprite.getX();
   int heroY = GameWorld.hero.sprite.getY();
-  int width = GameMainCanvas.canvasWidth;
-  int height = GameMainCanvas.canvasHeight;
+  int width = GameMainCanvas.width;
+  int height = GameMainCanvas.height;
   short[] list = this.drawList;
   list[0] = 1;
   list[1] = 0;
@@ -850,7 +852,7 @@ private void buildDrawList(int x, int y) {
       this.drawList[drawPos++] = (short) exit.sprite.getX();
       short spriteX = this.drawList[drawPos - 1];
       short spriteY = this.drawList[drawPos - 2];
-      if (GameUtil.distance(spriteX, spriteY, heroX, heroY) <= GameMainCanvas.spareCounter5) {
+      if (GameUtil.distance(spriteX, spriteY, heroX, heroY) <= GameMainCanvas.frame5) {
         this.updateList[updatePos++] = 9;
         this.updateList[updatePos++] = index;
         this.updateList[updatePos++] = (short) GameUtil.distance(spriteX, spriteY, heroX, heroY);
@@ -904,11 +906,11 @@ private void buildDrawList(int x, int y) {
   int[] box = new int[4];
   int players = 0;
 
-  for (int n = 0; n < GameWorld.units.size(); ++n) {
-    BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(n);
-    byte type = unit.getTypeId();
+  for (int n = 0; n < GameWorld.sprites.size(); ++n) {
+    BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(n);
+    byte type = (byte) unit.getTypeId();
     if (type == 1 || type == 3 || type == 5 || type == 6) {
-      box = unit.sprite.getBoundsInto(box, false);
+      box = unit.sprite.fillBounds(box, false);
       if (GameUtil.overlaps(box[0], box[1], box[2], box[3], x, y, width, height)
           && unit.sprite.getLayer() == this.mapData.layerId
           && unit.sprite.getGroup() == GameWorld.hero.sprite.getGroup()) {
@@ -955,7 +957,7 @@ private void buildDrawList(int x, int y) {
         this.drawList[drawPos++] = (short) unit.sprite.getX();
         short spriteX = this.drawList[drawPos - 1];
         short spriteY = this.drawList[drawPos - 2];
-        if (GameUtil.distance(spriteX, spriteY, heroX, heroY) <= GameMainCanvas.spareCounter5) {
+        if (GameUtil.distance(spriteX, spriteY, heroX, heroY) <= GameMainCanvas.frame5) {
           if (type == 1) {
             this.updateList[updatePos++] = 6;
             this.hitList[hitPos++] = 6;
@@ -998,7 +1000,7 @@ private void buildDrawList(int x, int y) {
 
   for (int n = 0; n < GameWorld.transientSprites.size(); ++n) {
     BattleUnit sprite = (BattleUnit) GameWorld.transientSprites.elementAt(n);
-    box = sprite.sprite.getBoundsInto(box, false);
+    box = sprite.sprite.fillBounds(box, false);
     if (GameUtil.overlaps(box[0], box[1], box[2], box[3], x, y, width, height)) {
       this.drawList[drawPos++] = 10;
       this.drawList[drawPos++] = (short) n;
@@ -1240,9 +1242,9 @@ private void drawMap(Canvas2 g, int x, int y) {
     // For example, with a buffer width of 480 and a canvas width of 400, x=300 gives srcX=300 and
     // srcRight=220, so two horizontal pieces are drawn.
     int srcX = x % this.bufferWidth;
-    int srcRight = (GameMainCanvas.canvasWidth + x) % this.bufferWidth;
+    int srcRight = (GameMainCanvas.width + x) % this.bufferWidth;
     int srcY = y % this.bufferHeight;
-    int srcBottom = (GameMainCanvas.canvasHeight + y) % this.bufferHeight;
+    int srcBottom = (GameMainCanvas.height + y) % this.bufferHeight;
     int clipX = g.getClipX();
     int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();
@@ -1251,17 +1253,17 @@ private void drawMap(Canvas2 g, int x, int y) {
       if (srcBottom > srcY) {
         g.drawBitmap(this.offscreenBuffer, -srcX + this.offsetX, -srcY + this.offsetY, 0);
       } else {
-        g.clipRegion(this.offsetX, this.offsetY, GameMainCanvas.canvasWidth, this.bufferHeight - srcY);
+        g.clipRegion(this.offsetX, this.offsetY, GameMainCanvas.width, this.bufferHeight - srcY);
         g.drawBitmap(this.offscreenBuffer, -srcX + this.offsetX, -srcY + this.offsetY, 0);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        g.clipRegion(this.offsetX, this.bufferHeight - srcY + this.offsetY, GameMainCanvas.canvasWidth, srcBottom);
+        g.clipRegion(this.offsetX, this.bufferHeight - srcY + this.offsetY, GameMainCanvas.width, srcBottom);
         g.drawBitmap(this.offscreenBuffer, -srcX + this.offsetX, this.bufferHeight - srcY + this.offsetY, 0);
       }
     } else if (srcBottom > srcY) {
-      g.clipRegion(this.offsetX, this.offsetY, this.bufferWidth - srcX, GameMainCanvas.canvasHeight);
+      g.clipRegion(this.offsetX, this.offsetY, this.bufferWidth - srcX, GameMainCanvas.height);
       g.drawBitmap(this.offscreenBuffer, -srcX + this.offsetX, -srcY + this.offsetY, 0);
       g.setClip(clipX, clipY, clipWidth, clipHeight);
-      g.clipRegion(this.bufferWidth - srcX + this.offsetX, this.offsetY, srcRight, GameMainCanvas.canvasHeight);
+      g.clipRegion(this.bufferWidth - srcX + this.offsetX, this.offsetY, srcRight, GameMainCanvas.height);
       g.drawBitmap(this.offscreenBuffer, this.bufferWidth - srcX + this.offsetX, -srcY + this.offsetY, 0);
     } else {
       g.clipRegion(this.offsetX, this.offsetY, this.bufferWidth - srcX, this.bufferHeight - srcY);
@@ -1277,10 +1279,10 @@ private void drawMap(Canvas2 g, int x, int y) {
       g.drawBitmap(this.offscreenBuffer, this.bufferWidth - srcX + this.offsetX, this.bufferHeight - srcY + this.offsetY, 0);
     }
 
-    if (GameMainCanvas.canvasWidth > this.mapData.width || GameMainCanvas.canvasHeight > this.mapData.height) {
+    if (GameMainCanvas.width > this.mapData.width || GameMainCanvas.height > this.mapData.height) {
       // A map smaller than the screen leaves edges uncovered by the buffer, so layer sprites that
       // touch the map border are drawn directly.
-      g.setClip(0, 0, GameMainCanvas.canvasWidth, GameMainCanvas.canvasHeight);
+      g.setClip(0, 0, GameMainCanvas.width, GameMainCanvas.height);
       this.drawOverlays(g, x, y);
     }
     g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1293,7 +1295,7 @@ private void drawMapDirect(Canvas2 g, int x, int y) {
   int firstCol = this.toTileX(x);
   int firstRow = this.toTileY(y);
   int colStart = firstCol < 0 ? 0 : firstCol;
-  int colEnd = Math.min(this.mapCols, this.toTileX(GameMainCanvas.designWidth + x) + 1);
+  int colEnd = Math.min(this.mapCols, this.toTileX(GameMainCanvas.scaledWidth + x) + 1);
   int rowEnd = Math.min(this.mapRows, this.toTileY(GameMainCanvas.scaledHeight + y) + 1);
 
   for (int row = firstRow < 0 ? 0 : firstRow; row < rowEnd; ++row) {
@@ -1327,7 +1329,7 @@ private void drawSprite(Canvas2 g, int x, int y, short[][] layer, int index, boo
   if (animate) {
     // The frame advances every second game frame and wraps at the frame count reported by
     // getWidth.
-    if ((GameMainCanvas.frameCount & 1) == 0) {
+    if ((GameMainCanvas.frame & 1) == 0) {
       ++frame;
     }
 
@@ -1402,8 +1404,8 @@ public BattleUnit findNearbyAlly() {
     short ref = list[n + 1];
     // Ally search: the first same-camp kind-5 unit in range is remembered. A frozen unit that is
     // not dead is returned at once, ahead of it.
-    if (kind == 5 && list[n + 2] <= GameMainCanvas.spareCounter4 && kind == 5 && ref < GameWorld.units.size()) {
-      BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(ref);
+    if (kind == 5 && list[n + 2] <= GameMainCanvas.frame4 && kind == 5 && ref < GameWorld.sprites.size()) {
+      BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(ref);
       if (unit != null && unit.camp == GameWorld.hero.camp && !matched) {
         matched = true;
         found = unit;
@@ -1428,7 +1430,7 @@ public BattleUnit findNearbyEnemy() {
   for (int n = 0; n < count; n += 4) {
     short kind = list[n];
     short ref = list[n + 1];
-    if (kind == 5 && list[n + 2] <= GameMainCanvas.spareCounter4) {
+    if (kind == 5 && list[n + 2] <= GameMainCanvas.frame4) {
       BattleUnit unit = getObject(kind, ref);
       if (unit == null || !unit.frozen) {
         BattleUnit target = filterTarget(unit);
@@ -1456,7 +1458,7 @@ public BattleUnit findTarget(boolean useUpdateList) {
   for (int n = 0; n < count; n += 4) {
     short kind = list[n];
     short ref = list[n + 1];
-    if (list[n + 2] <= GameMainCanvas.spareCounter4) {
+    if (list[n + 2] <= GameMainCanvas.frame4) {
       BattleUnit target = filterTarget(getObject(kind, ref));
       if (target != null && (freeAttack || target.getTypeId() == 1 && target.camp != GameWorld.hero.camp)) {
         return target;
@@ -1580,12 +1582,12 @@ public void createOffscreen() {
     // Buffer dimensions are at least one tile larger than the screen. They grow by one more tile
     // when the screen size is not a whole number of tiles, so a partly scrolled view is always
     // covered.
-    int cols = this.visibleCols = GameMainCanvas.canvasWidth / this.tileWidth + 1;
-    int rows = this.visibleRows = GameMainCanvas.canvasHeight / this.tileHeight + 1;
-    if (GameMainCanvas.canvasWidth % this.tileWidth != 0) {
+    int cols = this.visibleCols = GameMainCanvas.width / this.tileWidth + 1;
+    int rows = this.visibleRows = GameMainCanvas.height / this.tileHeight + 1;
+    if (GameMainCanvas.width % this.tileWidth != 0) {
       this.visibleCols = cols + 1;
     }
-    if (GameMainCanvas.canvasHeight % this.tileHeight != 0) {
+    if (GameMainCanvas.height % this.tileHeight != 0) {
       this.visibleRows = rows + 1;
     }
     int width = this.bufferWidth = this.visibleCols * this.tileWidth;
@@ -1884,8 +1886,8 @@ public boolean isWalkable(int x, int y) {
 
 public BattleUnit filterTarget(BattleUnit unit) {
   BattleUnit result = null;
-  if (unit != null && unit.active) {
-    byte type = unit.getTypeId();
+  if (unit != null && unit.isActive) {
+    byte type = (byte) unit.getTypeId();
     // Types 1 and 3 are dropped only when both dead and frozen; type 6 is always dropped. Type 5
     // is dropped when its questId is -2, or when its quest is missing or in state 0 or 2; questId
     // -1 keeps the unit.
@@ -1977,7 +1979,7 @@ public int limitByTerrain(int x, int y, int width, int height, int direction, in
       int cellY = row * this.halfTileHeight;
       int previous = limit;
       if ((this.blockMask[row][col >> 3] >> (col & 7) & 1) == 1) {
-        limit = GameUtil.blockDistance(cellX, cellY, this.halfTileWidth, this.halfTileHeight, targetX, targetY, width, height, direction);
+        limit = GameUtil.calcClipGap(cellX, cellY, this.halfTileWidth, this.halfTileHeight, targetX, targetY, width, height, direction);
       }
       limit = Math.min(limit, previous);
     }
@@ -1997,11 +1999,11 @@ public int limitByObjects(int x, int y, int width, int height, int direction, in
     short kind = list[n];
     if (kind != 2 && kind != 3) {
       if (kind == 5) {
-        NpcUnit npc = (NpcUnit) GameWorld.units.elementAt(ref);
+        NpcUnit npc = (NpcUnit) GameWorld.sprites.elementAt(ref);
         if (npc.blocking) {
-          rect = npc.sprite.getBoundsInto(rect, true);
+          rect = npc.sprite.fillBounds(rect, true);
           limit = Math.min(GameUtil.overlaps(rect[0], rect[1], rect[2], rect[3], x, y, width, height)
-              ? GameUtil.blockDistance(rect[0], rect[1], rect[2], rect[3], targetX, targetY, width, height, direction) : limit, limit);
+              ? GameUtil.calcClipGap(rect[0], rect[1], rect[2], rect[3], targetX, targetY, width, height, direction) : limit, limit);
         }
       }
     } else {
@@ -2020,7 +2022,7 @@ public int limitByObjects(int x, int y, int width, int height, int direction, in
         rect[2] = this.shapeTable[id][index + 1] >> 16;
         rect[3] = this.shapeTable[id][index + 1] & 0xffff;
         limit = Math.min(GameUtil.overlaps(rect[0], rect[1], rect[2], rect[3], x, y, width, height)
-            ? GameUtil.blockDistance(rect[0], rect[1], rect[2], rect[3], targetX, targetY, width, height, direction) : limit, limit);
+            ? GameUtil.calcClipGap(rect[0], rect[1], rect[2], rect[3], targetX, targetY, width, height, direction) : limit, limit);
       }
     }
   }
@@ -2031,7 +2033,7 @@ public void update(int x, int y) {
   this.buildDrawList(x, y);
   this.updateObjects();
   if (showMiniMap && !this.needsBuild) {
-    int frame = GameMainCanvas.frameCount;
+    int frame = GameMainCanvas.frame;
     int[] state = this.animationState;
     // Blink animation. state[1] cycles through displayConfig[2] colours, stepping every
     // displayConfig[1] frames; each unit's stats array supplies the colour for that index.
@@ -2191,9 +2193,9 @@ public void drawMiniMap(Canvas2 g, int x, int y) {
   g.setColor(displayConfig[themeIndex + 16]);
   g.fillRect(x - 1, top + innerHeight + 2, displayConfig[14] == 0 ? this.miniMapWidth - 2 : displayConfig[14], displayConfig[15]);
 
-  int unitCount = GameWorld.units.size();
+  int unitCount = GameWorld.sprites.size();
   for (int n = 0; n < unitCount; ++n) {
-    BattleUnit unit = (BattleUnit) GameWorld.units.elementAt(n);
+    BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(n);
     int unitX = unit.sprite.getX() * innerWidth / worldWidth;
     int unitY = unit.sprite.getY() * innerHeight / worldHeight;
     // A unit with pending args draws their sprite instead of a coloured dot.
@@ -2222,7 +2224,7 @@ public void drawMiniMap(Canvas2 g, int x, int y) {
   }
 
   if (!GameMainCanvas.getUiModel().equals("AndroidSmall")) {
-    g.setClip(0, 0, GameMainCanvas.canvasWidth, GameMainCanvas.canvasHeight);
+    g.setClip(0, 0, GameMainCanvas.width, GameMainCanvas.height);
   }
 }
 

@@ -1,8 +1,8 @@
 package com.tordetix.sanguo;
 
-import render.Canvas2;
+import app.ui.Canvas2;
 import app.scene.GameScene;
-import util.GameUtil;
+import game.util.GameUtil;
 
 /**
  * A unit driven by another player, fed through the "game_netplayer" scene's command sink.
@@ -10,6 +10,8 @@ import util.GameUtil;
 public class NetPlayer extends BattleUnit {
     public long lastActiveTime;
     public boolean ready;
+    public boolean removed;
+    public boolean inTeam;
     public boolean paused2;
     public NetPlayer(int localIndex, int personalityId, int gender) {
         super(localIndex, personalityId, gender);
@@ -41,12 +43,12 @@ public class NetPlayer extends BattleUnit {
     public void update() {
         super.update();
 
-        sprite.tickUnits();
+        sprite.update();
         updateFollowers();
 
         // Once the time since lastActiveTime exceeds spareCounter10, the unit is queued each
         // update until paused or refreshed.
-        if (!paused2 && GameUtil.now() - lastActiveTime > GameMainCanvas.spareCounter10) {
+        if (!paused2 && GameUtil.now() - lastActiveTime > GameMainCanvas.frame10) {
             GameWorld.queuePendingSprite(this);
         }
     }

@@ -1,6 +1,6 @@
 package com.tordetix.sanguo;
 
-import graphics.Canvas2;
+import app.ui.Canvas2;
 import app.tilemap.SpriteSheet;
 import app.tilemap.TileMap;
 
@@ -29,7 +29,7 @@ class TileRenderer {
         } else {
             if (index < tileSprite.getTileCount()) {
                 int frameWidth = tileSprite.getWidth(index);
-                tileSprite.drawSegment(canvas, index, (GameMainCanvas.frameCount % frameWidth), xPos - cameraX, yPos - cameraY);
+                tileSprite.drawSegment(canvas, index, (GameMainCanvas.frame % frameWidth), xPos - cameraX, yPos - cameraY);
             }
         }
     }
