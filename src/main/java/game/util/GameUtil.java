@@ -449,17 +449,17 @@ public class GameUtil
 			}
 			if (unit != null)
 			{
-				customTileSet = unit.sprite.getMapId() != val;
-				unit.sprite.setMapId(val);
+				customTileSet = unit.sprite.getPrimaryValue() != val;
+				unit.sprite.setValue(val);
 				if (unitType == 1)
 				{
-					unit.sprite.setLineId(curPathNode);
+					unit.sprite.setSecondaryValue(curPathNode);
 				}
 				else
 				{
 					// Non-player units take the hero's line, so they compare equal in the same-map
 					// checks below.
-					unit.sprite.setLineId(GameWorld.hero.sprite.getLineId());
+					unit.sprite.setSecondaryValue(GameWorld.hero.sprite.getSecondaryValue());
 				}
 			}
 			posX = packet.readUnsignedShort();
@@ -471,12 +471,12 @@ public class GameUtil
 				posX <<= 1;
 				posY <<= 1;
 			}
-			// The position is snapped directly only for a unit parked off-map (setPosition(-1000,
+			// The position is snapped directly only for a unit parked off-map (setPos(-1000,
 			// ...) in applyCommand) or a unit that just changed map. Otherwise it walks there
 			// below.
 			if (unit != null && (unit.sprite.getX() < -500 || customTileSet))
 			{
-				unit.sprite.setPosition(posX, posY);
+				unit.sprite.setPos(posX, posY);
 			}
 		}
 		int speed = 0, dx, dy, dir = -1;
@@ -576,8 +576,8 @@ public class GameUtil
 				// only for units on the hero's map and line.
 				if (hasPos && hasDest && hasSpeed)
 				{
-					if (unit.sprite.getMapId() == GameWorld.hero.sprite.getMapId()
-							&& unit.sprite.getLineId() == GameWorld.hero.sprite.getLineId())
+					if (unit.sprite.getPrimaryValue() == GameWorld.hero.sprite.getPrimaryValue()
+							&& unit.sprite.getSecondaryValue() == GameWorld.hero.sprite.getSecondaryValue())
 					{
 						if (unit.sprite.getX() != posX || unit.sprite.getY() != posY)
 						{
@@ -594,12 +594,12 @@ public class GameUtil
 			{
 				if (hasPos && hasDest && hasSpeed)
 				{
-					if (unit.sprite.getMapId() == GameWorld.hero.sprite.getMapId()
-							&& unit.sprite.getLineId() == GameWorld.hero.sprite.getLineId())
+					if (unit.sprite.getPrimaryValue() == GameWorld.hero.sprite.getPrimaryValue()
+							&& unit.sprite.getSecondaryValue() == GameWorld.hero.sprite.getSecondaryValue())
 					{
 						if (unit.sprite.getX() == posX && unit.sprite.getY() == posY)
 						{
-							unit.sprite.setPosition(posX, posY);
+							unit.sprite.setPos(posX, posY);
 						}
 						else
 						{
@@ -798,7 +798,7 @@ public class GameUtil
 				ActorSprite location = player.sprite;
 				// The x of -1000 is below the -500 threshold that handleUnitUpdate uses to snap
 				// the next position directly.
-				location.setPosition(-1000, location.getY());
+				location.setPos(-1000, location.getY());
 				player.removed = false;
 			}
 		}
@@ -816,7 +816,7 @@ public class GameUtil
 				requestUnitInfo(unitId);
 				if (type == 6)
 				{
-					unit.sprite.markStatic();
+					unit.sprite.refreshGold();
 					unit.sendCommand(10010, new Integer(unit.getObjectId()));
 				}
 			}
@@ -1819,7 +1819,7 @@ public class GameUtil
 	}
 
 	// sine of 0..90 degrees scaled by 10000
-	public static final int[] sinTable = new int[]{0, 1750, 3490, 5230, 6980, 8720, 1045, 1219, 1392,
+	public static final int[] sinTable = new int[]{0, 175, 349, 523, 698, 872, 1045, 1219, 1392,
 			1564, 1736, 1908, 2079, 2250, 2419, 2588, 2756, 2924, 3090, 3256, 3420, 3584, 3746, 3907,
 			4067, 4226, 4384, 4540, 4695, 4848, 5000, 5150, 5299, 5446, 5592, 5736, 5878, 6018, 6157,
 			6293, 6428, 6561, 6691, 6820, 6947, 7071, 7193, 7314, 7431, 7547, 7660, 7771, 7880, 7986,

@@ -491,7 +491,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
     }
 
     public int getSpriteMode() {
-        return sprite.barWidth();
+        return sprite.getFacing();
     }
 
     public int getSpriteDirection() {
@@ -531,7 +531,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         int[] out = new int[13];
         out[0] = sprite.getDirection();
         out[1] = sprite.getLayer();
-        out[2] = sprite.barWidth();
+        out[2] = sprite.getFacing();
         out[3] = (sprite.isMoving() ? 1 : 0);
         out[4] = (dirty ? 1 : 0);
         out[5] = (running ? 1 : 0);
@@ -707,9 +707,9 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         if (targ == null) {
             return;
         }
-        int[] directions = targ.sprite.motion.directions;
+        int[] directions = targ.sprite.mover.resultPos;
         GameUtil.computeFacing(sprite.getDirection(),
-                                      sprite.barWidth(),
+                                      sprite.getFacing(),
                                       sprite.getX(), sprite.getY(),
                                       targ.sprite.getX(), targ.sprite.getY(),
                                       directions);
@@ -996,7 +996,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         stepQueue.removeAllElements();
         lastStep = null;
         routeArgs = null;
-        sprite.motion.applyMove(!paused);
+        sprite.mover.applyMove(!paused);
         wasMoved = false;
         GameMainCanvas.tileGrid = null;
     }
@@ -1019,7 +1019,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
             advanceQueuedPath();
         }
         // Moving, arrived or moved restarts the idle count
-        if (sprite.isMoving() || sprite.motion.arrived || wasMoved) {
+        if (sprite.isMoving() || sprite.mover.active || wasMoved) {
             idleTicks = 0;
         }
         if (idleTicks > GameMainCanvas.frame18) {
@@ -1057,7 +1057,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
             }
             // Check current distance
             if (routeRange > 0 && GameUtil.distance(this.sprite.getX(), this.sprite.getY(), took[0], took[1]) <= routeRange) {
-                sprite.motion.applyMove(true);
+                sprite.mover.applyMove(true);
                 stepQueue.removeAllElements();
             } else {
                 took = (short[]) stepQueue.firstElement();

@@ -305,8 +305,8 @@ public class GameWorld implements ProcessRef {
 			mapLoader = null;
 			currentMap.data = null;
 			hero.resetState();
-			hero.sprite.setMapId(currentMap.mapId);
-			hero.sprite.setSpawnTile(spawnTile);
+			hero.sprite.setValue(currentMap.mapId);
+			hero.sprite.setSecondaryValue(spawnTile);
 			hero.clearTarget();
 			hero.sprite.setPos(offsetX, offsetY);
 			regionBounds = null;

@@ -913,7 +913,7 @@ private void buildDrawList(int x, int y) {
       box = unit.sprite.fillBounds(box, false);
       if (GameUtil.overlaps(box[0], box[1], box[2], box[3], x, y, width, height)
           && unit.sprite.getLayer() == this.mapData.layerId
-          && unit.sprite.getGroup() == GameWorld.hero.sprite.getGroup()) {
+          && unit.sprite.getSecondaryValue() == GameWorld.hero.sprite.getSecondaryValue()) {
         if (type == 1) {
           int limit = GameMainCanvas.maxVisiblePlayers;
           if (limit > 0) {
@@ -932,10 +932,10 @@ private void buildDrawList(int x, int y) {
           ++players;
           this.drawList[drawPos++] = 6;
         } else if (type == 6) {
-          if (unit.sprite.mode != 1) {
+          if (unit.sprite.attendantState != 1) {
             int setting = GameMainCanvas.spareCounter25;
-            // spareCounter25 set to 1 hides type-6 units that are not in sprite mode 1. Any value
-            // other than 0 or 1 writes no kind entry, so the rest of the record shifts.
+            // spareCounter25 set to 1 hides type-6 units whose camp is not in the attendant bag.
+            // Any value other than 0 or 1 writes no kind entry, so the rest of the record shifts.
             if (setting == 1) {
               continue;
             }

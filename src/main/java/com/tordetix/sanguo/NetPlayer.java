@@ -56,7 +56,7 @@ public class NetPlayer extends BattleUnit {
     @Override
     public void paint(Canvas2 g, int x, int y) {
         drawUnit(g, x, y, true);
-        sprite.drawBody(g, x, y);
+        sprite.paint(g, x, y);
         drawUnit(g, x, y, false);
     }
 

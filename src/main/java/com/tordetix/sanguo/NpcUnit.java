@@ -67,7 +67,7 @@ public class NpcUnit extends BattleUnit {
             initialized = true;
         }
         drawUnit(g, x, y, true);
-        sprite.drawBody(g, x, y);
+        sprite.paint(g, x, y);
         drawUnit(g, x, y, false);
     }
 

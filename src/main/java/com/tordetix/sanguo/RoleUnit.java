@@ -342,7 +342,7 @@ public class RoleUnit extends BattleUnit {
     @Override
     public void paint(Canvas2 g, int x2, int y2) {
         drawUnit(g, x2, y2, true);
-        sprite.drawBody(g, x2, y2);
+        sprite.paint(g, x2, y2);
         drawUnit(g, x2, y2, false);
     }
 
