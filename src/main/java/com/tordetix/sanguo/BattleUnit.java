@@ -633,8 +633,8 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         boundsY = height;
         homeX = relx;
         homeY = rely;
-        sprite.motion.rangeX = ox;
-        sprite.motion.rangeY = oy;
+        sprite.mover.animationBase = ox;
+        sprite.mover.animationAlt = oy;
     }
 
     public void setStatsArray(int[] sta) {
