@@ -1,17 +1,19 @@
 package payment;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.pelvodex.down.service.DownService;
-import com.pelvodex.paymentmain.ui.PaymentCenterDownLoadService;
 import com.pelvodex.paymentuserinfo.JurisdictionActivity;
 import com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin;
 
@@ -29,10 +31,13 @@ import account.StatusCallback;
 
 import app.data.DomainResponse;
 import app.payment.FileHelper;
-import app.payment.EncryptUtil;
-import app.payment.GameWorld;
+import app.payment.CoinCipher;
+import app.payment.Preferences;
 import app.payment.ResourceUtil;
 import app.payment.ServerConfig;
+
+import model.DownloadProgress;
+import model.DownloadTask;
 
 import solnefen.DeviceInfo;
 import solnefen.PayConfig;
@@ -206,9 +211,9 @@ public class PaymentCenter {
         preferences.putString("is_user_name", name);
     }
 
-    public void handleFirstLaunch() {
-        if (!(Boolean) GameWorld.getFlag(appContext, "isFirst", false)) {
-            GameWorld.setFlag(appContext, "isFirst", false);
+    public void enterGame() {
+        if (!(Boolean) Preferences.getPreference(appContext, "isFirst", false)) {
+            Preferences.putPreference(appContext, "isFirst", false);
             this.openJurisdiction();
         } else {
             if (PaymentCenter.getInstance(appContext).getStartCallback() != null) {
@@ -229,7 +234,7 @@ public class PaymentCenter {
         String[] params = {""};
         String[] values = {""};
 
-        AccountLoaderFactory.getAccountLoader().load(appContext, url, params, values, new ResponseCallback() {
+        AccountLoaderFactory.getAccountLoader().request(appContext, url, params, values, new ResponseCallback() {
 
             @Override
             public void onResponse(Object object) {
@@ -240,7 +245,7 @@ public class PaymentCenter {
                         switch (response.getXsta()) {
                             case 1:
                                 if (response.getData() != null && response.getData().getApi_domain_info() != null) {
-                                    DomainResponse.Data.DomainInfo info = response.getData().getApi_domain_info();
+                                    DomainResponse.DomainData.DomainInfo info = response.getData().getApi_domain_info();
                                     setUseSpareDomain(false);
                                     PrefsStore.getInstance(appContext).putString("spare_sdkdomain_api_one", url);
                                     PrefsStore.getInstance(appContext).putString("spare_sdkdomain_api", response.getData().getSpare_sdkdomain_api() + "");
@@ -316,7 +321,7 @@ public class PaymentCenter {
                     File f = new File(path);
                     File m = new File(f, "p.dat");
                     if (helper.exists(path, "p.dat"))
-                        helper.write(EncryptUtil.encrypt(DeviceInfo.getChannelId(appContext)).getBytes(), m);
+                        helper.write(CoinCipher.encrypt(DeviceInfo.getChannelId(appContext)).getBytes(), m);
                 } catch (Exception e) {
                     PayLogger.getInstance().error("PaymentCenterInstacne", e);
                 }
@@ -331,7 +336,7 @@ public class PaymentCenter {
         String[] values = {"increment", PayConfig.versionCodeText, PayConfig.sdkVersion, channelId};
 
         PayLogger.getInstance().debug("检测升级");
-        AccountLoaderFactory.getAccountLoader().load(appContext, UrlConfig.incrementUrl, parameters, values, new ResponseCallback() {
+        AccountLoaderFactory.getAccountLoader().request(appContext, UrlConfig.incrementUrl, parameters, values, new ResponseCallback() {
 
             @Override
             public void onResponse(Object content) {
@@ -386,7 +391,7 @@ public class PaymentCenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            PaymentCenterDownLoadService.getInstance(appContext).startUpdate();
+                            startUpdate();
                         }
                     });
                 }
@@ -400,10 +405,31 @@ public class PaymentCenter {
         }
     }
 
+    // Queues the update APK on the download service, which is bound once and kept in downService
+    private void startUpdate() {
+        final DownloadProgress update = new DownloadProgress(new DownloadTask("update", appContext.getPackageName(), "1", downloadUrl), 1);
+        if (downService != null) {
+            downService.addTask(update);
+            return;
+        }
+        appContext.bindService(new Intent(appContext, DownService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                downService = ((DownService.LocalBinder) binder).getService();
+                downService.addTask(update);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                downService = null;
+            }
+        }, Context.BIND_AUTO_CREATE);
+    }
+
     private void reportActivation() {
         String[] params = {"a"};
         String[] values = {"statistical"};
-        AccountLoaderFactory.getAccountLoader().load(appContext, UrlConfig.userCenterUrl, params, values, new ResponseCallback() {
+        AccountLoaderFactory.getAccountLoader().request(appContext, UrlConfig.userCenterUrl, params, values, new ResponseCallback() {
 
             @Override
             public void onResponseError(Object content) {

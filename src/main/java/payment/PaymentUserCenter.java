@@ -33,7 +33,7 @@ import widget.PayCenterDialog;
 
 import payment2.PayLauncher;
 
-import app.payment.DialogFactory2;
+import app.payment.DialogFactory;
 import app.payment.FloatPanel;
 import app.payment.LoadingDialog2;
 import app.payment.NetUtil;
@@ -226,7 +226,7 @@ public class PaymentUserCenter {
 			return;
 		}
 		PayLogger.getInstance().debug("-------------");
-		if (NetUtil.isWifiActive(context) == false) {
+		if (NetUtil.isWifiConnected(context) == false) {
 			Toast.makeText(context, "您当前使用的不是wifi网络，建议使用wifi网络。", Toast.LENGTH_SHORT)
 					.show();
 			PayLogger.getInstance().debug("isWifiActive");
@@ -462,7 +462,7 @@ public class PaymentUserCenter {
 		   }
 		   // The buttons are attached after the dialog is created. Their listeners read
 		   // refundDialog when clicked, so they always act on this latest dialog.
-		   refundDialog = DialogFactory2.create(context, dialog);
+		   refundDialog = DialogFactory.create(context, dialog);
 		   dialog.setFirstButton("您放弃支付的原因是?",
 				   new View.OnClickListener() {
 					   @Override

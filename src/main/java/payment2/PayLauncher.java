@@ -13,7 +13,7 @@ import account.AccountLoaderFactory;
 import account.AccountServiceFactory;
 import account.ResponseCallback;
 
-import solnefen.MapView;
+import solnefen.PrefsStore;
 import solnefen.PayConfig;
 import solnefen.PayLogger;
 import solnefen.UrlConfig;
@@ -127,7 +127,7 @@ public class PayLauncher
 			// 获取当前日期
 			Calendar instance = Calendar.getInstance();
 			// 请求支付通道
-			this.requestPayChannel(ctx, "isTodayFirst", "payType", instance.get(Calendar.DAY_OF_MONTH), MapView.getInstance(ctx), it);
+			this.requestPayChannel(ctx, "isTodayFirst", "payType", instance.get(Calendar.DAY_OF_MONTH), PrefsStore.getInstance(ctx), it);
 		}
 		catch (Exception e)
 		{
@@ -151,7 +151,7 @@ public class PayLauncher
 	 * @param it
 	 *            Intent
 	 */
-	private void requestPayChannel(final Context ctx, final String isTodayFirstKey, final String payTypeKey, final int dayOfMonth, final MapView infoView, final Intent it)
+	private void requestPayChannel(final Context ctx, final String isTodayFirstKey, final String payTypeKey, final int dayOfMonth, final PrefsStore infoView, final Intent it)
 	{
 		// The request parameter key and the response key are both "pay_channel"; the response
 		// field is read back under the same name in onSuccess.
@@ -162,12 +162,12 @@ public class PayLauncher
 
 		// The result arrives through the callback, so each branch below must send either
 		// DISMISS_PROGRESSDIALOG or PLUGIN_LOAD_FAILED to the handler, or the dialog never closes.
-		AccountLoaderFactory.getAccountLoader().request(ctx, UrlConfig.payChannelUrl, paramKeys, responseKeys, new ResponseCallback()
+		AccountLoaderFactory.getAccountLoader().request(ctx, UrlConfig.payTypeUrl, paramKeys, responseKeys, new ResponseCallback()
 		{
 			// obj is cast to String; a non-String result throws ClassCastException and is reported
 			// as PLUGIN_LOAD_FAILED by the catch below.
 			@Override
-			public void onSuccess(Object obj)
+			public void onResponse(Object obj)
 			{
 				try
 				{
@@ -220,7 +220,7 @@ public class PayLauncher
 
 			// A network failure is shown to the user with the same message as a parse failure.
 			@Override
-			public void onFailure(Object obj)
+			public void onResponseError(Object obj)
 			{
 				// 通知主线程加载支付插件失败
 				PayLauncher.this.handler.sendEmptyMessage(PayEventCode.PLUGIN_LOAD_FAILED);
@@ -250,7 +250,7 @@ public class PayLauncher
 				 * 请求正常返回
 				 */
 				@Override
-				public void onSuccess(Object obj)
+				public void onResponse(Object obj)
 				{
 					// 如果返回不为空
 					if (obj != null)
@@ -297,7 +297,7 @@ public class PayLauncher
 				 * 请求错误或者网络不通
 				 */
 				@Override
-				public void onFailure(Object obj)
+				public void onResponseError(Object obj)
 				{
 					// 传递蚂蚁币
 					intent.putExtra("mayi_coin", 0.0);

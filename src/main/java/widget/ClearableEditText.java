@@ -1,7 +1,9 @@
 package widget;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -68,5 +70,9 @@ public class ClearableEditText extends EditText {
 
 	protected ClearableEditText() {
 		super(null);
+	}
+
+	public ClearableEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

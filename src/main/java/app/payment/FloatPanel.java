@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import account.AccountServiceFactory;
-import com.pelvodex.paymentuserinfo.MmyGiftActivity;
 import com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin;
 import com.pelvodex.paymentuserinfo.PaymentCenterMain;
 import com.pelvodex.paymentuserinfo.PaymentMiniBrowserActivity;
+import com.pelvodex.paymentuserinfo.WindowActivity;
 import floatmenu.FloatMenu;
 import solnefen.PayConfig;
-import user.UserInfo;
+import app.model2.UserInfo;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class FloatPanel {
 
-    public FloatLogo floatWindow;
+    public FloatWindow floatWindow;
     public Context context;
     public int[] iconIds;
     public int accountIconId;
@@ -35,7 +35,7 @@ public class FloatPanel {
      * Index 2 pairs with the forum icon set up in the constructor.
      */
     public String[] tabNames = { "账户", "礼包", "论坛", "注销" };
-    public ArrayList<FloatMenuItem> menuItems = new ArrayList<FloatMenuItem>();
+    public ArrayList<FloatItem> menuItems = new ArrayList<FloatItem>();
 
     public FloatPanel(Context context) {
         this.context = context;
@@ -86,7 +86,7 @@ public class FloatPanel {
         // Only a user whose login type is "loginin" goes to the gift page; anyone else is sent to
         // login first.
         if (userInfo != null && userInfo.getLoginType().equals("loginin")) {
-            intent = new Intent(this.context, MmyGiftActivity.class);
+            intent = new Intent(this.context, WindowActivity.class);
             if (!(this.context instanceof Activity)) {
                 intent.addFlags(268435456);
             }
@@ -137,14 +137,14 @@ public class FloatPanel {
             if (i >= this.iconIds.length) {
                 break;
             }
-            FloatMenuItem item = new FloatMenuItem(this.tabNames[i], Color.parseColor("#1B1202"),
+            FloatItem item = new FloatItem(this.tabNames[i], Color.parseColor("#1B1202"),
                     Color.parseColor("#00ff00"),
                     BitmapFactory.decodeResource(this.context.getResources(), this.iconIds[i]));
             this.menuItems.add(item);
             ++i;
         }
         if (this.floatWindow == null) {
-            this.floatWindow = new FloatLogo.Builder().setContext(this.context)
+            this.floatWindow = new FloatWindow.Builder().setContext(this.context)
                     .setLogo(BitmapFactory.decodeResource(this.context.getResources(),
                             ResourceUtil.getImageId("pelvodex_float_logo")))
                     .setMenuDarkBackground(true).setBgColor(Color.parseColor("#00FFFFFF"))
@@ -162,7 +162,7 @@ public class FloatPanel {
                             FloatPanel.this.openGiftPage();
                             break;
                         case 2:
-                            FloatPanel.this.openForum(FloatPanel.this.context, PayConfig.forumUrl);
+                            FloatPanel.this.openForum(FloatPanel.this.context, PayConfig.userName);
                             break;
                         // Position 3 has no break because it is the last case.
                         case 3:
@@ -191,7 +191,7 @@ public class FloatPanel {
 
     public void showFloat() {
         if (this.floatWindow != null) {
-            this.floatWindow.show2();
+            this.floatWindow.redisplay();
         }
 
     }

@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import r1.FloatMenu;
-import r1.LogoView;
+import floatmenu.FloatMenu;
+import floatmenu.LogoView;
 
 /**
  * Floating logo window drawn over other content. It docks to the left or right screen edge, dims
@@ -146,7 +146,7 @@ public class FloatWindow {
     public int bgColor = -1776671;
     public int defaultHintLocation = 1;
     public int hintLocation = 1;
-    public List<FloatMenuItem> menuItems = new ArrayList<>();
+    public List<FloatItem> menuItems = new ArrayList<>();
     public boolean isExpanded = false;
     public boolean isShowBadge;
     public boolean isDarkBg;
@@ -265,7 +265,7 @@ public class FloatWindow {
                             logoView.setStatus(2);
                         }
                         logoView.setDrawDarkBg(true);
-                        logoView.setBitmap(BitmapFactory.decodeResource(context.getResources(), EffectItem.getDrawableId("pelvodex_float_logo_false")));
+                        logoView.setBitmap(BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId("pelvodex_float_logo_false")));
                     }
                 }
             }
@@ -304,14 +304,14 @@ public class FloatWindow {
         countDownTimer.cancel();
         if (logoView.getStatus() != 0) {
             logoView.setStatus(0);
-            logoView.setBitmap(BitmapFactory.decodeResource(context.getResources(), EffectItem.getDrawableId("pelvodex_float_logo")));
+            logoView.setBitmap(BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId("pelvodex_float_logo")));
         }
         if (!logoView.drawDarkBg) {
             logoView.setDrawDarkBg(true);
         }
         if (logoView.getStatus() != 0) {
             logoView.setStatus(0);
-            logoView.setBitmap(BitmapFactory.decodeResource(context.getResources(), EffectItem.getDrawableId("pelvodex_float_logo")));
+            logoView.setBitmap(BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId("pelvodex_float_logo")));
         }
         touchOffsetX = event.getX();
         touchOffsetY = event.getY();
@@ -540,8 +540,8 @@ public class FloatWindow {
      */
     public final void updateBadge() {
         int msgCount = 0;
-        for (FloatMenuItem item : menuItems) {
-            msgCount = !TextUtils.isEmpty(item.getMsgCount()) ? msgCount + Integer.parseInt(item.getMsgCount()) : msgCount;
+        for (FloatItem item : menuItems) {
+            msgCount = !TextUtils.isEmpty(item.getDotNum()) ? msgCount + Integer.parseInt(item.getDotNum()) : msgCount;
         }
         logoView.setDrawNum(isShowBadge);
         animateBadge(msgCount);
@@ -687,7 +687,7 @@ public class FloatWindow {
         /**
          * Defaults to an empty list. Building without items throws.
          */
-        public List<FloatMenuItem> menuItems = new ArrayList<FloatMenuItem>();// menu list
+        public List<FloatItem> menuItems = new ArrayList<FloatItem>();// menu list
 
         public Builder setBgColor(int bgColor) {
             this.bgColor = bgColor;
@@ -712,7 +712,7 @@ public class FloatWindow {
         /**
          * menu item list
          */
-        public Builder setMenuItems(List<FloatMenuItem> menuItems) {
+        public Builder setMenuItems(List<FloatItem> menuItems) {
             this.menuItems = menuItems;
             return this;
         }
@@ -772,7 +772,7 @@ public class FloatWindow {
         public static int getHintLocation(Builder builder){
             return builder.hintLocation;
         }
-        public static List<FloatMenuItem> getMenuItems(Builder builder){
+        public static List<FloatItem> getMenuItems(Builder builder){
             return builder.menuItems;
         }
         public static FloatMenu.FloatListener getMenuListener(Builder builder){

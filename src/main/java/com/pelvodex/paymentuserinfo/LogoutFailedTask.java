@@ -22,7 +22,7 @@ public class LogoutFailedTask implements Runnable {
         // string.
         callback.dialog.dismiss();
         if (PaymentCenter.getInstance(callback.activity).getLogoutCallback() != null) {
-            PaymentCenter.getInstance(callback.activity).getLogoutCallback().onLogoutFail("failed");
+            PaymentCenter.getInstance(callback.activity).getLogoutCallback().onLogoutFailed("failed");
         }
         PayLogger.getInstance().debug("注销失败111~~~~~~~~");
         Toast.makeText(callback.activity, "注销失败，请检查网络稍后重试", Toast.LENGTH_SHORT).show();

@@ -16,32 +16,33 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
+import com.pelvodex.paymentmain.ui.usercenter.MMYBaseActivity;
 import com.pelvodex.paymentmain.view.RoundImageView;
 import com.pelvodex.paymentpay.ui.ScrollLayout;
 
 import app.payment.BitmapUtils;
-import app.payment.FloatLogo;
+import app.payment.FloatWindow;
 import app.payment.LoadingDialog2;
 import app.payment.ResourceUtil;
 import app.payment.TaskExecutor;
 
 import account.AccountServiceFactory;
 
-import model.UserInfo;
+import app.model2.UserInfo;
 
 import solnefen.PayConfig;
 import solnefen.PayLogger;
 
 import usercenter.ActorAction;
 import usercenter.GiftView;
-import usercenter.ApiUrls;
+
+import ui.usercenter.GiftServiceView;
 
 /**
  * Floating user-center window with a paged ScrollLayout and a tab row; the tab index and the
  * scroll page index are the same number (0..3).
  */
-public class WindowActivity extends ZeusBaseActivity implements ScrollLayout.OnScreenChangeListener,View.OnTouchListener{
+public class WindowActivity extends MMYBaseActivity implements ScrollLayout.OnScreenChangeListener,View.OnTouchListener{
 	public RoundImageView avatarImage;
 	public RelativeLayout rootLayout,topLayout;
 	public RelativeLayout contentLayout;
@@ -124,7 +125,7 @@ public class WindowActivity extends ZeusBaseActivity implements ScrollLayout.OnS
 		scrollLayout.addView(userInfoView);
 		View	view_gift = new GiftView(this);
 		scrollLayout.addView(view_gift);
-		View view_father = new ApiUrls(this);
+		View view_father = new GiftServiceView(this);
 		scrollLayout.addView(view_father);
 		bindScrollListeners();
 	}
@@ -142,13 +143,13 @@ public class WindowActivity extends ZeusBaseActivity implements ScrollLayout.OnS
 						// The "&type=sdk" suffix is appended with '&', so the avatar URL must
 						// already contain a query string.
 						String url = PayConfig.currentItem.getAvator() + "&type=sdk";
-						final Bitmap avatar = BitmapUtils.getInstance().loadBitmap(url);
+						final Bitmap avatar = BitmapUtils.getInstance().loadAvatar(url);
 						// A failed download leaves the existing image unchanged; no placeholder is
 						// set.
 						if (avatar != null) {
 							new Handler(WindowActivity.this.getMainLooper()).post(new Runnable() {
 								public void run() {
-									Bitmap avatarRound = BitmapUtils.toRoundBitmap(avatar, 90.0F);
+									Bitmap avatarRound = BitmapUtils.roundBitmap(avatar, 90.0F);
 									getAvatarImage(WindowActivity.this).setImageBitmap(avatarRound);
 								}
 							});
@@ -327,7 +328,7 @@ public final void setClickListeners() {
 				isLandscape = true;
 				// Landscape uses a 360dp-wide, full-height side panel; portrait uses a full-width,
 				// 464dp-high panel.
-				contentLayoutParams.width = FloatLogo.dpToPx(360.0F, this);
+				contentLayoutParams.width = FloatWindow.dpToPx(360.0F, this);
 				contentLayoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 
 				int contentWidth = contentLayoutParams.width;
@@ -342,7 +343,7 @@ public final void setClickListeners() {
 			} else if (ori ==Configuration.ORIENTATION_PORTRAIT) {
 				isLandscape = false;
 				contentLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-				contentLayoutParams.height = FloatLogo.dpToPx(464.0F, this);
+				contentLayoutParams.height = FloatWindow.dpToPx(464.0F, this);
 				int contentHeigth = contentLayoutParams.height;
 				int contentWidth = contentLayoutParams.width;
 				contentLayout.setLayoutParams(contentLayoutParams);

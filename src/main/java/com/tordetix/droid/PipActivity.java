@@ -29,7 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tordetix.droid.sanguo.R;
+import com.mmy.sanguo.R;
 import com.tordetix.sanguo.GameMainCanvas;
 import com.tordetix.sanguo.GameWorld;
 import com.tordetix.util.ActivityHelper;
@@ -44,6 +44,16 @@ import app.atlas.BatchCanvas;
 import app.atlas.GlyphCache;
 import app.scene.GameScene;
 import app.scene.ScriptVm;
+import app.ui.AlertKind;
+import app.ui.AlertScreen;
+import app.ui.Config;
+import app.ui.Display2;
+import app.ui.Font;
+import app.ui.MIDlet;
+import app.ui.MenuItem;
+import app.ui.Panel;
+import app.ui.Screen;
+import app.ui.TermSink;
 import app.ui.choice.UiToolkit;
 
 import connection.LogOutputStream;
@@ -58,24 +68,12 @@ import splash.SplashMessenger;
 
 import sound.SoundPlayer;
 
-import javax.microedition.midlet.MIDlet;
-
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
-
-import display.AlertKind;
-import display.AlertScreen;
-import display.CommandScreen;
-import display.Config;
-import display.Display2;
-import display.Font;
-import display.MenuCommand;
-import display.ScreenView;
-import display.TermSink;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +86,7 @@ public class PipActivity extends Activity implements UiToolkit {
 	private MIDlet midlet; 		
     private Object lock = new Object();
     private boolean contentInitialized = false;
-    public static CommandScreen currentScene;
+    public static Screen currentScene;
     private Menu optionsMenu; 	
     private Handler handler; 		
     private Thread mainThread; 	
@@ -99,7 +97,7 @@ public class PipActivity extends Activity implements UiToolkit {
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public FrameLayout contentLayout;
-    public ScreenView sceneState;
+    public Panel sceneState;
    
     public static boolean screenOn = false;
     boolean screenChanged;
@@ -502,14 +500,14 @@ public class PipActivity extends Activity implements UiToolkit {
 	protected StatusCallback logoutCallback = new StatusCallback() {
 		
 		@Override
-		public void onStatus(String msg) {
+		public void onLogoutFailed(String msg) {
 			if(msg.equals("failed")) {
 				
 			}
 		}
 		
 		@Override
-		public void onError(String msg) {			
+		public void onLogoutSuccess(String msg) {			
 			try {
 				JSONObject json = new JSONObject(msg);
 				if(json.getString("loginOutCode").equals("success")) {
@@ -688,9 +686,9 @@ public class PipActivity extends Activity implements UiToolkit {
         	if (midlet == null) {
         		finish();
         	}
-        	else if (sceneState instanceof CommandScreen) {
-        		CommandScreen dialog = (CommandScreen)sceneState;
-                Vector<MenuCommand> actions = dialog.getCommands();
+        	else if (sceneState instanceof Screen) {
+        		Screen dialog = (Screen)sceneState;
+                Vector<MenuItem> actions = dialog.getCommands();
                 int size = actions.size();
                 for (int i = 0; i < size; ++i) {
                     String name = actions.elementAt(i).getLabel();
@@ -714,14 +712,14 @@ public class PipActivity extends Activity implements UiToolkit {
             		AlertScreen alert = new AlertScreen(getString(com.mmy.sanguo.R.string.str_end),getString(com.mmy.sanguo.R.string.str_tip),null,AlertKind.DEFAULT);
             		alert.setCommandListener(new TermSink() {
             			@Override
-            			public void onCommand(MenuCommand action, ScreenView context) {
+            			public void onCommand(MenuItem action, Panel context) {
             				if(getString(com.mmy.sanguo.R.string.str_ok).equals(action.getLabel())) {
             					finish();
             				}
             			}
             		});
-                    alert.addCommand(new MenuCommand(getString(com.mmy.sanguo.R.string.str_ok), 6, 0));
-                    alert.addCommand(new MenuCommand(getString(com.mmy.sanguo.R.string.str_cancel), 2, 0));
+                    alert.addCommand(new MenuItem(getString(com.mmy.sanguo.R.string.str_ok), 6, 0));
+                    alert.addCommand(new MenuItem(getString(com.mmy.sanguo.R.string.str_cancel), 2, 0));
                 	Display2.getDisplay(midlet).setCurrent(alert);
                 }
         	}
@@ -910,7 +908,7 @@ public class PipActivity extends Activity implements UiToolkit {
 		
 	}
 	
-	public void setScene(ScreenView scene) {
+	public void setScene(Panel scene) {
 		if(!contentInitialized) {
             contentLayout = new FrameLayout(PipActivity.this);
             contentLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));

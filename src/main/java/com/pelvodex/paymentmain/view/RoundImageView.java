@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.pelvodex.paymentmain.R$styleable;
+import com.pelvodex.paymentmain.R;
 
 import java.lang.ref.WeakReference;
 
@@ -44,14 +44,14 @@ public class RoundImageView extends ImageView {
 
         // The theme styled attributes are read here. The default radius is 3dp, so at density 2.0
         // it becomes 6px.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R$styleable.RoundImageView, 0, 0);
-        borderRadius = a.getDimensionPixelSize(R$styleable.RoundImageView_borderRadius,
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundImageView, 0, 0);
+        borderRadius = a.getDimensionPixelSize(R.styleable.RoundImageView_borderRadius,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         defaultBorderRadius, getResources().getDisplayMetrics()));
-        strokeWidth = a.getDimensionPixelSize(R$styleable.RoundImageView_borderWidth, (int) TypedValue.applyDimension(
+        strokeWidth = a.getDimensionPixelSize(R.styleable.RoundImageView_borderWidth, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 0.f, getResources().getDisplayMetrics()));
         // Type defaults to 1, the rounded rectangle shape.
-        type = a.getInt(R$styleable.RoundImageView_type, 1);
+        type = a.getInt(R.styleable.RoundImageView_type, 1);
         a.recycle();
 
         initPaint(context);
