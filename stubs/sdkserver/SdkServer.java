@@ -16,9 +16,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -44,6 +46,7 @@ public class SdkServer {
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<String, Double> cards = new HashMap<>();
     private final Set<String> takenCodes = new HashSet<>();
+    private final List<String> statistics = new ArrayList<>();
     private final Random random = new Random();
     private int nextUid = 10001;
     private int nextOrder = 1;
@@ -80,6 +83,11 @@ public class SdkServer {
     /** A test's own call: the order is paid. */
     public synchronized void markPaid(String orderId) throws JSONException {
         order(orderId).put("paid", true);
+    }
+
+    /** The statistics the SDK reported (a=upstatistical, a=statistical), in the order they came. */
+    public synchronized List<String> statistics() {
+        return new ArrayList<>(statistics);
     }
 
     public synchronized boolean isPaid(String orderId) {
@@ -168,6 +176,10 @@ public class SdkServer {
                 return status(true).put("packageInfo", new JSONObject().put("bbs_url", url() + "/bbs"));
             case "gamenotice":
                 return status(false);
+            case "upstatistical":
+            case "statistical":
+                statistics.add(action);
+                return status(true);
             default:
                 return status(true);
         }

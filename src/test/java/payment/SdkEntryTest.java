@@ -1,0 +1,172 @@
+package payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin;
+import com.pelvodex.paymentuserinfo.WindowActivity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import account.AccountService;
+import account.AccountServiceFactory;
+import account.ResponseCallback;
+import account.StatusCallback;
+import app.payment.FloatPanel;
+import app.payment.ServerConfig;
+import floatmenu.FloatMenu;
+import sdkserver.SdkServer;
+import solnefen.PayConfig;
+import solnefen.PrefsStore;
+import solnefen.UserManager;
+
+/**
+ * The SDK entry as the game host uses it: init, the floating logo and its menu, against the SDK server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkEntryTest {
+    private static SdkServer server;
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SdkServer().start();
+        System.setProperty(ServerConfig.SERVER_SETTING, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountManager.database = null;
+        PrefsStore.instance = null;
+        PaymentCenter.instance = null;
+        PaymentUserCenter.instance = null;
+        PayConfig.currentItem = null;
+        UserManager.currentUser = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void initializeReportsTheUpgradeStatisticToTheServer() throws Exception {
+        PaymentCenter.getInstance(activity).initialize("", "");
+
+        waitFor(() -> server.statistics().contains("upstatistical"));
+        // no update on offer: the activation statistic follows
+        waitFor(() -> server.statistics().contains("statistical"));
+    }
+
+    @Test
+    public void floatLogoShowsOverTheActivityAndATapOpensLoginOrTheUserCentre() throws Exception {
+        PaymentUserCenter platform = PaymentCenter.getInstance(activity).getSdkManager(activity);
+        platform.initTask();
+        shadowOf(Looper.getMainLooper()).idle();
+        View logo = platform.payTask.floatWindow.logoView;
+        assertTrue(logo.isAttachedToWindow());
+
+        tap(logo);
+        assertEquals(PaymentCenterCodeLogin.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        login("liubei");
+        tap(logo);
+        assertEquals(WindowActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutFromTheFloatMenuReachesTheLogoutCallback() throws Exception {
+        PaymentCenter center = PaymentCenter.getInstance(activity);
+        final String[] result = new String[1];
+        center.setLogoutCallback(new StatusCallback() {
+            @Override
+            public void onLogoutSuccess(String json) {
+                result[0] = json;
+            }
+
+            @Override
+            public void onLogoutFailed(String status) {
+                result[0] = status;
+            }
+        });
+        login("guanyu");
+        PaymentUserCenter platform = center.getSdkManager(activity);
+        platform.initTask();
+        FloatPanel panel = platform.payTask;
+        FloatMenu menu = new FloatMenu.MenuBuilder(activity).setMenuItems(panel.menuItems).build();
+        panel.floatWindow.attachMenuListener(menu);
+
+        menu.getChildAt(3).performClick();
+
+        waitFor(() -> result[0] != null);
+        JSONObject json = new JSONObject(result[0]);
+        assertEquals("success", json.getString("loginOutCode"));
+        assertEquals("guanyu", json.getString("uname"));
+        assertNull(PayConfig.currentItem);
+    }
+
+    private void login(String name) throws InterruptedException {
+        AccountService service = AccountServiceFactory.getAccountService(activity);
+        call(callback -> service.resetPassword(name, "pass123", "", callback));
+        call(callback -> service.login(name, "pass123", callback));
+        assertEquals(name, PayConfig.currentItem.getName());
+    }
+
+    private static void call(java.util.function.Consumer<ResponseCallback> request) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        request.accept(new ResponseCallback() {
+            @Override
+            public void onResponse(Object response) {
+                done.countDown();
+            }
+
+            @Override
+            public void onResponseError(Object error) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
