@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin;
+import com.pelvodex.paymentuserinfo.PaymentCenterMain;
 import com.pelvodex.paymentuserinfo.WindowActivity;
 
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ import account.AccountServiceFactory;
 import account.ResponseCallback;
 import account.StatusCallback;
 import app.payment.FloatPanel;
+import app.payment.ResourceUtil;
 import app.payment.ServerConfig;
 import floatmenu.FloatMenu;
 import sdkserver.SdkServer;
@@ -43,7 +46,8 @@ import solnefen.PrefsStore;
 import solnefen.UserManager;
 
 /**
- * The SDK entry as the game host uses it: init, the floating logo and its menu, against the SDK server stand-in.
+ * The SDK entry as the game host uses it: init, the floating logo and its menu, the account centre, against the SDK
+ * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkEntryTest {
@@ -103,18 +107,7 @@ public class SdkEntryTest {
     @Test
     public void logoutFromTheFloatMenuReachesTheLogoutCallback() throws Exception {
         PaymentCenter center = PaymentCenter.getInstance(activity);
-        final String[] result = new String[1];
-        center.setLogoutCallback(new StatusCallback() {
-            @Override
-            public void onLogoutSuccess(String json) {
-                result[0] = json;
-            }
-
-            @Override
-            public void onLogoutFailed(String status) {
-                result[0] = status;
-            }
-        });
+        String[] result = recordLogout();
         login("guanyu");
         PaymentUserCenter platform = center.getSdkManager(activity);
         platform.initTask();
@@ -129,6 +122,38 @@ public class SdkEntryTest {
         assertEquals("success", json.getString("loginOutCode"));
         assertEquals("guanyu", json.getString("uname"));
         assertNull(PayConfig.currentItem);
+    }
+
+    @Test
+    public void logoutFromTheAccountCentreReachesTheLogoutCallback() throws Exception {
+        String[] result = recordLogout();
+        login("zhangfei");
+        PaymentCenterMain centre = Robolectric.buildActivity(PaymentCenterMain.class).setup().get();
+        TextView name = centre.findViewById(ResourceUtil.getId("tv_usercenter_uname"));
+        assertEquals("zhangfei", name.getText().toString());
+
+        centre.findViewById(ResourceUtil.getId("btn_usercenter_loginout")).performClick();
+
+        waitFor(() -> result[0] != null);
+        assertEquals("success", new JSONObject(result[0]).getString("loginOutCode"));
+        assertNull(PayConfig.currentItem);
+    }
+
+    /** What the game's logout callback hears: the success JSON or the failure status. */
+    private String[] recordLogout() {
+        final String[] result = new String[1];
+        PaymentCenter.getInstance(activity).setLogoutCallback(new StatusCallback() {
+            @Override
+            public void onLogoutSuccess(String json) {
+                result[0] = json;
+            }
+
+            @Override
+            public void onLogoutFailed(String status) {
+                result[0] = status;
+            }
+        });
+        return result;
     }
 
     private void login(String name) throws InterruptedException {

@@ -22,7 +22,7 @@ import com.pelvodex.paymentuserinfo.PaymentMiniBrowserActivity;
 import com.pelvodex.paymentuserinfo.ui.ScrollTextView;
 
 import account.AccountServiceFactory;
-import app.model.UserInfo;
+import app.model2.UserInfo;
 import app.payment.BitmapUtils;
 import app.payment.LoadingDialog3;
 import app.payment.ResourceUtil;
@@ -227,7 +227,7 @@ public class UsercenterLayout extends FrameLayout implements
 				try {
 					String avatarUrl = PayConfig.currentItem.getAvator()
 							+ "&type=sdk"; // 取头像的地址
-					final Bitmap avatar = BitmapUtils.getInstance().downloadBitmap(avatarUrl);
+					final Bitmap avatar = BitmapUtils.getInstance().loadAvatar(avatarUrl);
 					// A null download leaves the current icon unchanged.
 					if (avatar != null) {
 						new Handler(contextOf(UsercenterLayout.this).getMainLooper()).post(new Runnable() {
@@ -235,7 +235,7 @@ public class UsercenterLayout extends FrameLayout implements
 							@Override
 							public void run() {
 								// Rounds corners with radius 90 before display.
-								Bitmap myAvatar = BitmapUtils.toRoundCorner(avatar, 90.0F);
+								Bitmap myAvatar = BitmapUtils.roundBitmap(avatar, 90.0F);
 								getIconView(UsercenterLayout.this).setImageBitmap(myAvatar);
 							}
 						});
