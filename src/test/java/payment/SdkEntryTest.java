@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvodex.paymentuserinfo.JurisdictionActivity;
 import com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin;
 import com.pelvodex.paymentuserinfo.PaymentCenterMain;
 import com.pelvodex.paymentuserinfo.WindowActivity;
@@ -84,6 +86,18 @@ public class SdkEntryTest {
         waitFor(() -> server.statistics().contains("upstatistical"));
         // no update on offer: the activation statistic follows
         waitFor(() -> server.statistics().contains("statistical"));
+    }
+
+    @Test
+    public void enterGameShowsThePermissionScreenOnTheFirstLaunchOnly() {
+        PaymentCenter center = PaymentCenter.getInstance(activity);
+        center.enterGame();
+        Intent permission = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JurisdictionActivity.class.getName(), permission.getComponent().getClassName());
+        Robolectric.buildActivity(JurisdictionActivity.class, permission).setup();
+
+        center.enterGame();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
