@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import account.AccountServiceFactory;
 import account.ResponseCallback;
+import app.model2.UserInfo;
 import solnefen.PayConfig;
 import solnefen.ToastUtils;
 
@@ -222,7 +223,7 @@ public class BindPhoneDialog extends Dialog {
             CountdownThread2 t2 = new CountdownThread2(getCodeButton);
             t2.start();
             // A null currentItem makes getUid throw here.
-            UserModels.UserInfo mUserInfo = PayConfig.currentItem;
+            UserInfo mUserInfo = PayConfig.currentItem;
             AccountServiceFactory.getAccountService(this.context).sendCode(mUserInfo.getUid(), phoneNum, new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
@@ -260,7 +261,7 @@ public class BindPhoneDialog extends Dialog {
             ToastUtils.showLongToast(this.context, "验证码不能为空");
             return;
         }
-        UserModels.UserInfo mUserInfo = PayConfig.currentItem;
+        UserInfo mUserInfo = PayConfig.currentItem;
         AccountServiceFactory.getAccountService(this.context).bindPhone(mUserInfo.getUid(), phoneNum, verificationCode, new ResponseCallback() {
             @Override
             public void onResponse(Object response) {

@@ -87,7 +87,7 @@ public class LoginUserAdapter extends BaseAdapter {
             // The user is removed from the shared list before message 11 is sent. The update with
             // code 6 is posted so that it runs after this click returns. new Handler() binds to
             // the calling thread's Looper.
-            PayConfig.loginUsers.remove(info);
+            PayConfig.orderHistory.remove(info);
             Message message = Message.obtain();
             message.what = 11;
             PaymentCenterLogin.T.sendMessage(message);

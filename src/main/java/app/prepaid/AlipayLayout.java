@@ -247,7 +247,7 @@ public class AlipayLayout extends FrameLayout {
         progressDialog = ProgressDialog.show(context, "请稍候", "正在请求订单号...");
 
         String mobileinfo = DeviceInfo
-                .buildOrderParams(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount,
+                .getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount,
                         PayConfig.emptyHint, null, PayConfig.lastOrderNo);
 
         Log.e("点击支付宝支付", "支付方式" + PayConfig.pendingOrderNo);
@@ -331,7 +331,7 @@ public class AlipayLayout extends FrameLayout {
         progressDialog = ProgressDialog.show(context, "请稍候", "正在请求订单号...");
 
         String mobileinfo = DeviceInfo
-                .buildOrderParams(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount,
+                .getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount,
                         PayConfig.emptyHint, null, PayConfig.lastOrderNo);
 
         Log.e("点击支付宝支付", "支付方式" + PayConfig.pendingOrderNo);

@@ -168,7 +168,7 @@ public class ContinueCodeLayout extends FrameLayout {
         noUseView = (TextView) rootLayout.findViewById(ResourceUtil
                 .getId("tv_no_use_continue_code"));
         bindListeners();
-        String channel = DeviceInfo.getChannel(context);
+        String channel = DeviceInfo.getChannelId(context);
         String channelId = PreferenceStore.getInstance(context).getString("paycid",null);
         versionView.setText("v4.1.5  " + channel + " - " + channelId);
     }

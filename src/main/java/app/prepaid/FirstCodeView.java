@@ -237,7 +237,7 @@ public class FirstCodeView extends FrameLayout {
 		TextView channelVersionText = (TextView) rootLayout
 				.findViewById(ResourceUtil.getId("tv_channel_version_frist_mayicoin"));
 		channelVersionText.setText("v" + "4.1.5" + "  "
-				+ DeviceInfo.getChannel(context) + " - "
+				+ DeviceInfo.getChannelId(context) + " - "
 				+ PreferenceStore.getInstance(context).getString("paycid", null));
 		bindClickListeners();
 	}

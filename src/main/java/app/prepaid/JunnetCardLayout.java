@@ -602,7 +602,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 	public void submitOrder(final String cardPrice, String cardNumber,
 			String cardPassword) {
 		PayLogger.getInstance().debug("showJunnet");
-		// This must be set before buildRequestParams, because both the order request and every
+		// This must be set before getMobileInfo, because both the order request and every
 		// later result query pass pendingOrderNo.
 		PayConfig.pendingOrderNo = "12";
 
@@ -610,7 +610,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 		payButton.setOnClickListener(null);
 		progressDialog = ProgressDialog.show(context, "请稍候", "正在提交支付...");
 
-		String mobileinfo = DeviceInfo.buildRequestParams(context,
+		String mobileinfo = DeviceInfo.getMobileInfo(context,
 				PayConfig.lastError, PayConfig.pendingOrderNo,
 				PayConfig.remark, PayConfig.defaultAmount,
 				PayConfig.emptyHint, null);
@@ -752,7 +752,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 				PayLogger.getInstance().error("JunnetCardLayout", e);
 			}
 
-			String mobileinfo = DeviceInfo.buildRequestParams(
+			String mobileinfo = DeviceInfo.getMobileInfo(
 					context, PayConfig.lastError,
 					PayConfig.pendingOrderNo, PayConfig.remark,
 					PayConfig.defaultAmount, PayConfig.emptyHint, "");

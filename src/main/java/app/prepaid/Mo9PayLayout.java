@@ -185,11 +185,11 @@ public class Mo9PayLayout extends FrameLayout {
 
     @SuppressWarnings("deprecation")
     private void getMo9Order() {
-        // The payment-type code is stored globally before the request, because buildMobileInfo
+        // The payment-type code is stored globally before the request, because getMobileInfo
         // reads it.
         PayConfig.pendingOrderNo = "14";
         progressDialog = ProgressDialog.show(activity, "请稍候", "正在请求订单号...");
-        String mobileInfo = DeviceInfo.buildMobileInfo(activity, PayConfig.lastError,
+        String mobileInfo = DeviceInfo.getMobileInfo(activity, PayConfig.lastError,
                 PayConfig.pendingOrderNo, PayConfig.remark,
                 PayConfig.defaultAmount, PayConfig.emptyHint, null);
         String[] newParams = {"mobileinfo"};
@@ -264,7 +264,7 @@ public class Mo9PayLayout extends FrameLayout {
             } catch (InterruptedException e) {
                 PayLogger.getInstance().error("mo9Layout", e);
             }
-            String mobileInfo = DeviceInfo.buildMobileInfo(activity, PayConfig.lastError,
+            String mobileInfo = DeviceInfo.getMobileInfo(activity, PayConfig.lastError,
                     PayConfig.pendingOrderNo, PayConfig.remark,
                     PayConfig.defaultAmount, PayConfig.emptyHint, "");
 

@@ -329,13 +329,13 @@ public class PelvodexRollLayout extends FrameLayout {
      * 请求订单
      */
     public final void requestOrder() {
-        // The payment-type code is stored globally, and buildMobileInfo below reads it. Other
+        // The payment-type code is stored globally, and getMobileInfo below reads it. Other
         // layouts overwrite the same field with their own code.
         PayConfig.pendingOrderNo = "43";
         // 先改为不可点击，防止重复点击
         getPayButton().setOnClickListener(null);
 
-        String mobileInfo = DeviceInfo.buildMobileInfo(context, PayConfig.lastError,
+        String mobileInfo = DeviceInfo.getMobileInfo(context, PayConfig.lastError,
                 PayConfig.pendingOrderNo, PayConfig.remark,
                 PayConfig.defaultAmount, PayConfig.emptyHint, null);
         String[] params = {"mobileinfo", "isClient"};

@@ -862,7 +862,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
         payButton.setOnClickListener(null);
 
         progressDialog = ProgressDialog.show(context, "请稍候", "正在提交支付..."); //等待对话框
-        String mobileinfo = DeviceInfo.buildMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount, PayConfig.emptyHint, null);
+        String mobileinfo = DeviceInfo.getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount, PayConfig.emptyHint, null);
 
         String[] keys = new String[]{"mobileinfo", "cardPrice"};
 
@@ -933,7 +933,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
             } catch (InterruptedException e) {
                 PayLogger.getInstance().error("PrepaidCardLayout", e);
             }
-            String mobileinfo2 = DeviceInfo.buildMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount, PayConfig.emptyHint, "");
+            String mobileinfo2 = DeviceInfo.getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount, PayConfig.emptyHint, "");
             AccountLoaderFactory.getAccountLoader().request(context, UrlConfig.pay19ReturnUrl, new String[]{"mobileinfo",
                             "test", "cardPrice"},
                     new String[]{mobileinfo2, "0", amount}, new ResponseCallback() { //轮询支付结果

@@ -224,7 +224,7 @@ public class UnionPayLayout extends FrameLayout {
 
 		// The order JSON is wrapped together with device and config fields, and the combined
 		// string is sent as the single "mobileinfo" parameter.
-		subOrderReq = DeviceInfo.buildRequestParams(context, PayConfig.lastError, PayConfig.pendingOrderNo,
+		subOrderReq = DeviceInfo.getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo,
 				PayConfig.remark, PayConfig.defaultAmount, PayConfig.emptyHint, subOrderReq);
 
 		String[] keys = new String[] { "mobileinfo" };

@@ -162,7 +162,7 @@ public class UnionPayLayout2 extends FrameLayout {
         String price = PayConfig.defaultAmount;
         price = formatAmount(price);
         // price is in fen here, or null when defaultAmount is empty.
-        String mobileinfo = DeviceInfo.buildMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo,
+        String mobileinfo = DeviceInfo.getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo,
                 PayConfig.remark, price, PayConfig.emptyHint, "");
         String[] name = new String[] { "mobileinfo" };
         String[] value = new String[] { mobileinfo };

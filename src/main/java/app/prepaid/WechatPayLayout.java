@@ -255,7 +255,7 @@ public class WechatPayLayout extends FrameLayout {
         // The footer shows a fixed version string, the channel, and the stored "paycid", which is
         // null when it has not been saved.
         String v = "v4.1.5  "
-                + DeviceInfo.getChannel(context) + " - "
+                + DeviceInfo.getChannelId(context) + " - "
                 + PreferenceStore.getInstance(context).getString("paycid", null);
         versionTextView.setText(v);
 
