@@ -114,8 +114,10 @@ public class SdkEntryTest {
 
         login("liubei");
         tap(logo);
-        assertEquals(WindowActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent userCentre = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WindowActivity.class.getName(), userCentre.getComponent().getClassName());
+        WindowActivity window = Robolectric.buildActivity(WindowActivity.class, userCentre).setup().get();
+        assertEquals("liubei", window.nameText.getText().toString());
     }
 
     @Test
