@@ -5,7 +5,6 @@ import app.tilemap.SpriteSheet;
 import com.tordetix.sanguo.BattleUnit;
 import com.tordetix.sanguo.GameMainCanvas;
 import com.tordetix.sanguo.GameWorld;
-import com.tordetix.sanguo.PlayerUnit;
 import com.tordetix.util.ExpiringCache;
 import com.tordetix.util.IndexedMap;
 import game.util.GameUtil;
@@ -64,10 +63,10 @@ public class ActorSprite {
                 } else {
                     int dx = this.targetX - this.startX;
                     int dy = this.targetY - this.startY;
-                    PlayerUnit player = (PlayerUnit) this.unit;
-                    // The player's movement.x is added each frame, so the distance covered grows
-                    // with the frames played, not with wall time.
-                    accumulatedMove += player.movement.x;
+                    // The hero's step (its speed, with the percent modifier, over one average
+                    // frame) is added each frame, so the distance covered grows with the frames
+                    // played, not with wall time.
+                    accumulatedMove += this.speed * (speedY + 100) / 100 * GameMainCanvas.frameTime / 1000;
                     int dist = accumulatedMove;
                     // Clamped so the interpolation never overshoots the target once the summed
                     // distance passes the path length.
@@ -360,7 +359,7 @@ public class ActorSprite {
         }
         // determine whether this unit's camp is in the attendant bag
         if (this.attendantState == -1) {
-            IndexedMap attendantBag = (IndexedMap) GameWorld.instance.get("vmDataAttendantBag");
+            IndexedMap attendantBag = (IndexedMap) GameWorld.instance.getValue("vmDataAttendantBag");
             // With no bag available the state stays -1, so the lookup is retried on the next
             // paint.
             if (attendantBag == null) return;
@@ -933,7 +932,7 @@ public class ActorSprite {
         if (this.layoutDirty)
             this.resetLayout();
         // The text goes above the sprite bounds and the label lines.
-        GameWorld.mapView.drawTextLines(this.textLines, viewX, viewY - this.bounds[3] - this.labels.size() * Graphics.fontHeight, centered);
+        GameWorld.mapView.queueText(this.textLines, viewX, viewY - this.bounds[3] - this.labels.size() * Graphics.fontHeight, centered);
     }
 
     /**
@@ -1391,7 +1390,7 @@ public class ActorSprite {
      * Re-evaluates whether the owner's camp is in the attendant bag.
      */
     public void refreshGold() {
-        IndexedMap hash = (IndexedMap) GameWorld.instance.get("vmDataAttendantBag");
+        IndexedMap hash = (IndexedMap) GameWorld.instance.getValue("vmDataAttendantBag");
         BattleUnit player = this.mover.unit;
         if (hash == null || player.getTypeId() != 6) return;
 
@@ -1779,7 +1778,7 @@ public class ActorSprite {
         if(posX < bounds[2]>>1){
             posX = bounds[2]>>1;
         } else {
-            int mapW = GameWorld.mapView.region.width;
+            int mapW = GameWorld.mapView.mapData.width;
             if(posX > mapW - bounds[2]/2){
                 posX = mapW - bounds[2]/2;
             }
@@ -1788,7 +1787,7 @@ public class ActorSprite {
         if (posY < bounds[3]>>1){
             posY = bounds[3]>>1;
         }else {
-            int mapH = GameWorld.mapView.region.height;
+            int mapH = GameWorld.mapView.mapData.height;
             // Y is limited by the map height only, with no half-height margin.
             if(posY >= mapH)posY = mapH;
         }
@@ -1802,4 +1801,23 @@ public class ActorSprite {
         this.posY += GameUtil.getStepY((byte) 1, dir, steps);
     }
 
+    /** Shows or hides the sprite (BattleUnit.setSpriteFlag); isVisible reads it back. */
+    public void setFlag(boolean flag) {
+        setVisible(flag);
+    }
+
+    /** The sprite's place on the map, which an icon's clip rectangle follows. */
+    public int[] getOffset() {
+        return new int[] {this.posX, this.posY};
+    }
+
+    /** The map tile column under the sprite. */
+    public int getTileX() {
+        return this.posX / GameWorld.mapView.tileWidth;
+    }
+
+    /** The map tile row under the sprite. */
+    public int getTileY() {
+        return this.posY / GameWorld.mapView.tileHeight;
+    }
 }

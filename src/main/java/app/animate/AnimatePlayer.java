@@ -265,4 +265,9 @@ public class AnimatePlayer {
     public void setScale(int scale) {
         this.scale = scale;
     }
+
+    /** Height of the current frame's bounds. */
+    public int getHeight() {
+        return getFrameSize()[3];
+    }
 }

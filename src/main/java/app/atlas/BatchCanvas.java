@@ -814,7 +814,7 @@ public class BatchCanvas  extends Canvas2
 	}
 
 	@Override
-	public void translate(int x, int y)
+	public void translateBy(int x, int y)
 	{
 		this.translate((float) x, (float) y);
 	}

@@ -22,7 +22,7 @@ public class BitmapFont {
 		// PNG or JPEG signature
 		if((data[0] == (byte)0x89 && data[1] == 80 && data[2] == 78 && data[3] == 71)
 				|| (data[0] == (byte)0xFF && data[1] == (byte)0xD8 && data[2] == (byte)0xFF)) {
-			Bitmap2 bm = Bitmap2.createFromBytes(data, 0, data.length);
+			Bitmap2 bm = Bitmap2.createImage(data, 0, data.length);
 			// Whole image as a single glyph cell
 			initFromPage(bm, bm.getWidth(), bm.getHeight(), 1, 1);
 		} else {

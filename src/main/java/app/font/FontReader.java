@@ -114,7 +114,7 @@ public class FontReader {
 				in.read(buffer, 0, 33);
 				System.arraycopy(header, 0, buffer, 33, headerSize);
 				in.read(buffer, headerSize + 33, chunkSize - 33);
-				this.maps[i] = Bitmap2.createFromBytes(buffer, 0, size);
+				this.maps[i] = Bitmap2.createImage(buffer, 0, size);
 			}
 		} else {
 			this.isPim = false;
@@ -464,7 +464,7 @@ public class FontReader {
 		}
 		int mapSize = in.readInt();
 		byte[] mapData = readBytes(in, mapSize);
-		Bitmap2 map = Bitmap2.createFromBytes(mapData, 0, mapSize);
+		Bitmap2 map = Bitmap2.createImage(mapData, 0, mapSize);
 		this.pixelData = new int[frameCount][];
 		
 		for (int i = 0; i < frameCount; i++) {

@@ -336,4 +336,9 @@ public class RootNode extends LayoutPanel {
 		this.state[4] += dy;
 		this.setOffset(this.state[3], this.state[4]);
 	}
+
+	/** Native 22288: the layer takes one more step of its event 1, as the scene's tick gives it. */
+	public void advanceState() {
+		fireEvent(1, false);
+	}
 }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.tordetix.droid.PipActivity;
 
 import game.util.Graphics;
-import javax.microedition.midlet.MIDlet;
+import app.ui.MIDlet;
 import app.scene.GameScene;
 
 /**

@@ -39,26 +39,20 @@ import app.tilemap.TileMap;
 import app.ui.AlertKind;
 import app.ui.Bitmap2;
 import app.ui.Canvas2;
+import app.ui.AlertScreen;
 import app.ui.Choice;
-import app.ui.Command2;
 import app.ui.Config;
-import app.ui.Dialog;
-import app.ui.DialogButton;
 import app.ui.Display2;
 import app.ui.Item;
 import app.ui.Form;
 import app.ui.Font;
-import app.ui.InputField;
 import app.ui.StringItem;
-import app.ui.Menu;
-import app.ui.MenuCommand;
 import app.ui.MenuItem;
-import app.ui.MessageAlert;
-import app.ui.MessageBox;
-import app.ui.MessageKind;
-import app.ui.NameValue;
-import app.ui.Screen2;
+import app.ui.Panel;
 import app.ui.TermSink;
+import app.ui.TextField;
+import app.ui.choice.CheckBoxList;
+import app.ui.choice.RadioChoice;
 import com.mmy.sanguo.R;
 import com.tordetix.droid.PipActivity;
 import com.tordetix.sanguo.BattleUnit;
@@ -428,7 +422,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         if ((0x80000000 & x) == 0) {
             atoms[x & 0x3FFFFFFF] = v;
             // For a RenderHelper backing, global writes are mirrored to its handle.
-            if (kind == 2) GameUtil.writeGlobal(((RenderHelper) backing).handle, x, v);
+            if (kind == 2) GameUtil.sendCommand162(((RenderHelper) backing).handle, x, v);
         }
         else {
             stack[frameBase + (x & 0x3FFFFFFF)] = v;
@@ -498,7 +492,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
 					if (kind == 2) {
 						// When kind is 2 each atom change is also sent to the backing's handle; this
 						// cast fails unless backing is a RenderHelper.
-						GameUtil.writeGlobal(((RenderHelper) backing).handle, GameUtil.readIntBE(buf, dataStart + 1), atoms[GameUtil.readIntBE(buf, dataStart + 1)]);
+						GameUtil.sendCommand162(((RenderHelper) backing).handle, GameUtil.readIntBE(buf, dataStart + 1), atoms[GameUtil.readIntBE(buf, dataStart + 1)]);
 					}
 					break;
 				case 13:
@@ -817,7 +811,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
 				case 62:
 					atoms[GameUtil.readIntBE(buf, dataStart + 1)] = stack[base];
 					if (kind == 2) {
-						GameUtil.writeGlobal(((RenderHelper) backing).handle, GameUtil.readIntBE(buf, dataStart + 1), stack[base]);
+						GameUtil.sendCommand162(((RenderHelper) backing).handle, GameUtil.readIntBE(buf, dataStart + 1), stack[base]);
 					}
 					break;
 				// Function reference: remap its module nibble to this module table
@@ -1230,7 +1224,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             // This gives the number of whole text lines that fit below a y offset. For example,
             // height 640, offset 100 and line height 20 give 27, because integer division drops
             // the remainder.
-            return (GameMainCanvas.height - operands[0]) / Request.lineHeight;
+            return (GameMainCanvas.height - operands[0]) / Graphics.fontHeight;
         case 8249:
             ((Canvas2) resolveValue(operands[0])).setPaletteMode(operands[1] != 0);
             break;
@@ -1240,14 +1234,14 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                     operands[1], operands[2], operands[3], operands[4]);
             break;
         case 8265: {
-            String[] lines = GameUtil.wrapLines((String) resolveValue(operands[1]), operands[3], Request.defaultFont);
+            String[] lines = GameUtil.wrapLines((String) resolveValue(operands[1]), operands[3], Graphics.font);
             for (int i = 0; i < lines.length; i++) {
-                ((Canvas2) resolveValue(operands[0])).drawString(lines[i], operands[2], operands[3] + Request.lineHeight * i, 20);
+                ((Canvas2) resolveValue(operands[0])).drawString(lines[i], operands[2], operands[3] + Graphics.fontHeight * i, 20);
             }
             break;
         }
         case 8267:
-            return cacheValue(GameWorld.hero.getInfo());
+            return cacheValue(GameWorld.hero.selectTargetAndReturn());
 
         case 12289: {
             DataPacket packet = (DataPacket) resolveValue(operands[0]);
@@ -1307,7 +1301,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             break;
         case 12316:
             return cacheValue(GameUtil.parseMarkup(
-                    (String) resolveValue(operands[0]), operands[1], Request.defaultFont, false));
+                    (String) resolveValue(operands[0]), operands[1], Graphics.font, false));
         case 12336:
             GameUtil.drawDigits((Canvas2) resolveValue(operands[0]), (SpriteSheet) resolveValue(operands[1]),
                     operands[2], (String) resolveValue(operands[3]), operands[4], operands[5],
@@ -1380,96 +1374,96 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             return cacheValue(((StringBuffer) resolveValue(operands[0])).toString());
 
         case 20481:
-            ((BattleUnit) resolveValue(operands[0])).bindAppearanceBank((String[]) resolveValue(operands[1]));
+            ((BattleUnit) resolveValue(operands[0])).removeSprites((String[]) resolveValue(operands[1]));
             break;
         case 20482:
-            ((BattleUnit) resolveValue(operands[0])).setAppearanceChecked(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setLooping(operands[1] == 1);
             break;
         case 20483:
-            ((BattleUnit) resolveValue(operands[0])).bufferMovement((String) resolveValue(operands[1]));
+            ((BattleUnit) resolveValue(operands[0])).playSprite((String) resolveValue(operands[1]));
             break;
         case 20484:
-            ((BattleUnit) resolveValue(operands[0])).loadFixedSprite(
+            ((BattleUnit) resolveValue(operands[0])).setSpriteLoop(
                     (String) resolveValue(operands[1]),
                     operands[2] == 1);
             break;
         case 20485:
-            ((BattleUnit) resolveValue(operands[0])).extractIconRing(
+            ((BattleUnit) resolveValue(operands[0])).addSpriteTags(
                     (String) resolveValue(operands[1]),
                     (String[]) resolveValue(operands[2]));
             break;
         case 20486:
-            return ((BattleUnit) resolveValue(operands[0])).isCollisionMarked(
+            return ((BattleUnit) resolveValue(operands[0])).allSpritesExist(
                     (String[]) resolveValue(operands[1])) ? 1 : 0;
         case 20487:
-            return ((BattleUnit) resolveValue(operands[0])).isMovementCached((String) resolveValue(operands[1])) ? 1 : 0;
+            return ((BattleUnit) resolveValue(operands[0])).hasTag((String) resolveValue(operands[1])) ? 1 : 0;
         case 20488:
-            return cacheValue(((BattleUnit) resolveValue(operands[0])).getSelfSprite());
+            return cacheValue(((BattleUnit) resolveValue(operands[0])).getName());
         case 20489:
-            return cacheValue(((BattleUnit) resolveValue(operands[0])).getPrimarySprite());
+            return cacheValue(((BattleUnit) resolveValue(operands[0])).getDisplayNameText());
         case 20496:
-            ((BattleUnit) resolveValue(operands[0])).restoreAppearance((String) resolveValue(operands[1]));
+            ((BattleUnit) resolveValue(operands[0])).selectSprite((String) resolveValue(operands[1]));
             break;
         case 20497:
-            return ((BattleUnit) resolveValue(operands[0])).getMovementRuntime();
+            return ((BattleUnit) resolveValue(operands[0])).getGroupMark();
         case 20498:
-            ((BattleUnit) resolveValue(operands[0])).setMovementStat(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setGroupId(operands[1]);
             break;
         case 20499:
-            return ((BattleUnit) resolveValue(operands[0])).getActivity();
+            return ((BattleUnit) resolveValue(operands[0])).getSelectedFlag();
         case 20500:
-            ((BattleUnit) resolveValue(operands[0])).setBrightness(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setLocked(operands[1]);
             break;
         case 20501:
-            return ((BattleUnit) resolveValue(operands[0])).getIndexCode();
+            return ((BattleUnit) resolveValue(operands[0])).getTypeId();
         case 20502:
-            return ((BattleUnit) resolveValue(operands[0])).getDictField();
+            return ((BattleUnit) resolveValue(operands[0])).getId();
         case 20503:
-            return ((BattleUnit) resolveValue(operands[0])).getPositionY();
+            return ((BattleUnit) resolveValue(operands[0])).getCamp();
         case 20504:
-            return ((BattleUnit) resolveValue(operands[0])).getPositionX();
+            return ((BattleUnit) resolveValue(operands[0])).getLevel();
         case 20505:
-            return cacheValue(((BattleUnit) resolveValue(operands[0])).getAppearanceBank());
+            return cacheValue(((BattleUnit) resolveValue(operands[0])).getNameTokens());
         case 20512:
-            ((BattleUnit) resolveValue(operands[0])).initDoubleCode(operands[1], operands[2]);
+            ((BattleUnit) resolveValue(operands[0])).setSpritePosition(operands[1], operands[2]);
             break;
         case 20513:
-            return ((BattleUnit) resolveValue(operands[0])).getAnimationState();
+            return ((BattleUnit) resolveValue(operands[0])).getFrameCount();
         case 20514:
-            return ((BattleUnit) resolveValue(operands[0])).getActivityState();
+            return ((BattleUnit) resolveValue(operands[0])).getSpriteMode();
         case 20515:
-            ((BattleUnit) resolveValue(operands[0])).cloneBranchTable(
+            ((BattleUnit) resolveValue(operands[0])).showText(
                     (String) resolveValue(operands[1]),
                     operands[2], operands[3], operands[4]);
             break;
         case 20516:
-            return ((BattleUnit) resolveValue(operands[0])).loadFixedItems(
+            return ((BattleUnit) resolveValue(operands[0])).addAnimation(
                     (AnimatePlayer) resolveValue(operands[1]),
                     operands[2], operands[3]);
         case 20517:
-            ((BattleUnit) resolveValue(operands[0])).setRepeatLoading(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setVisible(operands[1] == 1);
             break;
         case 20518:
-            return ((BattleUnit) resolveValue(operands[0])).isInRange() ? 1 : 0;
+            return ((BattleUnit) resolveValue(operands[0])).isHidden() ? 1 : 0;
         case 20519:
-            ((BattleUnit) resolveValue(operands[0])).setDebugScript(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setHidden(operands[1] == 1);
             break;
         case 20520:
-            return ((BattleUnit) resolveValue(operands[0])).hasClassRefs() ? 1 : 0;
+            return ((BattleUnit) resolveValue(operands[0])).isDead() ? 1 : 0;
         case 20521:
-            return cacheValue(((BattleUnit) resolveValue(operands[0])).getConfigData());
+            return cacheValue(((BattleUnit) resolveValue(operands[0])).getStateArray());
         case 20528:
-            ((BattleUnit) resolveValue(operands[0])).initCode(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setSpriteFacing(operands[1]);
             break;
         case 20529:
-            ((BattleUnit) resolveValue(operands[0])).applyKeyMatrix(
+            ((BattleUnit) resolveValue(operands[0])).showSprite(
                     operands[1],
                     (String) resolveValue(operands[2]),
                     operands[3], operands[4], operands[5],
                     operands[6], operands[7], operands[8]);
             break;
         case 20530:
-            ((BattleUnit) resolveValue(operands[0])).setupColorTable(operands[1],
+            ((BattleUnit) resolveValue(operands[0])).showEffect(operands[1],
                 (String) resolveValue(operands[2]),
                 operands[3], operands[4], operands[5],
                 operands[6], operands[7], operands[8],
@@ -1477,156 +1471,156 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 operands[12]);
             break;
         case 20531:
-            ((BattleUnit) resolveValue(operands[0])).copyTiledRegion(operands[1], operands[2]);
+            ((BattleUnit) resolveValue(operands[0])).setDirection(operands[1], operands[2]);
             break;
         case 20532:
-            ((BattleUnit) resolveValue(operands[0])).setMovementReady(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setRunning(operands[1] == 1);
             break;
         case 20533:
-            ((BattleUnit) resolveValue(operands[0])).buildClusters(operands[1],
+            ((BattleUnit) resolveValue(operands[0])).setSpriteBounds(operands[1],
                 operands[2], operands[3], operands[4],
                 operands[5], operands[6]);
             break;
         case 20534:
-            ((BattleUnit) resolveValue(operands[0])).initWorkBuffers(operands[1],
+            ((BattleUnit) resolveValue(operands[0])).setStats(operands[1],
                 operands[2], operands[3], operands[4],
                 operands[5], operands[6]);
             break;
         case 20535:
-            ((BattleUnit) resolveValue(operands[0])).bindAnimationFrame(
+            ((BattleUnit) resolveValue(operands[0])).playSpriteWith(
                     (String) resolveValue(operands[1]), operands[2],
                     resolveValue(operands[3]), (int[]) resolveValue(operands[4]));
             break;
         case 20536:
-            ((BattleUnit) resolveValue(operands[0])).enablePairedAnimation();
+            ((BattleUnit) resolveValue(operands[0])).playAllEffects();
             break;
         case 20537:
-            ((BattleUnit) resolveValue(operands[0])).markHitTarget(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setTargeting(operands[1] == 1);
             break;
         case 20544:
-            ((BattleUnit) resolveValue(operands[0])).setSpawnMarker(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setSpriteFlag(operands[1] == 1);
             break;
         case 20545:
-            return ((BattleUnit) resolveValue(operands[0])).getStatA();
+            return ((BattleUnit) resolveValue(operands[0])).getAttack();
         case 20546:
-            return ((BattleUnit) resolveValue(operands[0])).getStatB();
+            return ((BattleUnit) resolveValue(operands[0])).getSkillPower();
         case 20547:
-            return ((BattleUnit) resolveValue(operands[0])).getStatC();
+            return ((BattleUnit) resolveValue(operands[0])).getMoveSpeedBonus();
         case 20548:
-            return ((BattleUnit) resolveValue(operands[0])).getStatD();
+            return ((BattleUnit) resolveValue(operands[0])).getMaxHp();
         case 20549:
-            return cacheValue(((BattleUnit) resolveValue(operands[0])).getStatE(
+            return cacheValue(((BattleUnit) resolveValue(operands[0])).getValue(
                     (String) resolveValue(operands[1])));
         case 20550:
-            ((BattleUnit) resolveValue(operands[0])).storeStatE(operands[1],
+            ((BattleUnit) resolveValue(operands[0])).sendCommand(operands[1],
                 resolveValue(operands[2]));
             break;
         case 20551:
-            return ((BattleUnit) resolveValue(operands[0])).moveRelative(operands[1],
+            return ((BattleUnit) resolveValue(operands[0])).moveTo(operands[1],
                 operands[2], operands[3], operands[4],
                 (int[]) resolveValue(operands[5]), operands[6] == 1) ? 1 : 0;
         case 20552:
-            return ((BattleUnit) resolveValue(operands[0])).followTarget(operands[1],
+            return ((BattleUnit) resolveValue(operands[0])).moveToUnit(operands[1],
                 operands[2], (BattleUnit) resolveValue(operands[3]),
                 (int[]) resolveValue(operands[4]), operands[5] == 1) ? 1 : 0;
         case 20553:
-            ((BattleUnit) resolveValue(operands[0])).processDispatch();
+            ((BattleUnit) resolveValue(operands[0])).stopMoving();
             break;
         case 20560:
-            ((BattleUnit) resolveValue(operands[0])).setMarkerRemaining(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setLevel(operands[1]);
             break;
         case 20561:
-            ((BattleUnit) resolveValue(operands[0])).scanMarkers(operands[1],
+            ((BattleUnit) resolveValue(operands[0])).followUnit(operands[1],
                     operands[2] == 1);
             break;
         case 20562:
-            return cacheValue(((BattleUnit) resolveValue(operands[0])).getLastHandle());
+            return cacheValue(((BattleUnit) resolveValue(operands[0])).getLeader());
         case 20563:
-            return ((BattleUnit) resolveValue(operands[0])).getGoodId();
+            return ((BattleUnit) resolveValue(operands[0])).getSelectedInt();
         case 20564:
-            ((BattleUnit) resolveValue(operands[0])).setFeatureMask(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setSpriteAlpha(operands[1]);
             break;
         case 20565:
-            return ((BattleUnit) resolveValue(operands[0])).getLinkId();
+            return ((BattleUnit) resolveValue(operands[0])).getMoveSpeed();
         case 20566:
-            ((BattleUnit) resolveValue(operands[0])).setNotifyGate(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setFrame(operands[1]);
             break;
         case 20567:
-            ((BattleUnit) resolveValue(operands[0])).setGateFlag(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).refreshFlags(operands[1] == 1);
             break;
         case 20568:
-            return ((BattleUnit) resolveValue(operands[0])).getNotifyGate();
+            return ((BattleUnit) resolveValue(operands[0])).getSpriteFrame();
         case 20569:
-            ((BattleUnit) resolveValue(operands[0])).syncMovementClock(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).removeAnimation(operands[1]);
             break;
         case 20576:
-            return ((BattleUnit) resolveValue(operands[0])).getUiState();
+            return ((BattleUnit) resolveValue(operands[0])).getSpriteDirection();
         case 20577:
-            ((BattleUnit) resolveValue(operands[0])).setUiState(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setSpriteDirection(operands[1]);
             break;
         case 20578:
-            return ((BattleUnit) resolveValue(operands[0])).isNetSelf() ? 1 : 0;
+            return ((BattleUnit) resolveValue(operands[0])).isMarked() ? 1 : 0;
         case 20579:
-            ((BattleUnit) resolveValue(operands[0])).setMapDisplay(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setMarked(operands[1] == 1);
             break;
         case 20580:
-            return ((BattleUnit) resolveValue(operands[0])).hasMapPoint() ? 1 : 0;
+            return ((BattleUnit) resolveValue(operands[0])).canAct() ? 1 : 0;
         case 20581:
-            return cacheValue(((BattleUnit) resolveValue(operands[0])).getStatF());
+            return cacheValue(((BattleUnit) resolveValue(operands[0])).getPosition());
         case 20582:
-            ((BattleUnit) resolveValue(operands[0])).resetPositionSnapshot();
+            ((BattleUnit) resolveValue(operands[0])).clearBuffs();
             break;
         case 20583:
-            return ((BattleUnit) resolveValue(operands[0])).isDeadStateValid(operands[1])
+            return ((BattleUnit) resolveValue(operands[0])).hasBuff(operands[1])
                 ? 1 : 0;
         case 20584:
-            ((BattleUnit) resolveValue(operands[0])).writeStatStem(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).addBuff(operands[1]);
             break;
         case 20585:
-            ((BattleUnit) resolveValue(operands[0])).setUiStateB(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).removeBuff(operands[1]);
             break;
         case 20592:
-            ((BattleUnit) resolveValue(operands[0])).registerBattleObject();
+            ((BattleUnit) resolveValue(operands[0])).clearPath();
             break;
         case 20593:
-            ((BattleUnit) resolveValue(operands[0])).prepareAttachment(operands[1] == 1,
+            ((BattleUnit) resolveValue(operands[0])).setPath(operands[1] == 1,
                 operands[2], operands[3], operands[4],
                 (int[]) resolveValue(operands[5]));
             break;
         case 20594:
-            ((BattleUnit) resolveValue(operands[0])).makeHole();
+            ((BattleUnit) resolveValue(operands[0])).finishPath();
             break;
         case 20595:
-            return ((BattleUnit) resolveValue(operands[0])).getDeathGate();
+            return ((BattleUnit) resolveValue(operands[0])).getSpriteSpeed();
         case 20596:
-            ((BattleUnit) resolveValue(operands[0])).setDeathGate(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setSpriteSpeed(operands[1]);
             break;
         case 20597:
-            ((BattleUnit) resolveValue(operands[0])).setNamePlate(
+            ((BattleUnit) resolveValue(operands[0])).setDisplayName(
                     (String) resolveValue(operands[1]));
             break;
         case 20598:
-            ((BattleUnit) resolveValue(operands[0])).setLinkIcon(
+            ((BattleUnit) resolveValue(operands[0])).setSpriteTag(
                     (String) resolveValue(operands[1]), operands[2]);
             break;
         case 20599:
-            ((BattleUnit) resolveValue(operands[0])).setDeathVfx();
+            ((BattleUnit) resolveValue(operands[0])).resetAnimation();
             break;
         case 20600:
-            return ((BattleUnit) resolveValue(operands[0])).isMovementLocked() ? 1 : 0;
+            return ((BattleUnit) resolveValue(operands[0])).isUpdatesEnabled() ? 1 : 0;
         case 20601:
-            ((BattleUnit) resolveValue(operands[0])).setTaskBusy(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setUpdates(operands[1] == 1);
             break;
         case 20608:
-            ((BattleUnit) resolveValue(operands[0])).setAttackDirty(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setWasMoved(operands[1] == 1);
             break;
         case 20609:
-            return ((BattleUnit) resolveValue(operands[0])).isForbidden() ? 1 : 0;
+            return ((BattleUnit) resolveValue(operands[0])).isAlwaysUpdate() ? 1 : 0;
         case 20610:
-            ((BattleUnit) resolveValue(operands[0])).setSkipGate(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setFrozen(operands[1] == 1);
             break;
         case 20611:
-            ((BattleUnit) resolveValue(operands[0])).allocDeathWindow(
+            ((BattleUnit) resolveValue(operands[0])).playSounds(
                     (String) resolveValue(operands[1]),
                     operands[2],
                     (int[]) resolveValue(operands[3]),
@@ -1634,48 +1628,48 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                     (int[]) resolveValue(operands[5]));
             break;
         case 20612:
-            ((BattleUnit) resolveValue(operands[0])).printPrefix(
+            ((BattleUnit) resolveValue(operands[0])).removeVmData(
                     (String) resolveValue(operands[1]));
             break;
         case 20613:
-            ((BattleUnit) resolveValue(operands[0])).setHurtAction((int[]) resolveValue(operands[1]));
+            ((BattleUnit) resolveValue(operands[0])).setStatsArray((int[]) resolveValue(operands[1]));
             break;
         case 20614:
-            ((BattleUnit) resolveValue(operands[0])).setTaskLock(operands[1] == 1);
+            ((BattleUnit) resolveValue(operands[0])).setPaused(operands[1] == 1);
             break;
         case 20615:
-            return ((BattleUnit) resolveValue(operands[0])).getActionLock();
+            return ((BattleUnit) resolveValue(operands[0])).getFactionId();
         case 20616:
-            ((BattleUnit) resolveValue(operands[0])).setActionLockStatus(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setFaction(operands[1]);
             break;
         case 20617:
-            return ((BattleUnit) resolveValue(operands[0])).iterateItemScripts();
+            return ((BattleUnit) resolveValue(operands[0])).getAction();
 
         case 20737:
-            GameWorld.hero.clearMovementRegistry();
+            GameWorld.hero.autoSelectTarget();
             break;
         case 20738:
-            GameWorld.hero.buildRuntimeContext(operands[0]);
+            GameWorld.hero.setPriority(operands[0]);
             break;
         case 20739:
-            return GameWorld.hero.getExitState();
+            return GameWorld.hero.getAutoSelectMode();
         case 20740:
-            return GameWorld.hero.getSpriteId();
+            return GameWorld.hero.getTargetX();
         case 20741:
-            return cacheValue(GameWorld.hero.getFacing());
+            return cacheValue(GameWorld.hero.getTarget());
         case 20742:
-            return cacheValue(GameWorld.hero.getAnimations());
+            return cacheValue(GameWorld.hero.getTargetName());
         case 20743:
-            return GameWorld.hero.getPrintState();
+            return GameWorld.hero.getTargetY();
         case 20744:
             GameWorld.hero.setAutoMove(operands[0] == 1);
             break;
         case 20745:
-            return GameWorld.hero.isAutoMoving() ? 1 : 0;
+            return GameWorld.hero.isAutoMove() ? 1 : 0;
         case 20746: {
             BattleUnit target = GameWorld.hero.target;
             // Returns -1 when the hero has no target.
-            return target != null ? target.kind : -1;
+            return target != null ? target.getTypeId() : -1;
         }
         case 20747:
             return GameWorld.hero.locked ? 1 : 0;
@@ -1692,83 +1686,83 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         }
         case 20752:
             // The flag is set first, so the returned route state reflects the update.
-            GameWorld.hero.setTaskCompleted(operands[0] == 1);
-            return GameWorld.hero.hasRoute() ? 1 : 0;
+            GameWorld.hero.setAutoAttack(operands[0] == 1);
+            return GameWorld.hero.isAutoAttack() ? 1 : 0;
         case 20753:
-            return GameWorld.hero.hasRoute() ? 1 : 0;
+            return GameWorld.hero.isAutoAttack() ? 1 : 0;
         case 20754:
-            GameWorld.hero.setMovementLock(operands[0] == 1);
+            GameWorld.hero.setForceAttack(operands[0] == 1);
             break;
         case 20755:
-            GameWorld.hero.setActionMode(operands[0] == 1);
+            GameWorld.hero.setLooping(operands[0] == 1);
             break;
         case 20756:
-            GameWorld.hero.registerSpell();
+            GameWorld.hero.releaseTarget();
             break;
         case 20757:
-            GameWorld.hero.selectClass(operands[0]);
+            GameWorld.hero.setAutoSelectMode(operands[0]);
             break;
         case 20758:
-            GameWorld.hero.setFxLayer(operands[0], operands[1],
+            GameWorld.hero.setCombatParams(operands[0], operands[1],
                 operands[2], operands[3], operands[4],
                 operands[5], operands[6], operands[7],
                 operands[8], operands[9]);
             break;
         case 20759:
-            GameWorld.hero.initVision(operands[0]);
+            GameWorld.hero.selectTargetById(operands[0]);
             break;
         case 20760:
-            GameWorld.hero.detectIdle(operands[0]);
+            GameWorld.hero.setRetargetDelay(operands[0]);
             break;
 
         case 20993:
-            return cacheValue(((NpcUnit) resolveValue(operands[0])).getSprite());
+            return cacheValue(((NpcUnit) resolveValue(operands[0])).getModelFile());
         case 20994:
-            ((NpcUnit) resolveValue(operands[0])).setState(operands[1]);
+            ((NpcUnit) resolveValue(operands[0])).setModelId(operands[1]);
             break;
         case 20995:
-            ((NpcUnit) resolveValue(operands[0])).setNumericState(operands[1]);
+            ((NpcUnit) resolveValue(operands[0])).setLevel2(operands[1]);
             break;
         case 20996:
-            return ((NpcUnit) resolveValue(operands[0])).getCounter();
+            return ((NpcUnit) resolveValue(operands[0])).getModelSize();
         case 20997:
-            return ((NpcUnit) resolveValue(operands[0])).isLifetimeLimited() ? 1 : 0;
+            return ((NpcUnit) resolveValue(operands[0])).isLoaded() ? 1 : 0;
         case 20998:
-            return ((NpcUnit) resolveValue(operands[0])).getNumericState();
+            return ((NpcUnit) resolveValue(operands[0])).getLevel2();
         case 20999:
-            ((NpcUnit) resolveValue(operands[0])).setActive(operands[1] == 1);
+            ((NpcUnit) resolveValue(operands[0])).setSelectable(operands[1] == 1);
             break;
 
         case 21249:
-            ((IconSprite) resolveValue(operands[0])).reset();
+            ((IconSprite) resolveValue(operands[0])).unregister();
             break;
         case 21250:
-            ((IconSprite) resolveValue(operands[0])).appendItem(operands[1], operands[2]);
+            ((IconSprite) resolveValue(operands[0])).setPosition(operands[1], operands[2]);
             break;
         case 21251:
-            ((IconSprite) resolveValue(operands[0])).setItemState(operands[1], operands[2], operands[3], operands[4]);
+            ((IconSprite) resolveValue(operands[0])).setClipRect(operands[1], operands[2], operands[3], operands[4]);
             break;
         case 21252:
-            ((IconSprite) resolveValue(operands[0])).setStatus(operands[1] == 1);
+            ((IconSprite) resolveValue(operands[0])).setKeepAlive(operands[1] == 1);
             break;
         case 21253:
-            ((IconSprite) resolveValue(operands[0])).resetLifetime(operands[1]);
+            ((IconSprite) resolveValue(operands[0])).setFrame2(operands[1]);
             break;
         case 21254:
             ((IconSprite) resolveValue(operands[0])).setPaused(operands[1] == 1);
             break;
         case 21255:
-            return ((IconSprite) resolveValue(operands[0])).getLifetime();
+            return ((IconSprite) resolveValue(operands[0])).getId2();
         case 21256:
-            return cacheValue(((IconSprite) resolveValue(operands[0])).getBoundClass());
+            return cacheValue(((IconSprite) resolveValue(operands[0])).getSourceSprite());
 
         case 21505:
-            ((NetPlayer) resolveValue(operands[0])).setActive(operands[1] == 1);
+            ((NetPlayer) resolveValue(operands[0])).setPaused(operands[1] == 1);
             break;
         case 21506:
-            return ((NetPlayer) resolveValue(operands[0])).isInactive() ? 1 : 0;
+            return ((NetPlayer) resolveValue(operands[0])).isPaused() ? 1 : 0;
         case 21507:
-            return ((NetPlayer) resolveValue(operands[0])).isPeerReady() ? 1 : 0;
+            return ((NetPlayer) resolveValue(operands[0])).isReady() ? 1 : 0;
 
         case 21761:
             return cacheValue(GameWorld.instance.createEffect(operands[0], operands[1], operands[2]));
@@ -1784,7 +1778,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             GameWorld.instance.setFastMode(operands[0] == 1);
             break;
         case 21768:
-            return cacheValue(GameWorld.instance.snapshotState());
+            return cacheValue(GameWorld.instance.getNetPlayers());
         case 21769:
             return GameWorld.instance.getTargetDistance();
         case 21776:
@@ -1873,7 +1867,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             GameWorld.instance.setFrameSetting(operands[0]);
             break;
         case 21828:
-            GameUtil.sendPosition(GameWorld.hero.sprite.getId(), GameWorld.hero.sprite.getX(), GameWorld.hero.sprite.getY(), GameWorld.hero.direction);
+            GameUtil.sendPosition(GameWorld.hero.sprite.getId(), GameWorld.hero.sprite.getX(), GameWorld.hero.sprite.getY(), GameWorld.hero.getSpriteDirection());
             break;
         case 21829:
             GameMainCanvas.maxSlots = operands[0];
@@ -1889,7 +1883,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 21831: {
             MapRenderer mapRend = GameWorld.mapView;
             if (mapRend != null) {
-                mapRend.rebuildIfDirty();
+                mapRend.restore();
             }
             break;
         }
@@ -1934,7 +1928,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 22037:
             return GameWorld.manager.addNumber(operands[0], operands[1], operands[2], operands[3], operands[4], operands[5], operands[6], operands[7]);
         case 22038:
-            GameWorld.manager.setNodeValue(operands[0], operands[1]);
+            GameWorld.manager.setNodeText(operands[0], operands[1]);
             break;
         case 22039:
             return GameWorld.manager.addMovingImage(operands[0], operands[1], operands[2], operands[3], operands[4], operands[5], operands[6], operands[7], operands[8], operands[9]);
@@ -1943,7 +1937,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 22041:
             return GameWorld.manager.addSequence(operands[0], operands[1], operands[2], operands[3], operands[4], operands[5], operands[6], operands[7]);
         case 22048:
-            GameWorld.manager.setTargetNode(operands[0]);
+            GameWorld.manager.setTypeTenTarget(operands[0]);
             break;
         case 22049:
             return GameWorld.manager.addIconWithFrame(operands[0], operands[1], operands[2], operands[3], operands[4], operands[5], operands[6], operands[7], operands[8], operands[9]);
@@ -2266,7 +2260,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             return cacheValue(Font.create(operands[0], operands[1], operands[2]));
         case 22358:
-            ((Canvas2) resolveValue(operands[0])).setFont(Request.defaultFont);
+            ((Canvas2) resolveValue(operands[0])).setFont(Graphics.font);
             break;
         case 22359:
             lookupClass(operands[0]).setStyle((Font) resolveValue(operands[1]));
@@ -2316,9 +2310,9 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             return ((TextInputWidget) lookupClass(operands[0])).getSelectionStart();
         case 22372: {
             // Units are looked up by kind 3. If no unit is found, this is a no-op.
-            BattleUnit unit = GameWorld.findUnit((byte) 3, operands[0]);
+            BattleUnit unit = GameWorld.getFixedSpriteByKey((byte) 3, operands[0]);
             if (unit != null) {
-                unit.initCodeByLabel((String) resolveValue(operands[1]), operands[2]);
+                unit.setPendingCommand((String) resolveValue(operands[1]), operands[2]);
             }
             break;
         }
@@ -2341,8 +2335,8 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 ((StringItem) item).setText((String) resolveValue(operands[2]));
                 break;
             }
-            if (item instanceof InputField) {
-                ((InputField) item).setValue((String) resolveValue(operands[2]));
+            if (item instanceof TextField) {
+                ((TextField) item).setValue((String) resolveValue(operands[2]));
                 break;
             }
             item.setLabel((String) resolveValue(operands[2]));
@@ -2417,15 +2411,15 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             ((PopupHolder) lookupClass(operands[0])).dismissPopup();
             break;
         case 24677: {
-            BattleUnit monsterUnit = NpcUnit.create((byte) operands[0],
+            BattleUnit monsterUnit = NpcUnit.createNpc((byte) operands[0],
                     operands[1], operands[2], operands[3]);
-            monsterUnit.setName((String) resolveValue(operands[4]));
+            monsterUnit.setNameAndTokens((String) resolveValue(operands[4]));
             // The unit's group is read and stored under two property keys, so both keys start with
             // the same value.
-            int group = monsterUnit.getGroup();
-            monsterUnit.setProperty(10005, new Integer(group));
-            int group1 = monsterUnit.getGroup();
-            monsterUnit.setProperty(10010, new Integer(group1));
+            int group = monsterUnit.getGroupMark();
+            monsterUnit.sendCommand(10005, new Integer(group));
+            int group1 = monsterUnit.getGroupMark();
+            monsterUnit.sendCommand(10010, new Integer(group1));
             // The sprite is reset before it is made visible, so it does not appear in a stale
             // state.
             monsterUnit.sprite.reset();
@@ -2440,7 +2434,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             RoleUnit hObj = GameWorld.hero;
             if (hObj != null) {
                 // With no hero loaded, this does nothing.
-                hObj.reportLevel();
+                hObj.selectNearestTarget();
             }
             break;
         }
@@ -2451,15 +2445,15 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 (SpriteSheet) resolveValue(operands[1]), operands[2], operands[3],
                 operands[4], operands[5], operands[6]);
         case 24693:
-            GameWorld.mapView.drawLiftLines(operands[0]);
+            GameWorld.mapView.removeCallback(operands[0]);
             break;
         case 24694:
-            GameWorld.mapView.updateCells();
+            GameWorld.mapView.clearCallbacks();
             break;
         case 24704: {
             RoleUnit hObj = GameWorld.hero;
             // A missing hero caches null instead of an id.
-            return cacheValue(hObj != null ? hObj.getHeroId() : null);
+            return cacheValue(hObj != null ? hObj.getId() : null);
         }
         case 24705:
             GameMainCanvas.spareCounter24 = operands[0];
@@ -2490,7 +2484,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             IconSprite icon = (IconSprite) resolveValue(operands[0]);
             if (icon != null) {
                 // A missing icon draws nothing.
-                icon.draw((Canvas2) resolveValue(operands[1]), operands[2], operands[3]);
+                icon.paint((Canvas2) resolveValue(operands[1]), operands[2], operands[3]);
             }
             break;
         }
@@ -2499,7 +2493,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 24879:
             return cacheValue(toUtf8Bytes((String) resolveValue(operands[0])));
         case 24880:
-            MapRenderer.overlayEnabled = operands[0] != 0;
+            MapRenderer.useAndroidMiniMap = operands[0] != 0;
             break;
         case 24881:
             MapRenderer.clipX = operands[0];
@@ -2514,8 +2508,8 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 24883:
             // The canvas is released before the reference is cleared. Case 24929 returns the
             // cleared reference until a new canvas is assigned.
-            MapRenderer.offscreenCanvas.release();
-            MapRenderer.offscreenCanvas = null;
+            MapRenderer.fullMapCanvas.release();
+            MapRenderer.fullMapCanvas = null;
             break;
         case 24888:
             return cacheValue(GameUtil.tintImage((Bitmap2) resolveValue(operands[0]), operands[1]));
@@ -2539,12 +2533,12 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             break;
         }
         case 24916:
-            MapRenderer.zoomNumerator = operands[0];
+            MapRenderer.scaleNumerator = operands[0];
             // These ratio parts feed the zoom division in case 24931.
-            MapRenderer.zoomDenominator = operands[1];
+            MapRenderer.scaleDenominator = operands[1];
             break;
         case 24917:
-            MapRenderer.overlayMode = operands[0];
+            MapRenderer.themeIndex = operands[0];
             break;
         case 24918:
             lookupClass(operands[0]).setClipping(operands[1] == 1);
@@ -2553,16 +2547,16 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             BatchCanvas bcObj = (BatchCanvas) resolveValue(operands[0]);
             if (bcObj != null) {
                 // A null canvas is ignored.
-                bcObj.releaseBatches();
+                bcObj.release();
             }
             break;
         }
         case 24929:
-            return cacheValue(MapRenderer.offscreenCanvas);
+            return cacheValue(MapRenderer.fullMapCanvas);
         case 24930: {
             MapRenderer mapRenderer1 = GameWorld.mapView;
             if (mapRenderer1 != null) {
-                mapRenderer1.rebuildBuffer();
+                mapRenderer1.buildFullMapCanvas();
             }
             break;
         }
@@ -2573,7 +2567,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 // Offsets are divided by the zoom ratio. With numerator 3 and denominator 2, zoom
                 // is 1.5 and an offset of 300 draws at 200. The float cast keeps ratios such as
                 // 3/2 from truncating to 1.
-                float zoom = (float) MapRenderer.zoomNumerator / MapRenderer.zoomDenominator;
+                float zoom = (float) MapRenderer.scaleNumerator / MapRenderer.scaleDenominator;
                 // The current clip is saved here and restored after drawing, so the temporary map
                 // clip does not leak into later drawing on the same canvas.
                 int bkX = offBuf.getClipX();
@@ -2592,7 +2586,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 } else {
                     offBuf.setClip(MapRenderer.clipX, MapRenderer.clipY, MapRenderer.clipWidth, MapRenderer.clipHeight);
                 }
-                offBuf.drawCanvas(MapRenderer.offscreenCanvas, (int) (operands[2] / zoom), (int) (operands[3] / zoom));
+                offBuf.appendWithClip(MapRenderer.fullMapCanvas, (int) (operands[2] / zoom), (int) (operands[3] / zoom));
                 offBuf.setClip(bkX, bkY, bkW, bkH);
             }
             break;
@@ -2603,7 +2597,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 // invokeAndWait blocks the script thread until the dialog exists on the UI thread,
                 // so a later dismiss in case 24933 finds it. msg is captured by the inner class,
                 // so it must stay effectively final.
-                javax.microedition.midlet.MIDlet.DEFAULT_MIDLET.invokeAndWait(new Runnable() {
+                app.ui.MIDlet.DEFAULT_MIDLET.invokeAndWait(new Runnable() {
                     @Override
                     public void run() {
                         PipActivity.progressDialog = ProgressDialog.show(
@@ -2650,7 +2644,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             break;
         }
         case 24951:
-            return GameWorld.hero.getDestination();
+            return GameWorld.hero.getTargetType();
         case 24952:
             ((TextWidget) lookupClass(operands[0])).setTruncatedText(operands[1] == 1, operands[2]);
             break;
@@ -2698,7 +2692,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             break;
         }
         case 24971:
-            GameWorld.hero.resetPlayData();
+            GameWorld.hero.restoreAutoSelect();
             break;
         case 24972:
             PipActivity.instance.onSystemLog(this, (String) resolveValue(operands[6]));
@@ -2719,7 +2713,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             // replaced.
             int targetX = GameWorld.cameraX + (int) (operands[2] * GameMainCanvas.getScaleX() * GameMainCanvas.getScaleB());
             int targetY = GameWorld.cameraY + (int) (operands[3] * GameMainCanvas.getScaleX() * GameMainCanvas.getScaleB());
-            return ((BattleUnit) resolveValue(operands[0])).moveRelative(operands[1],
+            return ((BattleUnit) resolveValue(operands[0])).moveTo(operands[1],
                 targetX, targetY,
                 operands[4], (int[]) resolveValue(operands[5]), operands[6] == 1) ? 1 : 0;
         }
@@ -2781,7 +2775,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 25175:
             return cacheValue(GameWorld.instance.createEffectAt(operands[0], operands[1], operands[2], operands[3]));
         case 25176:
-            GameWorld.hero.setInfoLength(operands[0]);
+            GameWorld.hero.selectUnitById(operands[0]);
             break;
         case 25177:
             PipActivity.instance.notifyEngineReady(operands[0] == 1);
@@ -2809,22 +2803,22 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             return ((BattleUnit) resolveValue(operands[0])).isSpriteMoving() ? 1 : 0;
         case 25856:
             // Ask for confirmation before ending the game, unless a dialog is already shown
-            if (!(GameMainCanvas.display.getCurrent() instanceof MessageAlert)) {
+            if (!(GameMainCanvas.display.getCurrent() instanceof AlertScreen)) {
                 // The lock makes the dialogOpen flag and the display change one step for other
                 // code that synchronizes on this VM.
                 synchronized (this) {
                     dialogOpen = true;
                     String titleTxt = PipActivity.instance.getString(R.string.str_end);
                     String tipTxt = PipActivity.instance.getString(R.string.str_tip);
-                    AlertKind style2 = AlertKind.standard;
-                    MessageAlert s = new MessageAlert(titleTxt, tipTxt, null, style2);
+                    AlertKind style2 = AlertKind.DEFAULT;
+                    AlertScreen s = new AlertScreen(titleTxt, tipTxt, null, style2);
                     // This VM receives the command chosen in the alert. The ok and cancel commands
                     // are told apart by their codes, 6 and 2.
-                    s.setListener(this);
+                    s.setCommandListener(this);
                     String okStr = PipActivity.instance.getString(R.string.str_ok);
-                    s.addCommand(new MenuCommand(okStr, 6, 0));
+                    s.addCommand(new MenuItem(okStr, 6, 0));
                     String cancel = PipActivity.instance.getString(R.string.str_cancel);
-                    s.addCommand(new MenuCommand(cancel, 2, 0));
+                    s.addCommand(new MenuItem(cancel, 2, 0));
                     GameMainCanvas.display.setCurrent(s);
                 }
             }
@@ -2985,7 +2979,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 26:
                 // In debug builds a BatchCanvas stands in for the bitmap and the size arguments
                 // are ignored.
-                return Config.debug ? cacheValue(new BatchCanvas()) : cacheValue(Bitmap2.createBlank(args[0], args[1]));
+                return Config.debug ? cacheValue(new BatchCanvas()) : cacheValue(Bitmap2.create(args[0], args[1]));
             case 27: {
                 Object bitmap = resolveValue(args[0]);
                 // A BatchCanvas is returned as itself, while a real bitmap yields its pixel data.
@@ -2994,7 +2988,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 28:
                 return Graphics.exitCode;
             case 29:
-                return Graphics.store.lookup((String) resolveValue(args[0]));
+                return Graphics.store.stringWidth((String) resolveValue(args[0]));
             case 30: {
                 Object target = resolveValue(args[1]);
                 // The target's type decides the path: a BatchCanvas is appended at an offset and
@@ -3230,41 +3224,41 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 break;
             }
             case 97: {
-                Dialog dlg = new Menu((String) resolveValue(args[0]));
+                Form dlg = new Form((String) resolveValue(args[0]));
                 // The dialog reports back to this VM, which is how lastButton and eventName get
                 // filled.
-                dlg.attach(this);
+                dlg.setCommandListener(this);
                 return cacheValue(dlg);
             }
             case 98: {
-                Menu menu = (Menu) resolveValue(args[0]);
+                Form menu = (Form) resolveValue(args[0]);
                 String subCode = (String) resolveValue(args[1]);
                 String menuLabel = (String) resolveValue(args[2]);
-                menu.addItem(new MenuItem(subCode, menuLabel, args[3], args[4]));
+                menu.addItem(new TextField(subCode, menuLabel, args[3], args[4]));
                 break;
             }
             case 99: {
-                Dialog menu2 = (Menu) resolveValue(args[0]);
+                Form menu2 = (Form) resolveValue(args[0]);
                 String btnLabel = (String) resolveValue(args[1]);
-                menu2.addButton(new DialogButton(btnLabel, args[2], args[3]));
+                menu2.addCommand(new MenuItem(btnLabel, args[2], args[3]));
                 break;
             }
             case 100: {
-                Menu menu3 = (Menu) resolveValue(args[0]);
-                GameMainCanvas.display.showDialog(menu3);
+                Form menu3 = (Form) resolveValue(args[0]);
+                GameMainCanvas.display.setCurrent(menu3);
                 break;
             }
             case 101: {
-                Menu menu4 = (Menu) resolveValue(args[0]);
-                MenuItem menuItem = (MenuItem) menu4.getItem(args[1]);
-                String label = menuItem.getText();
+                Form menu4 = (Form) resolveValue(args[0]);
+                TextField menuItem = (TextField) menu4.getItem(args[1]);
+                String label = menuItem.getString();
                 if (label == null) {
                     label = "";
                 }
                 return cacheValue(label);
             }
             case 102: {
-                MenuItem targetItem = (MenuItem) ((Menu) resolveValue(args[0])).getItem(args[1]);
+                TextField targetItem = (TextField) ((Form) resolveValue(args[0])).getItem(args[1]);
                 String newVal = (String) resolveValue(args[2]);
                 if (newVal != null) {
                     targetItem.setValue(newVal);
@@ -3274,40 +3268,42 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 103:
                 return cacheValue(lastButton);
             case 104: {
-                Menu menu5 = (Menu) resolveValue(args[0]);
+                Form menu5 = (Form) resolveValue(args[0]);
                 String choiceVal = (String) resolveValue(args[1]);
                 String[] choices = (String[]) resolveValue(args[3]);
-                menu5.addItem(new Choice(choiceVal, args[2], choices, null));
+                // The lcdui choice type: 2 (MULTIPLE) is a list of check boxes, the others pick one.
+                menu5.addItem(args[2] == 2 ? new CheckBoxList(choiceVal, choices, null)
+                        : new RadioChoice(choiceVal, choices, null));
                 break;
             }
             case 105: {
-                Menu menu6 = (Menu) resolveValue(args[0]);
+                Form menu6 = (Form) resolveValue(args[0]);
                 Choice choice = (Choice) menu6.getItem(args[1]);
                 boolean[] cells = (boolean[]) resolveValue(args[2]);
-                choice.setSelected(cells);
+                choice.setSelection(cells);
                 break;
             }
             case 106: {
-                Menu menu7 = (Menu) resolveValue(args[0]);
+                Form menu7 = (Form) resolveValue(args[0]);
                 Choice foundChoice = (Choice) menu7.getItem(args[1]);
                 boolean[] result = new boolean[foundChoice.size()];
-                foundChoice.getSelected(result);
+                foundChoice.getSelection(result);
                 return cacheValue(result);
             }
             case 107: {
-                Menu menu8 = (Menu) resolveValue(args[0]);
+                Form menu8 = (Form) resolveValue(args[0]);
                 String keyVal = (String) resolveValue(args[2]);
                 String textVal = (String) resolveValue(args[3]);
-                menu8.insertItem(args[1], new NameValue(keyVal, textVal));
+                menu8.insertItem(args[1], new StringItem(keyVal, textVal));
                 break;
             }
             case 108: {
-                MessageBox mb = new MessageBox((String) resolveValue(args[0]), (String) resolveValue(args[1]), null, MessageKind.DEFAULT);
+                AlertScreen mb = new AlertScreen((String) resolveValue(args[0]), (String) resolveValue(args[1]), null, AlertKind.DEFAULT);
                 mb.setType(args[2]);
-                mb.attach(this);
+                mb.setCommandListener(this);
                 // Every message box gets a single OK button carrying the localized label.
-                mb.addButton(new DialogButton(PipActivity.instance.getString(R.string.str_ok), 6, 0));
-                GameMainCanvas.display.showDialog(mb);
+                mb.addCommand(new MenuItem(PipActivity.instance.getString(R.string.str_ok), 6, 0));
+                GameMainCanvas.display.setCurrent(mb);
                 break;
             }
             case 109: {
@@ -3319,9 +3315,9 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 110:
                 return cacheValue(eventName);
             case 112: {
-                Menu pollMenu = (Menu) resolveValue(args[0]);
-                MenuItem activeItem = (MenuItem) pollMenu.getItem(args[1]);
-                return activeItem.getIndex();
+                Form pollMenu = (Form) resolveValue(args[0]);
+                TextField activeItem = (TextField) pollMenu.getItem(args[1]);
+                return activeItem.getCaretPosition();
             }
             case 113: {
                 boolean keepAlive = args[1] == 1;
@@ -3513,11 +3509,11 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 179:
                 return cacheValue(new Integer(args[0]));
             case 180:
-                return GameWorld.player.getId();
+                return GameWorld.hero.getId();
             case 181:
-                return cacheValue(GameWorld.player.getName());
+                return cacheValue(GameWorld.hero.getName());
             case 182:
-                return GameWorld.player.level;
+                return GameWorld.hero.level;
             case 183: {
                 // Clears every object-table slot below objectLimit, dropping all handles this VM
                 // holds, then asks for a collection.
@@ -3530,9 +3526,9 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 break;
             }
             case 184:
-                return cacheValue(GameWorld.player);
+                return cacheValue(GameWorld.hero);
             case 185:
-                return cacheValue(GameWorld.store.lookup("game_role_infor"));
+                return cacheValue(GameWorld.instance.getValue("game_role_infor"));
             case 194:
                 return lengthOf(resolveValue(args[0]));
             case 195:
@@ -3543,7 +3539,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 199:
                 return cacheValue(GameUtil.wrapText((String) resolveValue(args[0]), args[1], Graphics.store));
             case 206:
-                GameUtil.drawPanel((Canvas2) resolveValue(args[0]), args[1], args[2], args[3], args[4], args[5]);
+                GameUtil.drawBorderFrame((Canvas2) resolveValue(args[0]), args[1], args[2], args[3], args[4], args[5], 0);
                 break;
             case 207:
                 Graphics.refresh();
@@ -3645,19 +3641,19 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 GameScene.releaseScene((String) resolveValue(args[0]));
                 break;
             case 4610:
-                return cacheValue(GameWorld.store);
+                return cacheValue(GameWorld.instance);
             case 4611:
                 // -100, -2, -1, 0 and 100 pick fixed world objects or lookups. Any other value is
                 // a sprite key passed on together with args[1].
                 switch (args[0]) {
                     case -100:
-                        return cacheValue(GameWorld.findByIndex(args[1]));
+                        return cacheValue(GameWorld.getSpriteById(args[1]));
                     case -2:
                         return cacheValue(GameWorld.manager);
                     case -1:
-                        return cacheValue(GameWorld.store);
+                        return cacheValue(GameWorld.instance);
                     case 0:
-                        return cacheValue(GameWorld.player);
+                        return cacheValue(GameWorld.hero);
                     case 100:
                         return cacheValue(GameWorld.activeEffects.get(new Integer(args[1])));
                     default:
@@ -3709,10 +3705,10 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 }
                 break;
             case 4619:
-                ((IconSprite) resolveValue(args[0])).draw((Canvas2) resolveValue(args[1]), 0, 0);
+                ((IconSprite) resolveValue(args[0])).paint((Canvas2) resolveValue(args[1]), 0, 0);
                 break;
             case 4620: {
-                Object storedVal = GameWorld.store.lookup((String) resolveValue(args[0]));
+                Object storedVal = GameWorld.instance.getValue((String) resolveValue(args[0]));
                 if (storedVal instanceof DataPacket) {
                     DataPacket pkt = (DataPacket) storedVal;
                     pkt.flush();
@@ -4027,7 +4023,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 4713: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
                 int alpha = args[1];
-                iw.setAlpha(alpha);
+                iw.setFrame(alpha);
                 break;
             }
             case 4714: {
@@ -4038,7 +4034,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             case 4715: {
                 ImageWidget iw = (ImageWidget) lookupClass(args[0]);
                 int opacity = args[1];
-                iw.setOpacity(opacity);
+                iw.setBadgeNumber(opacity);
                 break;
             }
             case 4716: {
@@ -4157,7 +4153,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             }
             case 4737: {
                 RootNode rn = (RootNode) lookupClass(args[0]);
-                return !rn.blocked ? 1 : 0;
+                return !rn.modal ? 1 : 0;
             }
             case 4738: {
                 TextPager tp = (TextPager) lookupClass(args[0]);
@@ -4414,14 +4410,14 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 LayoutPanel panel = (LayoutPanel) lookupClass(args[0]);
                 int margin = args[1];
                 int z = args[2];
-                panel.setMargin(margin, z);
+                panel.setSpacing2(margin, z);
                 break;
             }
             case 4790: {
                 LayoutPanel panel = (LayoutPanel) lookupClass(args[0]);
                 int align = args[1];
                 int z = args[2];
-                panel.setChildAlign(align, z);
+                panel.setCellLayout(align, z);
                 break;
             }
             case 4791: {
@@ -4443,7 +4439,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 LayoutPanel panel = (LayoutPanel) lookupClass(args[0]);
                 int align = args[1];
                 int z = args[2];
-                panel.setItemAlign(align, z);
+                panel.setFixedCellLayout(align, z);
                 break;
             }
             case 4794: {
@@ -4451,7 +4447,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 int dir = args[1];
                 int z = args[2];
                 int wrap = args[3];
-                panel.setFlow(dir, z, wrap, args[4]);
+                panel.setGridLayout(dir, z, wrap, args[4]);
                 break;
             }
             case 4795: {
@@ -4628,7 +4624,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
     }
 
     @Override
-    public void onDialogClosed(Command2 command, Screen2 screen) {
+    public void onCommand(MenuItem command, Panel screen) {
         String okText = PipActivity.instance.getString(R.string.str_ok);
         // Only the OK button on an open dialog leads to exit. Any other button tells the main menu
         // the exit was cancelled and closes the dialog.

@@ -192,7 +192,7 @@ public class SpriteSheet {
             Integer key = new Integer((frame << 3) | (transform & 7));
             Bitmap2 transformed = (Bitmap2) this.transformCache.get(key);
             if (transformed == null) {
-                transformed = Bitmap2.createTransformed(image, srcX, srcY, width, height, transform);
+                transformed = Bitmap2.createRegion(image, srcX, srcY, width, height, transform);
                 this.transformCache.put(key, transformed);
             }
             canvas.drawImage(transformed, x, y, 20);
@@ -246,7 +246,7 @@ public class SpriteSheet {
             if (Config.useGl) {
                 this.rawBytes = readBytes;
             }
-            Bitmap2 image = Bitmap2.createFromBytes(readBytes, 0, readBytes.length);
+            Bitmap2 image = Bitmap2.createImage(readBytes, 0, readBytes.length);
             splitImage(image, image.getWidth(), image.getHeight(), 1, 1);
         }
     }
@@ -256,13 +256,13 @@ public class SpriteSheet {
         if (Config.useGl) {
             this.rawBytes = readBytes;
         }
-        Bitmap2 image = Bitmap2.createFromBytes(readBytes, 0, readBytes.length);
+        Bitmap2 image = Bitmap2.createImage(readBytes, 0, readBytes.length);
         splitImage(image, image.getWidth() / columns, image.getHeight() / rows, rows, columns);
     }
 
     public SpriteSheet(byte[] data) throws IOException {
         if (data[0] == -119 && data[1] == 80 && data[2] == 78 && data[3] == 71) {
-            Bitmap2 image = Bitmap2.createFromBytes(data, 0, data.length);
+            Bitmap2 image = Bitmap2.createImage(data, 0, data.length);
             if (Config.useGl) {
                 this.rawBytes = data;
             }

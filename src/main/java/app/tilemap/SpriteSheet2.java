@@ -131,7 +131,7 @@ public class SpriteSheet2 {
 				dis.read(raw, 0, 33);
 				System.arraycopy(sig, 0, raw, 33, headerIndexOffset);
 				dis.read(raw, 33 + headerIndexOffset, size - 33);
-				pages[i] = Bitmap2.createFromBytes(raw, 0, size + headerIndexOffset);
+				pages[i] = Bitmap2.createImage(raw, 0, size + headerIndexOffset);
 				if (Config.useBatch) {
 					rawPages[i] = raw;
 				}
@@ -227,7 +227,7 @@ public class SpriteSheet2 {
 
 		}
 
-		return Bitmap2.createFromRgb(pixels, width, height, true);
+		return Bitmap2.createRgb(pixels, width, height, true);
 	}
 
 	private int[] applyPendingOp(int palette[]) {
@@ -427,7 +427,7 @@ public class SpriteSheet2 {
 			Integer hash = new Integer(frameBase | (frameNum << 24));
 			Bitmap2 scaled = (Bitmap2) scaledCache.get(hash);
 			if (scaled == null) {
-				scaled = Bitmap2.createTransformed(frame, 0, 0, width, height, frameNum);
+				scaled = Bitmap2.createRegion(frame, 0, 0, width, height, frameNum);
 				scaledCache.put(hash, scaled);
 			}
 			canvas.drawImage(scaled, x, y, 20);

@@ -64,4 +64,11 @@ public class AlertScreen extends Screen {
 		}
 		this.root.addView(buttons);
 	}
+
+	/** The kind the script gives a message box (native 108); the box shows every kind alike. */
+	private int type;
+
+	public void setType(int type) {
+		this.type = type;
+	}
 }

@@ -352,4 +352,18 @@ public class Canvas2 {
 		// The state setClip() restores to.
 		this.canvas.save();
 	}
+
+	/** The size of the text drawn next, until a font is set (TextPager sets it before its lines). */
+	public void setTextSize(int size) {
+		if (this.paint != null) {
+			this.paint.setTextSize(size);
+		}
+	}
+
+	/** Palette mode (native 8249): colours are dithered to the display's palette while it is on. */
+	public void setPaletteMode(boolean on) {
+		if (this.paint != null) {
+			this.paint.setDither(on);
+		}
+	}
 }

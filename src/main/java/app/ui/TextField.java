@@ -71,4 +71,9 @@ public class TextField extends Item {
 		holder.getToolkit().styleText(this.textView);
 		this.view.addView(this.textView);
 	}
+
+	/** The caret's place in the text being edited (lcdui getCaretPosition); its end before setup. */
+	public int getCaretPosition() {
+		return this.textView == null ? (this.text == null ? 0 : this.text.length()) : this.textView.getSelectionEnd();
+	}
 }

@@ -2302,4 +2302,10 @@ private class DrawCommand {
     }
   }
 }
+
+/** The clip of the full-map view, in unscaled units, that the script sets (native 24881) and draws with (24931). */
+public static int clipX;
+public static int clipY;
+public static int clipWidth;
+public static int clipHeight;
 }
