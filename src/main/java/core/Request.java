@@ -49,6 +49,7 @@ public class Request implements Runnable {
 	@Override
 	public void run() {
 		if (stopped) {
+			this.status = -1;
 			return;
 		}
 		count(1);
