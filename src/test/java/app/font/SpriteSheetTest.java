@@ -15,9 +15,10 @@ import org.robolectric.annotation.GraphicsMode;
 import app.atlas.BatchCanvas;
 import app.atlas.GlyphCache;
 import app.atlas.RecordingGl;
+import com.tordetix.sanguo.SanguoMIDlet;
 
 /**
- * The sheets come from /AndroidLarge/ on the class path. sheet1-3.ctn are formats 1 to 3 of one
+ * The sheets come from /AndroidLarge/ on the class path, through GameUtil.loadResource. sheet1-3.ctn are formats 1 to 3 of one
  * sheet: frame 0 has cells at (1,2) and (-3,4) of the 512x256 page piplogo_512.png; sequence 0
  * shows it at (10,20) for 2 frames, then at (-10,0) for 3. Format 3 adds a PTFM placement
  * (rotation 0, scale 100%, white) for both cells and AFTF metrics making the parts 6 and 7
@@ -29,6 +30,8 @@ public class SpriteSheetTest {
     @Before
     public void setUp() {
         GlyphCache.init(RuntimeEnvironment.getApplication());
+        // GameUtil.loadResource reads /AndroidLarge/ through the running MIDlet's class
+        SanguoMIDlet.instance = new SanguoMIDlet();
     }
 
     private static short[] draw(SpriteSheet sheet, int frame, int x, int y) {

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.mmy.sanguo.R;
-import com.tordetix.util.ActivityUtil;
+import com.tordetix.util.ActivityHelper;
 
 import java.util.TimerTask;
 
@@ -57,7 +57,7 @@ public class InitActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		ActivityUtil.setup(this);
+		ActivityHelper.init(this);
 
 		rootLayout = new FrameLayout(this);
 		rootLayout.setBackgroundColor(0xff000000);

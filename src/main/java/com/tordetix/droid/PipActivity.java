@@ -570,12 +570,12 @@ public class PipActivity extends Activity implements UiToolkit {
         // unlocked  
         if (!km.inKeyguardRestrictedInputMode()) {  
             SoundPlayer.released = false;  
-            SoundPlayer.resumeAll();  
+            SoundPlayer.playerResume();  
         }  
         // locked  
         else {   
             SoundPlayer.released = true;  
-            SoundPlayer.pauseAll();  
+            SoundPlayer.playerPause();  
         }  
 	}
 	
@@ -768,7 +768,7 @@ public class PipActivity extends Activity implements UiToolkit {
     		savedState.putBoolean("HasStart", false);
     	this.screenOn = true;
     	SoundPlayer.released = false;
-		SoundPlayer.resumeAll();
+		SoundPlayer.playerResume();
     }
 
     @Override
@@ -827,7 +827,7 @@ public class PipActivity extends Activity implements UiToolkit {
     	this.unregisterReceiver(this.screenReceiver);
     	
     	SoundPlayer.released = true;  
-		SoundPlayer.pauseAll();  
+		SoundPlayer.playerPause();  
     	this.screenOn = false;
 
     }
