@@ -196,7 +196,8 @@ public abstract class GameCanvasBase extends Panel {
 			gl.glViewport(0, 0, w, h);
 			gl.glMatrixMode(GL10.GL_PROJECTION);
 			gl.glLoadIdentity();
-			gl.glOrthof(0, w, h, 0, -1, 1);
+			// BatchCanvas writes y negated (screen y grows downward): the top is 0, the bottom -h.
+			gl.glOrthof(0, w, -h, 0, -1, 1);
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glLoadIdentity();
 			gl.glEnable(GL10.GL_BLEND);
