@@ -39,6 +39,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import javax.microedition.khronos.opengles.GL10;
 import logic.Tutorial;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import sdkserver.SdkServer;
 import splash.SplashLogo;
 
@@ -88,6 +90,8 @@ public class StartGame {
 					+ " serving " + served);
 			run(game);
 		} finally {
+			if (verbose)
+				logcat();
 			SanguoMIDlet.exit();
 			game.stop();
 			sdk.stop();
@@ -164,10 +168,31 @@ public class StartGame {
 		say("saved " + png + ": " + (screen != null ? "the splash logo as the GL renderer drew it" : "the last frame"));
 
 		Tutorial files = GameMainCanvas.tutorial;
-		if (GameScene.getByName("game_init") == null && files.loadFile("game_init.etf") == null)
-			say("stops here: the start script game_init.etf is neither in /AndroidLarge/ nor on the game server, so no scene"
-					+ " runs, nothing clears GameMainCanvas.loadingFlag and the world (game_world) never opens; the game"
-					+ " loop paints black frames and waits for the file");
+		byte[] script = files.loadFile("game_init.etf");
+		if (GameScene.getByName("game_init") != null)
+			say("the start script game_init runs");
+		else if (script != null)
+			say("stops here: game_init.etf (" + script.length + " bytes) is at hand but its scene did not start");
+		else
+			say("stops here: the start script game_init.etf is neither in /AndroidLarge/ nor on the game server. Asking"
+					+ " for it, GameScene.openScene runs the loading label of game_world, which is not running (the"
+					+ " NullPointerException below, caught by initResources); no scene runs, nothing clears"
+					+ " GameMainCanvas.loadingFlag and the world never opens: the game loop paints black frames and"
+					+ " waits for the file");
+	}
+
+	/** Saves the program's log as target/start-logcat.txt and names each exception it printed. */
+	private static void logcat() throws Exception {
+		List<ShadowLog.LogItem> items = ShadowLog.getLogs();
+		try (PrintStream file = new PrintStream("target/start-logcat.txt")) {
+			for (int i = 0; i < items.size(); i++) {
+				ShadowLog.LogItem item = items.get(i);
+				file.println(item.tag + ": " + item.msg);
+				if (item.tag.equals("System.err") && !item.msg.startsWith("\t") && i + 1 < items.size())
+					say("the program printed " + item.msg + " " + items.get(i + 1).msg.trim());
+			}
+		}
+		say("its log: target/start-logcat.txt");
 	}
 
 	private static boolean answered(GameServer game, String request) {
