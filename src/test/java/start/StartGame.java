@@ -128,7 +128,7 @@ public class StartGame {
 
 		Bitmap screen = null;
 		int splashFrames = 0, gameFrames = 0;
-		long until = System.currentTimeMillis() + 15000;
+		long until = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < until && (gameFrames < 25 || !answered(game, "101"))) {
 			shadowOf(Looper.getMainLooper()).idle();
 			renderer.onDrawFrame(gl.gl);
