@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import android.content.Context;
 import android.os.Environment;
 
@@ -23,6 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import app.util.StoragePaths;
 import app.data.ApkGiftList;
 import app.data.ApkInfo;
 import app.data.PromotionInfo;
@@ -57,6 +60,9 @@ public class AccountServiceTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the sdcard user store outlives a test: start each one without the users of others
+        File[] stored = new File(StoragePaths.BASE_DIR + context.getPackageName()).listFiles();
+        for (int i = 0; stored != null && i < stored.length; i++) stored[i].delete();
         AccountManager.database = null;
         PrefsStore.instance = null;
         ServerConfig.init(context);
