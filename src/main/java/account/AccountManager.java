@@ -1071,6 +1071,32 @@ public class AccountManager implements AccountService {
     }
 
     @Override
+    public void updatePayPassword(String uid, String name, String payPassword, final ResponseCallback callback) {
+        String names[] = {"a", "uid", "uname", "paypass"};
+        String values[] = {UrlConfig.payPassAction, uid, name, payPassword};
+        requester.post(appContext, UrlConfig.coinProcessUrl, names, values, new LoadCallback() {
+            @Override
+            public void onLoaded(Object result) {
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(result));
+                    if ("1".equals(json.optString("status"))) {
+                        callback.onResponse(json);
+                    } else {
+                        callback.onResponseError(json.optString("message"));
+                    }
+                } catch (JSONException e) {
+                    callback.onResponseError(e.getMessage());
+                }
+            }
+
+            @Override
+            public void onLoadError(Object error) {
+                callback.onResponseError(error);
+            }
+        });
+    }
+
+    @Override
     public void updateStatus(final String qustion, final String url,
                              int fqsclass, final String moblie, final ResponseCallback callback) {
         String appkey = PayConfig.appId;

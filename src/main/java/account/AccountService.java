@@ -44,6 +44,9 @@ public interface AccountService {
 
     void rechargeCard(String uid, String cardPassword, ResponseCallback callback);
 
+    /** Sets the coin account's pay password. */
+    void updatePayPassword(String uid, String name, String payPassword, ResponseCallback callback);
+
     void payWithCoin(String uid, String orderId, String productName, String productDesc, String productPrice,
                      String payType, String extraInfo, ResponseCallback callback);
 

@@ -60,6 +60,7 @@ public class UrlConfig {
     public static String orderQueryAction = "getmyorder";
     public static String confirmPayAction = "confirmpay";
     public static String myCardAction = "mycard";
+    public static String payPassAction = "setpaypass";
     public static String retrievePassUrl = ServerConfig.mobileBaseUrl + "/m/?a=retrievepass&isapp=true";
 
     /**

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.coupon.CouponResponse.Data.CouponDetail;
-import app.payment.CouponAdapter;
+import app.coupon.CouponResponse.CouponData.CouponDetail;
+import app.payment.CouponAdapter2;
 import app.payment.ResourceUtil;
 
 public class CouponDialog extends LinearLayout {
@@ -58,11 +58,11 @@ public class CouponDialog extends LinearLayout {
         tv_noCoupon.setText("查看不可用优惠券");
         // The usable coupons are shown first. The adapter is then swapped between the two lists
         // and refreshed.
-        final CouponAdapter adapter = new CouponAdapter(context,vaild_list);
+        final CouponAdapter2 adapter = new CouponAdapter2(context,vaild_list);
         listView.setAdapter(adapter);
-        adapter.setOnItemSelectedListener(new CouponAdapter.OnItemSelectedListener() {
+        adapter.setOnUseListener(new CouponAdapter2.OnCouponUseListener() {
             @Override
-            public void onItemSelected(CouponDetail data) {
+            public void onUse(CouponDetail data) {
                 // The list is refreshed before the selection is reported, so the selection change
                 // is shown even when no listener is set.
                 adapter.notifyDataSetChanged();
@@ -78,11 +78,11 @@ public class CouponDialog extends LinearLayout {
                 // The text is trimmed before comparing. If the label matches neither string, a
                 // click does nothing.
                 if (tv_noCoupon.getText().toString().trim().equals("查看不可用优惠券")) {
-                    adapter.setData(invaild_list);
+                    adapter.setCoupons(invaild_list);
                     adapter.notifyDataSetChanged();
                     tv_noCoupon.setText("查看可用优惠券");
                 } else if (tv_noCoupon.getText().toString().trim().equals("查看可用优惠券")) {
-                    adapter.setData(vaild_list);
+                    adapter.setCoupons(vaild_list);
                     adapter.notifyDataSetChanged();
                     tv_noCoupon.setText("查看不可用优惠券");
                 }

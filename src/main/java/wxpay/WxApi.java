@@ -1,6 +1,6 @@
 package wxpay;
 
-import model.PayRequest;
+import wxmodel.WxPayRequest;
 
 /**
  * Operations for pay requests sent through the WeChat app.
@@ -14,6 +14,6 @@ public interface WxApi
 
     boolean registerApp(String appid);
 
-    boolean sendPayRequest(PayRequest payRequest);
+    boolean sendPayRequest(WxPayRequest payRequest);
 
 }

@@ -2,7 +2,7 @@ package wxpay;
 
 import android.content.Context;
 
-import logging.Log2;
+import app.payment.LogUtils;
 
 public class WxApiFactory
 {
@@ -24,7 +24,7 @@ public class WxApiFactory
      */
     public static WxApi createApiWithSignatureCheck(Context context, String wxAppId, boolean checkSignature)
     {
-        Log2.d("MicroMsg.PaySdk.WXFactory", "createWXAPI, appId = " + wxAppId + ", checkSignature = " + checkSignature);
+        LogUtils.d("MicroMsg.PaySdk.WXFactory", "createWXAPI, appId = " + wxAppId + ", checkSignature = " + checkSignature);
         return new WxApiImpl(context, wxAppId, checkSignature);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 
 public final class BackKeyDialog extends Dialog {
-    public BackKeyDialog(Owner owner, Context context) {
+    public BackKeyDialog(Object owner, Context context) {
         super(context);
     }
 

@@ -220,8 +220,7 @@ public class BindPhoneDialog extends Dialog {
         // The countdown starts before the request, so the button locks even if sending later
         // fails.
         if (getCodeButton != null) {
-            CountdownThread2 t2 = new CountdownThread2(getCodeButton);
-            t2.start();
+            CountdownHelper.startCountdown(getCodeButton);
             // A null currentItem makes getUid throw here.
             UserInfo mUserInfo = PayConfig.currentItem;
             AccountServiceFactory.getAccountService(this.context).sendCode(mUserInfo.getUid(), phoneNum, new ResponseCallback() {

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ContinueCodeAdapter extends BaseAdapter {
    public LayoutInflater inflater;
-   public ContinueCodeAdapter.ItemClickListener listener = null;
+   public ContinueCodeAdapter.OnItemClickListener listener = null;
    public List<CouponItem> items;
 
    public ContinueCodeAdapter(Context context, List<CouponItem> items) {
@@ -27,7 +27,7 @@ public class ContinueCodeAdapter extends BaseAdapter {
       this.inflater = LayoutInflater.from(context);
    }
 
-   public static ContinueCodeAdapter.ItemClickListener getListener(ContinueCodeAdapter adapter) {
+   public static ContinueCodeAdapter.OnItemClickListener getListener(ContinueCodeAdapter adapter) {
       return adapter.listener;
    }
 
@@ -70,7 +70,7 @@ public class ContinueCodeAdapter extends BaseAdapter {
             // The listener is read at click time, so setListener still takes effect for rows
             // already shown. With no listener set, the tap is dropped.
             if(ContinueCodeAdapter.getListener(ContinueCodeAdapter.this) != null) {
-               ContinueCodeAdapter.getListener(ContinueCodeAdapter.this).onItemAction(v, mPosition);
+               ContinueCodeAdapter.getListener(ContinueCodeAdapter.this).onItemClick(v, mPosition);
             }
 
          }
@@ -91,12 +91,12 @@ public class ContinueCodeAdapter extends BaseAdapter {
       return ctview;
    }
 
-   public void setListener(ContinueCodeAdapter.ItemClickListener listener) {
+   public void setOnItemClickListener(ContinueCodeAdapter.OnItemClickListener listener) {
       this.listener = listener;
    }
 
-   public interface ItemClickListener {
-      void onItemAction(View view, int position);
+   public interface OnItemClickListener {
+      void onItemClick(View view, int position);
    }
 
    public class ViewHolder {

@@ -11,7 +11,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.crypto.CryptoProvider;
 
 /**
  * DES 加密器
@@ -40,8 +39,6 @@ public class DesCipher {
 	 */
 	public DesCipher(String password) throws InvalidKeyException,
 			NoSuchAlgorithmException, NoSuchPaddingException {
-
-		Security.addProvider(new CryptoProvider());
 
 		Key key = makeKey(password.getBytes());
 		cipher = Cipher.getInstance("DES");

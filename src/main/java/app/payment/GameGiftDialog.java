@@ -83,7 +83,7 @@ public class GameGiftDialog extends BaseDialog {
                             if (bd != null) {
                                 final Bitmap bitmap = bd.getBitmap();
                                 // Rounds the icon corners with a radius of 10 before showing it.
-                                icon.setImageBitmap(ToolUtil.roundCorners(bitmap, 10));
+                                icon.setImageBitmap(BitmapUtils.roundBitmap(bitmap, 10));
                             }
                         }
                     }

@@ -5,6 +5,8 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import crypto.Base64Util;
+
 /**
  * 加签工具
  */

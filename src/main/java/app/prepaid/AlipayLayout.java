@@ -25,7 +25,7 @@ import account.AccountLoaderFactory;
 import account.ResponseCallback;
 
 import app.payment.AlipayPayTask;
-import app.payment.FloatLogo;
+import app.payment.FloatWindow;
 import app.payment.ParamSigner;
 import app.payment.PayResult;
 import app.payment.PreferenceStore;
@@ -159,7 +159,7 @@ public class AlipayLayout extends FrameLayout {
         customerNameText = (TextView) rootLayout.findViewById(ResourceUtil.getViewId("tv_customer_name"));
         customerImage = (CircleImageView) rootLayout.findViewById(ResourceUtil.getViewId("iv_customer"));
         customerImage.setBorderColor(Color.parseColor("#939aa4"));
-        customerImage.setBorderWidth(FloatLogo.dpToPx(2.0F, getContext()));
+        customerImage.setBorderWidth(FloatWindow.dpToPx(2.0F, getContext()));
         headLayout = (RelativeLayout) rootLayout.findViewById(ResourceUtil.getViewId("rl_head"));
         hideLayout = (LinearLayout) rootLayout.findViewById(ResourceUtil.getViewId("ll_hidelayout"));
         weixinLayout = (LinearLayout) rootLayout.findViewById(ResourceUtil.getViewId("ll_weixin"));
@@ -253,7 +253,7 @@ public class AlipayLayout extends FrameLayout {
         Log.e("点击支付宝支付", "支付方式" + PayConfig.pendingOrderNo);
         String[] key = new String[] { "mobileinfo", "isClient" };
         String[] value = new String[] { mobileinfo, "1" };
-        AccountLoaderFactory.getAccountLoader().load(context, ServerConfig.defaultUrl +"/payment/alipay_xxtt/get_order_v2.php", key, value, new ResponseCallback() {
+        AccountLoaderFactory.getAccountLoader().request(context, ServerConfig.defaultUrl +"/payment/alipay_xxtt/get_order_v2.php", key, value, new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
                 String result = (String) object;
@@ -337,7 +337,7 @@ public class AlipayLayout extends FrameLayout {
         Log.e("点击支付宝支付", "支付方式" + PayConfig.pendingOrderNo);
         String[] key = new String[] { "mobileinfo", "couponid" };
         String[] value = new String[] { mobileinfo, PayConfig.lastOrderNo };
-        AccountLoaderFactory.getAccountLoader().load(context, ServerConfig.promoteUrl+ "/payment/promote/usecoupon", key, value, new ResponseCallback() {
+        AccountLoaderFactory.getAccountLoader().request(context, ServerConfig.promoteUrl+ "/payment/promote/usecoupon", key, value, new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
                 String result = (String) object;

@@ -27,7 +27,7 @@ import app.payment.ApiUrls;
 import app.payment.ContinueCodeAdapter;
 import app.payment.PreferenceStore;
 import app.payment.ResourceUtil;
-import app.payment.RsaUtil;
+import app.payment.CoinCipher;
 
 import solnefen.DeviceInfo;
 import solnefen.PayConfig;
@@ -182,18 +182,18 @@ public class ContinueCodeLayout extends FrameLayout {
         progressDialog = ProgressDialog.show(context, "请稍候", "正在使用续充码...");
         // With no stored key this gets "", and the RsaUtil is built from that.
         String cpk = PrefsStore.getInstance(context).getString("coin_pri_key","");
-        RsaUtil rsaUtil = new RsaUtil(cpk);
+        CoinCipher rsaUtil = new CoinCipher(cpk);
 
         String[] names = null;
         String[] values = null;
         // Both parameter names and values are encrypted. If any encrypt call throws, names and
         // values stay null and the request is still sent with them.
         try {
-            names = new String[]{rsaUtil.encrypt("a"),
-                    rsaUtil.encrypt("uid"), rsaUtil.encrypt("card_pass"), rsaUtil.encrypt("paytype")};
+            names = new String[]{rsaUtil.encryptParam("a"),
+                    rsaUtil.encryptParam("uid"), rsaUtil.encryptParam("card_pass"), rsaUtil.encryptParam("paytype")};
             System.out.println(UrlConfig.myCardAction + "," + PayConfig.currentItem.getUid());
-            values = new String[]{rsaUtil.encrypt(UrlConfig.myCardAction),
-                    rsaUtil.encrypt(PayConfig.currentItem.getUid()), rsaUtil.encrypt(code), rsaUtil.encrypt("15")};
+            values = new String[]{rsaUtil.encryptParam(UrlConfig.myCardAction),
+                    rsaUtil.encryptParam(PayConfig.currentItem.getUid()), rsaUtil.encryptParam(code), rsaUtil.encryptParam("15")};
         } catch (Exception e1) {
             PayLogger.getInstance().error("AccountBiz", e1);
         }

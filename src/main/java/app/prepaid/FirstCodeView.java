@@ -26,10 +26,10 @@ import app.coupon.CouponList;
 import app.coupon.CouponList.CouponItem;
 
 import app.payment.ApiUrls;
-import payment.CodeGridAdapter;
+import app.payment.ContinueCodeAdapter;
 import app.payment.PreferenceStore;
 import app.payment.ResourceUtil;
-import payment.StringEncryptor;
+import app.payment.CoinCipher;
 
 import solnefen.DeviceInfo;
 import solnefen.PayConfig;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * the fetch result is posted to messageHandler.
  */
 public class FirstCodeView extends FrameLayout {
-	public CodeGridAdapter codeAdapter;
+	public ContinueCodeAdapter codeAdapter;
 	public GridView codeGrid;
 	public View.OnClickListener clickListener;
 	public Context context = null;
@@ -254,19 +254,19 @@ public class FirstCodeView extends FrameLayout {
 		// An empty string is the fallback when "coin_pri_key" has never been stored.
 		String coinPriKey = PrefsStore.getInstance(context).getString(
 				"coin_pri_key", "");
-		StringEncryptor crypto = new StringEncryptor(coinPriKey);
+		CoinCipher crypto = new CoinCipher(coinPriKey);
 		// If encryption throws, both parameter arrays stay null and the request is still sent with
 		// them.
 		try {
-			paramArray1 = new String[] { crypto.encrypt("a"), crypto.encrypt("uid"),
-					crypto.encrypt("card_pass"), crypto.encrypt("paytype") };
+			paramArray1 = new String[] { crypto.encryptParam("a"), crypto.encryptParam("uid"),
+					crypto.encryptParam("card_pass"), crypto.encryptParam("paytype") };
 			// The server only counts the payment as done when status is "1" and paytype echoes
 			// "15". Any other combination shows the server's "message" text instead.
 			System.out.println(UrlConfig.myCardAction + ","
 					+ PayConfig.currentItem.getUid());
-			paramArray2 = new String[] { crypto.encrypt(UrlConfig.myCardAction),
-					crypto.encrypt(PayConfig.currentItem.getUid()), crypto.encrypt(code),
-					crypto.encrypt("15") };
+			paramArray2 = new String[] { crypto.encryptParam(UrlConfig.myCardAction),
+					crypto.encryptParam(PayConfig.currentItem.getUid()), crypto.encryptParam(code),
+					crypto.encryptParam("15") };
 		} catch (Exception e) {
 			PayLogger.getInstance().error("AccountBiz", e);
 		}
@@ -444,9 +444,9 @@ public class FirstCodeView extends FrameLayout {
 					if (coupons.getData() != null && coupons.getData().size() > 0) {
 						updateViewState(1);
 						countText.setText(coupons.getData().size() + "张");
-						codeAdapter = new CodeGridAdapter(context, coupons.getData());
+						codeAdapter = new ContinueCodeAdapter(context, coupons.getData());
 						if (codeGrid != null && codeAdapter != null) {
-							codeAdapter.setOnItemClickListener(new CodeGridAdapter.OnItemClickListener() {
+							codeAdapter.setOnItemClickListener(new ContinueCodeAdapter.OnItemClickListener() {
 
 								@Override
 								public void onItemClick(View view, int position) {

@@ -214,7 +214,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 			String mayicoin = String.valueOf(Double.valueOf(price)
 					- Double.valueOf(PayConfig.defaultAmount));
 
-			AccountServiceFactory.getAccountService(context).recharge(
+			AccountServiceFactory.getAccountService(context).rechargeCoin(
 					PayConfig.currentItem.getUid(), mayicoin,
 					PayConfig.lastError, new ResponseCallback() {
 
@@ -620,7 +620,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 		String[] keyValueContents = new String[] { mobileinfo, cardPrice,
 				cardNumber, cardPassword };
 
-		AccountLoaderFactory.getAccountLoader().load(context,
+		AccountLoaderFactory.getAccountLoader().request(context,
 				UrlConfig.jnetOrderUrl, keyValueNames, keyValueContents,
 				new ResponseCallback() {
 					@Override
@@ -763,7 +763,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 					"cardPrice" };
 			String[] keyValueContents = new String[] { mobileinfo, "0", price };
 
-			AccountLoaderFactory.getAccountLoader().load(context,
+			AccountLoaderFactory.getAccountLoader().request(context,
 					UrlConfig.jnetReturnUrl, keyValueNames, keyValueContents,
 					new ResponseCallback() {
 						@Override

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvodex.paymentpay.MMYPayMain;
-import com.pelvodex.paymentpay.ui.EditTextWithDel;
+import widget.ClearableEditText;
 import com.pelvodex.paymentuserinfo.PaymentMiniBrowserActivity;
 import com.pelvodex.paymentuserinfo.VerificationActivity;
 
@@ -44,11 +44,10 @@ import solnefen.PayConfig;
 
 import solnefen.DeviceInfo;
 import solnefen.DisplayUtils;
-import solnefen.PaymentConstants;
 import solnefen.PayLogger;
 import solnefen.UrlConfig;
 
-import user.UserInfo;
+import app.model2.UserInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -179,14 +178,14 @@ public class MayiCoinLayout extends FrameLayout {
 	private void rechargeMayicoinByCard(final String cardPasswor) {
 		progressDialog = ProgressDialog.show(context, "请稍候", "正在充值蚂蚁币...");
 
-		AccountServiceFactory.getAccountService(context).rechargeCard(PaymentConstants.currentItem.getUid(), cardPasswor, new ResponseCallback() {
+		AccountServiceFactory.getAccountService(context).rechargeCard(PayConfig.currentItem.getUid(), cardPasswor, new ResponseCallback() {
 			@Override
 			public void onResponse(Object data) {
 				try {
 					if (data != null && ((Double) data) >= 0) {
 						PayLogger.getInstance().debug("充值成功，剩余蚂蚁币：" + data.toString());
 						counter = 0;
-						PaymentConstants.currentItem.setMaYiCoin(String.valueOf(((Double) data)));
+						PayConfig.currentItem.setMaYiCoin(String.valueOf(((Double) data)));
 						sendMessage(CHARGE_MAYICOIN_RESPONSE);
 					} else {
 						String str = "蚂蚁卡充值失败，请联系客服";
@@ -226,19 +225,19 @@ public class MayiCoinLayout extends FrameLayout {
 			}
 			String info = DeviceInfo.getMobileInfo(// 获取手机信息
 					context,
-					PaymentConstants.ORDER_ID, PaymentConstants.PRIVATE_INFO,
-					PaymentConstants.COIN_BUY_NAME,
-					PaymentConstants.COIN_PRICE, PaymentConstants.COIN_NUMBER,
+					PayConfig.lastError, PayConfig.pendingOrderNo,
+					PayConfig.remark,
+					PayConfig.defaultAmount, PayConfig.emptyHint,
 					"");
 			String params[] = {
 					"a",
 					"mobileinfo",
 			};
 			String values[] = {
-					UrlConfig.CONFIRM_PAY_ACTION,
+					UrlConfig.confirmPayAction,
 					info
 			};
-			AccountLoaderFactory.getAccountLoader().request(context,UrlConfig.ACCOUNT_SERVER_URL,params,values,new ResponseCallback() {
+			AccountLoaderFactory.getAccountLoader().request(context,UrlConfig.coinProcessUrl,params,values,new ResponseCallback() {
 				@Override
 				public void onResponse(Object data) {
 					boolean unReturnSucode = false;// 返回的status是0或1都不属于此值
@@ -252,12 +251,12 @@ public class MayiCoinLayout extends FrameLayout {
 							if (status != null && status.equals("1")) {
 								// 蚂蚁币支付成功，服务器返回账户余额
 								double coinBalance = jsonObject.getDouble("coin");
-								PaymentConstants.currentItem.setMaYiCoin(String.valueOf(coinBalance));
+								PayConfig.currentItem.setMaYiCoin(String.valueOf(coinBalance));
 								sendMessage(CONFIRM_SUCCESS_NOTIFY);
 							} else if (status != null && status.equals("0")){
 								// status为0则支付失败，更新余额
 								double coinBalance = jsonObject.getDouble("coin");
-								PaymentConstants.currentItem.setMaYiCoin(String.valueOf(coinBalance));
+								PayConfig.currentItem.setMaYiCoin(String.valueOf(coinBalance));
 
 								String msg = jsonObject.getString("message");
 								sendMessage(CONFIRM_FAILED_NOTIFY, msg);
@@ -320,7 +319,7 @@ public class MayiCoinLayout extends FrameLayout {
 				LinearLayout layout = (LinearLayout) inflater.inflate(
 						ResourceUtil.getLayout("paycenter_layout_dialog_content"),
 						null);
-				final EditTextWithDel payPwEditText = (EditTextWithDel) layout
+				final ClearableEditText payPwEditText = (ClearableEditText) layout
 						.findViewById(ResourceUtil
 								.getId("et_paycenter_dialog"));
 				payPwEditText.setVisibility(View.VISIBLE);
@@ -376,7 +375,7 @@ public class MayiCoinLayout extends FrameLayout {
 	private void sendRequest2MyCoin(String payPw) {
 		String parmadouble = null;// 蚂蚁币支付的钱数
 		try {
-			double price = 1.0 * Double.valueOf(PaymentConstants.COIN_PRICE);
+			double price = 1.0 * Double.valueOf(PayConfig.defaultAmount);
 			PayLogger.getInstance().debug("支付蚂蚁币：" + price);
 			parmadouble = String.valueOf(price);
 		} catch (Exception e) {
@@ -384,7 +383,7 @@ public class MayiCoinLayout extends FrameLayout {
 		}
 
 
-		AccountServiceFactory.getAccountService(context).payWithCoin(PaymentConstants.currentItem.getUid(), parmadouble, payPw, PaymentConstants.COIN_PRICE,  PaymentConstants.COIN_BUY_NAME, PaymentConstants.COIN_NUMBER, PaymentConstants.ORDER_ID, new ResponseCallback() {
+		AccountServiceFactory.getAccountService(context).payWithCoin(PayConfig.currentItem.getUid(), parmadouble, payPw, PayConfig.defaultAmount,  PayConfig.remark, PayConfig.emptyHint, PayConfig.lastError, new ResponseCallback() {
 
 			@Override
 			public void onResponseError(Object error) {
@@ -407,7 +406,7 @@ public class MayiCoinLayout extends FrameLayout {
 							counter = 0;
 							double balance = (Double) data;
 							PayLogger.getInstance().info("修改当前蚂蚁币余额为:" + balance);
-							PaymentConstants.currentItem.setMaYiCoin(String.valueOf(balance));
+							PayConfig.currentItem.setMaYiCoin(String.valueOf(balance));
 							sendMessage(CONFIRM_MAYICOIN_RESPONSE);
 						}else {
 							sendMessage(PAY_MAYICOIN_RESPONSE_FAILED,"支付失败，请联系客服");
@@ -430,25 +429,25 @@ public class MayiCoinLayout extends FrameLayout {
 	private void getOrder() {
 
 		PayLogger.getInstance().debug("pay_mayi_coin");
-		PaymentConstants.PRIVATE_INFO = "蚂蚁币支付";
+		PayConfig.pendingOrderNo = "蚂蚁币支付";
 		payButton.setOnClickListener(null);
 		progressDialog = ProgressDialog
 				.show(context, "请稍候", "正在请求订单号...");
 		String info = DeviceInfo.getMobileInfo(// 获取手机信息
 				context,
-				PaymentConstants.ORDER_ID, PaymentConstants.PRIVATE_INFO,
-				PaymentConstants.COIN_BUY_NAME,
-				PaymentConstants.COIN_PRICE, PaymentConstants.COIN_NUMBER,
+				PayConfig.lastError, PayConfig.pendingOrderNo,
+				PayConfig.remark,
+				PayConfig.defaultAmount, PayConfig.emptyHint,
 				null);
 		String params[] = {
 				"a",
 				"mobileinfo",
 		};
 		String values[] = {
-				UrlConfig.ORDER_QUERY_ACTION,
+				UrlConfig.orderQueryAction,
 				info
 		};
-		AccountLoaderFactory.getAccountLoader().request(context, UrlConfig.ACCOUNT_SERVER_URL,params,values, new ResponseCallback() {
+		AccountLoaderFactory.getAccountLoader().request(context, UrlConfig.coinProcessUrl,params,values, new ResponseCallback() {
 			@Override
 			public void onResponse(Object data) {
 				String jsonString=(String) data;
@@ -457,16 +456,16 @@ public class MayiCoinLayout extends FrameLayout {
 						PayLogger.getInstance().debug("蚂蚁币获取订单:" + jsonString);
 						JSONObject jsonObject = new JSONObject(jsonString);
 						if (jsonObject.getString("status").equals("1")) {
-							PaymentConstants.ORDER_ID = jsonObject
+							PayConfig.lastError = jsonObject
 									.getString("order_id");
-							PayLogger.getInstance().info("PaymentConstants.ORDER_ID:" + PaymentConstants.ORDER_ID);
-							if (null != PaymentConstants.ORDER_ID
-									&& PaymentConstants.ORDER_ID.length() > 0) {
+							PayLogger.getInstance().info("PayConfig.lastError:" + PayConfig.lastError);
+							if (null != PayConfig.lastError
+									&& PayConfig.lastError.length() > 0) {
 								if (jsonObject.has("pay_pass_is_set")) {
-									PaymentConstants.BALANCE = jsonObject.getString
+									PayConfig.balance = jsonObject.getString
 											("pay_pass_is_set");
 								}
-								if (PaymentConstants.BALANCE.equals("0")) {
+								if (PayConfig.balance.equals("0")) {
 									sendMessage(SEND_MAYICOIN_REQUEST);
 								} else {
 									showPayPwDialog();
@@ -518,13 +517,13 @@ public class MayiCoinLayout extends FrameLayout {
 
 				Intent payState = new Intent();
 				payState.setAction("com.pelvodex.payment.pay.mayicoin");
-				payState.putExtra("orderId", PaymentConstants.ORDER_ID);
+				payState.putExtra("orderId", PayConfig.lastError);
 				payState.putExtra("productPrice",
-						PaymentConstants.COIN_PRICE);
+						PayConfig.defaultAmount);
 				payState.putExtra("productDesc",
-						PaymentConstants.COIN_NUMBER);
+						PayConfig.emptyHint);
 				payState.putExtra("productName",
-						PaymentConstants.COIN_BUY_NAME);
+						PayConfig.remark);
 				switch (msg.what) {
 					case SEND_MAYICOIN_REQUEST:
 						sendRequest2MyCoin(payPw); // 发送蚂蚁币请求
@@ -546,7 +545,7 @@ public class MayiCoinLayout extends FrameLayout {
 						PayLogger.getInstance().debug(
 								"蚂蚁币支付成功");
 						balanceView.setText(""
-								+ Double.parseDouble(PaymentConstants.currentItem
+								+ Double.parseDouble(PayConfig.currentItem
 										.getMaYiCoin()));
 						payState.putExtra("payState", "success");
 						context.sendBroadcast(payState);
@@ -572,7 +571,7 @@ public class MayiCoinLayout extends FrameLayout {
 						Toast.makeText(context, "蚂蚁币充值成功",
 								Toast.LENGTH_SHORT).show();
 						balanceView.setText(""
-								+ Double.parseDouble(PaymentConstants.currentItem
+								+ Double.parseDouble(PayConfig.currentItem
 								.getMaYiCoin()));
 						dismissProgressDialog();
 						payState.setAction("com.pelvodex.paymeny.pay.chargesuccess");
@@ -618,12 +617,12 @@ public class MayiCoinLayout extends FrameLayout {
 			if (v == payButton) {// 支付蚂蚁币--去支付
 				if (VerificationActivity.needsVerification(getContext()))
 					return;
-				if (null != PaymentConstants.currentItem
-						&& null != PaymentConstants.currentItem.getMaYiCoin()) {
-					double balance = Double.valueOf(PaymentConstants.currentItem
+				if (null != PayConfig.currentItem
+						&& null != PayConfig.currentItem.getMaYiCoin()) {
+					double balance = Double.valueOf(PayConfig.currentItem
 							.getMaYiCoin());
 				}
-				double price = Double.valueOf(PaymentConstants.COIN_PRICE);
+				double price = Double.valueOf(PayConfig.defaultAmount);
 				getOrder();
 			} else if (v == cardChargeButton) { // 蚂蚁卡充值
 				String pwStr = cardChargeInput.getText().toString();
@@ -651,9 +650,9 @@ public class MayiCoinLayout extends FrameLayout {
 	 */
 	private void updateView() {
 		String balance = "0";
-		if (null != PaymentConstants.currentItem
-				&& PaymentConstants.currentItem.getMaYiCoin() != null) {
-			balance = "" + Double.parseDouble(PaymentConstants.currentItem.getMaYiCoin());
+		if (null != PayConfig.currentItem
+				&& PayConfig.currentItem.getMaYiCoin() != null) {
+			balance = "" + Double.parseDouble(PayConfig.currentItem.getMaYiCoin());
 		}
 		balanceView.setText(balance); // 设置蚂蚁币余额
 		SpannableString sp = new SpannableString(
@@ -677,7 +676,7 @@ public class MayiCoinLayout extends FrameLayout {
 	 * @param paypw
 	 */
 	private void updatePayPw(String paypw) {
-		UserInfo userInfo = PaymentConstants.currentItem;
+		UserInfo userInfo = PayConfig.currentItem;
 
 		AccountServiceFactory.getAccountService(context).updatePayPassword(userInfo.getUid(), userInfo.getName(), paypw, new ResponseCallback() {
 

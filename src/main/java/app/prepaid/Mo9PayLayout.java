@@ -194,11 +194,11 @@ public class Mo9PayLayout extends FrameLayout {
                 PayConfig.defaultAmount, PayConfig.emptyHint, null);
         String[] newParams = {"mobileinfo"};
         String[] newValues = {mobileInfo};
-        AccountLoaderFactory.getLoader().request(activity, UrlConfig.mo9OrderUrl, newParams, newValues,
+        AccountLoaderFactory.getAccountLoader().request(activity, UrlConfig.mo9OrderUrl, newParams, newValues,
                 new ResponseCallback() {
 
                     public void onResponseError(Object result) {
-                        PayLauncher.isPaying = false;
+                        PayLauncher.busy = false;
                         sendWhat(2);
                     }
 
@@ -271,7 +271,7 @@ public class Mo9PayLayout extends FrameLayout {
             String[] newParams = {"mobileinfo"};
             String[] newValues = {mobileInfo};
 
-            AccountLoaderFactory.getLoader().request(activity, UrlConfig.mo9ReturnUrl, newParams, newValues,
+            AccountLoaderFactory.getAccountLoader().request(activity, UrlConfig.mo9ReturnUrl, newParams, newValues,
                     new ResponseCallback() {
                         @SuppressWarnings("deprecation")
                         @Override
@@ -355,7 +355,7 @@ public class Mo9PayLayout extends FrameLayout {
             public void onClick(View v) {
                 // The order is requested only when no verification is pending. The button is never
                 // disabled here, so repeated clicks start more orders.
-                if (!VerificationActivity.requiresVerification(getContext())) {
+                if (!VerificationActivity.needsVerification(getContext())) {
                     getMo9Order();
                 }
             }

@@ -156,7 +156,7 @@ public class PelvodexRollLayout extends FrameLayout {
         public void onClick(View v) {
             // The confirmation dialog opens only when no verification is pending. Otherwise the
             // click does nothing here.
-            if (!VerificationActivity.requiresVerification(getContext())) {
+            if (!VerificationActivity.needsVerification(getContext())) {
                 PayDialogFrame dialogContainer = new PayDialogFrame(getPayContext());
                 dialogContainer.setTitle(ResourceUtil.getStringId("pay_title"));
                 LinearLayout contentRoot = (LinearLayout) LayoutInflater.from(getPayContext()).inflate(ResourceUtil.getLayoutId("paycenter_layout_dialog_content"), null);
@@ -244,7 +244,7 @@ public class PelvodexRollLayout extends FrameLayout {
         String[] params = {"appkey", "channelid", "uid"};
         String[] values = {PayConfig.appId, DeviceInfo.getChannelId(context),
                 PayConfig.currentItem.getUid()};
-        AccountLoaderFactory.getLoader().request(context, ApiUrls.VOUCHER_URL, params, values, new ResponseCallback() {
+        AccountLoaderFactory.getAccountLoader().request(context, ApiUrls.VOUCHER_URL, params, values, new ResponseCallback() {
 
             @Override
             public void onResponseError(Object error) {
@@ -341,7 +341,7 @@ public class PelvodexRollLayout extends FrameLayout {
         String[] params = {"mobileinfo", "isClient"};
         String[] values = {mobileInfo, "1"};
 
-        AccountLoaderFactory.getLoader().request(context, ApiUrls.USE_VOUCHER_URL, params, values,
+        AccountLoaderFactory.getAccountLoader().request(context, ApiUrls.USE_VOUCHER_URL, params, values,
                 new ResponseCallback() {
 
                     @Override

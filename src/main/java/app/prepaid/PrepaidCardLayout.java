@@ -29,7 +29,7 @@ import account.AccountServiceFactory;
 import account.ResponseCallback;
 
 import payment.CardEncryptor;
-import payment.ChoiceListAdapter;
+import app.payment.ChoiceListAdapter;
 import app.payment.DialogFactory;
 import app.payment.ResourceUtil;
 import payment.VerifyEncoder;

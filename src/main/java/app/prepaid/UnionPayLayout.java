@@ -306,7 +306,7 @@ public class UnionPayLayout extends FrameLayout {
 		@Override
 		public void onClick(View v) {
 			// Clicks are ignored while verification is in progress.
-			if (!VerificationActivity.isVerifying(getContext())) {
+			if (!VerificationActivity.needsVerification(getContext())) {
 				if (v == gotoPayButton) {
 					requestOrder();
 				} else if (v == creditCardLayout) {

@@ -24,7 +24,7 @@ import com.unionpay.uppay.PayActivity;
 import account.AccountLoaderFactory;
 import account.ResponseCallback;
 
-import app.payment.BankAdapter;
+import app.payment.BankGridAdapter;
 import app.payment.PayLauncher;
 import app.payment.ResourceUtil;
 
@@ -48,7 +48,7 @@ public class UnionPayLayout2 extends FrameLayout {
     private RelativeLayout creditCardLayout = null, creditCardSelectedLayout = null;
     private Button payButton = null;
     private GridView bankGrid = null;
-    private BankAdapter bankAdapter = null;
+    private BankGridAdapter bankAdapter = null;
     private Handler handler = null;
     /**
      * Message codes for OrderHandler. Every order request ends by posting exactly one of them, and
@@ -98,7 +98,7 @@ public class UnionPayLayout2 extends FrameLayout {
                 ResourceUtil.getDrawableId("pay_xingye_bank"), ResourceUtil.getDrawableId("pay_guangzhou_bank"),
                 ResourceUtil.getDrawableId("pay_zhongxin_bank"), ResourceUtil.getDrawableId("pay_guangzhou_nongshang_bank"),
                 ResourceUtil.getDrawableId("pay_guangdong_nongxin_bank")};
-        bankAdapter = new BankAdapter(context, bankName, bankColor);
+        bankAdapter = new BankGridAdapter(context, bankName, bankColor);
         bankGrid.setAdapter(bankAdapter);
         bankGrid.setNumColumns(3);
         // Three columns by default, four when the screen is wider than 480 px.
@@ -281,7 +281,7 @@ public class UnionPayLayout2 extends FrameLayout {
         public void onClick(View v) {
             // All clicks, pay and credit card alike, are ignored while
             // VerificationActivity.isClickBlocked returns true.
-            if (!VerificationActivity.isClickBlocked(getContext())) {
+            if (!VerificationActivity.needsVerification(getContext())) {
                 if (v == payButton) {
                     requestOrder();
                 } else if (v == creditCardLayout) {

@@ -38,10 +38,10 @@ import solnefen.ToastUtils;
 import payment2.PayLauncher;
 
 import app.payment.ApiUrls;
-import app.payment.AppConfig;
-import app.payment.DisplayUtil;
+import app.payment.FloatWindow;
 import app.payment.PreferenceStore;
 import app.payment.ResourceUtil;
+import app.payment.ServerConfig;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -240,7 +240,7 @@ public class WechatPayLayout extends FrameLayout {
         avatarView = (CircleImageView) rootView.findViewById(ResourceUtil
                 .getId("iv_customer2"));
         avatarView.setBorderColor(Color.parseColor("#939aa4"));
-        avatarView.setBorderWidth(DisplayUtil.dpToPx(2.0F, getContext()));
+        avatarView.setBorderWidth(FloatWindow.dpToPx(2.0F, getContext()));
 
         headLayout = (RelativeLayout) rootView.findViewById(ResourceUtil
                 .getId("rl_head_wechat"));
@@ -406,7 +406,7 @@ public class WechatPayLayout extends FrameLayout {
         String[] keys = {"mobileinfo", "couponid"};
         String[] values = {deviceInfo, PayConfig.lastOrderNo};
 
-        AccountLoaderFactory.getAccountLoader().request(context, AppConfig.baseUrl
+        AccountLoaderFactory.getAccountLoader().request(context, ServerConfig.baseUrl
                 + "/payment/promote/usecoupon", keys, values,
                 new ResponseCallback() {
 

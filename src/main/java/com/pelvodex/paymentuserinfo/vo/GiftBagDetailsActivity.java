@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvodex.paymentmain.R$mipmap;
-import com.pelvodex.paymentmain.ui.ZeusBaseActivity;
+import com.pelvodex.paymentmain.R;
+import com.pelvodex.paymentmain.ui.usercenter.MMYBaseActivity;
 import com.pelvodex.paymentmain.view.RoundImageView;
 
 import account.AccountLoaderFactory;
@@ -31,14 +31,14 @@ import api.model.CodeResponse;
 import api.model.GiftBagDetailResponse;
 
 import app.payment.BitmapUtils;
-import payment.DialogFactory;
-import app.payment.FloatLogo;
-import payment.LoadingDialog;
+import app.payment.DialogFactory;
+import app.payment.FloatWindow;
+import app.payment.LoadingDialog2;
 import app.payment.ResourceUtil;
 import app.payment.ServerConfig;
 import app.payment.TaskExecutor;
 
-import user.UserInfo;
+import app.model2.UserInfo;
 
 import solnefen.DisplayUtils;
 import solnefen.PayConfig;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Shows one gift bag's details for the current user and lets them claim it. Expects the intent
  * extras "gbid" and "gbcodeid"; a missing "gbid" is sent to the server as the text "null".
  */
-public class GiftBagDetailsActivity extends ZeusBaseActivity {
+public class GiftBagDetailsActivity extends MMYBaseActivity {
 
     public RelativeLayout relateLayout;
     public RelativeLayout.LayoutParams layoutParams;
@@ -68,7 +68,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
     public Handler handler=null;
     public ProgressBar progressBar;
     public Dialog dialog = null;
-    public LoadingDialog loadingDialog;
+    public LoadingDialog2 loadingDialog;
     public GifBagDialog codeDialog;
 
     /**
@@ -196,7 +196,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
         // The handler must exist before any request is sent, because both response callbacks post
         // to it.
         handler = new RefreshHandler(this);
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog2(this);
         // The dialog cannot be cancelled, so it only closes when a response calls
         // dismissLoadingDialog.
         loadingDialog.setCancelable(false);
@@ -223,7 +223,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
                 // Landscape uses a fixed 360dp width at full height, while portrait uses full
                 // width at a fixed 464dp height.
-                layoutParams.width = FloatLogo.dpToPx(360, this);
+                layoutParams.width = FloatWindow.dpToPx(360, this);
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 relateLayout.setLayoutParams(layoutParams);
                 verticalImage.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
                 isLandscape = false;
                 // 设置为竖屏
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = FloatLogo.dpToPx(464, this);
+                layoutParams.height = FloatWindow.dpToPx(464, this);
                 relateLayout.setLayoutParams(layoutParams);
                 transverseImage.setVisibility(View.GONE);
                 verticalImage.setVisibility(View.VISIBLE);
@@ -297,13 +297,13 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
                                                 UserInfo userInfo = PayConfig.currentItem;
                                                 // A null icon is passed as the text "null". Without
                                                 // a bitmap the head image keeps its current picture.
-                                                Bitmap bitmap = BitmapUtils.getInstance().getBitmap(detail.getIcon() + "");
+                                                Bitmap bitmap = BitmapUtils.getInstance().loadBitmapFromUrl(detail.getIcon() + "");
                                                 if (bitmap != null){
                                                     Handler mainHandler = new Handler(GiftBagDetailsActivity.this.getMainLooper());
                                                     mainHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            Bitmap bt = BitmapUtils.toRoundCorner(bitmap,90.0f);
+                                                            Bitmap bt = BitmapUtils.roundBitmap(bitmap,90.0f);
                                                             headImage.setImageBitmap(bt);
                                                         }
                                                     });
@@ -335,7 +335,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
                                     buttonText.setClickable(true);
                                     buttonText.setText("领取");
                                     buttonText.setTextColor(Color.parseColor("#000000"));
-                                    buttonText.setBackgroundResource(R$mipmap.jreceive_true);
+                                    buttonText.setBackgroundResource(R.mipmap.jreceive_true);
                                     buttonText.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -346,7 +346,7 @@ public class GiftBagDetailsActivity extends ZeusBaseActivity {
                                     buttonText.setClickable(true);
                                     buttonText.setText("已领取");
                                     buttonText.setTextColor(Color.parseColor("#747379"));
-                                    buttonText.setBackgroundResource(R$mipmap.receive_false);
+                                    buttonText.setBackgroundResource(R.mipmap.receive_false);
                                     buttonText.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

@@ -1,0 +1,27 @@
+package com.pelvodex.paymentuserinfo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import app.payment.PaymentPreferences;
+import solnefen.PayConfig;
+
+/**
+ * The real-name check before a payment. Its screen (layout activity_verification) is not in the
+ * tree: a plain screen stands for it until the SDK screens are written.
+ */
+public class VerificationActivity extends Activity {
+    /**
+     * True when the server forces real-name verification and the user is not verified: the
+     * verification screen opens and the payment stops.
+     */
+    public static boolean needsVerification(Context context) {
+        if (!PaymentPreferences.getInstance(context).isForceRealNameVerification()
+                || PayConfig.currentItem == null || PayConfig.currentItem.isAuthenticated()) {
+            return false;
+        }
+        context.startActivity(new Intent(context, VerificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
+    }
+}

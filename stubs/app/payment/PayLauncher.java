@@ -1,0 +1,15 @@
+package app.payment;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the UnionPay UPPay plugin's launcher (startPayByJAR), which can't be had: it opens
+ * the plugin's pay screen with the trade number; no payment is made.
+ */
+public class PayLauncher {
+    public static void startPay(Activity activity, Class<?> payActivity, String spId, String sysProvider,
+                                String tradeNumber, String mode) {
+        activity.startActivity(new android.content.Intent(activity, payActivity).putExtra("tn", tradeNumber)
+                .putExtra("mode", mode));
+    }
+}
