@@ -289,6 +289,9 @@ public class SdkServer {
                 record(account, "payments", orderId, price);
                 return coin(account);
             }
+            case "setpaypass":
+                account.put("paypass", form.get("paypass"));
+                return status(true);
             case "mycard": {
                 Double value = cards.remove(form.get("card_pass"));
                 if (value == null) {

@@ -1,0 +1,154 @@
+package app.prepaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.pelvodex.paymentpay.MMYPayMain;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import account.AccountManager;
+import account.AccountService;
+import account.AccountServiceFactory;
+import account.ResponseCallback;
+import app.coupon.CouponResponse.CouponData.CouponDetail;
+import app.payment.GameGiftDialog;
+import app.payment.ResourceUtil;
+import app.payment.ServerConfig;
+import sdkserver.SdkServer;
+import solnefen.PayConfig;
+import solnefen.PrefsStore;
+import widget.CouponDialog;
+
+/**
+ * The SDK's pay screens and dialogs as the cashier hosts them, against the SDK server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreensTest {
+    private static SdkServer server;
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SdkServer().start();
+        System.setProperty(ServerConfig.SERVER_SETTING, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        AccountManager.database = null;
+        PrefsStore.instance = null;
+        activity = Robolectric.buildActivity(MMYPayMain.class).setup().get();
+        ResourceUtil.init(activity);
+        PayConfig.defaultAmount = "6";
+        PayConfig.remark = "元宝";
+        PayConfig.emptyHint = "60元宝";
+    }
+
+    @Test
+    public void aCoinPaymentWithAZeroBalanceIsRefused() throws Exception {
+        login("sunquan");
+        MayiCoinLayout coinPanel = new MayiCoinLayout(activity);
+
+        coinPanel.findViewById(ResourceUtil.getId("btn_goto_pay_mayicoin")).performClick();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("余额不足"));
+        assertFalse(server.isPaid(PayConfig.lastError));
+    }
+
+    @Test
+    public void aCouponAboveThePriceIsRefusedAndOneWithinItIsUsed() {
+        PayConfig.defaultAmount = "8";
+        Gson gson = new Gson();
+        List<CouponDetail> coupons = new ArrayList<>();
+        coupons.add(gson.fromJson("{\"coupon\":\"10\",\"status\":\"0\"}", CouponDetail.class));
+        coupons.add(gson.fromJson("{\"coupon\":\"5\",\"status\":\"0\"}", CouponDetail.class));
+        CouponDialog dialog = new CouponDialog(activity, coupons);
+        CouponDetail[] chosen = new CouponDetail[1];
+        dialog.setOnClick(coupon -> chosen[0] = coupon);
+        ListView list = dialog.findViewById(ResourceUtil.getViewId("listView"));
+
+        clickUse(list, 0);
+        assertEquals("优惠券大于支付金额，无法使用", ShadowToast.getTextOfLatestToast());
+        assertNull(chosen[0]);
+
+        clickUse(list, 1);
+        assertEquals("5", chosen[0].getCoupon());
+        assertTrue(chosen[0].isClick);
+    }
+
+    @Test
+    public void theGiftDialogListsTheGiftPacksOfTheGame() throws Exception {
+        login("zhouyu");
+        GameGiftDialog dialog = new GameGiftDialog(activity);
+        dialog.setGameId("101");
+
+        dialog.show();
+
+        waitFor(() -> dialog.giftAdapter.getCount() == 2);
+    }
+
+    private static void clickUse(ListView list, int row) {
+        list.getAdapter().getView(row, null, list).findViewById(ResourceUtil.getId("tv_btn")).performClick();
+    }
+
+    private void login(String name) throws InterruptedException {
+        AccountService service = AccountServiceFactory.getAccountService(activity);
+        call(callback -> service.resetPassword(name, "pass123", "", callback));
+        call(callback -> service.login(name, "pass123", callback));
+        assertEquals(name, PayConfig.currentItem.getName());
+    }
+
+    private static void call(Consumer<ResponseCallback> request) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        request.accept(new ResponseCallback() {
+            @Override
+            public void onResponse(Object response) {
+                done.countDown();
+            }
+
+            @Override
+            public void onResponseError(Object error) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
