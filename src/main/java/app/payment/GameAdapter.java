@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import api.model.ActivityListResponse;
+
 public class GameAdapter extends BaseAdapter {
     public Activity act;
-    public List<ActivityData.Activities.ActivityItem> items;
+    public List<ActivityListResponse.ActivityItem> items;
 
     public GameAdapter(Activity activity) {
         this.act = activity;
@@ -28,14 +30,14 @@ public class GameAdapter extends BaseAdapter {
         return -1;
     }
 
-    public void setItems(List<ActivityData.Activities.ActivityItem> list) {
+    public void setItems(List<ActivityListResponse.ActivityItem> list) {
         this.items = list;
         notifyDataSetChanged();
     }
 
     @Override // android.widget.Adapter
     public int getCount() {
-        List<ActivityData.Activities.ActivityItem> list = this.items;
+        List<ActivityListResponse.ActivityItem> list = this.items;
         return (list == null || list.size() <= 0) ? 0 : this.items.size();
     }
 
@@ -55,7 +57,7 @@ public class GameAdapter extends BaseAdapter {
     @Override // android.widget.Adapter
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        ActivityData.Activities.ActivityItem activityItem = this.items.get(i);
+        ActivityListResponse.ActivityItem activityItem = this.items.get(i);
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(this.act).inflate(ResourceUtil.getLayoutId("mmy_item_game_activity"), viewGroup, false);

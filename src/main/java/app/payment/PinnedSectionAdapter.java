@@ -26,7 +26,7 @@ public class PinnedSectionAdapter implements ListAdapter, AdapterView.OnItemClic
    public int[] sectionPositions;
    public ChangeObserver observer = new ChangeObserver();
    public SectionIndexer sectionIndexer;
-   public final RecordSource source;
+   public final ItemListAdapter source;
    public int viewTypeTotal = -1;
    public LayoutInflater inflater = null;
    public AdapterView.OnItemClickListener itemClickListener = null;
@@ -36,7 +36,7 @@ public class PinnedSectionAdapter implements ListAdapter, AdapterView.OnItemClic
     * Order matters here: rebuildSections fills sectionTitles and sectionPositions, and
     * SectionIndex then receives those arrays.
     */
-   public PinnedSectionAdapter(LayoutInflater inflater, RecordSource source, int mode) {
+   public PinnedSectionAdapter(LayoutInflater inflater, ItemListAdapter source, int mode) {
       // the map is created but never stored
       new HashMap<>();
       this.source = source;

@@ -1,12 +1,11 @@
 package app.payment;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.pelvodex.paymentmain.R;
 
-public class PlaceholderImageProvider implements LogoProvider {
+public class PlaceholderImageProvider implements ImageGetter {
     public final BindItemTask bindTask;
 
     public PlaceholderImageProvider(BindItemTask bindItemTask) {
@@ -15,11 +14,11 @@ public class PlaceholderImageProvider implements LogoProvider {
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(bindTask.adapter.act, R.drawable.image_placeholder_loading);
+        return bindTask.adapter.act.getDrawable(R.drawable.image_placeholder_loading);
     }
 
     @Override
-    public void registerCallback(String str, LogoProvider.Callback callback) {
+    public void registerCallback(String str, ImageGetter.Callback callback) {
         Log.e("活动测试", "" + str);
 
     }

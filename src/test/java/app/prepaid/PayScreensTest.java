@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -34,7 +35,9 @@ import account.AccountService;
 import account.AccountServiceFactory;
 import account.ResponseCallback;
 import app.coupon.CouponResponse.CouponData.CouponDetail;
+import app.payment.BindPhoneDialog;
 import app.payment.GameGiftDialog;
+import app.payment.PreferenceStore;
 import app.payment.ResourceUtil;
 import app.payment.ServerConfig;
 import sdkserver.SdkServer;
@@ -85,6 +88,21 @@ public class PayScreensTest {
     }
 
     @Test
+    public void aCoinCardRechargeRaisesTheBalanceOnce() throws Exception {
+        login("lumeng");
+        server.addCard("CARD10", 10);
+        MayiCoinLayout coinPanel = new MayiCoinLayout(activity);
+        ((EditText) coinPanel.findViewById(ResourceUtil.getId("et_mayicoin_card_charge"))).setText("CARD10");
+
+        coinPanel.findViewById(ResourceUtil.getId("btn_mayicoin_card_charge_sibmit")).performClick();
+        waitFor(() -> "10.0".equals(PayConfig.currentItem.getMaYiCoin()));
+
+        coinPanel.findViewById(ResourceUtil.getId("btn_mayicoin_card_charge_sibmit")).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("卡密无效"));
+        assertEquals("10.0", PayConfig.currentItem.getMaYiCoin());
+    }
+
+    @Test
     public void aCouponAboveThePriceIsRefusedAndOneWithinItIsUsed() {
         PayConfig.defaultAmount = "8";
         Gson gson = new Gson();
@@ -114,6 +132,26 @@ public class PayScreensTest {
         dialog.show();
 
         waitFor(() -> dialog.giftAdapter.getCount() == 2);
+    }
+
+    @Test
+    public void bindPhoneWithTheCodeTheServerSentMarksThePhoneBound() throws Exception {
+        login("lusu");
+        BindPhoneDialog dialog = new BindPhoneDialog(activity);
+        dialog.show();
+        ((EditText) dialog.findViewById(ResourceUtil.getId("edt_input_phone"))).setText("13800000001");
+        dialog.findViewById(ResourceUtil.getId("tv_get_code")).performClick();
+        waitFor(() -> server.lastCode("13800000001") != null);
+
+        ((EditText) dialog.findViewById(ResourceUtil.getId("edt_input_code"))).setText("000000");
+        dialog.findViewById(ResourceUtil.getId("bt_save_phone_num")).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        ((EditText) dialog.findViewById(ResourceUtil.getId("edt_input_code"))).setText(server.lastCode("13800000001"));
+        dialog.findViewById(ResourceUtil.getId("bt_save_phone_num")).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(PreferenceStore.getInstance(activity).getBoolean("isBindPhone", false));
     }
 
     private static void clickUse(ListView list, int row) {
