@@ -133,7 +133,7 @@ public class SdkServer {
                 }
                 return status(true);
             case "/payment/common/paytype.php":
-                return new JSONObject().put("pay_channel", "6");
+                return new JSONObject().put("pay_channel", "0,6,12,43");
             case "/payment/common/bindinfo.php":
                 return status(true).put("isbind", "0");
             case "/payment/mycard/pay.php":

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,9 +43,12 @@ import account.ResponseCallback;
 import app.coupon.CouponResponse.CouponData.CouponDetail;
 import app.payment.BindPhoneDialog;
 import app.payment.GameGiftDialog;
+import app.payment.PayMethodAdapter;
 import app.payment.PreferenceStore;
 import app.payment.ResourceUtil;
 import app.payment.ServerConfig;
+import payment.PaymentCenter;
+import payment.PaymentUserCenter;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
 import solnefen.PrefsStore;
@@ -73,6 +82,30 @@ public class PayScreensTest {
         PayConfig.defaultAmount = "6";
         PayConfig.remark = "元宝";
         PayConfig.emptyHint = "60元宝";
+    }
+
+    @Test
+    public void theCashierOpensWithThePayMethodsTheServerOffers() throws Exception {
+        login("daqiao");
+        PaymentCenter.instance = null;
+        PaymentUserCenter.instance = null;
+        PaymentCenter center = PaymentCenter.getInstance(activity);
+        center.setUserArea("1");
+        center.setUserName("大乔");
+
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (NetworkInfo info : network.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        center.getSdkManager(activity).startPay(activity, "元宝", "6", "60元宝");
+
+        Intent[] cashier = new Intent[1];
+        waitFor(() -> (cashier[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(MMYPayMain.class.getName(), cashier[0].getComponent().getClassName());
+        assertEquals(Arrays.asList("支付宝", "蚂蚁券", "蚂蚁币", "骏网卡"),
+                new PayMethodAdapter(activity, cashier[0].getStringExtra("payType")).methods);
     }
 
     @Test
