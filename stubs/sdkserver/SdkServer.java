@@ -15,7 +15,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -51,7 +53,16 @@ public class SdkServer {
     private int nextUid = 10001;
     private int nextOrder = 1;
 
+    private final PrivateKey signingKey;
+
     public SdkServer() throws IOException {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            signingKey = generator.generateKeyPair().getPrivate();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -139,6 +150,13 @@ public class SdkServer {
             case "/payment/mycard/pay.php":
                 return status(false).put("message", "unpaid");
             default:
+                if (path.startsWith("/payment/") && path.contains("get_order")) {
+                    return payOrder(form);
+                }
+                if (path.startsWith("/payment/") && path.endsWith("return_data.php")) {
+                    String orderId = new JSONObject(String.valueOf(form.get("mobileinfo"))).optString("orderId");
+                    return status(isPaid(orderId)).put("order_id", orderId);
+                }
                 return path.startsWith("/user/") ? ucenter(path, form) : status(false).put("message", "no " + path);
         }
     }
@@ -327,6 +345,23 @@ public class SdkServer {
 
     private JSONObject coin(JSONObject account) throws JSONException {
         return status(true).put("coin", account.getDouble("coin")).put("message", "");
+    }
+
+    /**
+     * A pay order of an outside channel (Alipay, Junnet, phone card, bank card, mo9): unpaid, with the
+     * channel's settings the client needs (an app id, a notify address, a signing key of its own, a merchant
+     * id and key).
+     */
+    private JSONObject payOrder(Map<String, String> form) throws Exception {
+        JSONObject info = new JSONObject(String.valueOf(form.get("mobileinfo")));
+        String orderId = "O" + nextOrder++;
+        orders.put(orderId, new JSONObject().put("uid", info.optString("uid")).put("price", info.optString("productPrice"))
+                .put("paid", false));
+        JSONObject channel = new JSONObject().put("appid", "sdk").put("notifyurl", url() + "/payment/notify")
+                .put("RSAClientPrivate", Base64.getEncoder().encodeToString(signingKey.getEncoded()))
+                .put("merchant_id", "sdk").put("merchant_key", "merchant-key-of-the-stand-in");
+        return status(true).put("order_id", orderId).put("salemoney", "0").put("tn", orderId)
+                .put("mo9_url", url() + "/mo9/" + orderId).put("pay_channel_info", channel.toString());
     }
 
     private JSONObject order(String orderId) {

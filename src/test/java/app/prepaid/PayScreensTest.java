@@ -121,6 +121,21 @@ public class PayScreensTest {
     }
 
     @Test
+    public void anAlipayOrderIsHandedToAlipayAndItsCancelIsReportedUnpaid() throws Exception {
+        login("xiaoqiao");
+        AlipayLayout alipay = new AlipayLayout(activity);
+
+        alipay.findViewById(ResourceUtil.getId("btn_goto_pay_alipay")).performClick();
+
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        waitFor(() -> sent.stream().anyMatch(i -> "com.pelvodex.payment.pay.alipay".equals(i.getAction())));
+        Intent result = sent.stream().filter(i -> "com.pelvodex.payment.pay.alipay".equals(i.getAction())).findFirst().get();
+        assertEquals("failed", result.getStringExtra("payState"));
+        assertEquals(PayConfig.lastError, result.getStringExtra("orderId"));
+        assertFalse(server.isPaid(PayConfig.lastError));
+    }
+
+    @Test
     public void aCoinCardRechargeRaisesTheBalanceOnce() throws Exception {
         login("lumeng");
         server.addCard("CARD10", 10);
