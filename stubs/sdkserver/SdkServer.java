@@ -424,9 +424,11 @@ public class SdkServer {
                 return take(form.get("apkid"), form.get("code_id")) ? api(null) : apiFailure("礼包码无效");
             case "/user/game/giftbagdetails": {
                 String gbid = String.valueOf(form.get("gbid"));
+                String codeId = "101-" + gbid.substring(1);
+                boolean taken = takenCodes.contains(codeId);
                 return api(null).put("list", new JSONObject().put("giftbagname", "新手礼包" + gbid.substring(1))
-                        .put("rate", "100").put("giftbagcode", "").put("desc", "铜钱x1000").put("icon", "")
-                        .put("is_status", "1").put("appid", "101").put("appname", "三国群英")
+                        .put("rate", "100%").put("giftbagcode", taken ? "CODE" + codeId : "").put("desc", "铜钱x1000")
+                        .put("icon", "").put("is_status", taken ? "1" : "0").put("appid", "101").put("appname", "三国群英")
                         .put("date", "2030-12-31").put("condition", "无"));
             }
             case "/user/game/amountreport": {

@@ -13,9 +13,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pelvodex.paymentpay.MMYPayMain;
+import com.pelvodex.paymentuserinfo.vo.GiftBagDetailsActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -200,6 +202,20 @@ public class PayScreensTest {
         dialog.findViewById(ResourceUtil.getId("bt_save_phone_num")).performClick();
         waitFor(activity::isFinishing);
         assertTrue(PreferenceStore.getInstance(activity).getBoolean("isBindPhone", false));
+    }
+
+    @Test
+    public void aGiftBagIsClaimedAndItsCodeShown() throws Exception {
+        login("ganning");
+        Intent details = new Intent(activity, GiftBagDetailsActivity.class).putExtra("gbid", "g1")
+                .putExtra("apkid", "101").putExtra("gbcodeid", "101-1");
+        GiftBagDetailsActivity page = Robolectric.buildActivity(GiftBagDetailsActivity.class, details).setup().get();
+        TextView name = page.findViewById(ResourceUtil.getId("nameTv"));
+        waitFor(() -> "新手礼包1".contentEquals(name.getText()));
+
+        page.findViewById(ResourceUtil.getId("buttonTv")).performClick();
+
+        waitFor(() -> page.codeDialog != null && "CODE101-1".contentEquals(page.codeDialog.titleView.getText()));
     }
 
     private static void clickUse(ListView list, int row) {
