@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
  * A small HTTP server on 127.0.0.1 that answers the form POSTs of AccountManager and the SDK's loaders from
  * what they send and what it stored: accounts, sessions, phone codes it issued (its SMS outbox), coin
  * balances (starting at 0), orders, and its own small gift, event and FAQ data. Orders stay unpaid and no
- * card is valid unless a test calls markPaid or addCard.
+ * card or code is valid unless a test calls markPaid, addCard or addCode; no account holds vouchers.
  */
 public class SdkServer {
     private static final String COIN_SECRET = "";
@@ -47,6 +47,7 @@ public class SdkServer {
     private final Map<String, String> codesByPhone = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<String, Double> cards = new HashMap<>();
+    private final Map<String, List<JSONObject>> codes = new HashMap<>();
     private final Set<String> takenCodes = new HashSet<>();
     private final List<String> statistics = new ArrayList<>();
     private final Random random = new Random();
@@ -91,6 +92,13 @@ public class SdkServer {
         cards.put(cardPassword, coins);
     }
 
+    /** A test's own call: a first-charge (card type 1) or continue (card type 2) code of a user. */
+    public synchronized void addCode(String uid, int cardType, String code, double coins) throws JSONException {
+        cards.put(code, coins);
+        codes.computeIfAbsent(uid + "/" + cardType, key -> new ArrayList<>())
+                .add(new JSONObject().put("amount", String.valueOf((int) coins)).put("title", code));
+    }
+
     /** A test's own call: the order is paid. */
     public synchronized void markPaid(String orderId) throws JSONException {
         order(orderId).put("paid", true);
@@ -131,7 +139,17 @@ public class SdkServer {
             case "/index.php":
                 return processCoin(form);
             case "/":
+                if (query.contains("useVoucher")) {
+                    // no account holds vouchers here: every voucher payment is refused
+                    return status(false).put("message", "蚂蚁券余额不足");
+                }
                 return coins(form);
+            case "/payment/mayivoucher/getvoucher.php":
+                return status(true).put("data", new JSONObject().put("voucher_amount", "0").put("noet", "").toString());
+            case "/payment/mycard/getcardinfo.php": {
+                List<JSONObject> list = codes.get(form.get("uid") + "/" + form.get("card_type"));
+                return new JSONObject().put("status", 1).put("data", new JSONArray(list == null ? new ArrayList<>() : list));
+            }
             case "/api/other/sdkdomain":
                 JSONObject domains = new JSONObject().put("pay_domain", url()).put("payapi_domain", url())
                         .put("u_domain", url()).put("m_domain", url());
@@ -311,11 +329,16 @@ public class SdkServer {
                 account.put("paypass", form.get("paypass"));
                 return status(true);
             case "mycard": {
-                Double value = cards.remove(form.get("card_pass"));
+                String cardPass = form.get("card_pass");
+                Double value = cards.remove(cardPass);
                 if (value == null) {
                     return status(false).put("message", "卡密无效");
                 }
-                return credit(account, value, "card");
+                for (List<JSONObject> list : codes.values()) {
+                    list.removeIf(code -> code.optString("title").equals(cardPass));
+                }
+                JSONObject reply = credit(account, value, "card");
+                return form.containsKey("paytype") ? reply.put("paytype", form.get("paytype")) : reply;
             }
             case "addmycoin": {
                 String orderId = form.get("orderId");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -135,6 +137,38 @@ public class PayScreensTest {
         assertEquals("failed", result.getStringExtra("payState"));
         assertEquals(PayConfig.lastError, result.getStringExtra("orderId"));
         assertFalse(server.isPaid(PayConfig.lastError));
+    }
+
+    @Test
+    public void aVoucherPaymentWithoutVouchersIsRefused() throws Exception {
+        login("huanggai");
+        PelvodexRollLayout voucherPanel = new PelvodexRollLayout(activity);
+        TextView balance = voucherPanel.findViewById(ResourceUtil.getId("tv_mayiroll_balance"));
+        waitFor(() -> "0.0".contentEquals(balance.getText()));
+
+        voucherPanel.findViewById(ResourceUtil.getId("btn_goto_pay_mayiroll")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("btn_paycenter_dialog_button_2")).performClick();
+
+        waitFor(() -> "蚂蚁券余额不足".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aChosenContinueCodeIsCashedOnce() throws Exception {
+        login("taishici");
+        server.addCode(PayConfig.currentItem.getUid(), 2, "XC001", 10);
+        ContinueCodeLayout codePanel = new ContinueCodeLayout(activity);
+        activity.setContentView(codePanel);
+        TextView count = codePanel.findViewById(ResourceUtil.getId("tv_count_continue_code"));
+        waitFor(() -> "1张".contentEquals(count.getText()));
+
+        codePanel.findViewById(ResourceUtil.getId("rl_continue_code")).performClick();
+        GridView codes = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("gv_continue_code_dialog"));
+        codes.getAdapter().getView(0, null, codes).findViewById(ResourceUtil.getId("linearlayout_continue_code")).performClick();
+        codePanel.findViewById(ResourceUtil.getId("btn_goto_pay_frist_mayicoin")).performClick();
+
+        waitFor(() -> "续充码充值成功".equals(ShadowToast.getTextOfLatestToast()));
+        codePanel.findViewById(ResourceUtil.getId("btn_goto_pay_frist_mayicoin")).performClick();
+        waitFor(() -> "卡密无效".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
