@@ -119,7 +119,9 @@ public class SdkServer {
             Map<String, String> form = parse(readBody(exchange.getRequestBody()));
             String query = exchange.getRequestURI().getRawQuery();
             synchronized (this) {
-                reply = route(exchange.getRequestURI().getPath(), query == null ? "" : query, form).toString();
+                reply = exchange.getRequestURI().getPath().equals("/pgworder/orderdirect.do")
+                        ? cardGateway(form)
+                        : route(exchange.getRequestURI().getPath(), query == null ? "" : query, form).toString();
             }
         } catch (Exception e) {
             reply = "{\"xsta\":\"0\",\"status\":\"0\",\"message\":\"" + e.getClass().getSimpleName() + "\"}";
@@ -173,7 +175,7 @@ public class SdkServer {
                 }
                 if (path.startsWith("/payment/") && path.endsWith("return_data.php")) {
                     String orderId = new JSONObject(String.valueOf(form.get("mobileinfo"))).optString("orderId");
-                    return status(isPaid(orderId)).put("order_id", orderId);
+                    return status(isPaid(orderId)).put("order_id", orderId).put("message", isPaid(orderId) ? "" : "未支付");
                 }
                 return path.startsWith("/user/") ? ucenter(path, form) : status(false).put("message", "no " + path);
         }
@@ -368,6 +370,15 @@ public class SdkServer {
 
     private JSONObject coin(JSONObject account) throws JSONException {
         return status(true).put("coin", account.getDouble("coin")).put("message", "");
+    }
+
+    /**
+     * The phone-card gateway (reached through the setting http.proxyHost): it takes a card for an order the
+     * server made and answers "pending" (P); the order stays unpaid until a test marks it paid.
+     */
+    private String cardGateway(Map<String, String> form) {
+        boolean known = orders.containsKey(form.get("order_id"));
+        return "<resultstr>" + (known ? 6 : 1) + "</resultstr><result>" + (known ? "P" : "F") + "</result>";
     }
 
     /**

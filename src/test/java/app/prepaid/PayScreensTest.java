@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -137,6 +138,41 @@ public class PayScreensTest {
         assertEquals("failed", result.getStringExtra("payState"));
         assertEquals(PayConfig.lastError, result.getStringExtra("orderId"));
         assertFalse(server.isPaid(PayConfig.lastError));
+    }
+
+    @Test
+    public void aPhoneCardPaymentTheGatewayConfirmsIsReportedPaid() throws Exception {
+        login("zhugejin");
+        PayConfig.defaultAmount = "10.00";
+        PrepaidCardLayout cardPanel = new PrepaidCardLayout(activity);
+        activity.setContentView(cardPanel);
+        pick(cardPanel, "la_prepaid_card_type_content", 0);
+        pick(cardPanel, "la_prepaid_card_price_content", 0);
+        ((EditText) cardPanel.findViewById(ResourceUtil.getId("et_prepaid_card_number"))).setText("12345678901234567");
+        ((EditText) cardPanel.findViewById(ResourceUtil.getId("et_prepaid_card_pass"))).setText("123456789012345678");
+        String before = PayConfig.lastError;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.url().substring(server.url().lastIndexOf(':') + 1));
+        try {
+            cardPanel.findViewById(ResourceUtil.getId("btn_goto_pay_prepaid_card")).performClick();
+            waitFor(() -> PayConfig.lastError != null && !PayConfig.lastError.equals(before));
+            server.markPaid(PayConfig.lastError);
+
+            List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+            waitFor(() -> sent.stream().anyMatch(i -> "com.pelvodex.payment.pay.prepaid".equals(i.getAction())));
+            assertEquals("success", sent.stream().filter(i -> "com.pelvodex.payment.pay.prepaid".equals(i.getAction()))
+                    .findFirst().get().getStringExtra("payState"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    private static void pick(View panel, String field, int row) {
+        panel.findViewById(ResourceUtil.getId(field)).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("lv_prepaid_card_choice"));
+        choices.getAdapter().getView(row, null, choices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
