@@ -31,8 +31,8 @@ public class UrlConfig {
     public static String pay19OrderUrl = paymentBaseUrl + "19pay/get_order.php";
     public static String jnetOrderUrl = paymentBaseUrl + "jnet/get_order.php";
     public static String alipayOrderUrl = paymentBaseUrl + "alipay/get_order.php";
-    public static String chinapayOrderUrl = paymentBaseUrl + "chinapay/get_order.php ";
-    public static String mo9OrderUrl = paymentBaseUrl + "mo9_new/get_order.php ";
+    public static String chinapayOrderUrl = paymentBaseUrl + "chinapay/get_order.php";
+    public static String mo9OrderUrl = paymentBaseUrl + "mo9_new/get_order.php";
 
     public static String pay19NotifyUrl = paymentBaseUrl + "19pay/notify_url.php";
     public static String alipayNotifyUrl = paymentBaseUrl + "alipay/new_notify_url.php";
@@ -113,8 +113,8 @@ public class UrlConfig {
         pay19OrderUrl = paymentBaseUrl + "19pay/get_order.php";
         jnetOrderUrl = paymentBaseUrl + "jnet/get_order.php";
         alipayOrderUrl = paymentBaseUrl + "alipay/get_order.php";
-        chinapayOrderUrl = paymentBaseUrl + "chinapay/get_order.php ";
-        mo9OrderUrl = paymentBaseUrl + "mo9_new/get_order.php ";
+        chinapayOrderUrl = paymentBaseUrl + "chinapay/get_order.php";
+        mo9OrderUrl = paymentBaseUrl + "mo9_new/get_order.php";
 
         pay19NotifyUrl = paymentBaseUrl + "19pay/notify_url.php";
         alipayNotifyUrl = paymentBaseUrl + "alipay/new_notify_url.php";
