@@ -22,16 +22,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import com.pelvodex.paymentuserinfo.PaymentCenterFeedBack;
 
 import api.model.ActivityListResponse;
+import app.model2.UserInfo;
+import solnefen.PayConfig;
 
 /**
- * The charge record grouped under pinned section headers, and the game-activity list with its HTML content.
+ * The charge record grouped under pinned section headers, the game-activity list with its HTML content, the saved
+ * accounts list and the feedback dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordListsTest {
+public class SdkListsTest {
     private Activity activity;
 
     @Before
@@ -74,6 +81,41 @@ public class RecordListsTest {
         links[0].onClick(content);
         Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("http://127.0.0.1/act", browser.getDataString());
+    }
+
+    @Test
+    public void deletingASavedAccountTakesItOffTheList() {
+        UserInfo first = new UserInfo();
+        first.setName("caocao");
+        UserInfo second = new UserInfo();
+        second.setName("caopi");
+        List<UserInfo> saved = new ArrayList<>(Arrays.asList(first, second));
+        PayConfig.orderHistory.clear();
+        PayConfig.orderHistory.addAll(saved);
+        LoginUserAdapter adapter = new LoginUserAdapter(activity, PayConfig.orderHistory);
+
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals("caocao", ((TextView) row.findViewById(ResourceUtil.getId("tv_item_username"))).getText());
+        row.findViewById(ResourceUtil.getId("iv_login_item_delete_user")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(second), PayConfig.orderHistory);
+    }
+
+    @Test
+    public void theFeedbackDialogOpensTheFeedbackScreenOrAMailChooser() {
+        FeedbackDialog feedback = new FeedbackDialog(activity, 0, 0);
+        feedback.show();
+        feedback.findViewById(ResourceUtil.getId("btn_fqs_ok")).performClick();
+        assertEquals(PaymentCenterFeedBack.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        FeedbackDialog mail = new FeedbackDialog(activity, 0, 1);
+        mail.show();
+        mail.findViewById(ResourceUtil.getId("btn_fqs_ok")).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:support@service.example", send.getDataString());
     }
 
     private static ChargeRecord record(String type, String orderNo) {
