@@ -15,7 +15,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -33,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
  * A small HTTP server on 127.0.0.1 that answers the form POSTs of AccountManager and the SDK's loaders from
  * what they send and what it stored: accounts, sessions, phone codes it issued (its SMS outbox), coin
  * balances (starting at 0), orders, and its own small gift, event and FAQ data. Orders stay unpaid and no
- * card is valid unless a test calls markPaid or addCard.
+ * card or code is valid unless a test calls markPaid, addCard or addCode; no account holds vouchers.
  */
 public class SdkServer {
     private static final String COIN_SECRET = "";
@@ -45,13 +47,23 @@ public class SdkServer {
     private final Map<String, String> codesByPhone = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<String, Double> cards = new HashMap<>();
+    private final Map<String, List<JSONObject>> codes = new HashMap<>();
     private final Set<String> takenCodes = new HashSet<>();
     private final List<String> statistics = new ArrayList<>();
     private final Random random = new Random();
     private int nextUid = 10001;
     private int nextOrder = 1;
 
+    private final PrivateKey signingKey;
+
     public SdkServer() throws IOException {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            signingKey = generator.generateKeyPair().getPrivate();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -80,6 +92,13 @@ public class SdkServer {
         cards.put(cardPassword, coins);
     }
 
+    /** A test's own call: a first-charge (card type 1) or continue (card type 2) code of a user. */
+    public synchronized void addCode(String uid, int cardType, String code, double coins) throws JSONException {
+        cards.put(code, coins);
+        codes.computeIfAbsent(uid + "/" + cardType, key -> new ArrayList<>())
+                .add(new JSONObject().put("amount", String.valueOf((int) coins)).put("title", code));
+    }
+
     /** A test's own call: the order is paid. */
     public synchronized void markPaid(String orderId) throws JSONException {
         order(orderId).put("paid", true);
@@ -100,7 +119,9 @@ public class SdkServer {
             Map<String, String> form = parse(readBody(exchange.getRequestBody()));
             String query = exchange.getRequestURI().getRawQuery();
             synchronized (this) {
-                reply = route(exchange.getRequestURI().getPath(), query == null ? "" : query, form).toString();
+                reply = exchange.getRequestURI().getPath().equals("/pgworder/orderdirect.do")
+                        ? cardGateway(form)
+                        : route(exchange.getRequestURI().getPath(), query == null ? "" : query, form).toString();
             }
         } catch (Exception e) {
             reply = "{\"xsta\":\"0\",\"status\":\"0\",\"message\":\"" + e.getClass().getSimpleName() + "\"}";
@@ -120,7 +141,17 @@ public class SdkServer {
             case "/index.php":
                 return processCoin(form);
             case "/":
+                if (query.contains("useVoucher")) {
+                    // no account holds vouchers here: every voucher payment is refused
+                    return status(false).put("message", "蚂蚁券余额不足");
+                }
                 return coins(form);
+            case "/payment/mayivoucher/getvoucher.php":
+                return status(true).put("data", new JSONObject().put("voucher_amount", "0").put("noet", "").toString());
+            case "/payment/mycard/getcardinfo.php": {
+                List<JSONObject> list = codes.get(form.get("uid") + "/" + form.get("card_type"));
+                return new JSONObject().put("status", 1).put("data", new JSONArray(list == null ? new ArrayList<>() : list));
+            }
             case "/api/other/sdkdomain":
                 JSONObject domains = new JSONObject().put("pay_domain", url()).put("payapi_domain", url())
                         .put("u_domain", url()).put("m_domain", url());
@@ -133,12 +164,19 @@ public class SdkServer {
                 }
                 return status(true);
             case "/payment/common/paytype.php":
-                return new JSONObject().put("pay_channel", "6");
+                return new JSONObject().put("pay_channel", "0,6,12,43");
             case "/payment/common/bindinfo.php":
                 return status(true).put("isbind", "0");
             case "/payment/mycard/pay.php":
                 return status(false).put("message", "unpaid");
             default:
+                if (path.startsWith("/payment/") && path.contains("get_order")) {
+                    return payOrder(form);
+                }
+                if (path.startsWith("/payment/") && path.endsWith("return_data.php")) {
+                    String orderId = new JSONObject(String.valueOf(form.get("mobileinfo"))).optString("orderId");
+                    return status(isPaid(orderId)).put("order_id", orderId).put("message", isPaid(orderId) ? "" : "未支付");
+                }
                 return path.startsWith("/user/") ? ucenter(path, form) : status(false).put("message", "no " + path);
         }
     }
@@ -289,12 +327,20 @@ public class SdkServer {
                 record(account, "payments", orderId, price);
                 return coin(account);
             }
+            case "setpaypass":
+                account.put("paypass", form.get("paypass"));
+                return status(true);
             case "mycard": {
-                Double value = cards.remove(form.get("card_pass"));
+                String cardPass = form.get("card_pass");
+                Double value = cards.remove(cardPass);
                 if (value == null) {
                     return status(false).put("message", "卡密无效");
                 }
-                return credit(account, value, "card");
+                for (List<JSONObject> list : codes.values()) {
+                    list.removeIf(code -> code.optString("title").equals(cardPass));
+                }
+                JSONObject reply = credit(account, value, "card");
+                return form.containsKey("paytype") ? reply.put("paytype", form.get("paytype")) : reply;
             }
             case "addmycoin": {
                 String orderId = form.get("orderId");
@@ -324,6 +370,32 @@ public class SdkServer {
 
     private JSONObject coin(JSONObject account) throws JSONException {
         return status(true).put("coin", account.getDouble("coin")).put("message", "");
+    }
+
+    /**
+     * The phone-card gateway (reached through the setting http.proxyHost): it takes a card for an order the
+     * server made and answers "pending" (P); the order stays unpaid until a test marks it paid.
+     */
+    private String cardGateway(Map<String, String> form) {
+        boolean known = orders.containsKey(form.get("order_id"));
+        return "<resultstr>" + (known ? 6 : 1) + "</resultstr><result>" + (known ? "P" : "F") + "</result>";
+    }
+
+    /**
+     * A pay order of an outside channel (Alipay, Junnet, phone card, bank card, mo9): unpaid, with the
+     * channel's settings the client needs (an app id, a notify address, a signing key of its own, a merchant
+     * id and key).
+     */
+    private JSONObject payOrder(Map<String, String> form) throws Exception {
+        JSONObject info = new JSONObject(String.valueOf(form.get("mobileinfo")));
+        String orderId = "O" + nextOrder++;
+        orders.put(orderId, new JSONObject().put("uid", info.optString("uid")).put("price", info.optString("productPrice"))
+                .put("paid", false));
+        JSONObject channel = new JSONObject().put("appid", "sdk").put("notifyurl", url() + "/payment/notify")
+                .put("RSAClientPrivate", Base64.getEncoder().encodeToString(signingKey.getEncoded()))
+                .put("merchant_id", "sdk").put("merchant_key", "merchant-key-of-the-stand-in");
+        return status(true).put("order_id", orderId).put("salemoney", "0").put("tn", orderId)
+                .put("mo9_url", url() + "/mo9/" + orderId).put("pay_channel_info", channel.toString());
     }
 
     private JSONObject order(String orderId) {
@@ -386,9 +458,11 @@ public class SdkServer {
                 return take(form.get("apkid"), form.get("code_id")) ? api(null) : apiFailure("礼包码无效");
             case "/user/game/giftbagdetails": {
                 String gbid = String.valueOf(form.get("gbid"));
+                String codeId = "101-" + gbid.substring(1);
+                boolean taken = takenCodes.contains(codeId);
                 return api(null).put("list", new JSONObject().put("giftbagname", "新手礼包" + gbid.substring(1))
-                        .put("rate", "100").put("giftbagcode", "").put("desc", "铜钱x1000").put("icon", "")
-                        .put("is_status", "1").put("appid", "101").put("appname", "三国群英")
+                        .put("rate", "100%").put("giftbagcode", taken ? "CODE" + codeId : "").put("desc", "铜钱x1000")
+                        .put("icon", "").put("is_status", taken ? "1" : "0").put("appid", "101").put("appname", "三国群英")
                         .put("date", "2030-12-31").put("condition", "无"));
             }
             case "/user/game/amountreport": {

@@ -1,0 +1,326 @@
+package app.prepaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pelvodex.paymentpay.MMYPayMain;
+import com.pelvodex.paymentuserinfo.vo.GiftBagDetailsActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import account.AccountManager;
+import account.AccountService;
+import account.AccountServiceFactory;
+import account.ResponseCallback;
+import app.coupon.CouponResponse.CouponData.CouponDetail;
+import app.payment.BindPhoneDialog;
+import app.payment.GameGiftDialog;
+import app.payment.PayMethodAdapter;
+import app.payment.PreferenceStore;
+import app.payment.ResourceUtil;
+import app.payment.ServerConfig;
+import payment.PaymentCenter;
+import payment.PaymentUserCenter;
+import sdkserver.SdkServer;
+import solnefen.PayConfig;
+import solnefen.PrefsStore;
+import widget.CouponDialog;
+
+/**
+ * The SDK's pay screens and dialogs as the cashier hosts them, against the SDK server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreensTest {
+    private static SdkServer server;
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SdkServer().start();
+        System.setProperty(ServerConfig.SERVER_SETTING, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        AccountManager.database = null;
+        PrefsStore.instance = null;
+        activity = Robolectric.buildActivity(MMYPayMain.class).setup().get();
+        ResourceUtil.init(activity);
+        PayConfig.defaultAmount = "6";
+        PayConfig.remark = "元宝";
+        PayConfig.emptyHint = "60元宝";
+    }
+
+    @Test
+    public void theCashierOpensWithThePayMethodsTheServerOffers() throws Exception {
+        login("daqiao");
+        PaymentCenter.instance = null;
+        PaymentUserCenter.instance = null;
+        PaymentCenter center = PaymentCenter.getInstance(activity);
+        center.setUserArea("1");
+        center.setUserName("大乔");
+
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (NetworkInfo info : network.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        center.getSdkManager(activity).startPay(activity, "元宝", "6", "60元宝");
+
+        Intent[] cashier = new Intent[1];
+        waitFor(() -> (cashier[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(MMYPayMain.class.getName(), cashier[0].getComponent().getClassName());
+        assertEquals(Arrays.asList("支付宝", "蚂蚁券", "蚂蚁币", "骏网卡"),
+                new PayMethodAdapter(activity, cashier[0].getStringExtra("payType")).methods);
+    }
+
+    @Test
+    public void aCoinPaymentWithAZeroBalanceIsRefused() throws Exception {
+        login("sunquan");
+        MayiCoinLayout coinPanel = new MayiCoinLayout(activity);
+
+        coinPanel.findViewById(ResourceUtil.getId("btn_goto_pay_mayicoin")).performClick();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("余额不足"));
+        assertFalse(server.isPaid(PayConfig.lastError));
+    }
+
+    @Test
+    public void anAlipayOrderIsHandedToAlipayAndItsCancelIsReportedUnpaid() throws Exception {
+        login("xiaoqiao");
+        AlipayLayout alipay = new AlipayLayout(activity);
+
+        alipay.findViewById(ResourceUtil.getId("btn_goto_pay_alipay")).performClick();
+
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        waitFor(() -> sent.stream().anyMatch(i -> "com.pelvodex.payment.pay.alipay".equals(i.getAction())));
+        Intent result = sent.stream().filter(i -> "com.pelvodex.payment.pay.alipay".equals(i.getAction())).findFirst().get();
+        assertEquals("failed", result.getStringExtra("payState"));
+        assertEquals(PayConfig.lastError, result.getStringExtra("orderId"));
+        assertFalse(server.isPaid(PayConfig.lastError));
+    }
+
+    @Test
+    public void aPhoneCardPaymentTheGatewayConfirmsIsReportedPaid() throws Exception {
+        login("zhugejin");
+        PayConfig.defaultAmount = "10.00";
+        PrepaidCardLayout cardPanel = new PrepaidCardLayout(activity);
+        activity.setContentView(cardPanel);
+        pick(cardPanel, "la_prepaid_card_type_content", 0);
+        pick(cardPanel, "la_prepaid_card_price_content", 0);
+        ((EditText) cardPanel.findViewById(ResourceUtil.getId("et_prepaid_card_number"))).setText("12345678901234567");
+        ((EditText) cardPanel.findViewById(ResourceUtil.getId("et_prepaid_card_pass"))).setText("123456789012345678");
+        String before = PayConfig.lastError;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.url().substring(server.url().lastIndexOf(':') + 1));
+        try {
+            cardPanel.findViewById(ResourceUtil.getId("btn_goto_pay_prepaid_card")).performClick();
+            waitFor(() -> PayConfig.lastError != null && !PayConfig.lastError.equals(before));
+            server.markPaid(PayConfig.lastError);
+
+            List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+            waitFor(() -> sent.stream().anyMatch(i -> "com.pelvodex.payment.pay.prepaid".equals(i.getAction())));
+            assertEquals("success", sent.stream().filter(i -> "com.pelvodex.payment.pay.prepaid".equals(i.getAction()))
+                    .findFirst().get().getStringExtra("payState"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    private static void pick(View panel, String field, int row) {
+        panel.findViewById(ResourceUtil.getId(field)).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("lv_prepaid_card_choice"));
+        choices.getAdapter().getView(row, null, choices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVoucherPaymentWithoutVouchersIsRefused() throws Exception {
+        login("huanggai");
+        PelvodexRollLayout voucherPanel = new PelvodexRollLayout(activity);
+        TextView balance = voucherPanel.findViewById(ResourceUtil.getId("tv_mayiroll_balance"));
+        waitFor(() -> "0.0".contentEquals(balance.getText()));
+
+        voucherPanel.findViewById(ResourceUtil.getId("btn_goto_pay_mayiroll")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("btn_paycenter_dialog_button_2")).performClick();
+
+        waitFor(() -> "蚂蚁券余额不足".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aChosenContinueCodeIsCashedOnce() throws Exception {
+        login("taishici");
+        server.addCode(PayConfig.currentItem.getUid(), 2, "XC001", 10);
+        ContinueCodeLayout codePanel = new ContinueCodeLayout(activity);
+        activity.setContentView(codePanel);
+        TextView count = codePanel.findViewById(ResourceUtil.getId("tv_count_continue_code"));
+        waitFor(() -> "1张".contentEquals(count.getText()));
+
+        codePanel.findViewById(ResourceUtil.getId("rl_continue_code")).performClick();
+        GridView codes = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("gv_continue_code_dialog"));
+        codes.getAdapter().getView(0, null, codes).findViewById(ResourceUtil.getId("linearlayout_continue_code")).performClick();
+        codePanel.findViewById(ResourceUtil.getId("btn_goto_pay_frist_mayicoin")).performClick();
+
+        waitFor(() -> "续充码充值成功".equals(ShadowToast.getTextOfLatestToast()));
+        codePanel.findViewById(ResourceUtil.getId("btn_goto_pay_frist_mayicoin")).performClick();
+        waitFor(() -> "卡密无效".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aCoinCardRechargeRaisesTheBalanceOnce() throws Exception {
+        login("lumeng");
+        server.addCard("CARD10", 10);
+        MayiCoinLayout coinPanel = new MayiCoinLayout(activity);
+        ((EditText) coinPanel.findViewById(ResourceUtil.getId("et_mayicoin_card_charge"))).setText("CARD10");
+
+        coinPanel.findViewById(ResourceUtil.getId("btn_mayicoin_card_charge_sibmit")).performClick();
+        waitFor(() -> "10.0".equals(PayConfig.currentItem.getMaYiCoin()));
+
+        coinPanel.findViewById(ResourceUtil.getId("btn_mayicoin_card_charge_sibmit")).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("卡密无效"));
+        assertEquals("10.0", PayConfig.currentItem.getMaYiCoin());
+    }
+
+    @Test
+    public void aCouponAboveThePriceIsRefusedAndOneWithinItIsUsed() {
+        PayConfig.defaultAmount = "8";
+        Gson gson = new Gson();
+        List<CouponDetail> coupons = new ArrayList<>();
+        coupons.add(gson.fromJson("{\"coupon\":\"10\",\"status\":\"0\"}", CouponDetail.class));
+        coupons.add(gson.fromJson("{\"coupon\":\"5\",\"status\":\"0\"}", CouponDetail.class));
+        CouponDialog dialog = new CouponDialog(activity, coupons);
+        CouponDetail[] chosen = new CouponDetail[1];
+        dialog.setOnClick(coupon -> chosen[0] = coupon);
+        ListView list = dialog.findViewById(ResourceUtil.getViewId("listView"));
+
+        clickUse(list, 0);
+        assertEquals("优惠券大于支付金额，无法使用", ShadowToast.getTextOfLatestToast());
+        assertNull(chosen[0]);
+
+        clickUse(list, 1);
+        assertEquals("5", chosen[0].getCoupon());
+        assertTrue(chosen[0].isClick);
+    }
+
+    @Test
+    public void theGiftDialogListsTheGiftPacksOfTheGame() throws Exception {
+        login("zhouyu");
+        GameGiftDialog dialog = new GameGiftDialog(activity);
+        dialog.setGameId("101");
+
+        dialog.show();
+
+        waitFor(() -> dialog.giftAdapter.getCount() == 2);
+    }
+
+    @Test
+    public void bindPhoneWithTheCodeTheServerSentMarksThePhoneBound() throws Exception {
+        login("lusu");
+        BindPhoneDialog dialog = new BindPhoneDialog(activity);
+        dialog.show();
+        ((EditText) dialog.findViewById(ResourceUtil.getId("edt_input_phone"))).setText("13800000001");
+        dialog.findViewById(ResourceUtil.getId("tv_get_code")).performClick();
+        waitFor(() -> server.lastCode("13800000001") != null);
+
+        ((EditText) dialog.findViewById(ResourceUtil.getId("edt_input_code"))).setText("000000");
+        dialog.findViewById(ResourceUtil.getId("bt_save_phone_num")).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        ((EditText) dialog.findViewById(ResourceUtil.getId("edt_input_code"))).setText(server.lastCode("13800000001"));
+        dialog.findViewById(ResourceUtil.getId("bt_save_phone_num")).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(PreferenceStore.getInstance(activity).getBoolean("isBindPhone", false));
+    }
+
+    @Test
+    public void aGiftBagIsClaimedAndItsCodeShown() throws Exception {
+        login("ganning");
+        Intent details = new Intent(activity, GiftBagDetailsActivity.class).putExtra("gbid", "g1")
+                .putExtra("apkid", "101").putExtra("gbcodeid", "101-1");
+        GiftBagDetailsActivity page = Robolectric.buildActivity(GiftBagDetailsActivity.class, details).setup().get();
+        TextView name = page.findViewById(ResourceUtil.getId("nameTv"));
+        waitFor(() -> "新手礼包1".contentEquals(name.getText()));
+
+        page.findViewById(ResourceUtil.getId("buttonTv")).performClick();
+
+        waitFor(() -> page.codeDialog != null && "CODE101-1".contentEquals(page.codeDialog.titleView.getText()));
+    }
+
+    private static void clickUse(ListView list, int row) {
+        list.getAdapter().getView(row, null, list).findViewById(ResourceUtil.getId("tv_btn")).performClick();
+    }
+
+    private void login(String name) throws InterruptedException {
+        AccountService service = AccountServiceFactory.getAccountService(activity);
+        call(callback -> service.resetPassword(name, "pass123", "", callback));
+        call(callback -> service.login(name, "pass123", callback));
+        assertEquals(name, PayConfig.currentItem.getName());
+    }
+
+    private static void call(Consumer<ResponseCallback> request) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        request.accept(new ResponseCallback() {
+            @Override
+            public void onResponse(Object response) {
+                done.countDown();
+            }
+
+            @Override
+            public void onResponseError(Object error) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
