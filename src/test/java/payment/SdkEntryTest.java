@@ -28,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
+import account.ActionCallback;
 import account.AccountService;
 import account.AccountServiceFactory;
 import account.ResponseCallback;
@@ -153,6 +155,65 @@ public class SdkEntryTest {
         waitFor(() -> result[0] != null);
         assertEquals("success", new JSONObject(result[0]).getString("loginOutCode"));
         assertNull(PayConfig.currentItem);
+    }
+
+    @Test
+    public void loginWithASavedUserReachesTheLoginCallbackAndAWrongPasswordShowsTheServersMessage() throws Exception {
+        String[] result = recordLogin();
+        AccountService service = AccountServiceFactory.getAccountService(activity);
+        call(callback -> service.resetPassword("caocao", "pass123", "", callback));
+        PayConfig.currentItem = null;
+
+        PaymentCenterCodeLogin screen = Robolectric.buildActivity(PaymentCenterCodeLogin.class).setup().get();
+        screen.userList.getAdapter().getView(0, null, screen.userList)
+                .findViewById(ResourceUtil.getId("tv_item_username")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(ResourceUtil.getId("btn_login")).performClick();
+        waitFor(() -> result[0] != null);
+        JSONObject json = new JSONObject(result[0]);
+        assertEquals("success", json.getString("login_state"));
+        assertEquals("caocao", json.getString("uname"));
+        assertTrue(screen.isFinishing());
+
+        result[0] = null;
+        screen = Robolectric.buildActivity(PaymentCenterCodeLogin.class).setup().get();
+        screen.nameInput.setText("caocao");
+        screen.passwordInput.setText("wrong");
+        screen.findViewById(ResourceUtil.getId("btn_login")).performClick();
+        waitFor(() -> result[0] != null);
+        assertEquals("failed:用户名或密码错误", result[0]);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quickRegisterLogsInANewUser() throws Exception {
+        String[] result = recordLogin();
+        PaymentCenterCodeLogin screen = Robolectric.buildActivity(PaymentCenterCodeLogin.class).setup().get();
+
+        screen.findViewById(ResourceUtil.getId("btn_login_quick_register")).performClick();
+
+        waitFor(() -> result[0] != null);
+        JSONObject json = new JSONObject(result[0]);
+        assertEquals("success", json.getString("login_state"));
+        assertEquals(PayConfig.currentItem.getName(), json.getString("uname"));
+        assertEquals("loginin", PayConfig.currentItem.getLoginType());
+    }
+
+    /** What the game's login callback hears: the JSON, or "status:message" of a failure. */
+    private String[] recordLogin() {
+        final String[] result = new String[1];
+        PaymentCenter.getInstance(activity).setLoginCallback(new ActionCallback() {
+            @Override
+            public void onSuccess(String json) {
+                result[0] = json;
+            }
+
+            @Override
+            public void onFailure(String status, String message) {
+                result[0] = status + ":" + message;
+            }
+        });
+        return result;
     }
 
     /** What the game's logout callback hears: the success JSON or the failure status. */

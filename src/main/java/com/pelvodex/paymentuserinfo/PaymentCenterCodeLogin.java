@@ -1,11 +1,8 @@
 package com.pelvodex.paymentuserinfo;
 
-import android.app.Activity;
-
 /**
- * Stand-in for the SDK's login screen, which is not in the tree (the SDK screens are a later
- * issue): PaymentCenter.startLoginActivity and the float menu start it, with the extra
- * "isFloatLogin" from the menu.
+ * The SDK's login screen as PaymentCenter.startLoginActivity and the float menu (extra "isFloatLogin") start it:
+ * the account-and-password login of PaymentCenterLogin.
  */
-public class PaymentCenterCodeLogin extends Activity {
+public class PaymentCenterCodeLogin extends PaymentCenterLogin {
 }
