@@ -44,11 +44,11 @@ import java.util.function.Consumer;
 import account.AccountManager;
 import account.AccountService;
 import account.AccountServiceFactory;
+import account.ActivityResultListener;
 import account.ResponseCallback;
 import app.coupon.CouponResponse.CouponData.CouponDetail;
 import app.payment.BindPhoneDialog;
 import app.payment.GameGiftDialog;
-import app.payment.PayMethodAdapter;
 import app.payment.PreferenceStore;
 import app.payment.ResourceUtil;
 import app.payment.ServerConfig;
@@ -109,19 +109,37 @@ public class PayScreensTest {
         Intent[] cashier = new Intent[1];
         waitFor(() -> (cashier[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(MMYPayMain.class.getName(), cashier[0].getComponent().getClassName());
-        assertEquals(Arrays.asList("支付宝", "蚂蚁券", "蚂蚁币", "骏网卡"),
-                new PayMethodAdapter(activity, cashier[0].getStringExtra("payType")).methods);
+        MMYPayMain cashierScreen = Robolectric.buildActivity(MMYPayMain.class, cashier[0]).setup().get();
+        assertEquals(Arrays.asList("支付宝", "蚂蚁券", "蚂蚁币", "骏网卡"), cashierScreen.methodAdapter.methods);
+        assertTrue(cashierScreen.content.getChildAt(0) instanceof AlipayLayout);
+        ListView methods = cashierScreen.findViewById(ResourceUtil.getId("lv_pay_methods"));
+        methods.performItemClick(null, 3, 0);
+        assertTrue(cashierScreen.content.getChildAt(0) instanceof JunnetCardLayout);
     }
 
     @Test
-    public void aCoinPaymentWithAZeroBalanceIsRefused() throws Exception {
+    public void aCoinPaymentWithAZeroBalanceReachesTheTradeCallbackUnpaid() throws Exception {
         login("sunquan");
-        MayiCoinLayout coinPanel = new MayiCoinLayout(activity);
+        int[] code = {-1};
+        PaymentCenter.getInstance(activity).setTradeCallback(new ActivityResultListener() {
+            @Override
+            public void onResult(String message, int resultCode, Intent data) {
+                code[0] = resultCode;
+            }
 
-        coinPanel.findViewById(ResourceUtil.getId("btn_goto_pay_mayicoin")).performClick();
+            @Override
+            public void onCancelled(String message, int resultCode, Intent data) {
+            }
+        });
+        Intent start = new Intent(activity, MMYPayMain.class).putExtra("payType", "6")
+                .putExtra("productName", "元宝").putExtra("productPrice", "6").putExtra("productDesc", "60元宝");
+        MMYPayMain cashier = Robolectric.buildActivity(MMYPayMain.class, start).setup().get();
 
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().contains("余额不足"));
+        cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_mayicoin")).performClick();
+
+        waitFor(() -> code[0] != -1);
+        assertEquals(0, code[0]);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("余额不足"));
         assertFalse(server.isPaid(PayConfig.lastError));
     }
 
