@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -91,7 +92,12 @@ public class MMYPayMain extends Activity {
         for (String action : RESULT_ACTIONS) {
             filter.addAction(action);
         }
-        registerReceiver(payReceiver, filter);
+        // the panels are this app's own: from Android 13 on the receiver says it takes no other app's broadcasts
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, filter);
+        }
         if (methodAdapter.getCount() > 0) {
             showMethod(0);
         }
