@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static sdkserver.SdkCalls.call;
 
 import java.io.File;
 
@@ -32,6 +33,7 @@ import app.data.PromotionInfo;
 import app.model2.UserInfo;
 import app.payment.ProviderFactory;
 import app.payment.ServerConfig;
+import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
 import solnefen.PrefsStore;
@@ -47,8 +49,7 @@ public class AccountServiceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new SdkServer().start();
-        System.setProperty(ServerConfig.SERVER_SETTING, server.url());
+        server = SdkCalls.startServer();
     }
 
     @AfterClass
@@ -178,41 +179,11 @@ public class AccountServiceTest {
         assertNull(ProviderFactory.createByType(3, context).findCard("uid=?", new String[]{users.get(1).getUid()}));
     }
 
-    private static Reply call(Consumer<ResponseCallback> request) throws InterruptedException {
-        Reply reply = new Reply();
-        request.accept(reply);
-        assertTrue(reply.done.await(10, TimeUnit.SECONDS));
-        return reply;
-    }
-
     private static <T> Data<T> data(Consumer<DataCallback<T>> request) throws InterruptedException {
         Data<T> reply = new Data<>();
         request.accept(reply);
         assertTrue(reply.done.await(10, TimeUnit.SECONDS));
         return reply;
-    }
-
-    private static class Reply implements ResponseCallback {
-        final CountDownLatch done = new CountDownLatch(1);
-        Object response;
-        Object error;
-
-        @Override
-        public void onResponse(Object response) {
-            this.response = response;
-            done.countDown();
-        }
-
-        @Override
-        public void onResponseError(Object error) {
-            this.error = error;
-            done.countDown();
-        }
-
-        JSONObject json() throws Exception {
-            assertNull(error);
-            return new JSONObject(response.toString());
-        }
     }
 
     private static class Data<T> implements DataCallback<T> {

@@ -1,5 +1,8 @@
 package payment;
 
+import static sdkserver.SdkCalls.call;
+import static sdkserver.SdkCalls.login;
+import static sdkserver.SdkCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,20 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import account.ActionCallback;
 import account.AccountService;
 import account.AccountServiceFactory;
-import account.ResponseCallback;
 import account.StatusCallback;
 import app.payment.FloatPanel;
 import app.payment.ResourceUtil;
-import app.payment.ServerConfig;
 import floatmenu.FloatMenu;
+import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
 import solnefen.PrefsStore;
@@ -60,8 +59,7 @@ public class SdkEntryTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new SdkServer().start();
-        System.setProperty(ServerConfig.SERVER_SETTING, server.url());
+        server = SdkCalls.startServer();
     }
 
     @AfterClass
@@ -114,7 +112,7 @@ public class SdkEntryTest {
         assertEquals(PaymentCenterCodeLogin.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        login("liubei");
+        login(activity, "liubei");
         tap(logo);
         Intent userCentre = shadowOf(activity).getNextStartedActivity();
         assertEquals(WindowActivity.class.getName(), userCentre.getComponent().getClassName());
@@ -126,7 +124,7 @@ public class SdkEntryTest {
     public void logoutFromTheFloatMenuReachesTheLogoutCallback() throws Exception {
         PaymentCenter center = PaymentCenter.getInstance(activity);
         String[] result = recordLogout();
-        login("guanyu");
+        login(activity, "guanyu");
         PaymentUserCenter platform = center.getSdkManager(activity);
         platform.initTask();
         FloatPanel panel = platform.payTask;
@@ -145,7 +143,7 @@ public class SdkEntryTest {
     @Test
     public void logoutFromTheAccountCentreReachesTheLogoutCallback() throws Exception {
         String[] result = recordLogout();
-        login("zhangfei");
+        login(activity, "zhangfei");
         PaymentCenterMain centre = Robolectric.buildActivity(PaymentCenterMain.class).setup().get();
         TextView name = centre.findViewById(ResourceUtil.getId("tv_usercenter_uname"));
         assertEquals("zhangfei", name.getText().toString());
@@ -233,28 +231,7 @@ public class SdkEntryTest {
         return result;
     }
 
-    private void login(String name) throws InterruptedException {
-        AccountService service = AccountServiceFactory.getAccountService(activity);
-        call(callback -> service.resetPassword(name, "pass123", "", callback));
-        call(callback -> service.login(name, "pass123", callback));
-        assertEquals(name, PayConfig.currentItem.getName());
-    }
 
-    private static void call(java.util.function.Consumer<ResponseCallback> request) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        request.accept(new ResponseCallback() {
-            @Override
-            public void onResponse(Object response) {
-                done.countDown();
-            }
-
-            @Override
-            public void onResponseError(Object error) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-    }
 
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
@@ -263,12 +240,4 @@ public class SdkEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package app.prepaid;
 
+import static sdkserver.SdkCalls.login;
+import static sdkserver.SdkCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,24 +38,17 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import account.AccountManager;
-import account.AccountService;
-import account.AccountServiceFactory;
 import account.ActivityResultListener;
-import account.ResponseCallback;
 import app.coupon.CouponResponse.CouponData.CouponDetail;
 import app.payment.BindPhoneDialog;
 import app.payment.GameGiftDialog;
 import app.payment.PreferenceStore;
 import app.payment.ResourceUtil;
-import app.payment.ServerConfig;
 import payment.PaymentCenter;
 import payment.PaymentUserCenter;
+import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
 import solnefen.PrefsStore;
@@ -69,8 +64,7 @@ public class PayScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new SdkServer().start();
-        System.setProperty(ServerConfig.SERVER_SETTING, server.url());
+        server = SdkCalls.startServer();
     }
 
     @AfterClass
@@ -91,7 +85,7 @@ public class PayScreensTest {
 
     @Test
     public void theCashierOpensWithThePayMethodsTheServerOffers() throws Exception {
-        login("daqiao");
+        login(activity, "daqiao");
         PaymentCenter.instance = null;
         PaymentUserCenter.instance = null;
         PaymentCenter center = PaymentCenter.getInstance(activity);
@@ -119,7 +113,7 @@ public class PayScreensTest {
 
     @Test
     public void aCoinPaymentWithAZeroBalanceReachesTheTradeCallbackUnpaid() throws Exception {
-        login("sunquan");
+        login(activity, "sunquan");
         int[] code = {-1};
         PaymentCenter.getInstance(activity).setTradeCallback(new ActivityResultListener() {
             @Override
@@ -145,7 +139,7 @@ public class PayScreensTest {
 
     @Test
     public void anAlipayOrderIsHandedToAlipayAndItsCancelIsReportedUnpaid() throws Exception {
-        login("xiaoqiao");
+        login(activity, "xiaoqiao");
         AlipayLayout alipay = new AlipayLayout(activity);
 
         alipay.findViewById(ResourceUtil.getId("btn_goto_pay_alipay")).performClick();
@@ -160,7 +154,7 @@ public class PayScreensTest {
 
     @Test
     public void aPhoneCardPaymentTheGatewayConfirmsIsReportedPaid() throws Exception {
-        login("zhugejin");
+        login(activity, "zhugejin");
         PayConfig.defaultAmount = "10.00";
         PrepaidCardLayout cardPanel = new PrepaidCardLayout(activity);
         activity.setContentView(cardPanel);
@@ -195,7 +189,7 @@ public class PayScreensTest {
 
     @Test
     public void aVoucherPaymentWithoutVouchersIsRefused() throws Exception {
-        login("huanggai");
+        login(activity, "huanggai");
         PelvodexRollLayout voucherPanel = new PelvodexRollLayout(activity);
         TextView balance = voucherPanel.findViewById(ResourceUtil.getId("tv_mayiroll_balance"));
         waitFor(() -> "0.0".contentEquals(balance.getText()));
@@ -208,7 +202,7 @@ public class PayScreensTest {
 
     @Test
     public void aChosenContinueCodeIsCashedOnce() throws Exception {
-        login("taishici");
+        login(activity, "taishici");
         server.addCode(PayConfig.currentItem.getUid(), 2, "XC001", 10);
         ContinueCodeLayout codePanel = new ContinueCodeLayout(activity);
         activity.setContentView(codePanel);
@@ -227,7 +221,7 @@ public class PayScreensTest {
 
     @Test
     public void aCoinCardRechargeRaisesTheBalanceOnce() throws Exception {
-        login("lumeng");
+        login(activity, "lumeng");
         server.addCard("CARD10", 10);
         MayiCoinLayout coinPanel = new MayiCoinLayout(activity);
         ((EditText) coinPanel.findViewById(ResourceUtil.getId("et_mayicoin_card_charge"))).setText("CARD10");
@@ -263,7 +257,7 @@ public class PayScreensTest {
 
     @Test
     public void theGiftDialogListsTheGiftPacksOfTheGame() throws Exception {
-        login("zhouyu");
+        login(activity, "zhouyu");
         GameGiftDialog dialog = new GameGiftDialog(activity);
         dialog.setGameId("101");
 
@@ -274,7 +268,7 @@ public class PayScreensTest {
 
     @Test
     public void bindPhoneWithTheCodeTheServerSentMarksThePhoneBound() throws Exception {
-        login("lusu");
+        login(activity, "lusu");
         BindPhoneDialog dialog = new BindPhoneDialog(activity);
         dialog.show();
         ((EditText) dialog.findViewById(ResourceUtil.getId("edt_input_phone"))).setText("13800000001");
@@ -294,7 +288,7 @@ public class PayScreensTest {
 
     @Test
     public void aGiftBagIsClaimedAndItsCodeShown() throws Exception {
-        login("ganning");
+        login(activity, "ganning");
         Intent details = new Intent(activity, GiftBagDetailsActivity.class).putExtra("gbid", "g1")
                 .putExtra("apkid", "101").putExtra("gbcodeid", "101-1");
         GiftBagDetailsActivity page = Robolectric.buildActivity(GiftBagDetailsActivity.class, details).setup().get();
@@ -310,35 +304,6 @@ public class PayScreensTest {
         list.getAdapter().getView(row, null, list).findViewById(ResourceUtil.getId("tv_btn")).performClick();
     }
 
-    private void login(String name) throws InterruptedException {
-        AccountService service = AccountServiceFactory.getAccountService(activity);
-        call(callback -> service.resetPassword(name, "pass123", "", callback));
-        call(callback -> service.login(name, "pass123", callback));
-        assertEquals(name, PayConfig.currentItem.getName());
-    }
 
-    private static void call(Consumer<ResponseCallback> request) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        request.accept(new ResponseCallback() {
-            @Override
-            public void onResponse(Object response) {
-                done.countDown();
-            }
 
-            @Override
-            public void onResponseError(Object error) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }
