@@ -18,8 +18,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -35,7 +39,8 @@ import javax.crypto.spec.SecretKeySpec;
  * A small HTTP server on 127.0.0.1 that answers the form POSTs of AccountManager and the SDK's loaders from
  * what they send and what it stored: accounts, sessions, phone codes it issued (its SMS outbox), coin
  * balances (starting at 0), orders, and its own small gift, event and FAQ data. Orders stay unpaid and no
- * card or code is valid unless a test calls markPaid, addCard or addCode; no account holds vouchers.
+ * card or code is valid unless a test calls markPaid, addCard or addCode; an account holds vouchers and their
+ * use log only where a test calls addVoucher and useVoucher. It keeps the feedback it is sent.
  */
 public class SdkServer {
     private static final String COIN_SECRET = "";
@@ -45,6 +50,8 @@ public class SdkServer {
     private final Map<String, JSONObject> accountsByUid = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> codesByPhone = new HashMap<>();
+    private final Map<String, String> codesByUid = new HashMap<>();
+    private final List<Map<String, String>> feedback = new ArrayList<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<String, Double> cards = new HashMap<>();
     private final Map<String, List<JSONObject>> codes = new HashMap<>();
@@ -94,9 +101,34 @@ public class SdkServer {
 
     /** A test's own call: a first-charge (card type 1) or continue (card type 2) code of a user. */
     public synchronized void addCode(String uid, int cardType, String code, double coins) throws JSONException {
-        cards.put(code, coins);
         codes.computeIfAbsent(uid + "/" + cardType, key -> new ArrayList<>())
                 .add(new JSONObject().put("amount", String.valueOf((int) coins)).put("title", code));
+    }
+
+    /** A test's own call: a voucher of the user, worth amount, that expires on the day given (yyyy-MM-dd). */
+    public synchronized void addVoucher(String uid, String number, int amount, String expires) throws JSONException {
+        list(accountsByUid.get(uid), "vouchers").put(new JSONObject().put("voucher_number", number)
+                .put("amount", String.valueOf(amount)).put("balance", String.valueOf(amount))
+                .put("expire_time", expires)
+                .put("lastdays", String.valueOf(LocalDate.now().until(LocalDate.parse(expires), ChronoUnit.DAYS))));
+    }
+
+    /** A test's own call: a voucher of the user pays this much for a product, and its use log says so. */
+    public synchronized void useVoucher(String uid, String number, String product, int consume) throws JSONException {
+        JSONArray vouchers = list(accountsByUid.get(uid), "vouchers");
+        for (int i = 0; i < vouchers.length(); i++) {
+            JSONObject voucher = vouchers.getJSONObject(i);
+            if (voucher.getString("voucher_number").equals(number)) {
+                voucher.put("balance", String.valueOf(voucher.getInt("balance") - consume));
+            }
+        }
+        list(accountsByUid.get(uid), "voucherlog").put(new JSONObject().put("consume", String.valueOf(consume))
+                .put("productname", product).put("voucher_number", number).put("created", now()));
+    }
+
+    /** The feedback the SDK sent (a=sdkFeedback), each as its form came. */
+    public synchronized List<Map<String, String>> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     /** A test's own call: the order is paid. */
@@ -142,12 +174,23 @@ public class SdkServer {
                 return processCoin(form);
             case "/":
                 if (query.contains("useVoucher")) {
-                    // no account holds vouchers here: every voucher payment is refused
+                    // voucher payments are not made here: every one is refused
                     return status(false).put("message", "蚂蚁券余额不足");
                 }
                 return coins(form);
-            case "/payment/mayivoucher/getvoucher.php":
-                return status(true).put("data", new JSONObject().put("voucher_amount", "0").put("noet", "").toString());
+            case "/payment/mayivoucher/getvoucher.php": {
+                int balance = 0;
+                JSONArray vouchers = list(accountsByUid.get(form.get("uid")), "vouchers");
+                for (int i = 0; i < vouchers.length(); i++) {
+                    balance += vouchers.getJSONObject(i).getInt("balance");
+                }
+                return status(true).put("data", new JSONObject().put("voucher_amount", String.valueOf(balance))
+                        .put("noet", "").toString());
+            }
+            case "/payment/mayivoucher/getVoucherDetails.php":
+                return status(true).put("data", list(accountsByUid.get(form.get("uid")), "vouchers"));
+            case "/payment/mayivoucher/getvoucherlog.php":
+                return status(true).put("data", list(accountsByUid.get(form.get("uid")), "voucherlog"));
             case "/payment/mycard/getcardinfo.php": {
                 List<JSONObject> list = codes.get(form.get("uid") + "/" + form.get("card_type"));
                 return new JSONObject().put("status", 1).put("data", new JSONArray(list == null ? new ArrayList<>() : list));
@@ -162,7 +205,11 @@ public class SdkServer {
                     return api(new JSONObject().put("coin_rate", "100").put("is_update", "0").put("apksize", "0")
                             .put("url", ""));
                 }
-                return status(true);
+                if ("sdkFeedback".equals(form.get("a"))) {
+                    feedback.add(form);
+                    return status(true);
+                }
+                return status(false).put("message", "unknown action " + form.get("a"));
             case "/payment/common/paytype.php":
                 return new JSONObject().put("pay_channel", "0,6,12,43");
             case "/payment/common/bindinfo.php":
@@ -219,7 +266,7 @@ public class SdkServer {
                 statistics.add(action);
                 return status(true);
             default:
-                return status(true);
+                return userFailure("unknown action " + action).put("status", "0");
         }
     }
 
@@ -254,7 +301,7 @@ public class SdkServer {
         String action = String.valueOf(form.get("a"));
         switch (action) {
             case "sendPhoneVerifyCode":
-                sendCode(form.get("dirt"));
+                sendCode(form.get("uid"), form.get("dirt"));
                 return status(true);
             case "bindphone":
             case "unBindPhone": {
@@ -265,6 +312,7 @@ public class SdkServer {
                     return status(false).put("result", "验证码错误");
                 }
                 codesByPhone.remove(phone);
+                codesByUid.remove(form.get("uid"));
                 account.put("xphone", action.equals("bindphone") ? phone : "");
                 return status(true);
             }
@@ -277,11 +325,19 @@ public class SdkServer {
                         .put(new JSONObject().put("title", "客服").put("content", url() + "/help")));
             case "getchargelist":
             case "getpaylist": {
-                JSONObject account = accountsByUid.get(form.get("uid"));
-                JSONArray records = account == null ? new JSONArray()
-                        : account.optJSONArray(action.equals("getchargelist") ? "charges" : "payments");
-                return status(records != null && records.length() > 0)
-                        .put("result", records == null ? new JSONArray() : records);
+                // type week or month: the records of the last 7 or 30 days, newest first; offset of them from start
+                JSONArray stored = list(accountsByUid.get(form.get("uid")),
+                        action.equals("getchargelist") ? "charges" : "payments");
+                long since = System.currentTimeMillis() - ("week".equals(form.get("type")) ? 7L : 30L) * 86400000L;
+                int start = Integer.parseInt(form.get("start"));
+                int end = start + Integer.parseInt(form.get("offset"));
+                JSONArray records = new JSONArray();
+                for (int i = stored.length() - 1, n = 0; i >= 0; i--) {
+                    if (stored.getJSONObject(i).getLong("at") >= since && n++ >= start && n <= end) {
+                        records.put(stored.getJSONObject(i));
+                    }
+                }
+                return status(records.length() > 0).put("result", records);
             }
             case "mumayiurls":
                 return status(true).put("help", url() + "/help");
@@ -324,22 +380,21 @@ public class SdkServer {
                 }
                 account.put("coin", account.getDouble("coin") - price);
                 order(orderId).put("uid", account.getString("xuid")).put("paid", true);
-                record(account, "payments", orderId, price);
+                record(account, "payments", orderId, price, "蚂蚁币");
                 return coin(account);
             }
             case "setpaypass":
                 account.put("paypass", form.get("paypass"));
                 return status(true);
             case "mycard": {
+                // a coin card has no pay type; a first-charge or continue code pays with one, for its own user only
                 String cardPass = form.get("card_pass");
-                Double value = cards.remove(cardPass);
+                boolean code = form.containsKey("paytype");
+                Double value = code ? takeCode(account.getString("xuid"), cardPass) : cards.remove(cardPass);
                 if (value == null) {
                     return status(false).put("message", "卡密无效");
                 }
-                for (List<JSONObject> list : codes.values()) {
-                    list.removeIf(code -> code.optString("title").equals(cardPass));
-                }
-                JSONObject reply = credit(account, value, "card");
+                JSONObject reply = credit(account, value, "C" + nextOrder++, code ? "充值码" : "蚂蚁卡");
                 return form.containsKey("paytype") ? reply.put("paytype", form.get("paytype")) : reply;
             }
             case "addmycoin": {
@@ -348,24 +403,51 @@ public class SdkServer {
                     return status(false).put("message", "订单未支付");
                 }
                 order(orderId).put("credited", true);
-                return credit(account, Double.parseDouble(form.get("add_coin")), orderId);
+                return credit(account, Double.parseDouble(form.get("add_coin")), orderId, "在线支付");
             }
             default:
                 return status(false).put("message", "unknown action " + action);
         }
     }
 
-    private JSONObject credit(JSONObject account, double coins, String source) throws JSONException {
+    private JSONObject credit(JSONObject account, double coins, String id, String way) throws JSONException {
         account.put("coin", account.getDouble("coin") + coins);
-        record(account, "charges", source, coins);
+        record(account, "charges", id, coins, way);
         return coin(account);
     }
 
-    private void record(JSONObject account, String list, String id, double coins) throws JSONException {
-        if (!account.has(list)) {
-            account.put(list, new JSONArray());
+    /** A charge or payment: its order number, coins, how it was made and when ("at" in milliseconds). */
+    private void record(JSONObject account, String name, String id, double coins, String way) throws JSONException {
+        list(account, name).put(new JSONObject().put("id", id).put("coin", coins).put("way", way).put("time", now())
+                .put("at", System.currentTimeMillis()));
+    }
+
+    /** The account's list of that name, made where it has none (empty, and kept nowhere, for no account). */
+    private static JSONArray list(JSONObject account, String name) throws JSONException {
+        if (account == null) {
+            return new JSONArray();
         }
-        account.getJSONArray(list).put(new JSONObject().put("id", id).put("coin", coins));
+        if (!account.has(name)) {
+            account.put(name, new JSONArray());
+        }
+        return account.getJSONArray(name);
+    }
+
+    /** Takes one of the user's first-charge or continue codes: its coins, or null when the user holds no such code. */
+    private Double takeCode(String uid, String code) {
+        for (int cardType = 1; cardType <= 2; cardType++) {
+            List<JSONObject> list = codes.getOrDefault(uid + "/" + cardType, new ArrayList<>());
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).optString("title").equals(code)) {
+                    return Double.valueOf(list.remove(i).optString("amount"));
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private JSONObject coin(JSONObject account) throws JSONException {
@@ -412,10 +494,16 @@ public class SdkServer {
     private JSONObject ucenter(String path, Map<String, String> form) throws Exception {
         switch (path) {
             case "/user/ucenter/sendPhoneVerCode":
-                sendCode(form.get("dirt"));
+                sendCode(form.get("uid"), form.get("dirt"));
                 return api(null);
-            case "/user/ucenter/checkVercode":
-                return codesByPhone.containsValue(form.get("code")) ? api(null) : apiFailure("验证码错误");
+            case "/user/ucenter/checkVercode": {
+                // only the code sent at this user's request, or to the phone the user has bound
+                JSONObject account = accountsByUid.get(form.get("uid"));
+                String code = form.get("code");
+                boolean sent = code != null && (code.equals(codesByUid.get(form.get("uid")))
+                        || account != null && code.equals(codesByPhone.get(account.getString("xphone"))));
+                return sent ? api(null) : apiFailure("验证码错误");
+            }
             case "/user/ucenter/userinfo": {
                 JSONObject account = accountsByUid.get(form.get("uid"));
                 if (account == null) {
@@ -490,9 +578,10 @@ public class SdkServer {
         return codeId != null && codeId.startsWith(apkId + "-") && takenCodes.add(codeId);
     }
 
-    private void sendCode(String phone) {
+    private void sendCode(String uid, String phone) {
         String code = String.valueOf(100000 + random.nextInt(900000));
         codesByPhone.put(phone, code);
+        codesByUid.put(uid, code);
         System.out.println("[sdk server] code " + code + " sent to " + phone);
     }
 
