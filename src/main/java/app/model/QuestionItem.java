@@ -19,4 +19,12 @@ public class QuestionItem {
     public void setAnswer(String answer) {
         this.answer = answer;
     }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
 }

@@ -58,7 +58,7 @@ public class VoucherLayout extends FrameLayout {
 
         String[] name = new String[] { "appkey", "channelid", "uid" };
         String[] value = new String[] { PayConfig.appKey, DeviceInfo.getChannelId(context), PayConfig.currentItem.getUid() };
-        AccountLoaderFactory.getAccountLoader().request(context, ApiUrls.VOUCHER_URL, name, value,
+        AccountLoaderFactory.getAccountLoader().request(context, ApiUrls.VOUCHER_DETAILS_URL, name, value,
                 new ResponseCallback() {
                     // Errors are ignored and the list simply stays empty.
                     @Override
