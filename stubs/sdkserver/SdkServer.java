@@ -474,6 +474,24 @@ public class SdkServer {
                         .put(new JSONObject().put("id", "1").put("apkid", "101").put("apkicon", "")
                                 .put("title", "开服活动").put("period", "2030-01-01 ~ 2030-01-31")
                                 .put("detail_url", url() + "/event/1"))));
+            case "/user/game/giftbaglist": {
+                // the bags of giftbagdetails; a claimed one shows its code
+                JSONArray bags = new JSONArray();
+                for (int i = 1; i <= 2; i++) {
+                    boolean taken = takenCodes.contains("101-" + i);
+                    bags.put(new JSONObject().put("id", "g" + i).put("gbcodeid", "101-" + i).put("appid", "101")
+                            .put("name", "新手礼包" + i).put("desc", "铜钱x1000").put("rate", "100%")
+                            .put("is_status", taken ? 1 : 0).put("giftbagcode", taken ? "CODE101-" + i : ""));
+                }
+                return api(null).put("list", bags);
+            }
+            case "/user/game/activitylist":
+                return api(new JSONArray().put(new JSONObject().put("id", "1").put("act_type", "首充活动")
+                        .put("start_time", "2030-01-01").put("end_time", "2030-01-31").put("act_rule", "首次充值送铜钱")
+                        .put("content", "<p>充值任意金额即送铜钱x1000</p>").put("appid", "101").put("appname", "三国群英")));
+            case "/user/game/startservice":
+                return api(new JSONArray().put(new JSONObject().put("id", "1").put("apkid", "101")
+                        .put("apkname", "三国群英").put("area_service", "一区").put("start_time", "2030-01-01 10:00")));
             default:
                 return apiFailure("no " + path);
         }
