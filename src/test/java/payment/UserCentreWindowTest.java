@@ -31,6 +31,7 @@ import java.time.Duration;
 
 import account.AccountManager;
 import app.payment.ResourceUtil;
+import app.payment.ServerConfig;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
@@ -67,6 +68,8 @@ public class UserCentreWindowTest {
         PayConfig.currentItem = null;
         UserManager.currentUser = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the SDK's start does first: the addresses of this class's stand-in
+        ServerConfig.init(activity);
     }
 
     @Test
