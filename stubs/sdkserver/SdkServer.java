@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -35,7 +36,8 @@ import javax.crypto.spec.SecretKeySpec;
  * A small HTTP server on 127.0.0.1 that answers the form POSTs of AccountManager and the SDK's loaders from
  * what they send and what it stored: accounts, sessions, phone codes it issued (its SMS outbox), coin
  * balances (starting at 0), orders, and its own small gift, event and FAQ data. Orders stay unpaid and no
- * card or code is valid unless a test calls markPaid, addCard or addCode; no account holds vouchers.
+ * card, code or coupon is valid unless a test calls markPaid, addCard, addCode or addCoupon; no account holds
+ * vouchers; no update is offered unless a test calls offerUpdate.
  */
 public class SdkServer {
     private static final String COIN_SECRET = "";
@@ -49,6 +51,8 @@ public class SdkServer {
     private final Map<String, Double> cards = new HashMap<>();
     private final Map<String, List<JSONObject>> codes = new HashMap<>();
     private final Set<String> takenCodes = new HashSet<>();
+    private final Map<String, String> coupons = new HashMap<>();
+    private String updateUrl = "";
     private final List<String> statistics = new ArrayList<>();
     private final Random random = new Random();
     private int nextUid = 10001;
@@ -97,6 +101,16 @@ public class SdkServer {
         cards.put(code, coins);
         codes.computeIfAbsent(uid + "/" + cardType, key -> new ArrayList<>())
                 .add(new JSONObject().put("amount", String.valueOf((int) coins)).put("title", code));
+    }
+
+    /** A test's own call: a coupon of a user, good for one payment. */
+    public synchronized void addCoupon(String uid, String couponId) {
+        coupons.put(couponId, uid);
+    }
+
+    /** A test's own call: an update of the app, at this address, is on offer. */
+    public synchronized void offerUpdate(String url) {
+        updateUrl = url;
     }
 
     /** A test's own call: the order is paid. */
@@ -159,8 +173,8 @@ public class SdkServer {
                         .put("spare_sdkdomain_api", url() + "/api/other/sdkdomain"));
             case "/api/sdkmanage/increment":
                 if ("increment".equals(form.get("a"))) {
-                    return api(new JSONObject().put("coin_rate", "100").put("is_update", "0").put("apksize", "0")
-                            .put("url", ""));
+                    return api(new JSONObject().put("coin_rate", "100").put("is_update", updateUrl.isEmpty() ? "0" : "1")
+                            .put("apksize", "0").put("url", updateUrl));
                 }
                 return status(true);
             case "/payment/common/paytype.php":
@@ -169,9 +183,15 @@ public class SdkServer {
                 return status(true).put("isbind", "0");
             case "/payment/mycard/pay.php":
                 return status(false).put("message", "unpaid");
+            case "/payment/promote/usecoupon": {
+                // a coupon that a test gave this user pays once; any other is refused
+                String uid = new JSONObject(String.valueOf(form.get("mobileinfo"))).optString("uid");
+                boolean held = coupons.remove(String.valueOf(form.get("couponid")), uid);
+                return new JSONObject().put("xsta", held ? "1" : "0").put("message", held ? "优惠券支付成功" : "优惠券无效");
+            }
             default:
                 if (path.startsWith("/payment/") && path.contains("get_order")) {
-                    return payOrder(form);
+                    return payOrder(form, path.contains("payeco"));
                 }
                 if (path.startsWith("/payment/") && path.endsWith("return_data.php")) {
                     String orderId = new JSONObject(String.valueOf(form.get("mobileinfo"))).optString("orderId");
@@ -336,11 +356,15 @@ public class SdkServer {
                 if (value == null) {
                     return status(false).put("message", "卡密无效");
                 }
-                for (List<JSONObject> list : codes.values()) {
-                    list.removeIf(code -> code.optString("title").equals(cardPass));
+                String paytype = form.get("paytype");
+                for (Map.Entry<String, List<JSONObject>> entry : codes.entrySet()) {
+                    if (entry.getValue().removeIf(code -> code.optString("title").equals(cardPass))) {
+                        // the pay type each code panel checks its reply for: 15 first-charge, 16 continue (card type 2)
+                        paytype = entry.getKey().endsWith("/2") ? "16" : "15";
+                    }
                 }
                 JSONObject reply = credit(account, value, "card");
-                return form.containsKey("paytype") ? reply.put("paytype", form.get("paytype")) : reply;
+                return paytype != null ? reply.put("paytype", paytype) : reply;
             }
             case "addmycoin": {
                 String orderId = form.get("orderId");
@@ -382,11 +406,11 @@ public class SdkServer {
     }
 
     /**
-     * A pay order of an outside channel (Alipay, Junnet, phone card, bank card, mo9): unpaid, with the
+     * A pay order of an outside channel (Alipay, Junnet, phone card, bank card, Payeco, mo9): unpaid, with the
      * channel's settings the client needs (an app id, a notify address, a signing key of its own, a merchant
-     * id and key).
+     * id and key; for Payeco the order the client sent, under this order's id, accepted, as postdata).
      */
-    private JSONObject payOrder(Map<String, String> form) throws Exception {
+    private JSONObject payOrder(Map<String, String> form, boolean payeco) throws Exception {
         JSONObject info = new JSONObject(String.valueOf(form.get("mobileinfo")));
         String orderId = "O" + nextOrder++;
         orders.put(orderId, new JSONObject().put("uid", info.optString("uid")).put("price", info.optString("productPrice"))
@@ -394,6 +418,13 @@ public class SdkServer {
         JSONObject channel = new JSONObject().put("appid", "sdk").put("notifyurl", url() + "/payment/notify")
                 .put("RSAClientPrivate", Base64.getEncoder().encodeToString(signingKey.getEncoded()))
                 .put("merchant_id", "sdk").put("merchant_key", "merchant-key-of-the-stand-in");
+        if (payeco) {
+            JSONObject order = new JSONObject(info.optString("extra")).put("merchantOrderId", orderId).put("respCode", "0000");
+            channel.put("postdata", URLEncoder.encode(order.toString(), "UTF-8")).put("merchantId", "sdk")
+                    .put("merchantName", order.optString("merchantName")).put("merchantPublicCert", "").put("sign", "")
+                    .put("transTimeout", order.optString("merchanttransTimeout"))
+                    .put("merchantOrderTime", order.optString("merchantOrderTime"));
+        }
         return status(true).put("order_id", orderId).put("salemoney", "0").put("tn", orderId)
                 .put("mo9_url", url() + "/mo9/" + orderId).put("pay_channel_info", channel.toString());
     }

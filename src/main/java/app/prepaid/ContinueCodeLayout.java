@@ -193,7 +193,7 @@ public class ContinueCodeLayout extends FrameLayout {
                     rsaUtil.encryptParam("uid"), rsaUtil.encryptParam("card_pass"), rsaUtil.encryptParam("paytype")};
             System.out.println(UrlConfig.myCardAction + "," + PayConfig.currentItem.getUid());
             values = new String[]{rsaUtil.encryptParam(UrlConfig.myCardAction),
-                    rsaUtil.encryptParam(PayConfig.currentItem.getUid()), rsaUtil.encryptParam(code), rsaUtil.encryptParam("16")};
+                    rsaUtil.encryptParam(PayConfig.currentItem.getUid()), rsaUtil.encryptParam(code), rsaUtil.encryptParam("15")};
         } catch (Exception e1) {
             PayLogger.getInstance().error("AccountBiz", e1);
         }

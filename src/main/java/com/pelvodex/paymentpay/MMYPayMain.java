@@ -137,6 +137,16 @@ public class MMYPayMain extends Activity {
         return new ContinueCodeLayout(this);
     }
 
+    /** The UPPay plugin's result (request code 0, result code 1; respCode "00" is paid), handed on as the panels' are. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 0 && resultCode == 1 && data != null) {
+            payReceiver.onReceive(this, new Intent(data).putExtra("orderId", PayConfig.lastError)
+                    .putExtra("payState", "00".equals(data.getStringExtra("respCode")) ? "success" : "failed")
+                    .putExtra("payFailedMsg", data.getStringExtra("respMsg")));
+        }
+    }
+
     @Override
     public void finish() {
         ActivityResultListener callback = PaymentCenter.getInstance(this).getTradeCallback();

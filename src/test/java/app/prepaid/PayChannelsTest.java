@@ -1,0 +1,185 @@
+package app.prepaid;
+
+import static sdkserver.SdkCalls.login;
+import static sdkserver.SdkCalls.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.payeco.android.plugin.loading.PayecoPluginLoadingActivity;
+import com.pelvodex.paymentpay.MMYPayMain;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import account.AccountManager;
+import account.ActivityResultListener;
+import app.payment.ResourceUtil;
+import payment.PaymentCenter;
+import sdkserver.SdkCalls;
+import sdkserver.SdkServer;
+import solnefen.PayConfig;
+import solnefen.PrefsStore;
+
+/**
+ * The cashier's outside pay channels (mo9, Payeco, UPPay) and coupons, from the pay button to the game's trade
+ * callback, against the SDK server stand-in and the pay SDK stand-ins, none of which pays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayChannelsTest {
+    private static SdkServer server;
+    private Activity activity;
+    private final int[] tradeCode = {-1};
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SdkCalls.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        AccountManager.database = null;
+        PrefsStore.instance = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceUtil.init(activity);
+        PaymentCenter.getInstance(activity).setTradeCallback(new ActivityResultListener() {
+            @Override
+            public void onResult(String message, int resultCode, Intent data) {
+                tradeCode[0] = resultCode;
+            }
+
+            @Override
+            public void onCancelled(String message, int resultCode, Intent data) {
+            }
+        });
+    }
+
+    @After
+    public void noCoupon() {
+        PayConfig.lastOrderNo = "";
+        PayConfig.lastStatus = "-1";
+    }
+
+    private MMYPayMain cashier(String payType) {
+        Intent start = new Intent(activity, MMYPayMain.class).putExtra("payType", payType)
+                .putExtra("productName", "元宝").putExtra("productPrice", "6").putExtra("productDesc", "60元宝");
+        return Robolectric.buildActivity(MMYPayMain.class, start).setup().get();
+    }
+
+    @Test
+    public void aMo9PaymentIsCheckedWithTheServerAndReachesTheTradeCallbackUnpaid() throws Exception {
+        login(activity, "machao");
+        MMYPayMain cashier = cashier("14");
+        Thread cutter = cutMo9Waits();
+        try {
+            cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_mo9")).performClick();
+
+            waitFor(() -> tradeCode[0] != -1);
+        } finally {
+            cutter.interrupt();
+        }
+        assertEquals(0, tradeCode[0]);
+        assertEquals("mo9支付失败，请稍后再试", cashier.lastResult.getStringExtra("payFailedMsg"));
+        assertFalse(server.isPaid(PayConfig.lastError));
+    }
+
+    /** Mo9PayLayout sleeps 5, 10, 15, 20 and 25 s before its five result queries: this cuts each sleep short. */
+    private static Thread cutMo9Waits() {
+        Thread cutter = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                Thread.getAllStackTraces().forEach((thread, stack) -> {
+                    if (stack.length > 1 && stack[0].getMethodName().equals("sleep")
+                            && stack[1].getMethodName().equals("queryPayResult")) {
+                        thread.interrupt();
+                    }
+                });
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        cutter.setDaemon(true);
+        cutter.start();
+        return cutter;
+    }
+
+    @Test
+    public void aPayecoOrderOpensThePluginAndItsCancelReachesTheTradeCallbackUnpaid() throws Exception {
+        login(activity, "madai");
+        MMYPayMain cashier = cashier("13");
+        cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_union")).performClick();
+
+        Intent[] plugin = new Intent[1];
+        waitFor(() -> (plugin[0] = shadowOf(cashier).getNextStartedActivity()) != null);
+        assertEquals(PayecoPluginLoadingActivity.class.getName(), plugin[0].getComponent().getClassName());
+        assertEquals(PayConfig.lastError, new org.json.JSONObject(plugin[0].getStringExtra("upPay.Req")).getString("orderId"));
+        Robolectric.buildActivity(PayecoPluginLoadingActivity.class, plugin[0]).setup();
+
+        waitFor(() -> tradeCode[0] != -1);
+        assertEquals(0, tradeCode[0]);
+        assertFalse(server.isPaid(PayConfig.lastError));
+    }
+
+    @Test
+    public void anUppayResultComesBackToTheCashierAndReachesTheTradeCallbackUnpaid() throws Exception {
+        login(activity, "pangde");
+        MMYPayMain cashier = cashier("8");
+        cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_union")).performClick();
+
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(cashier).getNextStartedActivityForResult()) != null);
+        assertEquals(PayConfig.lastError, started[0].intent.getStringExtra("tn"));
+        PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, started[0].intent).setup().get();
+        shadowOf(cashier).receiveResult(started[0].intent, shadowOf(payScreen).getResultCode(),
+                shadowOf(payScreen).getResultIntent());
+
+        waitFor(() -> tradeCode[0] != -1);
+        assertEquals(0, tradeCode[0]);
+        assertEquals("支付已取消", cashier.lastResult.getStringExtra("payFailedMsg"));
+    }
+
+    @Test
+    public void aCouponTheServerHoldsPaysOnceAndIsThenRefused() throws Exception {
+        login(activity, "pangtong");
+        server.addCoupon(PayConfig.currentItem.getUid(), "C10");
+        PayConfig.lastOrderNo = "C10";
+        PayConfig.lastStatus = "0";
+        View pay = new AlipayLayout(activity).findViewById(ResourceUtil.getId("btn_goto_pay_alipay"));
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+
+        pay.performClick();
+        waitFor(() -> couponResults(sent) == 1);
+        pay.performClick();
+        waitFor(() -> couponResults(sent) == 2);
+
+        List<Intent> results = sent.stream().filter(i -> "com.pelvodex.payment.coupon".equals(i.getAction())).toList();
+        assertEquals("success", results.get(0).getStringExtra("payState"));
+        assertEquals("failed", results.get(1).getStringExtra("payState"));
+        assertEquals("优惠券无效", results.get(1).getStringExtra("payFailedMsg"));
+    }
+
+    private static long couponResults(List<Intent> sent) {
+        return sent.stream().filter(i -> "com.pelvodex.payment.coupon".equals(i.getAction())).count();
+    }
+}
