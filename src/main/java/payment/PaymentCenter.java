@@ -5,11 +5,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -35,6 +38,8 @@ import app.payment.CoinCipher;
 import app.payment.Preferences;
 import app.payment.ResourceUtil;
 import app.payment.ServerConfig;
+import app.download2.Downloader;
+import listener.DownloadListener2;
 
 import model.DownloadProgress;
 import model.DownloadTask;
@@ -80,6 +85,7 @@ public class PaymentCenter {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case MSG_DOWNLOAD_FINISH:
+                    installApk((File) message.obj);
                     break;
                 default:
                     super.handleMessage(message);
@@ -416,6 +422,7 @@ public class PaymentCenter {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 downService = ((DownService.LocalBinder) binder).getService();
+                downService.setListener(updateListener);
                 downService.addTask(update);
             }
 
@@ -424,6 +431,31 @@ public class PaymentCenter {
                 downService = null;
             }
         }, Context.BIND_AUTO_CREATE);
+    }
+
+    // The download service's reports: once the update's APK is downloaded and checked, it is installed on the main thread
+    private final DownloadListener2 updateListener = new DownloadListener2() {
+        public void onSuccess(Downloader d) {
+            if ("update".equals(d.getCurrentTaskBean().getId())) {
+                handler.obtainMessage(MSG_DOWNLOAD_FINISH, d.getCurrentTaskBean().getSaveFile()).sendToTarget();
+            }
+        }
+
+        public void onNewTask(Downloader d) {}
+        public void onStart(Downloader d) {}
+        public void onProgress(Downloader d, int speed, long cur, long total) {}
+        public void onDownloadFinished(Downloader d) {}
+        public void onVerifyFailed(Downloader d) {}
+        public void onCancel(Downloader d, DownloadProgress progress) {}
+        public void onError(Downloader d, int restNumber, int errorType) {}
+    };
+
+    // Opens the package installer on the APK: from Android 7 on through the FileProvider, as no file address may leave the app
+    private void installApk(File apk) {
+        Uri uri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
+        appContext.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     private void reportActivation() {

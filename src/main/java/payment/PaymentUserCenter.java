@@ -103,8 +103,8 @@ public class PaymentUserCenter {
 		boolean temp = UserManager.getInstance(context).isPasswordModified();
 		// 判断是否已经绑定了手机号码,判断登录方式，判断密码是否已经被修改
 		String isBind = UserManager.getInstance(context).getPhone();
-		final String loginType = userInfo.getString("user_type",
-				null);
+		// the login keeps the user's type (xuser_type) on the user it logs in, not in the preferences
+		final String loginType = UserManager.currentUser == null ? null : UserManager.currentUser.getUserType();
 		// The whole condition reduces to this: loginType is "normal" and the stored phone is null
 		// or blank. A "normal" type already passes the first clause, so the temp flag never
 		// changes the outcome.
