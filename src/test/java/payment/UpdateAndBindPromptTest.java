@@ -35,6 +35,7 @@ import java.nio.file.Paths;
 import account.AccountManager;
 import account.AccountService;
 import account.AccountServiceFactory;
+import app.payment.ServerConfig;
 import app.util.StoragePaths;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
@@ -72,6 +73,7 @@ public class UpdateAndBindPromptTest {
         PayConfig.currentItem = null;
         UserManager.currentUser = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServerConfig.init(activity);
     }
 
     @Test

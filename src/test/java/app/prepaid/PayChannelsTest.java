@@ -29,6 +29,7 @@ import java.util.List;
 import account.AccountManager;
 import account.ActivityResultListener;
 import app.payment.ResourceUtil;
+import app.payment.ServerConfig;
 import payment.PaymentCenter;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
@@ -61,6 +62,7 @@ public class PayChannelsTest {
         PrefsStore.instance = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ResourceUtil.init(activity);
+        ServerConfig.init(activity);
         PaymentCenter.getInstance(activity).setTradeCallback(new ActivityResultListener() {
             @Override
             public void onResult(String message, int resultCode, Intent data) {
