@@ -5,6 +5,7 @@ import app.tilemap.SpriteSheet;
 import com.tordetix.sanguo.BattleUnit;
 import com.tordetix.sanguo.GameMainCanvas;
 import com.tordetix.sanguo.GameWorld;
+import com.tordetix.sanguo.RoleUnit;
 import com.tordetix.util.ExpiringCache;
 import com.tordetix.util.IndexedMap;
 import game.util.GameUtil;
@@ -63,10 +64,10 @@ public class ActorSprite {
                 } else {
                     int dx = this.targetX - this.startX;
                     int dy = this.targetY - this.startY;
-                    // The hero's step (its speed, with the percent modifier, over one average
-                    // frame) is added each frame, so the distance covered grows with the frames
-                    // played, not with wall time.
-                    accumulatedMove += this.speed * (speedY + 100) / 100 * GameMainCanvas.frameTime / 1000;
+                    RoleUnit player = (RoleUnit) this.unit;
+                    // The player's movement.x is added each frame, so the distance covered grows
+                    // with the frames played, not with wall time.
+                    accumulatedMove += player.movement.x;
                     int dist = accumulatedMove;
                     // Clamped so the interpolation never overshoots the target once the summed
                     // distance passes the path length.
@@ -602,6 +603,7 @@ public class ActorSprite {
                 // type 0 units need this frame's step length before the mover runs
                 if(this.mover.unit.getTypeId() == 0){
                     this.advanceStep();
+                    ((RoleUnit) this.mover.unit).movement.x = stepCounter;
                 }
                 this.mover.step();
             } else {
@@ -1626,7 +1628,7 @@ public class ActorSprite {
         int height = 0;
         int idx = GameUtil.getInt("varGamePanelDirectKeyPointIndex");
         // A visible slot overrides an active slot's coordinates, so its values take precedence.
-        if (GameMainCanvas.getSlotActive(idx)) {
+        if (GameMainCanvas.isSlotActive(idx)) {
             width = GameMainCanvas.getSlotX(idx);
             height = GameMainCanvas.getSlotY(idx);
         }

@@ -1686,10 +1686,10 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         }
         case 20752:
             // The flag is set first, so the returned route state reflects the update.
-            GameWorld.hero.setAutoAttack(operands[0] == 1);
-            return GameWorld.hero.isAutoAttack() ? 1 : 0;
+            GameWorld.hero.setTaskCompleted(operands[0] == 1);
+            return GameWorld.hero.hasRoute() ? 1 : 0;
         case 20753:
-            return GameWorld.hero.isAutoAttack() ? 1 : 0;
+            return GameWorld.hero.hasRoute() ? 1 : 0;
         case 20754:
             GameWorld.hero.setForceAttack(operands[0] == 1);
             break;

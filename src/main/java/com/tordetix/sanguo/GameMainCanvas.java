@@ -219,12 +219,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 		return slotY[index];
 	}
 
-	public static boolean getSlotActive(int index) {
-		return isActive[index];
-	}
-
 	public static boolean isSlotActive(int index) {
-		return getSlotActive(index);
+		return isActive[index];
 	}
 
 	public static void setSlotVisible(boolean visible, int index) {

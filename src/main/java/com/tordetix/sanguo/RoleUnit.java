@@ -1,5 +1,6 @@
 package com.tordetix.sanguo;
 
+import android.graphics.Point;
 import app.ui.Canvas2;
 import app.scene.GameScene;
 import app.scene.RenderHelper;
@@ -35,6 +36,8 @@ public class RoleUnit extends BattleUnit {
     public int autoSelectMode;
     public boolean needsRetarget;
     public int retargetDelay;
+    /** This frame's step in pixels (x), set by the sprite before its mover moves the hero along a path. */
+    public final Point movement = new Point();
 
     private RoleUnit(int spriteType, int accId) {
         super(spriteType, accId, accId);
@@ -266,6 +269,16 @@ public class RoleUnit extends BattleUnit {
 
     public void setAutoMove(boolean z) {
         this.autoMove = z;
+    }
+
+    /** Script native 20752: a completed task leaves the hero without a route. */
+    public void setTaskCompleted(boolean completed) {
+        this.hasRoute = !completed;
+    }
+
+    /** Script natives 20752/20753: the route state. */
+    public boolean hasRoute() {
+        return this.hasRoute;
     }
 
     @Override
