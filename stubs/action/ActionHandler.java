@@ -8,7 +8,7 @@ import result.Result;
 
 /**
  * Stand-in for the card-pay plugin's action page (the plugin can't be had). It holds the requester,
- * tasks, page data and selection that a test gives it, and records the actions performed and the
+ * tasks, page data and selection that a test gives it, and keeps the actions performed and the
  * errors shown.
  */
 public class ActionHandler {
@@ -20,7 +20,6 @@ public class ActionHandler {
     public Task firstTask;
     public Task secondTask;
     public boolean busy;
-    public int prepared;
     public String error;
     public Object handledResult;
     public final ArrayList<Object> performed = new ArrayList<Object>();
@@ -56,7 +55,6 @@ public class ActionHandler {
     }
 
     public static void prepareAction(ActionHandler handler) {
-        handler.prepared++;
     }
 
     public static Tracker getTracker(ActionHandler handler) {

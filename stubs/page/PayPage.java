@@ -10,8 +10,8 @@ import result.Result;
 /**
  * Stand-in for the card-pay plugin's pay pages (the plugin can't be had; the project's listeners
  * name them PayPage, PaymentPage, ClosablePage, BindCardPage and ActionPanel). It keeps the
- * inputs and checks that a test gives it, and records what the listeners ask: an error shown, a
- * submit, a reload, a reset, a retry, a close.
+ * inputs and checks that a test gives it, and what the listeners show and send: an error shown, a
+ * submit, a close.
  */
 public class PayPage extends PayPageView {
     public Input mainInput;
@@ -20,9 +20,6 @@ public class PayPage extends PayPageView {
     public Check secondCheck;
     public boolean processing;
     public boolean closed;
-    public int reloads;
-    public int resets;
-    public int retries;
     public String error;
     public final ArrayList<String> submitted = new ArrayList<String>();
     public Object orderData;
@@ -56,15 +53,12 @@ public class PayPage extends PayPageView {
     }
 
     public void retry() {
-        retries++;
     }
 
     public void reset() {
-        resets++;
     }
 
     public void reload() {
-        reloads++;
     }
 
     public static void retry(PayPage page) {

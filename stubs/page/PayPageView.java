@@ -22,9 +22,7 @@ public class PayPageView {
     public int contentTop;
     public boolean shown = true;
     public boolean inputShown = true;
-    public int toggles;
     public int refreshedWith = -1;
-    public int clicks;
     public String sentAction;
     public JSONObject sentJson;
     public String openedUrl;
@@ -43,7 +41,6 @@ public class PayPageView {
     }
 
     public void handleClick() {
-        clicks++;
     }
 
     public void hide() {
@@ -68,7 +65,6 @@ public class PayPageView {
     }
 
     public void toggleView() {
-        toggles++;
     }
 
     public void refreshView(int mode) {

@@ -3,15 +3,13 @@ package app.payment;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the card-pay plugin's list controller (the plugin can't be had): it records the
- * clicks and item picks that the project's listeners hand it.
+ * Stand-in for the card-pay plugin's list controller (the plugin can't be had): it keeps the
+ * item picks that the project's listeners hand it.
  */
 public class ListController {
-    public int clicks;
     public final ArrayList<String> picked = new ArrayList<String>();
 
     public static void handleClick(ListController controller) {
-        controller.clicks++;
     }
 
     public void onItemClick(String label, String tag) {

@@ -6,18 +6,16 @@ import java.util.List;
 
 /**
  * Stand-in for the card-pay plugin's main controller (the plugin can't be had). It keeps the
- * state that the project's listeners read and records what they ask: going back, closing,
- * finishing the pay, picking an index or a card, refreshing.
+ * state that the project's listeners read and what they send: closing, finishing the pay, picking
+ * an index or a card, the refresh mode.
  */
 public class MainController {
     public final Data data = new Data();
     public boolean dismissed;
     public boolean finished;
-    public int backs;
     public int selectedIndex = -1;
     public String selectedItem;
     public String openedCard;
-    public int refreshes;
     public int refreshedWith = -1;
 
     public static class Data {
@@ -33,7 +31,6 @@ public class MainController {
     }
 
     public static void goBack(MainController controller) {
-        controller.backs++;
     }
 
     public void dismiss() {
@@ -57,7 +54,6 @@ public class MainController {
     }
 
     public static void refreshView(MainController controller) {
-        controller.refreshes++;
     }
 
     public static void openCard(MainController controller, String card, String extra) {

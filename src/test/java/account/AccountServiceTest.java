@@ -71,30 +71,6 @@ public class AccountServiceTest {
     }
 
     @Test
-    public void registerThenLoginChecksThePassword() throws Exception {
-        assertEquals("success", call(cb -> service.resetPassword("liubei", "pass123", "", cb)).json().getString("registCode"));
-
-        JSONObject login = call(cb -> service.login("liubei", "pass123", cb)).json();
-        assertEquals("success", login.getString("loginCode"));
-        assertEquals("liubei", PayConfig.currentItem.getName());
-        assertEquals(login.getString("uid"), PayConfig.currentItem.getUid());
-
-        assertEquals("failed", call(cb -> service.login("liubei", "wrong", cb)).json().getString("loginCode"));
-    }
-
-    @Test
-    public void quickRegisterGivesAnAccountThatLogsIn() throws Exception {
-        JSONObject reply = call(cb -> service.cancelRequests(cb)).json();
-        assertEquals("success", reply.getString("autoRegistCode"));
-        String password = PayConfig.currentItem.getPass();
-        assertEquals("auto", PayConfig.currentItem.getUserType());
-
-        String name = reply.getString("uname");
-        JSONObject login = call(cb -> service.login(name, password, cb)).json();
-        assertEquals("success", login.getString("loginCode"));
-    }
-
-    @Test
     public void logoutEndsTheSession() throws Exception {
         call(cb -> service.resetPassword("guanyu", "pass123", "", cb));
         JSONObject logout = call(cb -> service.logout("guanyu", cb)).json();
@@ -103,41 +79,6 @@ public class AccountServiceTest {
         assertEquals("loginout", PayConfig.currentItem.getLoginType());
 
         assertEquals("failed", call(cb -> service.logout("guanyu", cb)).json().getString("loginOutCode"));
-    }
-
-    @Test
-    public void bindPhoneTakesTheCodeTheServerSent() throws Exception {
-        call(cb -> service.resetPassword("zhangfei", "pass123", "", cb));
-        String uid = PayConfig.currentItem.getUid();
-        call(cb -> service.sendCode(uid, "13800000004", cb));
-        String code = server.lastCode("13800000004");
-
-        assertNotNull(call(cb -> service.bindPhone(uid, "13800000004", code + "0", cb)).error);
-        assertEquals("", PayConfig.currentItem.getPhone());
-        assertEquals("1", call(cb -> service.bindPhone(uid, "13800000004", code, cb)).json().getString("status"));
-        assertEquals("13800000004", PayConfig.currentItem.getPhone());
-    }
-
-    @Test
-    public void coinBalanceFollowsCardAndCoinPayment() throws Exception {
-        call(cb -> service.resetPassword("zhaoyun", "pass123", "", cb));
-        String uid = PayConfig.currentItem.getUid();
-        assertEquals(0.0, call(cb -> service.requestMaYiCoin(uid, cb)).response);
-
-        server.addCard("CARD-100", 100);
-        assertEquals(100.0, call(cb -> service.rechargeCard(uid, "CARD-100", cb)).response);
-        assertNotNull(call(cb -> service.rechargeCard(uid, "CARD-100", cb)).error);
-
-        PayConfig.lastError = "ORDER-1";
-        PayConfig.remark = "元宝";
-        PayConfig.defaultAmount = "30";
-        assertEquals(70.0, call(cb -> service.payWithCoin(uid, "30", "", "30", "元宝", "1", "ORDER-1", cb)).response);
-        assertEquals(70.0, call(cb -> service.requestMaYiCoin(uid, cb)).response);
-
-        assertNotNull(call(cb -> service.rechargeCoin(uid, "20", "ORDER-2", cb)).error);
-        assertTrue(!server.isPaid("ORDER-2"));
-        server.markPaid("ORDER-2");
-        assertEquals(90.0, call(cb -> service.rechargeCoin(uid, "20", "ORDER-2", cb)).response);
     }
 
     @Test

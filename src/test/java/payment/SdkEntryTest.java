@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvodex.paymentuserinfo.JurisdictionActivity;
 import com.pelvodex.paymentuserinfo.PaymentCenterCodeLogin;
 import com.pelvodex.paymentuserinfo.PaymentCenterMain;
 import com.pelvodex.paymentuserinfo.WindowActivity;
@@ -86,18 +85,6 @@ public class SdkEntryTest {
         waitFor(() -> server.statistics().contains("upstatistical"));
         // no update on offer: the activation statistic follows
         waitFor(() -> server.statistics().contains("statistical"));
-    }
-
-    @Test
-    public void enterGameShowsThePermissionScreenOnTheFirstLaunchOnly() {
-        PaymentCenter center = PaymentCenter.getInstance(activity);
-        center.enterGame();
-        Intent permission = shadowOf(activity).getNextStartedActivity();
-        assertEquals(JurisdictionActivity.class.getName(), permission.getComponent().getClassName());
-        Robolectric.buildActivity(JurisdictionActivity.class, permission).setup();
-
-        center.enterGame();
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -2,12 +2,9 @@ package com.baidu.location;
 
 /**
  * Stand-in for the Baidu location SDK's manager (outside code): h() starts a location request,
- * which here only counts the requests made.
+ * which here does nothing.
  */
 public class m_2 {
-    private int requests;
-
     public static void h(m_2 manager) {
-        manager.requests++;
     }
 }

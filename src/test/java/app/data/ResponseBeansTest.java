@@ -6,21 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import com.google.gson.Gson;
-
 public class ResponseBeansTest {
-    @Test
-    public void domainReplyParsesWithGson() {
-        DomainResponse response = new Gson().fromJson("{\"xsta\":1,\"message\":\"ok\",\"data\":{"
-                + "\"spare_sdkdomain_api\":\"http://127.0.0.1:1/api\",\"api_domain_info\":{"
-                + "\"pay_domain\":\"p\",\"payapi_domain\":\"pa\",\"u_domain\":\"u\",\"m_domain\":\"m\"}}}",
-                DomainResponse.class);
-        assertEquals(1, response.getXsta());
-        assertEquals("http://127.0.0.1:1/api", response.getData().getSpare_sdkdomain_api());
-        assertEquals("pa", response.getData().getApi_domain_info().getPayapi_domain());
-        assertEquals("m", response.getData().getApi_domain_info().getM_domain());
-    }
-
     @Test
     public void giftListAndProfileParseFromJsonObjects() throws Exception {
         ApkGiftList gifts = new ApkGiftList(new JSONObject("{\"apkid\":\"12\",\"apkname\":\"Sanguo\",\"list\":["

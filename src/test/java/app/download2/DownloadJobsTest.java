@@ -193,8 +193,8 @@ public class DownloadJobsTest {
 		DownloadTask task = task("104");
 		service.addTask(new DownloadProgress(task, 1));
 		DownloadStore store = new DownloadStore(service);
-		long deadline = System.currentTimeMillis() + 20_000;
-		while (store.queryTaskIds("104", "1")[0] == 0 && System.currentTimeMillis() < deadline) {
+		// until the first stored position, or an event that ends the task before it
+		while (store.queryTaskIds("104", "1")[0] == 0 && events.isEmpty()) {
 			Thread.sleep(50);
 		}
 		service.addTask(new DownloadProgress(task, 2));

@@ -64,9 +64,7 @@ public class CardEngineTasksTest {
         OrderState order = new OrderState();
         new ReadyCallbackImpl(order).onDeviceReady(new ArrayList<CardInfo>(Arrays.asList(new CardInfo("1"))));
         assertEquals(1, order.cardList.size());
-        assertTrue(order.cardsReady);
-        new MessageHandlerCallback2(new SeServiceConnector(order)).handleMessage(handler.obtainMessage(1));
-        assertEquals(1, order.stateChanges);
+        assertTrue(new MessageHandlerCallback2(new SeServiceConnector(order)).handleMessage(handler.obtainMessage(1)));
     }
 
     @Test

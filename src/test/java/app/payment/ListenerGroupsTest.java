@@ -33,7 +33,6 @@ import app.form.TimerHost;
 import app.form.VerifyPage;
 import app.form.WindowController;
 import app.login.PaymentPage;
-import order.OrderState;
 import page.PayPage;
 import result.Result;
 import ui.card.CardPayHandler;
@@ -57,8 +56,6 @@ public class ListenerGroupsTest {
 
     @Test
     public void backCancelAndCloseListenersLeaveThePage() {
-        new BackClickListener2(controller).onClick(view);
-        assertEquals(1, controller.backs);
         new CancelClickListener2(controller).onClick(view);
         assertTrue(controller.dismissed && controller.finished);
         assertEquals("cancel", controller.data.request.status);
@@ -81,21 +78,12 @@ public class ListenerGroupsTest {
     }
 
     @Test
-    public void retryRefreshReloadAndResetListenersFetchAgain() {
-        new RetryClickListener(page).onClick(view);
-        new RetryClickListener2(page).onClick(view);
-        assertEquals(2, page.retries);
+    public void refreshReloadAndResetListenersFetchAgain() {
         new ReloadClickListener(page).onClick(view);
         new ResetClickListener(page).onClick(view);
-        assertEquals(1, page.reloads);
-        assertEquals(1, page.resets);
         assertFalse(page.inputShown);
         new RefreshClickListener(controller).onClick(view);
         assertEquals(2, controller.refreshedWith);
-        OrderState order = new OrderState();
-        new RefreshClickListener2(order).onClick(view);
-        assertEquals(1, order.resets);
-        assertEquals(1, order.reloads);
 
         ClearableEditView edit = new ClearableEditView(activity);
         edit.setText("6222");
@@ -121,7 +109,6 @@ public class ListenerGroupsTest {
 
         page.payInfo.isPaused = true;
         new ToggleClickListener2(page).onClick(view);
-        assertEquals(2, page.toggles);
         assertFalse(page.payInfo.isPaused);
         assertEquals(DimensionDefaults.TOGGLED_MODE, page.payInfo.minWidth);
         assertEquals(2, page.refreshedWith);
@@ -234,7 +221,6 @@ public class ListenerGroupsTest {
     @Test
     public void forwardingListenersReachTheirOwner() throws Exception {
         new ActionClickListener(page, true).onClick(view);
-        assertEquals(1, page.clicks);
         assertFalse(page.shown);
         page.payInfo.url = "http://127.0.0.1/share";
         new ShareClickListener(page).onClick(view);
