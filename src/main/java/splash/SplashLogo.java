@@ -1,12 +1,14 @@
 package splash;
 
 import com.tordetix.droid.PipActivity;
-import com.tordetix.sanguo.GameMainCanvas;
 import com.tordetix.sanguo.SanguoMIDlet;
 
+import com.tordetix.sanguo.GameMainCanvas;
 import app.atlas.GlyphCache;
-import app.font.SpriteSheet;
+
 import app.ui.Canvas2;
+
+import app.font.SpriteSheet;
 
 public class SplashLogo implements Runnable {
 

@@ -1,8 +1,8 @@
 package app.payment;
 
-import page.PayPage;
-
 import android.view.View;
+
+import page.PayPage;
 
 /**
  * Closes the payment page on tap.

@@ -1,12 +1,10 @@
 package app.payment;
 
-import result.Result;
-
-import page.PayPageView;
+import android.view.View;
 
 import page.PayPage;
-
-import android.view.View;
+import page.PayPageView;
+import result.Result;
 
 /**
  * Validates the main input and the optional check, then submits. The extra input is read without

@@ -1,10 +1,10 @@
 package app.payment;
 
-import page.PayPageView;
-
 import android.view.View;
 
 import org.json.JSONObject;
+
+import page.PayPageView;
 
 /**
  * Click handler that runs the page's prepare step and then its current action.

@@ -1,12 +1,10 @@
 package app.payment;
 
-import result.Result;
-
-import page.PayPageView;
+import android.view.View;
 
 import page.PayPage;
-
-import android.view.View;
+import page.PayPageView;
+import result.Result;
 
 /**
  * Submit handler for the pay page. It validates the extra input, the main input and both checks

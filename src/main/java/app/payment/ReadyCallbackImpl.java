@@ -1,8 +1,8 @@
 package app.payment;
 
-import order.OrderState;
-
 import java.util.ArrayList;
+
+import order.OrderState;
 
 /**
  * When the device reports cards, they are merged into the controller's list and the pay flow is

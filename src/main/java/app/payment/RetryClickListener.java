@@ -1,8 +1,8 @@
 package app.payment;
 
-import page.PayPage;
-
 import android.view.View;
+
+import page.PayPage;
 
 /**
  * Retries the payment page's operation on tap.

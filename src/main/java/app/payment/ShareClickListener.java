@@ -1,10 +1,9 @@
 package app.payment;
 
-import page.PayPageView;
+import android.view.View;
 
 import page.PayPage;
-
-import android.view.View;
+import page.PayPageView;
 
 /**
  * Opens the page's payInfo url and tracks an OPEN_URL event.

@@ -19,6 +19,8 @@ import com.tordetix.droid.PipActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ui.MIDlet;
+
 /**
  * Shows either a web page (when a url is set) or a scrolling list of items with a table of command
  * buttons. It is built once, in setup().

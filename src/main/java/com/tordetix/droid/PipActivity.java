@@ -44,16 +44,6 @@ import app.atlas.BatchCanvas;
 import app.atlas.GlyphCache;
 import app.scene.GameScene;
 import app.scene.ScriptVm;
-import app.ui.AlertKind;
-import app.ui.AlertScreen;
-import app.ui.Config;
-import app.ui.Display2;
-import app.ui.Font;
-import app.ui.MIDlet;
-import app.ui.MenuItem;
-import app.ui.Panel;
-import app.ui.Screen;
-import app.ui.TermSink;
 import app.ui.choice.UiToolkit;
 
 import connection.LogOutputStream;
@@ -68,12 +58,24 @@ import splash.SplashMessenger;
 
 import sound.SoundPlayer;
 
+import app.ui.MIDlet;
+
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
+
+import app.ui.AlertKind;
+import app.ui.AlertScreen;
+import app.ui.Screen;
+import app.ui.Config;
+import app.ui.Display2;
+import app.ui.Font;
+import app.ui.MenuItem;
+import app.ui.Panel;
+import app.ui.TermSink;
 
 import org.json.JSONException;
 import org.json.JSONObject;
