@@ -9,7 +9,6 @@ import static sdkserver.SdkCalls.call;
 import java.io.File;
 
 import android.content.Context;
-import android.os.Environment;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -32,11 +30,9 @@ import app.data.ApkInfo;
 import app.data.PromotionInfo;
 import app.model2.UserInfo;
 import app.payment.ProviderFactory;
-import app.payment.ServerConfig;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
-import solnefen.PrefsStore;
 
 /**
  * The account jobs through AccountService as the SDK gets it, against the SDK server stand-in.
@@ -60,13 +56,10 @@ public class AccountServiceTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SdkCalls.resetSdk(context);
         // the sdcard user store outlives a test: start each one without the users of others
         File[] stored = new File(StoragePaths.BASE_DIR + context.getPackageName()).listFiles();
         for (int i = 0; stored != null && i < stored.length; i++) stored[i].delete();
-        AccountManager.database = null;
-        PrefsStore.instance = null;
-        ServerConfig.init(context);
         service = AccountServiceFactory.getAccountService(context);
     }
 

@@ -30,12 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import account.AccountManager;
 import account.AccountService;
 import account.AccountServiceFactory;
 import app.payment.ApiUrls;
@@ -45,7 +45,6 @@ import app.payment.ResourceUtil;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
-import solnefen.PrefsStore;
 
 /**
  * The account centre's items, each opened from PaymentCenterMain after a login, showing what the SDK server
@@ -69,10 +68,7 @@ public class AccountCentreTest {
 
     @Before
     public void setUp() {
-        AccountManager.database = null;
-        PrefsStore.instance = null;
-        PayConfig.currentItem = null;
-        PaymentCenter.instance = null;
+        SdkCalls.resetSdk(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the game starts the SDK first; its init points the SDK at the server of the setting
         PaymentCenter.getInstance(activity).initialize("", "");

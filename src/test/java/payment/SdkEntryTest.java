@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,11 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-import account.AccountManager;
 import account.ActionCallback;
 import account.AccountService;
 import account.AccountServiceFactory;
@@ -44,8 +42,6 @@ import floatmenu.FloatMenu;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
-import solnefen.PrefsStore;
-import solnefen.UserManager;
 
 /**
  * The SDK entry as the game host uses it: init, the floating logo and its menu, the account centre, against the SDK
@@ -68,13 +64,7 @@ public class SdkEntryTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AccountManager.database = null;
-        PrefsStore.instance = null;
-        PaymentCenter.instance = null;
-        PaymentUserCenter.instance = null;
-        PayConfig.currentItem = null;
-        UserManager.currentUser = null;
+        SdkCalls.resetSdk(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.pelvodex.down.service.DownService;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -32,16 +32,11 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import account.AccountManager;
 import account.AccountService;
 import account.AccountServiceFactory;
-import app.payment.ServerConfig;
 import app.util.StoragePaths;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
-import solnefen.PayConfig;
-import solnefen.PrefsStore;
-import solnefen.UserManager;
 
 /**
  * The SDK's self-update, from the server's offer to the package installer, and its bind-phone prompt, against the
@@ -64,16 +59,8 @@ public class UpdateAndBindPromptTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AccountManager.database = null;
-        PrefsStore.instance = null;
-        PaymentCenter.instance = null;
-        PaymentCenter.downService = null;
-        PaymentUserCenter.instance = null;
-        PayConfig.currentItem = null;
-        UserManager.currentUser = null;
+        SdkCalls.resetSdk(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ServerConfig.init(activity);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,18 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import account.AccountManager;
 import app.payment.ResourceUtil;
-import app.payment.ServerConfig;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
-import solnefen.PayConfig;
-import solnefen.PrefsStore;
-import solnefen.UserManager;
 import usercenter.ActorAction;
 
 /**
@@ -60,16 +54,8 @@ public class UserCentreWindowTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AccountManager.database = null;
-        PrefsStore.instance = null;
-        PaymentCenter.instance = null;
-        PaymentUserCenter.instance = null;
-        PayConfig.currentItem = null;
-        UserManager.currentUser = null;
+        SdkCalls.resetSdk(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // as the SDK's start does first: the addresses of this class's stand-in
-        ServerConfig.init(activity);
     }
 
     @Test

@@ -6,24 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import account.AccountManager;
 import account.AccountService;
 import account.AccountServiceFactory;
 import account.ResponseCallback;
 import app.payment.ServerConfig;
+import payment.PaymentCenter;
+import payment.PaymentUserCenter;
 import solnefen.PayConfig;
+import solnefen.PrefsStore;
+import solnefen.UserManager;
 
 /**
- * What the SDK tests share: the SDK server stand-in with the setting pointed at it, a service call awaited
- * with its reply, a registered and logged-in user, and a wait on the main looper.
+ * What the SDK tests share: the SDK server stand-in with the setting pointed at it, the SDK's state reset before
+ * each test, a service call awaited with its reply, a registered and logged-in user, and a wait on the main looper.
  */
 public final class SdkCalls {
     private SdkCalls() {
@@ -33,6 +40,19 @@ public final class SdkCalls {
         SdkServer server = new SdkServer().start();
         System.setProperty(ServerConfig.SERVER_SETTING, server.url());
         return server;
+    }
+
+    /** Before each test: the SDK without the state of earlier tests, its addresses at this class's stand-in. */
+    public static void resetSdk(Context context) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountManager.database = null;
+        PrefsStore.instance = null;
+        PaymentCenter.instance = null;
+        PaymentCenter.downService = null;
+        PaymentUserCenter.instance = null;
+        PayConfig.currentItem = null;
+        UserManager.currentUser = null;
+        ServerConfig.init(context);
     }
 
     public static Reply call(Consumer<ResponseCallback> request) throws InterruptedException {

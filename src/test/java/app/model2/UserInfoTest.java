@@ -12,12 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.payment.ValueEncoder;
+import solnefen.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
     @Test
     public void savedUserReadsBackFromThePreferencesAndCleanBlanksIt() {
         Context context = RuntimeEnvironment.getApplication();
+        PrefsStore.instance = null; // the store of an earlier test's application
         UserInfo user = new UserInfo();
         user.setUid("1001");
         user.setName("赵云");

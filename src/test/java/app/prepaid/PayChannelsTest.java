@@ -22,19 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-import account.AccountManager;
 import account.ActivityResultListener;
 import app.payment.ResourceUtil;
-import app.payment.ServerConfig;
 import payment.PaymentCenter;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
-import solnefen.PrefsStore;
 
 /**
  * The cashier's outside pay channels (mo9, Payeco, UPPay) and coupons, from the pay button to the game's trade
@@ -58,11 +56,9 @@ public class PayChannelsTest {
 
     @Before
     public void setUp() {
-        AccountManager.database = null;
-        PrefsStore.instance = null;
+        SdkCalls.resetSdk(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ResourceUtil.init(activity);
-        ServerConfig.init(activity);
         PaymentCenter.getInstance(activity).setTradeCallback(new ActivityResultListener() {
             @Override
             public void onResult(String message, int resultCode, Intent data) {

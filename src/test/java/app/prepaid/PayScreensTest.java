@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import account.AccountManager;
 import account.ActivityResultListener;
 import app.coupon.CouponResponse.CouponData.CouponDetail;
 import app.payment.BindPhoneDialog;
@@ -51,7 +51,6 @@ import payment.PaymentUserCenter;
 import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import solnefen.PayConfig;
-import solnefen.PrefsStore;
 import widget.CouponDialog;
 
 /**
@@ -74,8 +73,7 @@ public class PayScreensTest {
 
     @Before
     public void setUp() {
-        AccountManager.database = null;
-        PrefsStore.instance = null;
+        SdkCalls.resetSdk(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MMYPayMain.class).setup().get();
         ResourceUtil.init(activity);
         PayConfig.defaultAmount = "6";
