@@ -1261,6 +1261,8 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             String uid = (String) resolveValue(operands[0]);
             GameUtil.sendClientInfo(uid);
             GameMainCanvas.tutorial.setAccount(uid);
+            // The account is the player the server knows: the hero is made under its id.
+            GameMainCanvas.localId = Integer.parseInt(uid);
             break;
         }
         case 12293:

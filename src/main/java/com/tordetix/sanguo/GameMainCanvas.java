@@ -687,10 +687,11 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			ExpiringCache.purgeExpired();
 
 			if (!paused) {
-				if (!loadingFlag) {
-					// The world opens once the start scripts have finished loading.
-					if (gameWorld == null)
-						new GameWorld();
+				// The world opens once, after the start scripts have loaded, when its script is in
+				// the file store.
+				if (!loadingFlag && gameWorld == null && tutorial.loadFile("game_world.etf") != null)
+					new GameWorld();
+				if (!loadingFlag && gameWorld != null) {
 					gameWorld.update();
 					GameWorld.updateCamera();
 					AnimateCache.dispatchQueuedCallbacks();
@@ -917,6 +918,8 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 
 					if (!packet.consumed) {
 						packet.markHandled();
+						// The last scene may have read part of it: the fallbacks read from the start.
+						packet.rewind();
 
 						// 如果已经登录则由世界负责
 						GameWorld world = gameWorld;

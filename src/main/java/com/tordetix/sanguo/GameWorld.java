@@ -62,6 +62,10 @@ public class GameWorld implements ProcessRef {
         manager = new SceneRenderer();
         manager.initPanel();
         GameMainCanvas.gameWorld = this;
+        // The local player's role, under the id that the server's packets carry for it (the
+        // account of native 12292); the scripts name it (native 20597 on the hero, 184).
+        hero = RoleUnit.createRole(GameMainCanvas.localId, "");
+        addSprite(hero);
     }
        
 	public static void enqueueOutgoing(DataPacket packet) {

@@ -1123,7 +1123,7 @@ private void drawMap(Canvas2 g, int x, int y) {
           BatchCanvas block = new BatchCanvas();
 
           for (int row = blockRow * 10; row < blockRow * 10 + 10 && row < this.mapRows; ++row) {
-            int[] cells = this.rowData[row];
+            Object cells = this.mapData.mode == 0 ? this.mapData.cells[row] : this.rowData[row];
 
             for (int col = blockCol * 10; col < blockCol * 10 + 10 && col < this.mapCols; ++col) {
               this.drawTile(block, col * this.tileWidth, row * this.tileHeight, col, row, cells);
