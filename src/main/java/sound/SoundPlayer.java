@@ -206,8 +206,8 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 	}
 	
 	/**
-	 * The same event can run up to three times on the messenger VM: once directly, and once each
-	 * while holding the game_init and ui_update scene VM locks. The arguments are the cached
+	 * The event runs on the world's messenger VM when it is open, and on the game_init and
+	 * ui_update scene VMs, each under its lock, when they are open. The arguments are the cached
 	 * handle of this player, then param1 and param2.
 	 */
 	public void dispatchEvent(String eventName, int param1, int param2){
@@ -221,8 +221,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 		GameScene initMenu = GameScene.getByName("game_init");
 		if(initMenu != null){
 			synchronized(initMenu.getVm()){
-				// The instance is not null-checked here, unlike the first block.
-				ScriptVm messenger = GameWorld.instance.messenger;
+				ScriptVm messenger = initMenu.getVm();
 				messenger.executeLabel(eventName, new int[] { messenger.cacheValue(this), param1, param2 });
 			}
 		}
@@ -230,7 +229,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 		GameScene sys_ui_update = GameScene.getByName("ui_update");
 		if (sys_ui_update != null) {
 			synchronized(sys_ui_update.getVm()) {
-				ScriptVm messenger = GameWorld.instance.messenger;
+				ScriptVm messenger = sys_ui_update.getVm();
 				messenger.executeLabel(eventName, new int[] { messenger.cacheValue(this), param1, param2 });
 			}
 		}

@@ -1,0 +1,38 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import app.scene.GameScene;
+import com.tordetix.sanguo.GameWorld;
+import game.util.GameUtil;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import sound.SoundPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundEventTest {
+
+	@Test
+	public void aSoundsEventRunsOnTheStartSceneBeforeTheWorldOpens() throws Exception {
+		GameScene.clearAll();
+		GameWorld.resetWorld();
+		Script start = new Script().label("onPrepared").push("varSoundPrepared").push(1).call(4097, 2, false);
+		GameScene.startScene("game_init", GameUtil.gunzip(start.build()), (byte) 1);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		File sound = Files.createTempFile("snd", ".wav").toFile();
+
+		new SoundPlayer(sound.getAbsolutePath()).play(false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(GameWorld.instance);
+		assertEquals(1, GameUtil.getInt("varSoundPrepared"));
+		GameScene.clearAll();
+	}
+}
