@@ -2,11 +2,11 @@ package app.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.view.Menu;
 
 import app.ui.choice.UiToolkit;
+import com.tordetix.droid.GWebview;
 
 import java.util.Properties;
 
@@ -68,9 +68,9 @@ public abstract class MIDlet {
 		DEFAULT_TOOLKIT.post(task);
 	}
 
-	/** Opens the URL in the app that handles it; the MIDlet keeps running, so this returns false. */
+	/** Opens the URL in the game's browser; the MIDlet keeps running, so this returns false. */
 	public boolean platformRequest(String url) {
-		DEFAULT_ACTIVITY.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		DEFAULT_ACTIVITY.startActivity(new Intent(DEFAULT_ACTIVITY, GWebview.class).putExtra("KEY_URL", url));
 		return false;
 	}
 
