@@ -157,7 +157,8 @@ public class GameServer {
 			synchronized (this) {
 				unit = units.get(id);
 			}
-			note(packet.id + " unit " + id + (unit != null ? " -> 195 at " + unit[3] + "," + unit[4] : " -> not held, no answer"));
+			note(packet.id + " unit " + id
+					+ (unit != null ? " -> 195 at " + unit[3] + "," + unit[4] : " -> not held, no answer"));
 			return unit != null ? update(id, unit, false) : null;
 		}
 		case 101: {

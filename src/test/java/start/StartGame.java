@@ -24,7 +24,9 @@ import app.scene.GameScene;
 import com.pelvodex.paymentuserinfo.JurisdictionActivity;
 import com.tordetix.droid.InitActivity;
 import com.tordetix.droid.PipActivity;
+import com.tordetix.sanguo.BattleUnit;
 import com.tordetix.sanguo.GameMainCanvas;
+import com.tordetix.sanguo.GameWorld;
 import com.tordetix.sanguo.SanguoMIDlet;
 import game.util.Graphics;
 import gameserver.GameServer;
@@ -52,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import sdkserver.SdkServer;
 import splash.SplashLogo;
 
@@ -60,7 +63,9 @@ import splash.SplashLogo;
  * stand-ins on 127.0.0.1 and the settings pointing at them, followed into PipActivity, the
  * MIDlet, the splash and the game canvas. The test thread is the UI thread and also the GL
  * thread: it calls the canvas's renderer with a GL10 that draws the frames in software, and saves
- * the screen as target/start-screen.png. With -Dstart=true it prints each step.
+ * the screen as it stands at the end as target/start-screen.png. It gives Robolectric's
+ * MediaPlayer every medium it is asked to play, and its game server a guard on the map; once the
+ * world is open it runs 150 more frames. With -Dstart=true it prints each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +73,8 @@ import splash.SplashLogo;
 public class StartGame {
 
 	private static final PrintStream out = System.out;
+	/** The NPC that the game server stand-in holds on its map. */
+	private static final int GUARD = 0x7001;
 	private static final boolean verbose = Boolean.getBoolean("start");
 	private static SoftwareGl current;
 
@@ -82,12 +89,15 @@ public class StartGame {
 		File served = new File(System.getProperty("gameserver.files", "target/gameserver-files"));
 		served.mkdirs();
 		GameServer game = new GameServer(served).start();
+		game.addUnit(3, 7, GUARD, 1, 280, 180);
+		// The host's part for sound: Robolectric's MediaPlayer plays only media that the host knows.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		try {
 			System.setProperty("sdk.server", sdk.url());
 			System.setProperty("GameServer-Host", "127.0.0.1");
 			System.setProperty("GameServer-Port", String.valueOf(game.port()));
 			say("SDK server stand-in at " + sdk.url() + ", game server stand-in at 127.0.0.1:" + game.port()
-					+ " serving " + served);
+					+ " serving " + served + ", its map holding a guard (NPC kind 3, id " + GUARD + ") at 560,360");
 			run(game);
 		} finally {
 			if (verbose)
@@ -126,18 +136,19 @@ public class StartGame {
 		say("GL surface " + width + "x" + height + " (the canvas view is in the content: "
 				+ contains(pip.getWindow().getDecorView(), view) + ")");
 
-		Bitmap screen = null;
-		int splashFrames = 0, gameFrames = 0;
+		int splashFrames = 0, gameFrames = 0, worldFrames = 0;
 		long until = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < until && (gameFrames < 25 || !answered(game, "101"))) {
+		while (System.currentTimeMillis() < until
+				&& (gameFrames < 25 || !answered(game, "101") || worldFrames > 0 && worldFrames < 150)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			renderer.onDrawFrame(gl.gl);
 			if (SplashLogo.current != null) {
-				if (++splashFrames % 20 == 0)
-					screen = gl.frame.copy(Bitmap.Config.ARGB_8888, false);
+				splashFrames++;
 			} else if (gameFrames++ == 0) {
 				say("splash logo shown for " + splashFrames + " GL frames; it ends, the game loop runs");
 			}
+			if (GameMainCanvas.gameWorld != null && worldFrames++ == 0)
+				say("the world opens (game_world.etf is in the file store)");
 			Thread.sleep(10);
 		}
 		assertTrue("the splash ended and the game loop ran", gameFrames > 0 && GameMainCanvas.frame > 0);
@@ -152,8 +163,20 @@ public class StartGame {
 				say("  first launch: the SDK's permission screen (stand-in) closes at once: finishing "
 						+ Robolectric.buildActivity(JurisdictionActivity.class, started).setup().get().isFinishing());
 		}
-		for (String line : game.log())
-			say("game server: " + line);
+		int positions = 0;
+		String first = null, last = null;
+		for (String line : game.log()) {
+			if (!line.startsWith("105 ")) {
+				say("game server: " + line);
+				continue;
+			}
+			positions++;
+			first = first == null ? line : first;
+			last = line;
+		}
+		if (positions > 0)
+			say("game server: " + positions + " positions of the hero (105), each answered with its update (195): first \""
+					+ first + "\", last \"" + last + "\"");
 		assertTrue("the game server answered the ping", answered(game, "101"));
 		long offset = Math.abs(Graphics.gameTime() - System.currentTimeMillis());
 		assertTrue("the ping reply set the game clock to the server's", offset < 10000);
@@ -161,11 +184,12 @@ public class StartGame {
 		if (game.clientInfo().isEmpty())
 			say("no client info (2381): the scripts send it, and none run");
 
+		world();
 		File png = new File("target/start-screen.png");
 		try (FileOutputStream file = new FileOutputStream(png)) {
-			(screen != null ? screen : gl.frame).compress(Bitmap.CompressFormat.PNG, 100, file);
+			gl.frame.compress(Bitmap.CompressFormat.PNG, 100, file);
 		}
-		say("saved " + png + ": " + (screen != null ? "the splash logo as the GL renderer drew it" : "the last frame"));
+		say("saved " + png + ": the screen as the GL renderer last drew it");
 
 		Tutorial files = GameMainCanvas.tutorial;
 		byte[] script = files.loadFile("game_init.etf");
@@ -179,6 +203,23 @@ public class StartGame {
 					+ " NullPointerException below, caught by initResources); no scene runs, nothing clears"
 					+ " GameMainCanvas.loadingFlag and the world never opens: the game loop paints black frames and"
 					+ " waits for the file");
+	}
+
+	/** Says what the world holds: its map, the hero and the other units. */
+	private static void world() {
+		if (GameMainCanvas.gameWorld == null)
+			return;
+		if (GameWorld.hero == null) {
+			say("no hero: RoleUnit.createRole sends the hero's commands to the scene game_role, and no script opened"
+					+ " one; the map, which the scripts enter on the hero (native 21776), is not loaded");
+			return;
+		}
+		say("the hero (RoleUnit, id " + GameWorld.hero.getId() + ") stands at " + GameWorld.hero.sprite.getX() + ","
+				+ GameWorld.hero.sprite.getY() + " on map \"" + GameWorld.instance.getMapName() + "\"");
+		for (Object unit : GameWorld.sprites)
+			if (unit != GameWorld.hero)
+				say("  with " + unit.getClass().getSimpleName() + " " + ((BattleUnit) unit).getCamp() + " at "
+						+ ((BattleUnit) unit).sprite.getX() + "," + ((BattleUnit) unit).sprite.getY());
 	}
 
 	/** Saves the program's log as target/start-logcat.txt and names each exception it printed. */
