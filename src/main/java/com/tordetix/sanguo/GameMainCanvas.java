@@ -683,14 +683,16 @@ public class GameMainCanvas extends GameCanvasBase implements Runnable {
 			ExpiringCache.purgeExpired();
 
 			if (!paused) {
-				// The world opens once, after the start scripts have loaded, when its script is in
-				// the file store.
-				if (!loadingFlag && gameWorld == null && tutorial.loadFile("game_world.etf") != null)
-					new GameWorld();
-				if (!loadingFlag && gameWorld != null) {
-					gameWorld.update();
-					GameWorld.updateCamera();
-					AnimateCache.dispatchQueuedCallbacks();
+				if (!loadingFlag) {
+					// The world opens once, after the start scripts have loaded, when its script is in
+					// the file store.
+					if (gameWorld == null && tutorial.loadFile("game_world.etf") != null)
+						new GameWorld();
+					if (gameWorld != null) {
+						gameWorld.update();
+						GameWorld.updateCamera();
+						AnimateCache.dispatchQueuedCallbacks();
+					}
 				}
 			}
 
