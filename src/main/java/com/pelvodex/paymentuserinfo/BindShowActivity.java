@@ -116,13 +116,8 @@ public class BindShowActivity extends Activity {
     }
 
     private void changePassword() {
-        String password = newPasswordInput.getText().toString().trim();
-        if (TextUtils.isEmpty(password)) {
-            ToastUtils.showLongToast(this, "新密码不能为空");
-            return;
-        }
-        AccountServiceFactory.getAccountService(this).registerAccount(uid(),
-                oldPasswordInput.getText().toString().trim(), password, new Reply("密码修改成功~", false));
+        AccountServiceFactory.getAccountService(this).registerAccount(uid(), oldPasswordInput.getText().toString().trim(),
+                newPasswordInput.getText().toString().trim(), new Reply("密码修改成功~", false));
     }
 
     /** Toasts the success text, or the server's message; reloads the profile after a success if asked. */
