@@ -32,7 +32,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.ShortBuffer;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,7 +41,9 @@ import logic.Tutorial;
 import net.DataPacket;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class GameWorldTest {
 
 	private static final int GUARD = 0x7001;
+	@Rule
+	public final TemporaryFolder temp = new TemporaryFolder();
 	private File folder;
 	private GameServer server;
 	private GameMainCanvas canvas;
@@ -65,7 +68,7 @@ public class GameWorldTest {
 	public void startTheGame() throws Exception {
 		MIDlet.DEFAULT_ACTIVITY = Robolectric.buildActivity(Activity.class).setup().get();
 		GlyphCache.init(MIDlet.DEFAULT_ACTIVITY); // as PipActivity does
-		folder = Files.createTempDirectory("world").toFile();
+		folder = temp.newFolder("world");
 		server = new GameServer(folder).start();
 		System.setProperty("GameServer-Host", "127.0.0.1");
 		System.setProperty("GameServer-Port", String.valueOf(server.port()));

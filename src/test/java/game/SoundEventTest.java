@@ -9,8 +9,9 @@ import app.scene.GameScene;
 import com.tordetix.sanguo.GameWorld;
 import game.util.GameUtil;
 import java.io.File;
-import java.nio.file.Files;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -18,6 +19,8 @@ import sound.SoundPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundEventTest {
+	@Rule
+	public final TemporaryFolder temp = new TemporaryFolder();
 
 	@Test
 	public void aSoundsEventRunsOnTheStartSceneBeforeTheWorldOpens() throws Exception {
@@ -26,7 +29,7 @@ public class SoundEventTest {
 		Script start = new Script().label("onPrepared").push("varSoundPrepared").push(1).call(4097, 2, false);
 		GameScene.startScene("game_init", GameUtil.gunzip(start.build()), (byte) 1);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		File sound = Files.createTempFile("snd", ".wav").toFile();
+		File sound = temp.newFile("snd.wav");
 
 		new SoundPlayer(sound.getAbsolutePath()).play(false);
 		shadowOf(Looper.getMainLooper()).idle();
