@@ -4,6 +4,7 @@ import static sdkserver.SdkCalls.login;
 import static sdkserver.SdkCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -81,6 +83,19 @@ public class PayChannelsTest {
         Intent start = new Intent(activity, MMYPayMain.class).putExtra("payType", payType)
                 .putExtra("productName", "元宝").putExtra("productPrice", "6").putExtra("productDesc", "60元宝");
         return Robolectric.buildActivity(MMYPayMain.class, start).setup().get();
+    }
+
+    @Test
+    public void aCoinPaymentWithAZeroBalanceReachesTheTradeCallbackUnpaid() throws Exception {
+        login(activity, "sunquan");
+        MMYPayMain cashier = cashier("6");
+
+        cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_mayicoin")).performClick();
+
+        waitFor(() -> tradeCode[0] != -1);
+        assertEquals(0, tradeCode[0]);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("余额不足"));
+        assertFalse(server.isPaid(PayConfig.lastError));
     }
 
     @Test

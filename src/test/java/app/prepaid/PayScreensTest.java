@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import account.ActivityResultListener;
 import app.coupon.CouponResponse.CouponData.CouponDetail;
 import app.payment.BindPhoneDialog;
 import app.payment.GameGiftDialog;
@@ -107,32 +106,6 @@ public class PayScreensTest {
         ListView methods = cashierScreen.findViewById(ResourceUtil.getId("lv_pay_methods"));
         methods.performItemClick(null, 3, 0);
         assertTrue(cashierScreen.content.getChildAt(0) instanceof JunnetCardLayout);
-    }
-
-    @Test
-    public void aCoinPaymentWithAZeroBalanceReachesTheTradeCallbackUnpaid() throws Exception {
-        login(activity, "sunquan");
-        int[] code = {-1};
-        PaymentCenter.getInstance(activity).setTradeCallback(new ActivityResultListener() {
-            @Override
-            public void onResult(String message, int resultCode, Intent data) {
-                code[0] = resultCode;
-            }
-
-            @Override
-            public void onCancelled(String message, int resultCode, Intent data) {
-            }
-        });
-        Intent start = new Intent(activity, MMYPayMain.class).putExtra("payType", "6")
-                .putExtra("productName", "元宝").putExtra("productPrice", "6").putExtra("productDesc", "60元宝");
-        MMYPayMain cashier = Robolectric.buildActivity(MMYPayMain.class, start).setup().get();
-
-        cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_mayicoin")).performClick();
-
-        waitFor(() -> code[0] != -1);
-        assertEquals(0, code[0]);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("余额不足"));
-        assertFalse(server.isPaid(PayConfig.lastError));
     }
 
     @Test
