@@ -235,9 +235,11 @@ public class DownloadScheduler extends Thread {
 				dispatchTasks();
 				
 				if (delayedQueue != null && delayedQueue.isEmpty() && waitingQueue != null && waitingQueue.isEmpty()) {
-					// 两个队列都为空时阻塞线程，等待新任务唤醒
+					// 两个队列都为空时阻塞线程，等待新任务唤醒; checked again under the lock that addTask
+					// notifies under, so a task added since the check above is not slept past
 					synchronized (this) {
-						this.wait();
+						if (delayedQueue.isEmpty() && waitingQueue.isEmpty())
+							this.wait();
 					}
 				} else {
 					Thread.sleep(1000);
