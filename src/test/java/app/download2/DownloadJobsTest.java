@@ -202,6 +202,10 @@ public class DownloadJobsTest {
 		long kept = store.queryTaskIds("104", "1")[0];
 		assertTrue(kept > 0 && task.getSaveFile().length() < data.length);
 
+		// the cancel is reported before its downloader lets the task go; a resume before that is dropped
+		while (service.scheduler.findWorkerIndex(task) != -1) {
+			Thread.sleep(10);
+		}
 		ranges.clear();
 		delayMs = 0;
 		service.addTask(new DownloadProgress(task, 3));
