@@ -58,7 +58,7 @@ public class SdkServer {
     private final Map<String, Double> cards = new HashMap<>();
     private final Map<String, List<JSONObject>> codes = new HashMap<>();
     private final Set<String> takenCodes = new HashSet<>();
-    private final Map<String, String> coupons = new HashMap<>();
+    private final Map<String, JSONObject> coupons = new HashMap<>();
     private String updateUrl = "";
     private int takenType;
     private final List<String> statistics = new ArrayList<>();
@@ -69,6 +69,11 @@ public class SdkServer {
     private final PrivateKey signingKey;
 
     public SdkServer() throws IOException {
+        this(0);
+    }
+
+    /** On this port of 127.0.0.1; 0 takes a free one. */
+    public SdkServer(int port) throws IOException {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
@@ -76,7 +81,7 @@ public class SdkServer {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
     }
 
@@ -136,9 +141,10 @@ public class SdkServer {
         return new ArrayList<>(feedback);
     }
 
-    /** A test's own call: a coupon of a user, good for one payment. */
-    public synchronized void addCoupon(String uid, String couponId) {
-        coupons.put(couponId, uid);
+    /** A test's own call: a coupon of a user, worth value, good for one payment. */
+    public synchronized void addCoupon(String uid, String couponId, String value) throws JSONException {
+        coupons.put(couponId, new JSONObject().put("uid", uid).put("id", couponId).put("coupon", value)
+                .put("desc", value + "元优惠券").put("date", LocalDate.now().plusDays(30).toString()).put("status", "0"));
     }
 
     /** A test's own call: an update of the app, at this address, is on offer. */
@@ -226,15 +232,29 @@ public class SdkServer {
                 }
                 return status(false).put("message", "unknown action " + form.get("a"));
             case "/payment/common/paytype.php":
-                return new JSONObject().put("pay_channel", "0,6,12,43");
+                return new JSONObject().put("pay_channel", System.getProperty("sdk.paychannel", "0,6,8,10,12,13,14,15,16,43"));
             case "/payment/common/bindinfo.php":
                 return status(true).put("isbind", "0");
             case "/payment/mycard/pay.php":
                 return status(false).put("message", "unpaid");
+            case "/payment/promote/coupon": {
+                // the user's coupons: unused ones status "0", used ones status "1"
+                JSONArray list = new JSONArray();
+                for (JSONObject coupon : coupons.values()) {
+                    if (coupon.getString("uid").equals(form.get("uid"))) {
+                        list.put(coupon);
+                    }
+                }
+                return new JSONObject().put("xsta", 1).put("data", new JSONObject().put("list", list));
+            }
             case "/payment/promote/usecoupon": {
                 // a coupon that a test gave this user pays once; any other is refused
                 String uid = new JSONObject(String.valueOf(form.get("mobileinfo"))).optString("uid");
-                boolean held = coupons.remove(String.valueOf(form.get("couponid")), uid);
+                JSONObject coupon = coupons.get(String.valueOf(form.get("couponid")));
+                boolean held = coupon != null && coupon.getString("uid").equals(uid) && coupon.getString("status").equals("0");
+                if (held) {
+                    coupon.put("status", "1");
+                }
                 return new JSONObject().put("xsta", held ? "1" : "0").put("message", held ? "优惠券支付成功" : "优惠券无效");
             }
             default:

@@ -38,7 +38,6 @@ import java.util.Map;
 
 import account.AccountService;
 import account.AccountServiceFactory;
-import app.payment.ApiUrls;
 import app.payment.BindPhoneDialog;
 import app.payment.FeedbackDialog;
 import app.payment.ResourceUtil;
@@ -179,10 +178,6 @@ public class AccountCentreTest {
         String uid = PayConfig.currentItem.getUid();
         server.addVoucher(uid, "V-1", 10, "2030-12-31");
         server.useVoucher(uid, "V-1", "60元宝", 4);
-        // ApiUrls takes the server when first loaded, which another test class of this sandbox may have done
-        // with a server of its own; the voucher addresses are the ones it lets be reassigned
-        ApiUrls.VOUCHER_DETAILS_URL = ApiUrls.VOUCHER_DETAILS_URL.replaceFirst("^http://[^/]+", server.url());
-        ApiUrls.VOUCHER_LOG_URL = ApiUrls.VOUCHER_LOG_URL.replaceFirst("^http://[^/]+", server.url());
         MayiRollDetatilActivity page = open("ra_usercenter_pay_record", MayiRollDetatilActivity.class);
 
         ListView vouchers = page.voucherLayout.findViewById(ResourceUtil.getId("detail_roll_lv"));

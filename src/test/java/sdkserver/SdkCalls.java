@@ -36,8 +36,12 @@ public final class SdkCalls {
     private SdkCalls() {
     }
 
+    /** Each test class's server takes the first one's port: ApiUrls keeps the addresses it read when first loaded. */
+    private static int port;
+
     public static SdkServer startServer() throws Exception {
-        SdkServer server = new SdkServer().start();
+        SdkServer server = new SdkServer(port).start();
+        port = java.net.URI.create(server.url()).getPort();
         System.setProperty(ServerConfig.SERVER_SETTING, server.url());
         return server;
     }

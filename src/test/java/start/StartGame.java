@@ -55,6 +55,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import sdkserver.SdkCalls;
 import sdkserver.SdkServer;
 import splash.SplashLogo;
 
@@ -85,7 +86,7 @@ public class StartGame {
 
 	@Test
 	public void launcherStartsTheGameOnItsCanvas() throws Exception {
-		SdkServer sdk = new SdkServer().start();
+		SdkServer sdk = SdkCalls.startServer();
 		File served = new File(System.getProperty("gameserver.files", "target/gameserver-files"));
 		served.mkdirs();
 		GameServer game = new GameServer(served).start();

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.widget.ListView;
 
 import com.payeco.android.plugin.loading.PayecoPluginLoadingActivity;
 import com.pelvodex.paymentpay.MMYPayMain;
@@ -25,9 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import account.ActivityResultListener;
 import app.payment.ResourceUtil;
@@ -38,7 +37,7 @@ import solnefen.PayConfig;
 
 /**
  * The cashier's outside pay channels (mo9, Payeco, UPPay) and coupons, from the pay button to the game's trade
- * callback, against the SDK server stand-in and the pay SDK stand-ins, none of which pays.
+ * callback (coupons from the cashier's list), against the SDK server stand-in and the pay SDK stand-ins, none of which pays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayChannelsTest {
@@ -173,26 +172,30 @@ public class PayChannelsTest {
     }
 
     @Test
-    public void aCouponTheServerHoldsPaysOnceAndIsThenRefused() throws Exception {
+    public void aCouponChosenInTheCashierPaysOnceAndIsThenRefused() throws Exception {
         login(activity, "pangtong");
-        server.addCoupon(PayConfig.currentItem.getUid(), "C10");
-        PayConfig.lastOrderNo = "C10";
-        PayConfig.lastStatus = "0";
-        View pay = new AlipayLayout(activity).findViewById(ResourceUtil.getId("btn_goto_pay_alipay"));
-        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        server.addCoupon(PayConfig.currentItem.getUid(), "C5", "5");
+        MMYPayMain cashier = cashier("0");
+        waitFor(() -> !cashier.coupons.isEmpty());
+        cashier.findViewById(ResourceUtil.getId("tv_pay_coupon")).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("listView"));
+        list.getAdapter().getView(0, null, list).findViewById(ResourceUtil.getId("tv_btn")).performClick();
 
-        pay.performClick();
-        waitFor(() -> couponResults(sent) == 1);
-        pay.performClick();
-        waitFor(() -> couponResults(sent) == 2);
+        cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_alipay")).performClick();
+        waitFor(() -> tradeCode[0] != -1);
+        assertEquals(1, tradeCode[0]);
+        assertTrue(cashier.isFinishing());
+        assertEquals("-1", PayConfig.lastStatus);
 
-        List<Intent> results = sent.stream().filter(i -> "com.pelvodex.payment.coupon".equals(i.getAction())).toList();
-        assertEquals("success", results.get(0).getStringExtra("payState"));
-        assertEquals("failed", results.get(1).getStringExtra("payState"));
-        assertEquals("优惠券无效", results.get(1).getStringExtra("payFailedMsg"));
-    }
-
-    private static long couponResults(List<Intent> sent) {
-        return sent.stream().filter(i -> "com.pelvodex.payment.coupon".equals(i.getAction())).count();
+        tradeCode[0] = -1;
+        MMYPayMain again = cashier("0");
+        waitFor(() -> !again.coupons.isEmpty());
+        assertEquals("1", again.coupons.get(0).getStatus());
+        PayConfig.lastOrderNo = "C5";
+        PayConfig.lastStatus = "1";
+        again.content.findViewById(ResourceUtil.getId("btn_goto_pay_alipay")).performClick();
+        waitFor(() -> tradeCode[0] != -1);
+        assertEquals(0, tradeCode[0]);
+        assertEquals("优惠券无效", again.lastResult.getStringExtra("payFailedMsg"));
     }
 }

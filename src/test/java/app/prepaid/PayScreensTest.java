@@ -101,10 +101,11 @@ public class PayScreensTest {
         waitFor(() -> (cashier[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(MMYPayMain.class.getName(), cashier[0].getComponent().getClassName());
         MMYPayMain cashierScreen = Robolectric.buildActivity(MMYPayMain.class, cashier[0]).setup().get();
-        assertEquals(Arrays.asList("支付宝", "蚂蚁券", "蚂蚁币", "骏网卡"), cashierScreen.methodAdapter.methods);
+        assertEquals(Arrays.asList("支付宝", "微信支付", "蚂蚁券", "银行卡", "银行卡", "蚂蚁币", "骏网卡", "先玩后付", "首充码", "续充码"),
+                cashierScreen.methodAdapter.methods);
         assertTrue(cashierScreen.content.getChildAt(0) instanceof AlipayLayout);
         ListView methods = cashierScreen.findViewById(ResourceUtil.getId("lv_pay_methods"));
-        methods.performItemClick(null, 3, 0);
+        methods.performItemClick(null, 6, 0);
         assertTrue(cashierScreen.content.getChildAt(0) instanceof JunnetCardLayout);
     }
 

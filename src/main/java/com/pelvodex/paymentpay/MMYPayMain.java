@@ -1,6 +1,7 @@
 package com.pelvodex.paymentpay;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,18 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import account.AccountLoaderFactory;
 import account.ActivityResultListener;
+import account.ResponseCallback;
+import app.coupon.CouponResponse;
+import app.coupon.CouponResponse.CouponData.CouponDetail;
+import app.payment.ApiUrls;
+import app.payment.DialogFactory;
 import app.payment.PayMethodAdapter;
 import app.payment.ResourceUtil;
 import app.prepaid.AlipayLayout;
@@ -28,12 +40,14 @@ import app.prepaid.UnionPayLayout2;
 import app.prepaid.WechatPayLayout;
 import payment.PaymentCenter;
 import solnefen.PayConfig;
+import widget.CouponDialog;
 
 /**
  * The SDK's cashier. PayLauncher starts it with the product (productName, productPrice, productDesc) and the pay
  * channel codes (payType); it lists the methods, shows the chosen method's panel, and reports each result the panels
  * broadcast to the game's trade callback: onResult with code 1 (paid) or 0, and onCancelled, with the code of the
- * last result, when the cashier closes.
+ * last result, when the cashier closes. Its 优惠券 control lists the user's coupons; the one chosen is paid with
+ * (PayConfig.lastOrderNo, lastStatus) until it is unchosen or the cashier closes.
  */
 public class MMYPayMain extends Activity {
     /** Set by the WeChat pay panel once it hands an order to WeChat. */
@@ -49,6 +63,8 @@ public class MMYPayMain extends Activity {
     public FrameLayout content;
     public Intent lastResult;
     public int resultCode;
+    /** The logged-in user's coupons, as the server listed them when the cashier opened. */
+    public List<CouponDetail> coupons = new ArrayList<>();
 
     private BroadcastReceiver payReceiver = new BroadcastReceiver() {
         @Override
@@ -101,6 +117,46 @@ public class MMYPayMain extends Activity {
         if (methodAdapter.getCount() > 0) {
             showMethod(0);
         }
+        findViewById(ResourceUtil.getId("tv_pay_coupon")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCoupons();
+            }
+        });
+        if (PayConfig.currentItem != null) {
+            requestCoupons();
+        }
+    }
+
+    private void requestCoupons() {
+        AccountLoaderFactory.getAccountLoader().request(this, ApiUrls.COUPON_URL, new String[]{"uid", "appkey"},
+                new String[]{PayConfig.currentItem.getUid(), PayConfig.appKey}, new ResponseCallback() {
+                    @Override
+                    public void onResponse(Object response) {
+                        CouponResponse reply = new Gson().fromJson((String) response, CouponResponse.class);
+                        if (reply.getResultStatus() == 1 && reply.getData().getList() != null) {
+                            coupons = reply.getData().getList();
+                        }
+                    }
+
+                    @Override
+                    public void onResponseError(Object error) {
+                    }
+                });
+    }
+
+    /** Opens the coupon list; a coupon chosen there is the one the next payment uses. */
+    public void showCoupons() {
+        CouponDialog couponView = new CouponDialog(this, coupons);
+        couponView.setOnClick(new CouponDialog.OnCouponClickListener() {
+            @Override
+            public void onCouponSelected(CouponDetail coupon) {
+                PayConfig.lastOrderNo = coupon.isClick() ? coupon.getId() : "";
+                PayConfig.lastStatus = coupon.isClick() ? coupon.getStatus() : "-1";
+            }
+        });
+        Dialog dialog = DialogFactory.create(this, couponView);
+        dialog.show();
     }
 
     /** Shows the panel of the method at this position of the list. */
@@ -153,6 +209,8 @@ public class MMYPayMain extends Activity {
         if (callback != null) {
             callback.onCancelled(resultCode == 1 ? "success" : "cancel", resultCode, lastResult);
         }
+        PayConfig.lastOrderNo = "";
+        PayConfig.lastStatus = "-1";
         super.finish();
     }
 
