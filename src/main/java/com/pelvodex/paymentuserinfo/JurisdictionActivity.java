@@ -7,10 +7,9 @@ import app.payment.Preferences;
 import payment.PaymentCenter;
 
 /**
- * Stand-in for the first-launch permission screen, which is not in the tree (the SDK screens are a
- * later issue): it marks the first launch done ("isFirst" in the "doudou" preferences), lets the
- * game start through the start callback, as PaymentCenter.enterGame does on a later launch, and
- * closes.
+ * The first-launch permission screen, whose layout is not in the tree, as a plain screen: it marks
+ * the first launch done ("isFirst" in the "doudou" preferences), lets the game start through the
+ * start callback, as PaymentCenter.enterGame does on a later launch, and closes.
  */
 public class JurisdictionActivity extends Activity {
     @Override

@@ -8,8 +8,8 @@ import app.payment.PaymentPreferences;
 import solnefen.PayConfig;
 
 /**
- * The real-name check before a payment. Its screen (layout activity_verification) is not in the
- * tree: a plain screen stands for it until the SDK screens are written.
+ * The real-name check before a payment: needsVerification stops a payment and opens this screen.
+ * The real screen's layout (activity_verification) is not in the tree, so the screen is empty.
  */
 public class VerificationActivity extends Activity {
     /**
