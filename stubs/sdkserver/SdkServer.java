@@ -68,10 +68,6 @@ public class SdkServer {
 
     private final PrivateKey signingKey;
 
-    public SdkServer() throws IOException {
-        this(0);
-    }
-
     /** On this port of 127.0.0.1; 0 takes a free one. */
     public SdkServer(int port) throws IOException {
         try {
