@@ -196,6 +196,8 @@ public class PayScreensTest {
         login(activity, "lumeng");
         server.addCard("CARD10", 10);
         MayiCoinLayout coinPanel = new MayiCoinLayout(activity);
+        coinPanel.findViewById(ResourceUtil.getId("tv_mayicoin_charge")).performClick();
+        assertEquals(View.VISIBLE, coinPanel.findViewById(ResourceUtil.getId("la_mayi_card")).getVisibility());
         ((EditText) coinPanel.findViewById(ResourceUtil.getId("et_mayicoin_card_charge"))).setText("CARD10");
 
         coinPanel.findViewById(ResourceUtil.getId("btn_mayicoin_card_charge_sibmit")).performClick();
