@@ -402,7 +402,8 @@ public class SdkServer {
                 String orderId = "O" + nextOrder++;
                 orders.put(orderId, new JSONObject().put("uid", account.getString("xuid"))
                         .put("price", info.optString("productPrice")).put("paid", false));
-                return coin(account).put("order_id", orderId).put("pay_pass_is_set", "0");
+                return coin(account).put("order_id", orderId)
+                        .put("pay_pass_is_set", account.optString("paypass").isEmpty() ? "0" : "1");
             }
             case "confirmpay":
                 return coin(account).put("status", isPaid(info.optString("orderId")) ? "1" : "0");

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.payeco.android.plugin.loading.PayecoPluginLoadingActivity;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import account.AccountServiceFactory;
 import account.ActivityResultListener;
 import app.payment.ResourceUtil;
 import payment.PaymentCenter;
@@ -95,6 +100,34 @@ public class PayChannelsTest {
         assertEquals(0, tradeCode[0]);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("余额不足"));
         assertFalse(server.isPaid(PayConfig.lastError));
+    }
+
+    @Test
+    public void anAccountWithAPayPasswordIsAskedForItBeforeTheCoinPaymentIsSent() throws Exception {
+        login(activity, "sunce");
+        String uid = PayConfig.currentItem.getUid();
+        assertEquals(null, SdkCalls.call(callback -> AccountServiceFactory.getAccountService(activity)
+                .updatePayPassword(uid, "sunce", "pay123", callback)).error);
+        MMYPayMain cashier = cashier("6");
+
+        cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_mayicoin")).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("et_paycenter_dialog")) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText password = dialog.findViewById(ResourceUtil.getId("et_paycenter_dialog"));
+        assertEquals(View.VISIBLE, password.getVisibility());
+        password.setText("12345");
+        dialog.findViewById(ResourceUtil.getId("btn_paycenter_dialog_button_2")).performClick();
+        assertEquals("支付密码长度为6至13位", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, tradeCode[0]);
+
+        password.setText("pay123");
+        dialog.findViewById(ResourceUtil.getId("btn_paycenter_dialog_button_2")).performClick();
+        waitFor(() -> tradeCode[0] != -1);
+        assertEquals(0, tradeCode[0]);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("余额不足"));
     }
 
     @Test
