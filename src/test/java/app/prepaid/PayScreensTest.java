@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -130,8 +132,8 @@ public class PayScreensTest {
         PayConfig.defaultAmount = "10.00";
         PrepaidCardLayout cardPanel = new PrepaidCardLayout(activity);
         activity.setContentView(cardPanel);
-        pick(cardPanel, "la_prepaid_card_type_content", 0);
-        pick(cardPanel, "la_prepaid_card_price_content", 0);
+        pick(cardPanel, "tv_prepaid_card_type", 0);
+        pick(cardPanel, "tv_prepaid_card_price", 0);
         ((EditText) cardPanel.findViewById(ResourceUtil.getId("et_prepaid_card_number"))).setText("12345678901234567");
         ((EditText) cardPanel.findViewById(ResourceUtil.getId("et_prepaid_card_pass"))).setText("123456789012345678");
         String before = PayConfig.lastError;
@@ -152,10 +154,22 @@ public class PayScreensTest {
         }
     }
 
-    private static void pick(View panel, String field, int row) {
-        panel.findViewById(ResourceUtil.getId(field)).performClick();
+    private static void pick(View panel, String line, int row) {
+        touch(panel.findViewById(ResourceUtil.getId(line)));
         ListView choices = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("lv_prepaid_card_choice"));
         choices.getAdapter().getView(row, null, choices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap at the middle of a shown view, in its place in the window. */
+    private static void touch(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -181,9 +195,9 @@ public class PayScreensTest {
         TextView count = codePanel.findViewById(ResourceUtil.getId("tv_count_continue_code"));
         waitFor(() -> "1张".contentEquals(count.getText()));
 
-        codePanel.findViewById(ResourceUtil.getId("rl_continue_code")).performClick();
+        touch(count);
         GridView codes = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId("gv_continue_code_dialog"));
-        codes.getAdapter().getView(0, null, codes).findViewById(ResourceUtil.getId("linearlayout_continue_code")).performClick();
+        touch(codes.getChildAt(0).findViewById(ResourceUtil.getId("tv_code_continue_adapter")));
         codePanel.findViewById(ResourceUtil.getId("btn_goto_pay_frist_mayicoin")).performClick();
 
         waitFor(() -> "续充码充值成功".equals(ShadowToast.getTextOfLatestToast()));
