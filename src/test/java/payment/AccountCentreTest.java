@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import account.AccountService;
@@ -97,6 +99,18 @@ public class AccountCentreTest {
         View row = page.list.getAdapter().getView(0, null, page.list);
         assertEquals("客服: ", text(row, "tv_about_us_title"));
         assertEquals(server.url() + "/help", text(row, "tv_about_us_content"));
+    }
+
+    @Test
+    public void theHeaderShowsTheCoinsOfTheLastLogin() throws Exception {
+        login(activity, "caoren");
+        server.addCard("CARD-10", 10);
+        call(cb -> service.rechargeCard(PayConfig.currentItem.getUid(), "CARD-10", cb));
+        login(activity, "caoren");
+
+        PaymentCenterMain centre = Robolectric.buildActivity(PaymentCenterMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("10.00", text(centre.getWindow().getDecorView(), "tv_usercenter_mayi_coint"));
     }
 
     @Test

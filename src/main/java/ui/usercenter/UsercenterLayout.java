@@ -202,11 +202,11 @@ public class UsercenterLayout extends FrameLayout implements
 		try {
 			userNameView.setText(PayConfig.currentItem.getName()); // 用户名
 			double voucherBalance = 0.0;
-			// The guard checks getMaYiCoin() but parses getVoucherBalance(); a null or non-numeric
-			// voucher balance throws and is logged, leaving the coin view unset.
+			// An empty coin value shows 0; a non-numeric one throws and is logged, leaving the coin
+			// view unset.
 			if (PayConfig.currentItem.getMaYiCoin() != null
 					&& PayConfig.currentItem.getMaYiCoin().trim().length() > 0) { // 游戏币
-				voucherBalance = Double.valueOf(PayConfig.currentItem.getVoucherBalance());
+				voucherBalance = Double.valueOf(PayConfig.currentItem.getMaYiCoin());
 			}
 			coinView.setValue(voucherBalance);
 		} catch (Exception e) {
@@ -444,14 +444,14 @@ public class UsercenterLayout extends FrameLayout implements
 	}
 	
 	/**
-	 * Same rule as loadUserInfo but without a try: a bad voucher balance throws
+	 * Same rule as loadUserInfo but without a try: a bad coin value throws
 	 * NumberFormatException to the caller.
 	 */
 	public void refreshCoin(){
 		double voucherBalance = 0.0;
 		if (PayConfig.currentItem.getMaYiCoin() != null
 				&& PayConfig.currentItem.getMaYiCoin().trim().length() > 0) { // 游戏币
-			voucherBalance = Double.valueOf(PayConfig.currentItem.getVoucherBalance());
+			voucherBalance = Double.valueOf(PayConfig.currentItem.getMaYiCoin());
 		}
 		coinView.setValue(voucherBalance);
 	}
