@@ -333,6 +333,9 @@ public class AccountManager implements AccountService {
                     callback.onResponseError(err);
                 }
             });
+        } else {
+            callback.onResponseError(result != null
+                    ? result.optString("message", "网络出现异常，请稍后再试") : "服务器未响应，请稍后再试");
         }
     }
 
