@@ -238,6 +238,13 @@ public class GameWorldTest {
 			}
 		});
 		assertTrue(server.log().contains("108 player " + GameWorld.hero.getId() + " at 160,100 -> 195"));
+		// a scripted move of the hero ends where it leads, so the hero can be steered again
+		GameWorld.hero.sprite.moveTo(200, 160, 0, 0, 120, GameWorld.hero);
+		framesUntil("the hero arrives and its move ends", new Callable<Boolean>() {
+			public Boolean call() {
+				return GameWorld.hero.sprite.getX() == 200 && GameWorld.hero.sprite.getY() == 160 && !GameWorld.hero.sprite.mover.active;
+			}
+		});
 	}
 
 	@Test

@@ -78,6 +78,10 @@ public class ActorSprite {
                     if (totalDistance == 0) { newX = this.targetX; newY = this.targetY; }
                     else { newX = startX + dx * dist / totalDistance; newY = startY + dy * dist / totalDistance; }
                     posX = newX; posY = newY;
+                    if (dist >= totalDistance) {
+                        this.applyMove(true);
+                        return;
+                    }
                     ActorSprite sprite = this.unit.sprite;
                     // Direction and animation are recomputed only while unlocked. playAnimation
                     // sets the lock, so this runs again only after something clears
