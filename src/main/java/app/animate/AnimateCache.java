@@ -30,12 +30,13 @@ public class AnimateCache {
     private static final Vector releaseQueue = new Vector();
 
     /**
-     * Only adds to an existing waiter list. If none exists yet, the listener is dropped here.
+     * Adds to the waiter list, creating it if none exists yet.
      */
     private static void addWaiter(ResourceListener aListener, String anAnimateName) {
         Vector vector = (Vector) waiters.get(anAnimateName);
         if (vector == null) {
-            return;
+            vector = new Vector();
+            waiters.put(anAnimateName, vector);
         }
         if (vector.contains(aListener)) {
             return;
@@ -310,7 +311,10 @@ public class AnimateCache {
         String[] refs = bundle.getNames();
         Vector ownerList = (Vector) waiters.get(anAnimateName);
         if (ownerList == null) {
-            return;
+            if (aListener != null) {
+                return;
+            }
+            ownerList = new Vector();
         }
         int removed = 0;
         int j = ownerList.size() - 1;
