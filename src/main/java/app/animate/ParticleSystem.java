@@ -279,7 +279,7 @@ public class ParticleSystem {
                 graphics.setColor(color);
                 for (int index = 0; index < count; index++) {
                     if (data[6][index] == 1) {
-                        graphics.fillRect(data[0][index], data[1][index], data[2][index], data[3][index]);
+                        graphics.drawLine(data[0][index], data[1][index], data[2][index], data[3][index]);
                     }
                 }
                 remaining = particles.size();
