@@ -517,11 +517,11 @@ public class BatchCanvas  extends Canvas2
         vertBuffer[0] = (short)x;
         vertBuffer[1] = (short)top;
         vertBuffer[2] = (short)x;
-        vertBuffer[3] = (short)(top-ry-1);
+        vertBuffer[3] = (short)(top-ry+1);
         // The right and bottom edges sit one pixel inside rx and ry, matching the outline rules of
         // the Canvas2 drawing calls.
         vertBuffer[4] = (short)(x+rx-1);
-        vertBuffer[5] = (short)(top-ry-1);
+        vertBuffer[5] = (short)(top-ry+1);
         vertBuffer[6] = (short)(x+rx-1);
         vertBuffer[7] = (short)top;
         // The last point ends at x - 1 so the closing edge covers the starting corner pixel.
