@@ -308,6 +308,8 @@ public class GlyphFont extends Texture {
                         // the loop restarts from the first char; setting i to -1 makes the
                         // increment land on 0. A single glyph taller than the atlas would keep
                         // returning false here.
+                        sq = new QuadBatch(0.0F, 0.0F, 1.0F, null, new QuadStore(2 * text.length()));
+                        dx = x;
                         i = -1;
                         continue;
                     }
