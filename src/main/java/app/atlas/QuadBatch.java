@@ -328,17 +328,19 @@ public class QuadBatch
         }
         else
         {
-            // In this mode the ortho scale is reapplied only when the scale or clip differs from
+            // In this mode the viewport is reset only when the scale or clip differs from
             // the cached values. The cache is not updated here.
             c.glLoadIdentity();
             if (scale == BatchCanvas.prevscale && clip == BatchCanvas.prevclip)
             {
                 if (clip == null)
                 {
+                    c.glScalef((2f * scale) / BatchCanvas.width, (2f * scale) / BatchCanvas.height, 1);
                     c.glTranslatef(-(BatchCanvas.width / 2f - posX - offsetX) / scale, (BatchCanvas.height / 2f - posY - offsetY) / scale, 0);
                 }
                 else
                 {
+                    c.glScalef((2f * scale) / clip.width, (2f * scale) / clip.height, 1);
                     c.glTranslatef(-((clip.x + clip.width / 2f - posX - offsetX) / scale), (clip.y + clip.height / 2f  - posY - offsetY) / scale, 0);
                 }
             }
