@@ -23,7 +23,7 @@ public class CouponList implements Serializable {
      * One coupon entry. The selected flag lives only on the client and is not part of the amount
      * or title.
      */
-    public static class CouponItem {
+    public static class CouponItem implements Serializable {
         public double amount;
         public String title;
         public boolean selected;
