@@ -69,7 +69,8 @@ public class Md5Checker {
 					.getAbsoluteMd5().toLowerCase()
 					.equals(fileMd5.toLowerCase()))
 					|| serverMd5 != null) {
-
+				pass = task.getAbsoluteMd5() != null && fileMd5 != null
+						&& task.getAbsoluteMd5().equalsIgnoreCase(fileMd5);
 			} else {
 				log("该文件：" + file.getAbsolutePath()
 						+ "\n,无法获取服务端，md5值仅做简单 apk验证");
