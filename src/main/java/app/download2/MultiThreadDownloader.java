@@ -163,6 +163,8 @@ public class MultiThreadDownloader {
                                 // one slot aborts the whole task.
                                 tasks[id].setErrorCount(tasks[id].getErrorCount() + 1);
                                 if (tasks[id].getErrorCount() > 8) {
+                                    for (int k = 0; k < tasks.length; k++)
+                                        tasks[k].getThread().setPaused(true);
                                     throw new DownloadException(6, DT.getId() + "   " + id + " 号线程，错误次数太多了，算了吧，放弃！！等待整个任务重启!\n引用的下载地址：" + tasks[id].getThread().getUrl().toString());
                                 }
 
@@ -249,6 +251,8 @@ public class MultiThreadDownloader {
             // Fifteen consecutive polls with no growth in cur fail the task.
             if (err_time >= 15) {
                 DT.setErrorType(2012);
+                for (httpError = 0; httpError < tasks.length; ++httpError)
+                    tasks[httpError].getThread().setPaused(true);
                 throw new DownloadException(7, DT.getId() + "连续" + "15秒 没有任何的数据");
             }
 
