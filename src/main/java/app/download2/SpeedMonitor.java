@@ -127,7 +127,7 @@ public class SpeedMonitor {
 					} else {
 						// 判断下载速度是否及格
 						String downloadingSource = downThreads[i].getInfo().getUrl().toString();
-						int tempSpeed = (int) (tempDownSize / downTimes);
+						int tempSpeed = (int) (tempDownSize / checkInterval);
 						double between = (double)maxSpeed;
 						int betweenSize = (int) (between * 0.6);
 						log("size * 0.6 = " + betweenSize + "     " + tempSpeed);
