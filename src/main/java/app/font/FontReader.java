@@ -76,7 +76,7 @@ public class FontReader {
 			int memOfdatdata = in.readUnsignedShort();
 
 			byte[] datdata = new byte[memOfdatdata];
-			in.read(datdata);
+			in.readFully(datdata);
 
 			DataInputStream datApath = new DataInputStream(new ByteArrayInputStream(GameUtil.gunzip(datdata)));
 
@@ -111,9 +111,9 @@ public class FontReader {
 				int size = headerSize + chunkSize;
 				byte[] buffer = new byte[size];
 				// the shared header is inserted after the first 33 bytes of each map
-				in.read(buffer, 0, 33);
+				in.readFully(buffer, 0, 33);
 				System.arraycopy(header, 0, buffer, 33, headerSize);
-				in.read(buffer, headerSize + 33, chunkSize - 33);
+				in.readFully(buffer, headerSize + 33, chunkSize - 33);
 				this.maps[i] = Bitmap2.createImage(buffer, 0, size);
 			}
 		} else {
