@@ -40,11 +40,13 @@ public final class PopupSelectField extends JsonFieldView {
     public RelativeLayout container;
     public TextView valueView;
     /**
-     * values and labels are static, so the last field constructed replaces the options of every
-     * instance.
+     * values and labels are static and hold the options of the last field constructed with
+     * options; each instance keeps its own references in fieldValues and fieldLabels.
      */
     public static List<String> values;
     public static List<String> labels;
+    private List<String> fieldValues;
+    private List<String> fieldLabels;
     public List<Map<String, Object>> items;
     public PanelAdapter adapter;
     public final View.OnClickListener onClickListener = new DismissClickListener3(this);
@@ -71,6 +73,8 @@ public final class PopupSelectField extends JsonFieldView {
                     }
                 }
 
+                this.fieldValues = values;
+                this.fieldLabels = labels;
                 this.items = buildItemList();
                 // The adapter starts with selectedIndex 1. getValue and applyIndex subtract the
                 // adapter's base index to reach a position in the lists.
@@ -147,8 +151,8 @@ public final class PopupSelectField extends JsonFieldView {
         String result = "";
         if (this.readOnly) {
             result = this.getStoredValue();
-        } else if (mIndex >= 0 && mIndex <= labels.size()) {
-            result = values.get(mIndex);
+        } else if (mIndex >= 0 && mIndex <= this.fieldLabels.size()) {
+            result = this.fieldValues.get(mIndex);
         }
 
         return result;
@@ -168,8 +172,8 @@ public final class PopupSelectField extends JsonFieldView {
         this.selectedIndex = index;
         index -= this.adapter.getBaseIndex();
         this.adapter.selectIndex(this.selectedIndex);
-        if (this.valueView != null && labels != null) {
-            this.valueView.setText(labels.get(index));
+        if (this.valueView != null && this.fieldLabels != null) {
+            this.valueView.setText(this.fieldLabels.get(index));
         }
 
     }
@@ -179,7 +183,7 @@ public final class PopupSelectField extends JsonFieldView {
 
         // No break is used, so with duplicate values the last matching label wins. No match gives
         // "".
-        for(int index = 0; index < values.size(); ++index) {
+        for(int index = 0; values != null && index < values.size(); ++index) {
             if (((String)values.get(index)).equals(value)) {
                 res = labels.get(index);
             }
