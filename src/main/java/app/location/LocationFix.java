@@ -40,10 +40,17 @@ public class LocationFix implements LocationConfig
     // false.
     if (!(parts[2].equals("")) && !(parts[(parts.length - 3)].equals("")) && !(parts[(parts.length - 2)].equals("")) && !(parts[(parts.length - 1)].equals("")))
     {
-      // Throws if the third field is not a number
-      Integer.valueOf(parts[2]).intValue();
-      this.latitude = Double.valueOf(parts[(parts.length - 3)]);
-      this.longitude = Double.valueOf(parts[(parts.length - 2)]);
+      // A field that is not a number leaves the fix invalid
+      try
+      {
+        Integer.valueOf(parts[2]).intValue();
+        this.latitude = Double.valueOf(parts[(parts.length - 3)]);
+        this.longitude = Double.valueOf(parts[(parts.length - 2)]);
+      }
+      catch (NumberFormatException e)
+      {
+        return;
+      }
       this.parsed = true;
     }
     // Any exception above leaves valid false, since this line is never reached.
