@@ -137,10 +137,10 @@ public class LayoutPanel extends WidgetNode {
             // An available height of exactly 0 means the panel height is not fixed, so the child's
             // own measured height is used; otherwise the left slot fills the remaining height.
             contentWidget.setBounds(offsetX, offsetY, measuredWidth, (availableHeight == 0) ? this.measureHeight(contentWidget, measuredWidth, availableHeight) : availableHeight);
-            // offsetX is reset from the left gap plus the left child's width, not added to the
-            // left padding, so the left padding does not shift the centre slot.
-            offsetX = layoutParams[3] + contentWidget.state[5];
-            availableWidth -= offsetX;
+            // offsetX advances by the left gap plus the left child's width, so the centre slot
+            // starts after the left child and keeps the left padding.
+            offsetX += layoutParams[3] + contentWidget.state[5];
+            availableWidth -= layoutParams[3] + contentWidget.state[5];
         }
         if (detailWidget != null) {
             if (detailWidget instanceof LayoutPanel && !detailWidget.hidden) {
@@ -1244,7 +1244,7 @@ public class LayoutPanel extends WidgetNode {
                     this.firstVisible = i;
                 }
                 if (i == size - 1 && this.lastVisible == -1) {
-                    this.lastVisible = i - 1;
+                    this.lastVisible = i;
                 }
             }
             else {
