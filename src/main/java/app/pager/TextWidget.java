@@ -239,6 +239,8 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 			if (textWidth > state[5]) {
 				int width2 = style.stringWidth("...");
 				text = GameUtil.wrapText(text, state[5] - width2, Graphics.defaultFont)[0] + "...";
+				if (outlined) setOutlined(outlined);
+				else updateMetrics();
 			}
 		}
 	}
@@ -289,6 +291,8 @@ public class TextWidget extends WidgetNode implements PageControl, Pageable {
 		if (truncate && textWidth > state[5]) {
 			int i = style.stringWidth("...");
 			this.text = GameUtil.wrapText(this.text, state[5] - i, Graphics.defaultFont)[0] + "...";
+			if (outlined) setOutlined(outlined);
+			else updateMetrics();
 		}
 		updateClip();
 	}
