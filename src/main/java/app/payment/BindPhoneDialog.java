@@ -354,10 +354,10 @@ public class BindPhoneDialog extends Dialog {
          * brings the new face in.
          */
         public void onAnimationEnd(Animation animation) {
-            // Both directions show the bind layout, so the order layout is never shown again after
-            // this.
-            okOrderLayout.setVisibility(View.GONE);
-            bindPhoneLayout.setVisibility(View.VISIBLE);
+            // The hide direction shows the bind layout; the show direction brings the order layout
+            // back.
+            okOrderLayout.setVisibility(mCurrentView ? View.GONE : View.VISIBLE);
+            bindPhoneLayout.setVisibility(mCurrentView ? View.VISIBLE : View.GONE);
 
             Rotate3dAnimation rotateAnimation = null;
             if (mCurrentView) {
