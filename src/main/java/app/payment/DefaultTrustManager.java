@@ -17,7 +17,7 @@ public final class DefaultTrustManager implements X509TrustManager {
     @Override
     public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (chain == null || chain.length == 0 || authType == null) {
-            return;
+            throw new CertificateException("Empty certificate chain or missing auth type");
         }
         platformTrustManager().checkClientTrusted(chain, authType);
     }
@@ -29,7 +29,7 @@ public final class DefaultTrustManager implements X509TrustManager {
     @Override
     public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (chain == null || chain.length == 0 || authType == null) {
-            return;
+            throw new CertificateException("Empty certificate chain or missing auth type");
         }
         platformTrustManager().checkServerTrusted(chain, authType);
     }
