@@ -6,6 +6,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -74,12 +75,13 @@ public class DeviceInfo {
 			// 中国移动和中国联通获取LAC、CID的方式
 			String operator = telephonyManager.getSubscriberId();
 			if (operator != null) {
-				if (operator.startsWith("46000") || operator.startsWith("46002") || operator.startsWith("46001")) {
-					GsmCellLocation location = (GsmCellLocation) phoneManager.getCellLocation();
+				CellLocation cellLocation = phoneManager.getCellLocation();
+				if ((operator.startsWith("46000") || operator.startsWith("46002") || operator.startsWith("46001")) && cellLocation instanceof GsmCellLocation) {
+					GsmCellLocation location = (GsmCellLocation) cellLocation;
 					lac = location.getLac();
 					cellId = location.getCid();
-				} else {
-					CdmaCellLocation location = (CdmaCellLocation) phoneManager.getCellLocation();
+				} else if (cellLocation instanceof CdmaCellLocation) {
+					CdmaCellLocation location = (CdmaCellLocation) cellLocation;
 					lac = location.getNetworkId();
 					cellId = location.getBaseStationId();
 					cellId /= 16;
