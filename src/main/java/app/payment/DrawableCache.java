@@ -79,7 +79,8 @@ public final class DrawableCache {
 
 		if (rid >= 0) {
 
-			WeakReference<ConstantState> entry = cache.get(rid);
+			WeakReference<ConstantState> entry = (-1 == w && -1 == h) ? cache
+					.get(rid) : null;
 			if (entry != null) {
 				ConstantState result = entry.get();
 				if (result != null) {
@@ -223,7 +224,7 @@ public final class DrawableCache {
 				}
 
 			}
-			if (ret != null) {
+			if (ret != null && -1 == w && -1 == h) {
 				cache.put(rid, new WeakReference<ConstantState>(ret
 						.getConstantState()));
 			}
