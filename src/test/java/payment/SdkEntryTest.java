@@ -95,6 +95,10 @@ public class SdkEntryTest {
         assertEquals(WindowActivity.class.getName(), userCentre.getComponent().getClassName());
         WindowActivity window = Robolectric.buildActivity(WindowActivity.class, userCentre).setup().get();
         assertEquals("liubei", window.nameText.getText().toString());
+
+        Thread.sleep(4500); // a tap is no hold: the logo stays after the hold's 4 s
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logo.isAttachedToWindow());
     }
 
     @Test

@@ -127,6 +127,10 @@ public class FloatWindow {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
+                    if (longPressTimer != null) {
+                        longPressTimer.cancel();
+                        longPressTimer = null;
+                    }
                     onTouchEnd();
                     break;
                 // Actions other than down, move, up and cancel (such as pointer events) clear the
@@ -421,8 +425,10 @@ public class FloatWindow {
             }
             Intent intent = new Intent();
             intent.setClass(context, WindowActivity.class);
-            // A non-Activity context may need FLAG_ACTIVITY_NEW_TASK for startActivity. None is
-            // set here.
+            // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK for startActivity.
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         } else {
             isMoving = false;
