@@ -99,8 +99,7 @@ public class GameGiftDialog extends BaseDialog {
                 }, apkGiftList.getApkId());
         // gameName is not null-checked here, unlike icon and loadingView.
         gameName.setText(apkGiftList.getApkName());
-        // An empty or null gift list is ignored by setGifts, so the previously shown gifts stay on
-        // screen.
+        // An empty or null gift list clears the previously shown gifts.
         giftAdapter.setGifts(apkGiftList.getGifts());
     }
 
@@ -332,10 +331,12 @@ public class GameGiftDialog extends BaseDialog {
         }
 
         /**
-         * Null or empty input leaves the current list and the display unchanged.
+         * Null or empty input clears the current list and the display.
          */
         public void setGifts(List<ApkGiftList.GiftItem> gifts) {
             if(null == gifts || gifts.isEmpty()) {
+                this.gifts.clear();
+                notifyDataSetChanged();
                 return;
             }
             this.gifts.clear();
