@@ -1,6 +1,7 @@
 package app.payment;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
@@ -36,11 +37,7 @@ public class HashUtils {
             return "";
         }
 
-        char[] chars = input.toCharArray();
-        byte[] bytes = new byte[chars.length];
-        for (int i = 0; i < chars.length; i++) {
-            bytes[i] = (byte) chars[i];
-        }
+        byte[] bytes = input.getBytes(StandardCharsets.UTF_8);
 
         byte[] result = digest.digest(bytes);
 
