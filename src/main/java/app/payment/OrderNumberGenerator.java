@@ -14,7 +14,14 @@ public class OrderNumberGenerator {
         return INSTANCE;
     }
 
-    public String nextOrderNo() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+    private long lastSecond;
+
+    public synchronized String nextOrderNo() {
+        long now = System.currentTimeMillis() / 1000L;
+        if (now <= lastSecond) {
+            now = lastSecond + 1;
+        }
+        lastSecond = now;
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(now * 1000L));
     }
 }
