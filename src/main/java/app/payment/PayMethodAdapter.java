@@ -2,6 +2,7 @@ package app.payment;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class PayMethodAdapter extends BaseAdapter {
 		TextView v = new TextView(context);
 		v.setText(methods.get(position));
 		v.setHeight(DisplayUtils.dpToPx(context, 48));
-		v.setTextSize(context.getResources()
+		v.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
 				.getDimension(ResourceUtil.getDimenId("textsize2")));
 		v.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		v.setPadding(DisplayUtils.dpToPx(context, 15), 0, 0, 0);
