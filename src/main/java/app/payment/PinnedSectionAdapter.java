@@ -49,6 +49,7 @@ public class PinnedSectionAdapter implements ListAdapter, AdapterView.OnItemClic
 
    public static void refresh(PinnedSectionAdapter adapter) {
       adapter.rebuildSections();
+      adapter.sectionIndexer = new SectionIndex(adapter.sectionTitles, adapter.sectionPositions);
    }
 
    /**
@@ -303,6 +304,7 @@ public class PinnedSectionAdapter implements ListAdapter, AdapterView.OnItemClic
     */
    public final synchronized void rebuildSections() {
       this.viewTypeTotal = this.source.getViewTypeCount() + 1;
+      this.sectionCount = 0;
       int sectionIndex = 0;
       String prevTitle = null;
       int count = this.source.getCount();
