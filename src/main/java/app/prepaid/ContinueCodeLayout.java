@@ -186,8 +186,8 @@ public class ContinueCodeLayout extends FrameLayout {
 
         String[] names = null;
         String[] values = null;
-        // Both parameter names and values are encrypted. If any encrypt call throws, names and
-        // values stay null and the request is still sent with them.
+        // Both parameter names and values are encrypted. If any encrypt call throws, no request
+        // is sent and the pay button is restored.
         try {
             names = new String[]{rsaUtil.encryptParam("a"),
                     rsaUtil.encryptParam("uid"), rsaUtil.encryptParam("card_pass"), rsaUtil.encryptParam("paytype")};
@@ -196,6 +196,10 @@ public class ContinueCodeLayout extends FrameLayout {
                     rsaUtil.encryptParam(PayConfig.currentItem.getUid()), rsaUtil.encryptParam(code), rsaUtil.encryptParam("15")};
         } catch (Exception e1) {
             PayLogger.getInstance().error("AccountBiz", e1);
+            Toast.makeText(context, "续充码充值失败", Toast.LENGTH_SHORT).show();
+            dismissProgress();
+            payButton.setOnClickListener(clickListener);
+            return;
         }
         AccountLoaderFactory.getAccountLoader().request(context, UrlConfig.coinProcessUrl,
                 names, values, new ResponseCallback() {
