@@ -200,6 +200,14 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 							msg.what + "支付失败，失败原因：" + msg.obj);
 					break;
 
+				case 17:
+					showMayiCoinSuccessDialog();
+					break;
+				case 18:
+					Toast.makeText(getContext(), "蚂蚁币充值失败", Toast.LENGTH_SHORT)
+							.show();
+					break;
+
 				default:
 					break;
 				}
@@ -284,6 +292,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 						pendingAction = 16;
 						showOverpayDialog();
 					} else {
+						pendingAction = 1;
 						submitOrder(price, cardNumber, cardPassword);
 					}
 				}
@@ -365,6 +374,8 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 						.show();
 				return validateStatus;
 			}
+
+			Double.valueOf(price);
 
 			if (cardNumber == null || cardNumber.trim().equals("")) {
 				Toast.makeText(getContext(), "充值卡卡号不能为空。",
@@ -653,7 +664,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 										// from an earlier order cannot shorten this one.
 										retryCount = 0;
 
-										sendMessageWhat(0);// 查询支付结果
+										handler.sendEmptyMessageDelayed(0, 2000);// 查询支付结果
 									}
 								} else {
 									String message = jon.getString("message");
@@ -673,6 +684,12 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 
 								handler.sendMessage(msg);
 							}
+						} else {
+							Message msg = Message.obtain();
+							msg.obj = "获取订单失败，请稍候再试。";
+							msg.what = 1;
+
+							handler.sendMessage(msg);
 						}
 					}
 
@@ -716,7 +733,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 			cardNumberEdit.setFocusableInTouchMode(true);
 			cardNumberEdit.requestFocus();
 		} else if (v == cardPassEdit) {
-			if (actionId == EditorInfo.IME_ACTION_DONE) {
+			if (actionId == EditorInfo.IME_ACTION_DONE && !VerificationActivity.needsVerification(getContext())) {
 				if (validateInput()) {
 					// This follows the same routing as the pay button, so pressing Done on the
 					// password field behaves like tapping pay.
@@ -729,6 +746,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 						pendingAction = 16;
 						showOverpayDialog();
 					} else {
+						pendingAction = 1;
 						submitOrder(price, cardNumber, cardPassword);
 					}
 				}
@@ -744,13 +762,9 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 		// what 5 and the counter is reset so the next order starts from zero.
 		if (retryCount < 5) {
 			PayLogger.getInstance().debug("请求JunnetCardLayout index:" + retryCount);
-			try {
-				// The wait grows with each attempt: 2 s, 4 s, 6 s, 8 s, then 10 s. That is about
-				// 30 s in total across the five queries.
-				Thread.sleep((retryCount + 1) * 2000);
-			} catch (InterruptedException e) {
-				PayLogger.getInstance().error("JunnetCardLayout", e);
-			}
+			// Each query is scheduled through the handler after a wait that grows with each
+			// attempt: 2 s, 4 s, 6 s, 8 s, then 10 s. That is about 30 s in total across the
+			// five queries.
 
 			String mobileinfo = DeviceInfo.getMobileInfo(
 					context, PayConfig.lastError,
@@ -820,7 +834,8 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 							// the loop through case 4 or 5.
 							if (needRetry) {
 								retryCount++;
-								queryPayResult();
+								handler.sendEmptyMessageDelayed(0,
+										retryCount < 5 ? (retryCount + 1) * 2000 : 0);
 							}
 						}
 
@@ -829,7 +844,8 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 							// A transport error counts as one attempt, like a bad reply. So
 							// repeated network errors still stop after five tries.
 							retryCount++;
-							queryPayResult();
+							handler.sendEmptyMessageDelayed(0,
+									retryCount < 5 ? (retryCount + 1) * 2000 : 0);
 						}
 					});
 		} else {

@@ -108,7 +108,15 @@ public class PayScreensTest {
         assertTrue(cashierScreen.content.getChildAt(0) instanceof AlipayLayout);
         ListView methods = cashierScreen.findViewById(ResourceUtil.getId("lv_pay_methods"));
         methods.performItemClick(null, 6, 0);
-        assertTrue(cashierScreen.content.getChildAt(0) instanceof JunnetCardLayout);
+        View junnet = cashierScreen.content.getChildAt(0);
+        assertTrue(junnet instanceof JunnetCardLayout);
+
+        // a card value that is no number is refused, not thrown
+        ((EditText) junnet.findViewById(ResourceUtil.getId("et_junnet_card_price"))).setText("十元");
+        ((EditText) junnet.findViewById(ResourceUtil.getId("et_junnet_card_number"))).setText("1234567890123456");
+        ((EditText) junnet.findViewById(ResourceUtil.getId("et_junnet_card_pass"))).setText("1234567890123456");
+        touch(junnet.findViewById(ResourceUtil.getId("btn_goto_pay_junnet_card")));
+        assertEquals("请重新输入充值卡相关信息", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
