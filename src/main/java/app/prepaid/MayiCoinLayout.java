@@ -210,6 +210,15 @@ public class MayiCoinLayout extends FrameLayout {
 
 	}
 
+	private void startPayQuery() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				rePayQueryMayicoin();
+			}
+		}).start();
+	}
+
 	/**
 	 * 递归调用请求服务器支付结果
 	 */
@@ -260,6 +269,8 @@ public class MayiCoinLayout extends FrameLayout {
 
 								String msg = jsonObject.getString("message");
 								sendMessage(CONFIRM_FAILED_NOTIFY, msg);
+							} else {
+								unReturnSucode = true;
 							}
 						} else {
 							// 返回数据空
@@ -273,7 +284,7 @@ public class MayiCoinLayout extends FrameLayout {
 					if (unReturnSucode)
 					{
 						counter++;
-						rePayQueryMayicoin();
+						startPayQuery();
 					}
 				}
 
@@ -338,6 +349,7 @@ public class MayiCoinLayout extends FrameLayout {
 								int pwLen = payPw.trim().length();
 								if (null != payPw && pwLen > 0) {
 									if (pwLen >= 6 && pwLen <= 13) {
+										payPwDialog.dismiss();
 										sendMessage(SEND_MAYICOIN_REQUEST);
 									} else {
 										Toast.makeText(context, "支付密码长度为6至13位",
@@ -485,6 +497,8 @@ public class MayiCoinLayout extends FrameLayout {
 						PayLogger.getInstance().error("MayiCoinLayout",e);
 						sendMessage(GET_ORDERNO_FAILED_NOTIFY);
 					}
+				} else {
+					sendMessage(GET_ORDERNO_FAILED_NOTIFY);
 				}
 
 			}
@@ -537,7 +551,7 @@ public class MayiCoinLayout extends FrameLayout {
 								msg.what + "获取订单失败");
 						break;
 					case CONFIRM_MAYICOIN_RESPONSE:
-						rePayQueryMayicoin();
+						startPayQuery();
 						break;
 					case CONFIRM_SUCCESS_NOTIFY:
 						dismissProgressDialog();

@@ -125,6 +125,7 @@ public class PayChannelsTest {
 
         password.setText("pay123");
         dialog.findViewById(ResourceUtil.getId("btn_paycenter_dialog_button_2")).performClick();
+        assertFalse(dialog.isShowing());
         waitFor(() -> tradeCode[0] != -1);
         assertEquals(0, tradeCode[0]);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("余额不足"));
