@@ -161,11 +161,15 @@ public class Mo9PayLayout extends FrameLayout {
                     int taskRes = resultInf
                             .getInt("STATUS");
                     // Only this status triggers a server check. Any other status, or a null
-                    // result, leaves the progress dialog open with no further action.
+                    // result, reports failure through 4.
                     if (taskRes == 110008) {
                         // 返回110008时向服务器查询是否支付成功
-                        handler.sendEmptyMessage(5);
+                        scheduleQuery();
+                    } else {
+                        sendWhatWithObj(4, "mo9支付失败，请稍后再试");
                     }
+                } else {
+                    sendWhatWithObj(4, "mo9支付失败，请稍后再试");
                 }
             } catch (Exception e) {
                 PayLogger.getInstance().error("Mo9PayLyaout", e);
@@ -204,9 +208,9 @@ public class Mo9PayLayout extends FrameLayout {
 
                     public void onResponse(Object response) {
                         String result = (String) response;
-                        // An empty response returns without sending 2. The progress dialog then
-                        // stays open and PayLauncher.isPaying is left unchanged.
+                        // An empty response reports failure through 2.
                         if (null == result || result.equals("")) {
+                            sendWhat(2);
                             return;
                         } else {
                             PayLogger.getInstance().debug("mo9订单信息:" + result);
@@ -247,10 +251,9 @@ public class Mo9PayLayout extends FrameLayout {
     }
 
     /**
-     * Checks the final status of the current order. Each attempt first sleeps 5, 10, 15, 20 and
-     * then 25 seconds, about 75 s over 5 attempts. The sleep blocks the calling thread, which is
-     * the handler's thread on the first call. After 5 failures, 4 is sent and the counter is
-     * reset.
+     * Checks the final status of the current order. Each attempt is scheduled through 5 on the
+     * handler after 5, 10, 15, 20 and then 25 seconds, about 75 s over 5 attempts. After 5
+     * failures, 4 is sent and the counter is reset.
      */
     @SuppressWarnings("deprecation")
     public final void queryPayResult() {
@@ -258,12 +261,6 @@ public class Mo9PayLayout extends FrameLayout {
         if (retryCount < 5) {
             PayLogger.getInstance().debug(
                     "请求mo9Layout index:" + retryCount);
-            // 每次请求前，先等待5*(retryCount + 1) 秒
-            try {
-                Thread.sleep(5 * (retryCount + 1) * 1000);
-            } catch (InterruptedException e) {
-                PayLogger.getInstance().error("mo9Layout", e);
-            }
             String mobileInfo = DeviceInfo.getMobileInfo(activity, PayConfig.lastError,
                     PayConfig.pendingOrderNo, PayConfig.remark,
                     PayConfig.defaultAmount, PayConfig.emptyHint, "");
@@ -288,6 +285,7 @@ public class Mo9PayLayout extends FrameLayout {
                                     String status = jo.getString("status");
                                     if (status.equals("1")) {
                                         success = true;
+                                        retryCount = 0;
                                         PayLogger.getInstance().debug(
                                                 "支付方式"
                                                         + PayConfig.pendingOrderNo
@@ -320,23 +318,19 @@ public class Mo9PayLayout extends FrameLayout {
                                 PayLogger.getInstance().error("mo9Layout", e);
                                 success = false;
                                 PayLogger.getInstance().debug("mo9实际支付失败");
-                                Message message = Message.obtain();
-                                message.what = 4;
-                                message.obj = "mo9支付失败，请稍后再试";
-                                handler.sendMessage(message);
                             }
-                            // A status other than 1 also retries, through a recursive call made
-                            // from the response callback.
+                            // A status other than 1 also retries, through a delayed query
+                            // scheduled from the response callback.
                             if (!success) {
                                 retryCount++;
-                                queryPayResult();
+                                scheduleQuery();
                             }
                         }
 
                         @Override
                         public void onResponseError(Object error) {
                             retryCount++;
-                            queryPayResult();
+                            scheduleQuery();
                         }
                     });
         } else {
@@ -347,6 +341,11 @@ public class Mo9PayLayout extends FrameLayout {
             message.obj = "mo9支付失败，请稍后再试";
             handler.sendMessage(message);
         }
+    }
+
+    private void scheduleQuery() {
+        // 每次请求前，先等待5*(retryCount + 1) 秒
+        handler.sendEmptyMessageDelayed(5, retryCount < 5 ? 5 * (retryCount + 1) * 1000 : 0);
     }
 
     public final void bindPayButton() {

@@ -19,6 +19,8 @@ import com.payeco.android.plugin.loading.PayecoPluginLoadingActivity;
 import com.pelvodex.paymentpay.MMYPayMain;
 import com.unionpay.uppay.PayActivity;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -135,39 +137,18 @@ public class PayChannelsTest {
     public void aMo9PaymentIsCheckedWithTheServerAndReachesTheTradeCallbackUnpaid() throws Exception {
         login(activity, "machao");
         MMYPayMain cashier = cashier("14");
-        Thread cutter = cutMo9Waits();
-        try {
-            cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_mo9")).performClick();
+        cashier.content.findViewById(ResourceUtil.getId("btn_goto_pay_mo9")).performClick();
 
-            waitFor(() -> tradeCode[0] != -1);
-        } finally {
-            cutter.interrupt();
+        // Mo9PayLayout queries the result 5, 10, 15, 20 and 25 s after the order: the main looper's clock is moved on.
+        long end = System.currentTimeMillis() + 10000;
+        while (tradeCode[0] == -1) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(20);
         }
         assertEquals(0, tradeCode[0]);
         assertEquals("mo9支付失败，请稍后再试", cashier.lastResult.getStringExtra("payFailedMsg"));
         assertFalse(server.isPaid(PayConfig.lastError));
-    }
-
-    /** Mo9PayLayout sleeps 5, 10, 15, 20 and 25 s before its five result queries: this cuts each sleep short. */
-    private static Thread cutMo9Waits() {
-        Thread cutter = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                Thread.getAllStackTraces().forEach((thread, stack) -> {
-                    if (stack.length > 1 && stack[0].getMethodName().equals("sleep")
-                            && stack[1].getMethodName().equals("queryPayResult")) {
-                        thread.interrupt();
-                    }
-                });
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        cutter.setDaemon(true);
-        cutter.start();
-        return cutter;
     }
 
     @Test
