@@ -346,6 +346,7 @@ public class PelvodexRollLayout extends FrameLayout {
 
                     @Override
                     public void onResponseError(Object error) {
+                        sendWhatWithObj(17, "支付失败，请稍后再试");
                     }
 
                     @Override
@@ -353,8 +354,8 @@ public class PelvodexRollLayout extends FrameLayout {
                         String result = (String) response;
                         try {
                             // The JSON parse happens before the empty check. A null or empty body
-                            // therefore ends in the catch block, not the return, and no result
-                            // message is sent.
+                            // therefore ends in the catch block, not the return, which reports a
+                            // failure.
                             JSONObject jsonObject = new JSONObject(result);
                             if (result == null || result.equals("")) {
                                 return;
@@ -368,8 +369,9 @@ public class PelvodexRollLayout extends FrameLayout {
                                     sendWhatWithObj(17, jsonObject.getString("message"));
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            sendWhatWithObj(17, "支付失败，请稍后再试");
                         }
 
                     }
