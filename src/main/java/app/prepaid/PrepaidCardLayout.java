@@ -337,7 +337,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
             passwordInput.setFocusable(true);
             passwordInput.setFocusableInTouchMode(true);
             passwordInput.requestFocus();
-        } else if (v == passwordInput && actionId == 6) {
+        } else if (v == passwordInput && actionId == 6 && !VerificationActivity.needsVerification(getContext())) {
             if (validateInput()) {
                 double cardNumeral = Double.valueOf(amount);
                 double price = Double.valueOf(PayConfig.defaultAmount);
@@ -348,6 +348,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                     pendingAction = 12;
                     showLowValueDialog();
                 }else {
+                    pendingAction = 1;
                     startPay();
                 }
             }
@@ -428,7 +429,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                         pendingAction = 12;
                         showLowValueDialog();
                     }else {
-
+                    pendingAction = 1;
                     startPay();}
                 }
             }
@@ -821,6 +822,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
      */
     public void requestWithRetry(final Context context, final String url, final String[] keys, final String[] values, final int limit) {
         if (limit >= 2) {
+            postMessage(7);
             return;
         }
         final int next = limit + 1;
@@ -845,6 +847,8 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                         message.what = 7;
                         handler.sendMessage(message);//支付请求错误
                     }
+                } else {
+                    postMessage(7);
                 }
             } catch (Exception e) {
                 PayLogger.getInstance().error("PaymentHttpRequestUtil", e);
@@ -911,6 +915,8 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                                 PayLogger.getInstance().error("PrepaidCardLayout", e);
                                 postMessage(2);
                             }
+                        } else {
+                            postMessage(2);
                         }
                     }
 
