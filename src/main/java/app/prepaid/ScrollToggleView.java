@@ -13,12 +13,12 @@ public class ScrollToggleView extends HorizontalScrollView {
     }
 
     /**
-     * 能滚动时交给父类的触摸处理，否则不拦截
+     * 能滚动时交给父类的拦截处理，否则不拦截
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (scrollable) {
-            return super.onTouchEvent(ev);
+            return super.onInterceptTouchEvent(ev);
         }
         return false;
     }
