@@ -394,8 +394,8 @@ public class WechatPayLayout extends FrameLayout {
 
     public final void requestCouponPay() {
         PayConfig.pendingOrderNo = "0";
-        // The listener is removed during the coupon request. Only messages 6 and 7 restore it, so
-        // if the request fails or the JSON is unreadable, the button stays inactive.
+        // The listener is removed during the coupon request. Messages 6 and 7 restore it, and
+        // message 5 restores it if the request fails or the JSON is unreadable.
         payButton.setOnClickListener(null);
         progressDialog = ProgressDialog.show(this.context, "请稍候", "正在请求订单号...");
         String deviceInfo = DeviceInfo.getMobileInfo(context, PayConfig.lastError,
@@ -417,7 +417,7 @@ public class WechatPayLayout extends FrameLayout {
                         try {
                             JSONObject jsonObject = new JSONObject(json);
                             // This emptiness test runs after the JSON is already parsed, so an
-                            // empty body fails in the constructor and is only logged.
+                            // empty body fails in the constructor and is reported as message 5.
                             if (json != null && !json.equals("")) {
                                 // An "xsta" of "1" means coupon success (message 6); any other
                                 // value means failure (message 7), carrying the server message.
@@ -429,6 +429,7 @@ public class WechatPayLayout extends FrameLayout {
                                 }
                             }
                         } catch (JSONException e) {
+                            sendWhat(5);
                             e.printStackTrace();
                         }
                     }
@@ -436,6 +437,7 @@ public class WechatPayLayout extends FrameLayout {
                     @Override
                     public void onResponseError(Object error) {
                         dismissDialog();
+                        sendWhat(5);
                     }
                 });
     }
