@@ -261,6 +261,17 @@ public class GameWorldTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, GameMainCanvas.tutorial.loadFile("note.txt"));
 	}
 
+	@Test
+	public void theStartScriptComesFromTheServerBeforeAnyWorldRuns() throws Exception {
+		write("game_init.etf", new Script().build());
+		GameScene.openScene("game_init", (byte) 1, true); // as initResources does at a first start
+		framesUntil("game_init arrives and runs", new Callable<Boolean>() {
+			public Boolean call() {
+				return GameScene.getByName("game_init") != null;
+			}
+		});
+	}
+
 	/** A frame as the canvas's GL renderer draws it; the fills without texture: {rgb, x0, y0, x1, y1 ...}. */
 	private List<int[]> render() throws Exception {
 		final List<int[]> fills = new ArrayList<int[]>();

@@ -199,11 +199,9 @@ public class StartGame {
 		else if (script != null)
 			say("stops here: game_init.etf (" + script.length + " bytes) is at hand but its scene did not start");
 		else
-			say("stops here: the start script game_init.etf is neither in /AndroidLarge/ nor on the game server. Asking"
-					+ " for it, GameScene.openScene runs the loading label of game_world, which is not running (the"
-					+ " NullPointerException below, caught by initResources); no scene runs, nothing clears"
-					+ " GameMainCanvas.loadingFlag and the world never opens: the game loop paints black frames and"
-					+ " waits for the file");
+			say("stops here: the start script game_init.etf is neither in /AndroidLarge/ nor on the game server."
+					+ " GameScene.openScene asks for it; no scene runs, nothing clears GameMainCanvas.loadingFlag and"
+					+ " the world never opens: the game loop paints black frames and waits for the file");
 	}
 
 	/** Says what the world holds: its map, the hero and the other units. */

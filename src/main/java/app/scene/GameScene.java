@@ -226,9 +226,11 @@ public class GameScene {
                 if (loadState == -1) {
                     loadState = 1;
                     GameScene world = getByName("game_world");
-                    ScriptVm vm = world.getVm();
-                    synchronized (vm) {
-                        vm.executeLabel("LoadEtfStart", new int[]{vm.cacheValue(name)});
+                    if (world != null) {
+                        ScriptVm vm = world.getVm();
+                        synchronized (vm) {
+                            vm.executeLabel("LoadEtfStart", new int[]{vm.cacheValue(name)});
+                        }
                     }
                 }
             }
@@ -336,9 +338,11 @@ public class GameScene {
         if (pendingLoads.size() == 0) {
             loadState = -1;
             GameScene world = getByName("game_world");
-            ScriptVm vm = world.getVm();
-            synchronized (vm) {
-                vm.executeLabel("LoadEtfEnd", null);
+            if (world != null) {
+                ScriptVm vm = world.getVm();
+                synchronized (vm) {
+                    vm.executeLabel("LoadEtfEnd", null);
+                }
             }
         }
     }
