@@ -2235,7 +2235,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 22353:
             return ((Font) resolveValue(operands[1])).stringWidth((String) resolveValue(operands[0]));
         case 22354: {
-            String[] lines = GameUtil.wrapLines((String) resolveValue(operands[1]), operands[3], (Font) resolveValue(operands[5]));
+            String[] lines = GameUtil.wrapLines((String) resolveValue(operands[1]), operands[4], (Font) resolveValue(operands[5]));
             for (int i = 0; i < lines.length; i++) {
                 ((Canvas2) resolveValue(operands[0])).drawString(lines[i], operands[2],
                         operands[3] + ((Font) resolveValue(operands[5])).getHeight() * i, 20);
@@ -4134,7 +4134,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 if (widget != null && widget.state[23] > 0) {
                     synchronized (vm) {
                         int[] state = widget.state;
-                        vm.runFrame(state[23],
+                        vm.execute(state[23],
                             new int[]{state[33], args[2], args[3],
                                 vm.cacheValue(resolveValue(args[4])),
                                 vm.cacheValue(resolveValue(args[5])),
