@@ -101,7 +101,7 @@ public class SpriteSheet2 {
 			compressed = true;
 			int skip = dis.readUnsignedShort();
 			sig = new byte[skip];
-			dis.read(sig);
+			dis.readFully(sig);
 			byte unzip[] = GameUtil.gunzip(sig);
 			DataInputStream ndis = new DataInputStream(new BufferedInputStream(new ByteArrayInputStream(unzip)));
 			int sizeCount = ndis.readUnsignedByte();
@@ -128,9 +128,9 @@ public class SpriteSheet2 {
 				int size = dis.readShort() & 0xffff;
 				byte raw[] = new byte[size + headerIndexOffset];
 				// the shared header block is spliced in after the first 33 bytes of each page
-				dis.read(raw, 0, 33);
+				dis.readFully(raw, 0, 33);
 				System.arraycopy(sig, 0, raw, 33, headerIndexOffset);
-				dis.read(raw, 33 + headerIndexOffset, size - 33);
+				dis.readFully(raw, 33 + headerIndexOffset, size - 33);
 				pages[i] = Bitmap2.createImage(raw, 0, size + headerIndexOffset);
 				if (Config.useBatch) {
 					rawPages[i] = raw;
