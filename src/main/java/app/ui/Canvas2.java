@@ -283,9 +283,10 @@ public class Canvas2 {
 	public void setClip(int x, int y, int width, int height) 
 	{
 		// Restores to the save made in the constructor, which also drops any canvas translation
-		// since then while translateX/Y keep their totals.
+		// since then, so the totals in translateX/Y are applied again.
 		canvas.restore();
 		canvas.save();
+		canvas.translate(translateX, translateY);
 		canvas.clipRect(x, y, x + width, y + height);
 	}
 
