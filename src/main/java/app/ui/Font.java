@@ -47,7 +47,7 @@ public class Font {
 
 	public static Font createDefault() 
 	{
-		return new Font(Typeface.DEFAULT, 0);
+		return new Font(Typeface.DEFAULT, defaultSize);
 	}
 
 	/** The default font, made once and shared. */
