@@ -256,8 +256,8 @@ public class Form extends Screen {
 	 */
 	public int addItem(Item item) {
 		if (item != null && this.display != null) {
-			item.attach(this.display, this.root);
-			this.root.addView(item.getListener());
+			item.attach(this.display, this.itemLayout);
+			this.itemLayout.addView(item.getListener(), this.itemLayout.indexOfChild(this.buttonTable));
 		}
 		items2.add(item);
 		return this.items2.size() - 1;
@@ -280,6 +280,7 @@ public class Form extends Screen {
 			// Clears the layout so all items are re-added in the new order; the button table is
 			// rebuilt after them.
 			this.itemLayout.removeAllViews();
+			this.itemLayout.addView(this.titleView);
 			List<Item> list = new ArrayList<Item>();
 			list.addAll(this.items2.subList(0, n));
 			list.add(item);

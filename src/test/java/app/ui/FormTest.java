@@ -58,6 +58,12 @@ public class FormTest {
 		TestHost.find(root, "发送").performClick();
 		TestHost.find(root, "返回").performClick();
 		assertEquals(List.of("发送", "返回"), chosen);
+
+		form.addItem(new StringItem("等级", "5"));
+		form.insertItem(0, new StringItem("官职", "将军"));
+		assertNotNull(TestHost.find(root, "5"));
+		assertNotNull(TestHost.find(root, "将军"));
+		assertNotNull(TestHost.find(root, "发送聊天"));
 	}
 
 	@Test
