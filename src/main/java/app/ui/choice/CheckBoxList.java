@@ -73,8 +73,8 @@ public class CheckBoxList extends ChoiceBase {
 
     /**
      * if the length of the selection array is less that the number of options,
-     * an error would occur, else the index of the first true in the array would
-     * be used as the selection. If no entry is true, the first item is selected.
+     * an error would occur, else each item is checked or cleared according to
+     * its flag. If no entry is true, the first item is selected.
      * 
      * @param selection
      *            the selection flags
@@ -89,13 +89,12 @@ public class CheckBoxList extends ChoiceBase {
         }
         if (itemCount == 0)
             return;
-        // Only the first true entry is applied, and no box is ever cleared, so boxes checked
-        // earlier stay checked.
+        // Every box is set to its flag, so boxes checked earlier are cleared when their flag is
+        // false.
         for (int x = 0; x < itemCount; x++) {
-            if (selection[x] == true) {
-                setItemSelected(x, true);
+            setItemSelected(x, selection[x]);
+            if (selection[x] == true && firstSelected == -1) {
                 firstSelected = x;
-                break;
             }
         }
         // With no true entry the first item gets checked; for example, all false on three items
