@@ -58,7 +58,7 @@ public class RadioChoice extends ChoiceBase {
                 break;
             }
         }
-        // button ids are their insertion counts
+        // button ids are their positions
         group.check(selected);
     }
 
@@ -130,11 +130,18 @@ public class RadioChoice extends ChoiceBase {
             throw new NullPointerException();            
         }
         RadioButton button = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
-        // The id is the child count before insertion, so inserting mid-list gives ids that differ
-        // from positions, and setSelection and getSelection then use the wrong button.
+        int checked = group.getCheckedRadioButtonId();
+        // After insertion every button's id is renumbered to its position, so setSelection and
+        // getSelection can use ids as indexes.
         button.setId(group.getChildCount());
         button.setText(string);
         group.addView(button, elementNum, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+        for (int i = 0; i < group.getChildCount(); i++) {
+            getButton(i).setId(i);
+        }
+        if (checked >= elementNum) {
+            group.check(checked + 1);
+        }
         MIDlet.DEFAULT_TOOLKIT.styleText(button);
         // The first button added is checked, so a non-empty group always starts with a selection.
         if(group.getChildCount()==1){
