@@ -100,7 +100,7 @@ public class RoundImageView extends ImageView {
 
         if (cachedBitmap == null || cachedBitmap.isRecycled()) {
             Drawable bitmap = getDrawable();
-            if (bitmap != null) {
+            if (bitmap != null && getWidth() > 0 && getHeight() > 0) {
                 int bHeight = bitmap.getIntrinsicHeight();
                 int bWidth = bitmap.getIntrinsicWidth();
                 // The bitmap is sized to the view, so it must not be rebuilt before layout gives a
