@@ -205,7 +205,7 @@ public class c_2 {
                 if (store != null) {
                     a_5 = store.a(b, Context.MODE_PRIVATE);
                     // 重新重建sp文件和模拟文件
-                    if(!i)
+                    if(!i || a_5.getLong("t2", 0) == 0)
                         a(a, a_5);
                     else
                         a(a_5, a);
