@@ -619,7 +619,7 @@ private void initialize() {
     this.mapCols = this.mapData.cells[0].length;
     this.mapRows = this.mapData.cells.length;
     // Draw list capacity covers every exit and layer sprite plus 100 spare records for units and
-    // transient sprites. More visible units than that overruns the array.
+    // transient sprites. buildDrawList grows the arrays when more units than that are present.
     this.drawListSize = (this.mapData.exitIds.length + this.mapData.groundLayer[0].length + this.mapData.detailLayer[0].length + this.mapData.objectLayer[0].length + 100) * 4;
     this.drawList = new short[this.drawListSize];
     this.updateCount = (this.mapData.exitIds.length + 100) * 4;
@@ -905,6 +905,22 @@ private void buildDrawList(int x, int y) {
 
   int[] box = new int[4];
   int players = 0;
+  int needed = drawPos + (GameWorld.sprites.size() + GameWorld.transientSprites.size()) * 4;
+  if (needed > this.drawList.length) {
+    short[] grown = new short[needed];
+    System.arraycopy(this.drawList, 0, grown, 0, drawPos);
+    this.drawList = grown;
+  }
+  if (updatePos + GameWorld.sprites.size() * 4 > this.updateList.length) {
+    short[] grownUpdate = new short[updatePos + GameWorld.sprites.size() * 4];
+    System.arraycopy(this.updateList, 0, grownUpdate, 0, updatePos);
+    this.updateList = grownUpdate;
+  }
+  if (hitPos + GameWorld.sprites.size() * 4 > this.hitList.length) {
+    short[] grownHit = new short[hitPos + GameWorld.sprites.size() * 4];
+    System.arraycopy(this.hitList, 0, grownHit, 0, hitPos);
+    this.hitList = grownHit;
+  }
 
   for (int n = 0; n < GameWorld.sprites.size(); ++n) {
     BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(n);
