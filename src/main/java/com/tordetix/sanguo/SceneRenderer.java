@@ -1030,14 +1030,14 @@ public class SceneRenderer implements ProcessRef {
                 int i = 1;
                 while(true) {
                     if(i >= candidateCount) {
-                        lastClose = 0;
+                        lastClose = candidateCount - 1;
                         break;
                     }
 
                     BattleUnit other = (BattleUnit)SceneRenderer.selectCandidates.elementAt(i);
                     // lastClose is the last candidate whose distance is within selectThreshold of
-                    // the nearest one. The loop finishing without a break sets lastClose to 0, and
-                    // then the nearest candidate is returned.
+                    // the nearest one. The loop finishing without a break sets lastClose to the
+                    // last candidate, since all of them are close.
                     if(Math.abs(((Integer)SceneRenderer.candidateDistances.get(other)).intValue() - nearestDistance) > SceneRenderer.selectThreshold) {
                         lastClose = i - 1;
                         break;
@@ -1529,7 +1529,7 @@ public class SceneRenderer implements ProcessRef {
 
             // Entry key: running id in the low bits, color in the high 32 bits.
             Long key = new Long(SceneRenderer.painter.nextId() | (((long)color)) << 32);
-            ((IndexedMap)this.secondaryPanel.dataD).put(key, text);
+            ((IndexedMap)this.primaryPanel.dataD).put(key, text);
             ((Vector)this.primaryPanel.dataC).addElement(key);
             ((Vector)this.primaryPanel.dataA).addElement(text);
             ((Vector)this.primaryPanel.dataB).addElement(new Integer(color));
@@ -1826,7 +1826,7 @@ public class SceneRenderer implements ProcessRef {
     public void drawNodes(Canvas2 g, int layer, int nodeMinIndex, int nodeMaxIndex) {
         if(this.nodes != null) {
             int count = this.nodes.size();
-            for(int i = 0; i < count; ++i) {
+            for(int i = 0; i < count && i < this.nodes.size(); ++i) {
                 this.drawNode(g, ((Node)this.nodes.elementAt(i)), nodeMinIndex, nodeMaxIndex);
             }
         }
