@@ -141,7 +141,7 @@ public class ExpiringCache {
 		
 		if( ce != null ){
 			ce.startTime= startTime;
-			ce.durationMillis= durationMs;
+			ce.durationMillis= Math.abs(durationMs);
 		}
 	}
 }
