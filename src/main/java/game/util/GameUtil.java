@@ -568,6 +568,11 @@ public class GameUtil
 		}
 		// unit is dereferenced from here on. Types other than 1, 3, 5 and 6, or a fixed sprite
 		// that is not found, leave it null.
+		if (unit == null)
+		{
+			packet.consumed = true;
+			return;
+		}
 		if (unit.getTypeId() == 0)
 		{
 			if (unit.activeBuffs.size() == 0)
@@ -2304,11 +2309,11 @@ public class GameUtil
 			if (partWidth != 0 && partWidth + length2 > width)
 			{
 				// punctuation does not start a line; move the previous char down with it
-				if (",.?:\"!;\uFF0C\u3002\uFF1F\uFF1A\u201C\u201D\uFF01\uFF1B".indexOf(chr) >= 0)
+				if (i - 1 > start && ",.?:\"!;\uFF0C\u3002\uFF1F\uFF1A\u201C\u201D\uFF01\uFF1B".indexOf(chr) >= 0)
 				{
 					i--;
 
-					length2 += font.charWidth(text.charAt(i));
+					length2 = font.charWidth(text.charAt(i));
 				}
 				tmp.addElement(text.substring(start, i));
 				partWidth = length2;
@@ -3228,8 +3233,7 @@ public class GameUtil
 
 	/**
 	 * Draws, or only measures when g is null, the entries from parseMarkup on one row and returns
-	 * the final x. Image entries, which have colour -1, are skipped when measuring, because
-	 * drawTextRun returns x for the non-string content.
+	 * the final x. Image entries, which have colour -1, are skipped when measuring.
 	 */
 	public static int drawLines(Canvas2 g, Vector lineEntries, int x, int y,
 			int color, int outlineColor, boolean hasShadow, int anchor, Font f)
@@ -3286,7 +3290,7 @@ public class GameUtil
 						x += imageWidth;
 						continue;
 					}
-					textColor = color;
+					continue;
 				}
 			}
 			else
