@@ -204,7 +204,7 @@ public class Graphics {
 	/** Starts the network thread unless it runs or no server is set. */
 	public static synchronized void startNetwork() {
 		final String host = System.getProperty("GameServer-Host");
-		if (host == null || networkThread != null && networkThread.isAlive())
+		if (host == null || networkThread != null && networkThread.isAlive() && !networkStopped)
 			return;
 		final int port = Integer.parseInt(System.getProperty("GameServer-Port", "7000").trim());
 		networkStopped = false;
@@ -234,8 +234,10 @@ public class Graphics {
 	}
 
 	private static void runConnection(String host, int port) {
+		SocketConnection opened = null;
 		try {
 			final SocketConnection c = new SocketConnection(host, port);
+			opened = c;
 			final DataInputStream in = new DataInputStream(c.openInputStream());
 			DataOutputStream out = new DataOutputStream(c.openOutputStream());
 			connection = c;
@@ -266,7 +268,8 @@ public class Graphics {
 		} catch (Exception e) {
 			System.out.println("game server " + host + ":" + port + ": " + e);
 		} finally {
-			closeConnection();
+			if (connection == opened)
+				closeConnection();
 		}
 	}
 
