@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 import client.SecureClient;
 import util.HttpConnectionFactory;
@@ -77,7 +79,7 @@ public class UrlGetRequester implements SecureClient {
     public String fetchString(String url, String[] names, Object[] values) throws IOException {
         byte[] bs = fetchBytesWithParams(url, names, values);
         if (bs != null && bs.length > 0) {
-            return new String(bs);
+            return new String(bs, Charset.forName("UTF-8"));
         }
         return null;
     }
@@ -94,10 +96,11 @@ public class UrlGetRequester implements SecureClient {
             }
             for (int i = 0; i < names.length; i++) {
                 if (i == 0) {
-                    sb.append(names[i]).append("=").append(values[i]);
+                    sb.append(names[i]).append("=")
+                            .append(URLEncoder.encode(String.valueOf(values[i]), "UTF-8"));
                 } else {
                     sb.append("&").append(names[i]).append("=")
-                            .append(values[i]);
+                            .append(URLEncoder.encode(String.valueOf(values[i]), "UTF-8"));
                 }
             }
             url = new StringBuilder(url).append(sb.toString()).toString();
