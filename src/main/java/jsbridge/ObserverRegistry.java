@@ -55,7 +55,7 @@ public class ObserverRegistry extends Handler {
 
         if (Data != null) {
             if (Data instanceof String) {
-                s.append("'" + Data + "'");
+                s.append(JSONObject.quote((String) Data));
             } else if (Data instanceof JSONObject) {
                 s.append("" + Data + "");
             } else {
