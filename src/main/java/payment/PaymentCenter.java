@@ -148,11 +148,11 @@ public class PaymentCenter {
             cacheDeviceInfo();
             preferences.putString("isAppkey", appKey);
             if (initCallback != null) {
-                initCallback.onMessageError("初始化成功");
+                initCallback.onMessage("初始化成功");
             }
         } catch (Exception e) {
             if (initCallback != null) {
-                initCallback.onMessage(e.toString());
+                initCallback.onMessageError(e.toString());
             }
             PayLogger.getInstance().error("PaymentCenterInstance", e);
         }
@@ -268,9 +268,13 @@ public class PaymentCenter {
                                     ServerConfig.setMDomain(info.getM_domain() + "");
                                 }
                                 break;
-                            default:
-                                fetchDomains(getPreferences().getString("spare_sdkdomain_api", "http://sdk.host.example/api/other/sdkdomain"));
+                            default: {
+                                String spare = getPreferences().getString("spare_sdkdomain_api", "http://sdk.host.example/api/other/sdkdomain");
+                                if (!spare.equals(url)) {
+                                    fetchDomains(spare);
+                                }
                                 break;
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -282,7 +286,10 @@ public class PaymentCenter {
             public void onResponseError(Object object) {
                 String error = (String) object;
                 setUseSpareDomain(true);
-                fetchDomains(getPreferences().getString("spare_sdkdomain_api", "http://sdk.host.example/api/other/sdkdomain"));
+                String spare = getPreferences().getString("spare_sdkdomain_api", "http://sdk.host.example/api/other/sdkdomain");
+                if (!spare.equals(url)) {
+                    fetchDomains(spare);
+                }
             }
         });
     }
