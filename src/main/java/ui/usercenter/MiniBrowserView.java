@@ -118,7 +118,7 @@ public class MiniBrowserView extends RelativeLayout implements View.OnClickListe
 			} else {
 				loadUrl(url);
 			}
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 		
 	};
