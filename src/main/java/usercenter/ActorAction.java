@@ -121,6 +121,9 @@ public class ActorAction extends FrameLayout implements GiftBagAdapter.GiftBagAc
 					return;
 				}
 				final CodeResponse reply = new Gson().fromJson(body, CodeResponse.class);
+				if (reply == null) {
+					return;
+				}
 				handler.post(new Runnable() {
 
 					@Override
