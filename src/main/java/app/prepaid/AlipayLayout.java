@@ -352,6 +352,7 @@ public class AlipayLayout extends FrameLayout {
                         }
                     }
                 } catch (JSONException e) {
+                    sendStatus(5);
                     e.printStackTrace();
                 }
             }
@@ -359,6 +360,7 @@ public class AlipayLayout extends FrameLayout {
             @Override
             public void onResponseError(Object object) {
                 closeProgress();
+                sendStatus(5);
             }
         });
     }
