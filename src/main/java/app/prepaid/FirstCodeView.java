@@ -255,8 +255,7 @@ public class FirstCodeView extends FrameLayout {
 		String coinPriKey = PrefsStore.getInstance(context).getString(
 				"coin_pri_key", "");
 		CoinCipher crypto = new CoinCipher(coinPriKey);
-		// If encryption throws, both parameter arrays stay null and the request is still sent with
-		// them.
+		// If encryption throws, no request is sent and the pay button is restored.
 		try {
 			paramArray1 = new String[] { crypto.encryptParam("a"), crypto.encryptParam("uid"),
 					crypto.encryptParam("card_pass"), crypto.encryptParam("paytype") };
@@ -269,6 +268,10 @@ public class FirstCodeView extends FrameLayout {
 					crypto.encryptParam("15") };
 		} catch (Exception e) {
 			PayLogger.getInstance().error("AccountBiz", e);
+			Toast.makeText(context, "首充码充值失败", Toast.LENGTH_SHORT).show();
+			dismissProgress();
+			payButton.setOnClickListener(clickListener);
+			return;
 		}
 		AccountLoaderFactory.getAccountLoader().request(context,
 				UrlConfig.coinProcessUrl, paramArray1, paramArray2,
