@@ -976,6 +976,8 @@ public class AccountManager implements AccountService {
             Log.d("111000111", UrlConfig.coinProcessUrl + "?" + cipher.encryptParam("a") + "=" + cipher.encryptParam(UrlConfig.myCardAction) + "&" + cipher.encryptParam("uid") + "=" + cipher.encryptParam(PayConfig.currentItem.getUid()) + "&" + cipher.encryptParam("card_pass") + "=***");
         } catch (Exception ex) {
             PayLogger.getInstance().error("AccountBiz", ex);
+            callback.onResponseError(ex.getMessage());
+            return;
         }
         requester.post(appContext,
                 UrlConfig.coinProcessUrl, names, values,
@@ -1576,6 +1578,8 @@ public class AccountManager implements AccountService {
                     cipher.encryptParam(coin), cipher.encryptParam(orderId)};
         } catch (Exception ex) {
             PayLogger.getInstance().error("AccountBiz", ex);
+            callback.onResponseError(ex.getMessage());
+            return;
         }
         requester.post(appContext,
                 UrlConfig.coinProcessUrl, names, values, new LoadCallback() {
