@@ -1,6 +1,7 @@
 package http;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class ApachePostRequester implements SecureClient {
 
     @Override
     public String fetchString(String url, String[] names, Object[] values) {
-        return new String(fetchBytesWithParams(url, names, values));
+        return new String(fetchBytesWithParams(url, names, values), Charset.forName(HTTP.UTF_8));
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 import client.SecureClient;
 import util.HttpConnectionFactory;
@@ -89,7 +90,7 @@ public class UrlPostRequester implements SecureClient {
 
     @Override
     public String fetchString(String url, String[] names, Object[] values) throws Exception {
-        return new String(fetchBytesWithParams(url, names, values));
+        return new String(fetchBytesWithParams(url, names, values), Charset.forName("UTF-8"));
     }
 
     @Override
