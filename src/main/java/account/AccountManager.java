@@ -236,7 +236,7 @@ public class AccountManager implements AccountService {
                                     String mBId = ValueEncoder.encode(user.getUid());
                                     UserInfo mBInfo = getDatabase().findCard("uid=?", new String[]{mBId});
                                     if (mBInfo != null && mBInfo.getName() != null && mBInfo.getName().trim().length() > 0) {
-                                        getDatabase().contains(user);
+                                        getDatabase().save(user);
                                     } else {
                                         List<UserInfo> mBLists = new ArrayList<UserInfo>();
                                         mBLists.add(user);
@@ -907,7 +907,7 @@ public class AccountManager implements AccountService {
                                     UserInfo mBInfo = getDatabase().findCard(
                                             "uid=?", new String[]{mBId});
                                     if (mBInfo != null && mBInfo.getName() != null && mBInfo.getName().trim().length() > 0) {
-                                        getDatabase().contains(user);
+                                        getDatabase().save(user);
                                     } else {
                                         List<UserInfo> mBLists = new ArrayList<UserInfo>();
                                         mBLists.add(user);

@@ -35,7 +35,7 @@ public class LoginChecker {
     public void saveUser(UserInfo user, int stores) {
         for (int[] storeType : STORE_TYPES) {
             if ((stores & storeType[0]) != 0) {
-                ProviderFactory.createByType(storeType[1], context).contains(user);
+                ProviderFactory.createByType(storeType[1], context).save(user);
             }
         }
         changed();
@@ -44,7 +44,7 @@ public class LoginChecker {
     public void saveUserList(List<UserInfo> users, int stores) {
         for (int[] storeType : STORE_TYPES) {
             if ((stores & storeType[0]) != 0) {
-                ProviderFactory.createByType(storeType[1], context).removeAll(users);
+                ProviderFactory.createByType(storeType[1], context).saveAll(users);
             }
         }
         changed();

@@ -22,13 +22,13 @@ public class CachedCardStore implements CardStore {
     }
 
     @Override
-    public synchronized boolean isReady() {
+    public synchronized boolean clear() {
         users.clear();
         return true;
     }
 
     @Override
-    public synchronized boolean contains(UserInfo user) {
+    public synchronized boolean save(UserInfo user) {
         remove(user);
         users.add(user);
         return true;
@@ -56,9 +56,9 @@ public class CachedCardStore implements CardStore {
     }
 
     @Override
-    public synchronized boolean removeAll(List<UserInfo> list) {
+    public synchronized boolean saveAll(List<UserInfo> list) {
         for (UserInfo user : list) {
-            contains(user);
+            save(user);
         }
         return true;
     }

@@ -5,13 +5,13 @@ import java.util.List;
 import app.model2.UserInfo;
 
 /**
- * A store of the users that logged in on this device. The renamed members keep their callers' names:
- * contains saves one user, removeAll saves a list, remove deletes one, isReady deletes all.
+ * A store of the users that logged in on this device: save keeps one user, saveAll a list, remove
+ * deletes one, clear deletes all.
  */
 public interface CardStore {
-    boolean isReady();
+    boolean clear();
 
-    boolean contains(UserInfo user);
+    boolean save(UserInfo user);
 
     List<UserInfo> getAll();
 
@@ -19,5 +19,5 @@ public interface CardStore {
 
     boolean remove(UserInfo user);
 
-    boolean removeAll(List<UserInfo> users);
+    boolean saveAll(List<UserInfo> users);
 }

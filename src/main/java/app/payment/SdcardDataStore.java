@@ -18,7 +18,7 @@ public class SdcardDataStore implements CardStore {
     public static Context mcontext;
 
     @Override
-    public boolean isReady() {
+    public boolean clear() {
         boolean result = false;
         try {
             File dir = new File(StoragePaths.BASE_DIR + mcontext.getPackageName());
@@ -39,7 +39,7 @@ public class SdcardDataStore implements CardStore {
     }
 
     @Override
-    public boolean contains(UserInfo user) {
+    public boolean save(UserInfo user) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 || user == null) {
             return false;
@@ -146,7 +146,7 @@ public class SdcardDataStore implements CardStore {
     }
 
     @Override
-    public boolean removeAll(List<UserInfo> users) {
+    public boolean saveAll(List<UserInfo> users) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return false;
         }

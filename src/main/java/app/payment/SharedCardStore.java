@@ -27,13 +27,13 @@ public class SharedCardStore implements CardStore {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean clear() {
         new UserInfo().cleanUser(context, null);
         return true;
     }
 
     @Override
-    public boolean contains(UserInfo user) {
+    public boolean save(UserInfo user) {
         user.saveUser(context, user);
         return true;
     }
@@ -60,13 +60,13 @@ public class SharedCardStore implements CardStore {
         if (stored == null || !stored.getUid().equals(user.getUid())) {
             return false;
         }
-        return isReady();
+        return clear();
     }
 
     @Override
-    public boolean removeAll(List<UserInfo> users) {
+    public boolean saveAll(List<UserInfo> users) {
         for (UserInfo user : users) {
-            contains(user);
+            save(user);
         }
         return true;
     }

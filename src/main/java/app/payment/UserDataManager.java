@@ -119,7 +119,7 @@ public class UserDataManager implements UserStore, CardStore {
      * Deletes every stored user.
      */
     @Override
-    public boolean isReady() {
+    public boolean clear() {
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
         database.delete("tb_user", null, null);
         database.close();
@@ -130,7 +130,7 @@ public class UserDataManager implements UserStore, CardStore {
      * Saves the user: updates its row, else adds one.
      */
     @Override
-    public boolean contains(UserInfo userInfo) {
+    public boolean save(UserInfo userInfo) {
         if (update(userInfo)) {
             return true;
         }
@@ -165,9 +165,9 @@ public class UserDataManager implements UserStore, CardStore {
      * Saves every user of the list.
      */
     @Override
-    public boolean removeAll(List<UserInfo> users) {
+    public boolean saveAll(List<UserInfo> users) {
         for (UserInfo userInfo : users) {
-            contains(userInfo);
+            save(userInfo);
         }
         return true;
     }
