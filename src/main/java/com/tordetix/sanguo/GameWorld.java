@@ -265,8 +265,8 @@ public class GameWorld implements ProcessRef {
 			regionBounds = new int[4][];
 			// The four entries hold left, top, right, bottom in a range wide enough to act as
 			// unbounded; after the loop below each becomes x, y, width, height. Entry 0 covers
-			// everything below the map, 1 everything right of it, 2 everything above, 3 everything
-			// left.
+			// everything below the map, 1 everything right of it, 2 everything left, 3 everything
+			// above.
 			regionBounds[0] = new int[]{-536870912, currentMap.height - 1, 536870911, 536870911};
 			regionBounds[1] = new int[]{currentMap.width - 1, -536870912, 536870911, 536870911};
 			regionBounds[2] = new int[]{-536870912, -536870912, 0, 536870911};
