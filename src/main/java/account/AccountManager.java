@@ -73,15 +73,15 @@ public class AccountManager implements AccountService {
     private void updateAccount(String name, String password, String phone, UserInfo info) {
         if (phone != null && !"".equals(phone)) {
             info.setPhone(phone);
-            PayConfig.currentItem.setPhone(phone);
+            PayConfig.currentUser.setPhone(phone);
         }
         if (password != null && !password.equals("")) {
             info.setUserType("normal");
             info.setPass(password);
             info.setName(name);
-            PayConfig.currentItem.setUserType("normal");
-            PayConfig.currentItem.setName(name);
-            PayConfig.currentItem.setPass(password);
+            PayConfig.currentUser.setUserType("normal");
+            PayConfig.currentUser.setName(name);
+            PayConfig.currentUser.setPass(password);
             String uid = info.getUid();
             PayLogger.getInstance().debug("修改帐号名>> uname:" + name + "   uid:" + uid);
         }
@@ -232,7 +232,7 @@ public class AccountManager implements AccountService {
                                     // 设置登录时间
                                     user.setLoginTime(TimeUtil.getTimestamp());
                                     PayLogger.getInstance().debug("登录之后的uid:" + uid);
-                                    PayConfig.currentItem = user;
+                                    PayConfig.currentUser = user;
                                     String mBId = ValueEncoder.encode(user.getUid());
                                     UserInfo mBInfo = getDatabase().findCard("uid=?", new String[]{mBId});
                                     if (mBInfo != null && mBInfo.getName() != null && mBInfo.getName().trim().length() > 0) {
@@ -300,7 +300,7 @@ public class AccountManager implements AccountService {
             }
         } else if (pass != null) {
             String loginPass = !pass.equals(oldPass) ? pass : oldPass;
-            login(PayConfig.currentItem.getName(), loginPass, new ResponseCallback() {
+            login(PayConfig.currentUser.getName(), loginPass, new ResponseCallback() {
                 @Override
                 public void onResponse(Object obj) {
                     try {
@@ -312,8 +312,8 @@ public class AccountManager implements AccountService {
                             if (loginCode.equals("success")) {
                                 PayLogger.getInstance().debug("登录成功,说明完善信息其实是成功的。");
                                 object.put("completeCode", "success");
-                                PayConfig.currentItem.setLoginType("loginin");
-                                updateAccount(name, pass, phone, PayConfig.currentItem);
+                                PayConfig.currentUser.setLoginType("loginin");
+                                updateAccount(name, pass, phone, PayConfig.currentUser);
                             } else {
                                 PayLogger.getInstance().debug("登录失败，完善信息其实是失败的。");
                                 String message = json.getString("message");
@@ -542,7 +542,7 @@ public class AccountManager implements AccountService {
                 newPhone = null;
             }
         }
-        String[] values = {"manage", PayConfig.currentItem.getUid(), null, oldpass,
+        String[] values = {"manage", PayConfig.currentUser.getUid(), null, oldpass,
                 newpass, newPhone, imei, PayConfig.channelId, wifiMac,
                 versionCode, "", "", PayConfig.appId,
                 DeviceInfo.getChannelId(appContext)};
@@ -563,8 +563,8 @@ public class AccountManager implements AccountService {
                                 if (xsta.equals("1")) {
                                     PayLogger.getInstance().debug("完善信息成功");
                                     result.put("completeCode", "success");
-                                    PayConfig.currentItem.setLoginType("loginin");
-                                    updateAccount(name, newpass, phone, PayConfig.currentItem);
+                                    PayConfig.currentUser.setLoginType("loginin");
+                                    updateAccount(name, newpass, phone, PayConfig.currentUser);
                                     callback.onResponse(result);
                                 } else {
                                     completeInfo(name, oldpass, newpass,
@@ -590,7 +590,7 @@ public class AccountManager implements AccountService {
     @Override
     public void registerAccount(final String uid, final String oldpass, final String pass,
                                 final ResponseCallback callback) {
-        final UserInfo user = PayConfig.currentItem;
+        final UserInfo user = PayConfig.currentUser;
         Map<String, String> map = new HashMap<String, String>();
         map.put("xpass", pass);
         map.put("xoldpass", oldpass);
@@ -611,8 +611,8 @@ public class AccountManager implements AccountService {
                                 jsonResult = new JSONObject(value);
                                 String xsta = jsonResult.getString("xsta");
                                 if (xsta != null && xsta.equals("1")) {
-                                    PayConfig.currentItem.setUserType("normal");
-                                    PayConfig.currentItem.setModify_password(true);
+                                    PayConfig.currentUser.setUserType("normal");
+                                    PayConfig.currentUser.setModify_password(true);
                                     updateAccount(user.getName(), pass, user.getPhone(), user);
                                     callback.onResponse(jsonResult);
                                 } else {
@@ -694,11 +694,11 @@ public class AccountManager implements AccountService {
                                         }
                                         PayLogger.getInstance().debug(
                                                 "uid到底是" + uid);
-                                        PayConfig.currentItem = user;
+                                        PayConfig.currentUser = user;
                                         List<UserInfo> mBLists = new ArrayList<UserInfo>();
                                         mBLists.add(user);
                                         LoginCheckerFactory.getLoginChecker(appContext).saveUserList(mBLists, 6);
-                                        PayConfig.currentItem = user;
+                                        PayConfig.currentUser = user;
                                         List<UserInfo> orderHistoryLists = PayConfig.orderHistory;
                                         if (orderHistoryLists != null
                                                 && orderHistoryLists.size() > 0) {
@@ -748,7 +748,7 @@ public class AccountManager implements AccountService {
     @Override
     public void bindPhone(String uid, String num, String code,
                              final ResponseCallback callback) {
-        final UserInfo user = PayConfig.currentItem;
+        final UserInfo user = PayConfig.currentUser;
         String pwd = user.getPass();
         try {
             pwd = CoinCipher.encrypt(pwd);
@@ -901,7 +901,7 @@ public class AccountManager implements AccountService {
                                     if (coin >= 0) {
                                         user.setMaYiCoin(String.valueOf(coin));
                                     }
-                                    PayConfig.currentItem = user;
+                                    PayConfig.currentUser = user;
                                     String mBId = ValueEncoder.encode(user
                                             .getUid());
                                     UserInfo mBInfo = getDatabase().findCard(
@@ -969,11 +969,11 @@ public class AccountManager implements AccountService {
             names = new String[]{cipher.encryptParam("a"),
                     cipher.encryptParam("uid"), cipher.encryptParam("card_pass")};
             System.out.println(UrlConfig.myCardAction + ","
-                    + PayConfig.currentItem.getUid());
+                    + PayConfig.currentUser.getUid());
             values = new String[]{cipher.encryptParam(UrlConfig.myCardAction),
-                    cipher.encryptParam(PayConfig.currentItem.getUid()),
+                    cipher.encryptParam(PayConfig.currentUser.getUid()),
                     cipher.encryptParam(cardpas)};
-            Log.d("111000111", UrlConfig.coinProcessUrl + "?" + cipher.encryptParam("a") + "=" + cipher.encryptParam(UrlConfig.myCardAction) + "&" + cipher.encryptParam("uid") + "=" + cipher.encryptParam(PayConfig.currentItem.getUid()) + "&" + cipher.encryptParam("card_pass") + "=***");
+            Log.d("111000111", UrlConfig.coinProcessUrl + "?" + cipher.encryptParam("a") + "=" + cipher.encryptParam(UrlConfig.myCardAction) + "&" + cipher.encryptParam("uid") + "=" + cipher.encryptParam(PayConfig.currentUser.getUid()) + "&" + cipher.encryptParam("card_pass") + "=***");
         } catch (Exception ex) {
             PayLogger.getInstance().error("AccountBiz", ex);
             callback.onResponseError(ex.getMessage());
@@ -1029,9 +1029,9 @@ public class AccountManager implements AccountService {
         String names[] = null;
         String values[] = null;
         try {
-            String mobileInfo = DeviceInfo.getMobileInfo(appContext, PayConfig.lastError,
-                    PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount,
-                    PayConfig.emptyHint, null);
+            String mobileInfo = DeviceInfo.getMobileInfo(appContext, PayConfig.orderId,
+                    PayConfig.payType, PayConfig.productName, PayConfig.productPrice,
+                    PayConfig.productDesc, null);
             names = new String[]{"a", "mobileinfo"};
             values = new String[]{UrlConfig.coinUseAction, mobileInfo};
         } catch (Exception ex) {
@@ -1291,7 +1291,7 @@ public class AccountManager implements AccountService {
 
     @Override
     public void sendCode(String uid, String phone, final ResponseCallback callback) {
-        UserInfo user = PayConfig.currentItem;
+        UserInfo user = PayConfig.currentUser;
         String names[] = {"a", "uid", "dirt"};
         String values[] = {"sendPhoneVerifyCode", user.getUid(), phone};
         requester.post(appContext,
@@ -1329,7 +1329,7 @@ public class AccountManager implements AccountService {
     public void updateAccount(String uid, String phone, String code,
                               final ResponseCallback callback) {
         String pwd = null;
-        UserInfo user = PayConfig.currentItem;
+        UserInfo user = PayConfig.currentUser;
         pwd = user.getPass();
         try {
             pwd = CoinCipher.encode(CoinCipher.encrypt(pwd));
@@ -1376,7 +1376,7 @@ public class AccountManager implements AccountService {
         String imei = DeviceInfo.getImei(appContext);
         String wifiMac = DeviceInfo.getWifiMac(appContext);
         String version = DeviceInfo.getVersionCode(appContext);
-        String session = PayConfig.currentItem.getSession();
+        String session = PayConfig.currentUser.getSession();
         String names[] = {"a", "xsession", "ximei", "xwifimac",
                 "xversioncode", "token", "xappkey", "channelId"};
         String values[] = {"loginout", session, imei, wifiMac, version, "",
@@ -1395,10 +1395,10 @@ public class AccountManager implements AccountService {
                                     result.put("loginOutCode", "failed");
                                 } else {
                                     result.put("loginOutCode", "success");
-                                    result.put("uid", PayConfig.currentItem.getUid());
+                                    result.put("uid", PayConfig.currentUser.getUid());
                                     result.put("uname",
-                                            PayConfig.currentItem.getName());
-                                    PayConfig.currentItem.setLoginType("loginout");
+                                            PayConfig.currentUser.getName());
+                                    PayConfig.currentUser.setLoginType("loginout");
                                     // 保存账号信息
                                     PayLogger.getInstance().debug("获取登陆过的帐号信息");
                                     List<UserInfo> mBLists = ProviderFactory
@@ -1409,7 +1409,7 @@ public class AccountManager implements AccountService {
                                     // 排序
                                     UserManager
                                             .sortByLoginTime(PayConfig.orderHistory);
-                                    LoginCheckerFactory.getLoginChecker(getAppContext()).saveUser(PayConfig.currentItem, 6);
+                                    LoginCheckerFactory.getLoginChecker(getAppContext()).saveUser(PayConfig.currentUser, 6);
                                 }
                                 callback.onResponse(result);
                             } else {
@@ -1528,7 +1528,7 @@ public class AccountManager implements AccountService {
 
     @Override
     public void clearCache(final ResponseCallback callback) {
-        UserInfo user = PayConfig.currentItem;
+        UserInfo user = PayConfig.currentUser;
         String names[] = {"a"};
         String values[] = {"mumayiurls"};
         requester.post(appContext,
@@ -1574,7 +1574,7 @@ public class AccountManager implements AccountService {
                     cipher.encryptParam("add_coin"),
                     cipher.encryptParam("orderId")};
             values = new String[]{cipher.encryptParam(UrlConfig.coinAddAction),
-                    cipher.encryptParam(PayConfig.currentItem.getUid()),
+                    cipher.encryptParam(PayConfig.currentUser.getUid()),
                     cipher.encryptParam(coin), cipher.encryptParam(orderId)};
         } catch (Exception ex) {
             PayLogger.getInstance().error("AccountBiz", ex);

@@ -213,7 +213,7 @@ public class PaymentCenter {
     }
 
     public void setUserName(String name) {
-        PayConfig.notifyUrl = name;
+        PayConfig.userName = name;
         preferences.putString("is_user_name", name);
     }
 

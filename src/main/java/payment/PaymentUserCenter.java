@@ -198,10 +198,10 @@ public class PaymentUserCenter {
 							if (packageInfo != null
 									&& packageInfo.has("bbs_url")
 									&& packageInfo.getString("bbs_url") != null) {
-								// The bbs_url value is copied into PayConfig.userName and payments
+								// The bbs_url value is copied into PayConfig.forumUrl and payments
 								// are switched on. Both are set only when the key is present.
 								PayConfig.payEnabled = true;
-								PayConfig.userName = packageInfo.getString("bbs_url");
+								PayConfig.forumUrl = packageInfo.getString("bbs_url");
 							}
 						} catch (Exception e) {
 							PayLogger.getInstance().error("PaymentUserContro", e);
@@ -241,7 +241,7 @@ public class PaymentUserCenter {
 		} else {
 			PayLogger.getInstance().debug("1");
 		}
-		String userName = PayConfig.notifyUrl;
+		String userName = PayConfig.userName;
 		if (userName == null || userName.trim().length() <= 0) {
 			throw new IllegalArgumentException("userName can not be null");
 		} else {

@@ -241,10 +241,10 @@ public class PayLauncher
 	private void continueToPay(final PayLauncher pipayWrapper, final Context activity, final Intent intent)
 	{
 		// 如果用户信息不为空
-		if (PayConfig.currentItem != null && PayConfig.currentItem.getUid() != null)
+		if (PayConfig.currentUser != null && PayConfig.currentUser.getUid() != null)
 		{
 			// 请求MMY币信息
-			AccountServiceFactory.getAccountService(activity).requestMaYiCoin(PayConfig.currentItem.getUid(), new ResponseCallback()
+			AccountServiceFactory.getAccountService(activity).requestMaYiCoin(PayConfig.currentUser.getUid(), new ResponseCallback()
 			{
 				/**
 				 * 请求正常返回
@@ -264,7 +264,7 @@ public class PayLauncher
 						if (doubleValue >= 0.0)
 						{
 							// 将MMY币缓存到用户信息
-							PayConfig.currentItem.setMaYiCoin(String.valueOf(doubleValue));
+							PayConfig.currentUser.setMaYiCoin(String.valueOf(doubleValue));
 							// 传递蚂蚁币
 							intent.putExtra("mayi_coin", doubleValue);
 							// 输出日志

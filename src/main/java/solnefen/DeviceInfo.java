@@ -56,7 +56,7 @@ public class DeviceInfo {
 
     /**
      * The order and the device as JSON: orderId, payType, productName, productPrice, productDesc, extra,
-     * couponId, uid (of PayConfig.currentItem), appkey, imei, mac, versionCode, channelId.
+     * couponId, uid (of PayConfig.currentUser), appkey, imei, mac, versionCode, channelId.
      */
     public static String getMobileInfo(Context context, String orderId, String payType, String productName,
                                        String productPrice, String productDesc, String extra, String couponId) {
@@ -64,7 +64,7 @@ public class DeviceInfo {
         try {
             info.put("orderId", orderId).put("payType", payType).put("productName", productName)
                     .put("productPrice", productPrice).put("productDesc", productDesc).put("extra", extra)
-                    .put("couponId", couponId).put("uid", PayConfig.currentItem.getUid())
+                    .put("couponId", couponId).put("uid", PayConfig.currentUser.getUid())
                     .put("appkey", PayConfig.appId).put("imei", getImei(context)).put("mac", getWifiMac(context))
                     .put("versionCode", getVersionCode(context)).put("channelId", getChannelId(context));
         } catch (Exception e) {

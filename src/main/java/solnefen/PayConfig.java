@@ -41,7 +41,7 @@ public class PayConfig {
     public static String appKey = "";
     public static String merchantId = "";
     public static String callbackUrl = "";
-    public static String notifyUrl = "";
+    public static String userName = "";
 
     public static int retryCount = 0;
 
@@ -50,29 +50,29 @@ public class PayConfig {
      */
     public static double discountRate = 100.0;
     public static boolean logEnabled = true;
-    public static String userName = "";
+    public static String forumUrl = "";
     public static String balance = "0";
     public static String nickname = "";
     public static String sessionId = "";
     public static String phone = "";
     public static String userToken;
 
-    public static UserInfo currentItem = new UserInfo();
+    public static UserInfo currentUser = new UserInfo();
 
     /**
      * "-1" marks that no order is pending.
      */
-    public static String pendingOrderNo = "-1";
-    public static String lastError = null;
-    public static String remark = "";
-    public static String defaultAmount = "0.00";
-    public static String emptyHint = "\u672a\u586b\u5199";
+    public static String payType = "-1";
+    public static String orderId = null;
+    public static String productName = "";
+    public static String productPrice = "0.00";
+    public static String productDesc = "\u672a\u586b\u5199";
 
     /**
      * "-1" marks that no status has been recorded yet.
      */
-    public static String lastStatus = "-1";
-    public static String lastOrderNo = "";
+    public static String couponStatus = "-1";
+    public static String couponId = "";
     public static boolean offlineMode = false;
 
     /**

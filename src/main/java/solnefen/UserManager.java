@@ -17,12 +17,12 @@ public class UserManager {
 	public static UserInfo currentUser;
 
 	/**
-	 * Each call first copies PayConfig.currentItem into currentUser when that is non-null, so a
+	 * Each call first copies PayConfig.currentUser into currentUser when that is non-null, so a
 	 * later session user replaces the earlier one. A null session item leaves the previous user in
 	 * place. The instance is created lazily and without locking, and the context is not used.
 	 */
 	public static UserManager getInstance(Context mcontext) {
-		UserInfo currentItem = PayConfig.currentItem;
+		UserInfo currentItem = PayConfig.currentUser;
 		if (currentItem != null) {
 			currentUser = currentItem;
 		}

@@ -56,7 +56,7 @@ public class ActorAction extends FrameLayout implements GiftBagAdapter.GiftBagAc
 
 	public void getData() {
 		final String[] paramsNames = new String[] {"appkey", "uid"};
-		final String[] paramsValues = new String[] {"" + PayConfig.appId, "" + PayConfig.currentItem.getUid()};
+		final String[] paramsValues = new String[] {"" + PayConfig.appId, "" + PayConfig.currentUser.getUid()};
 		AccountLoaderFactory.getAccountLoader().request(getContext(), ServerConfig.apiHost + "/user/game/giftbaglist",
 				paramsNames, paramsValues, new ResponseCallback() {
 
@@ -110,7 +110,7 @@ public class ActorAction extends FrameLayout implements GiftBagAdapter.GiftBagAc
 	@Override
 	public void onClaimDetail(String giftBagId, String gbcodeid, String appid) {
 		String[] keys = {"appkey", "uid", "gbid", "gbcodeid"};
-		String[] values = {PayConfig.appId + "", PayConfig.currentItem.getUid() + "", giftBagId, gbcodeid};
+		String[] values = {PayConfig.appId + "", PayConfig.currentUser.getUid() + "", giftBagId, gbcodeid};
 		AccountLoaderFactory.getAccountLoader().request(getContext(), ServerConfig.baseUrl + "/user/game/amountreport",
 				keys, values, new ResponseCallback() {
 

@@ -69,7 +69,7 @@ public class AccountServiceTest {
         JSONObject logout = call(cb -> service.logout("guanyu", cb)).json();
         assertEquals("success", logout.getString("loginOutCode"));
         assertEquals("guanyu", logout.getString("uname"));
-        assertEquals("loginout", PayConfig.currentItem.getLoginType());
+        assertEquals("loginout", PayConfig.currentUser.getLoginType());
 
         assertEquals("failed", call(cb -> service.logout("guanyu", cb)).json().getString("loginOutCode"));
     }
@@ -90,14 +90,14 @@ public class AccountServiceTest {
         assertEquals(1, events.data.size());
 
         call(cb -> service.resetPassword("machao", "pass123", "13800000006", cb));
-        String uid = PayConfig.currentItem.getUid();
+        String uid = PayConfig.currentUser.getUid();
         assertEquals("13800000006", data((DataCallback<app.data.UserInfo> cb) -> service.queryUserInfo(uid, cb)).data.getPhone());
     }
 
     @Test
     public void userStoresKeepLoggedInUsersNewestFirst() throws Exception {
         call(cb -> service.resetPassword("huangzhong", "pass123", "", cb));
-        String firstUid = PayConfig.currentItem.getUid();
+        String firstUid = PayConfig.currentUser.getUid();
         Thread.sleep(5);
         call(cb -> service.resetPassword("weiyan", "pass123", "", cb));
         call(cb -> service.login("huangzhong", "pass123", cb));

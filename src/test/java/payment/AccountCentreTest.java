@@ -105,7 +105,7 @@ public class AccountCentreTest {
     public void theHeaderShowsTheCoinsOfTheLastLogin() throws Exception {
         login(activity, "caoren");
         server.addCard("CARD-10", 10);
-        call(cb -> service.rechargeCard(PayConfig.currentItem.getUid(), "CARD-10", cb));
+        call(cb -> service.rechargeCard(PayConfig.currentUser.getUid(), "CARD-10", cb));
         login(activity, "caoren");
 
         PaymentCenterMain centre = Robolectric.buildActivity(PaymentCenterMain.class).setup().get();
@@ -120,7 +120,7 @@ public class AccountCentreTest {
         waitFor(() -> none.list.getAdapter() != null);
         assertEquals(View.VISIBLE, none.emptyView.getVisibility());
 
-        String uid = PayConfig.currentItem.getUid();
+        String uid = PayConfig.currentUser.getUid();
         server.addCard("CARD-5", 5);
         call(cb -> service.rechargeCard(uid, "CARD-5", cb));
         server.markPaid("ORDER-20");
@@ -189,7 +189,7 @@ public class AccountCentreTest {
     @Test
     public void thePayRecordShowsTheUsersVouchersAndTheirUseLog() throws Exception {
         login(activity, "zhangliao");
-        String uid = PayConfig.currentItem.getUid();
+        String uid = PayConfig.currentUser.getUid();
         server.addVoucher(uid, "V-1", 10, "2030-12-31");
         server.useVoucher(uid, "V-1", "60元宝", 4);
         MayiRollDetatilActivity page = open("ra_usercenter_pay_record", MayiRollDetatilActivity.class);

@@ -118,7 +118,7 @@ public class SdkEntryTest {
         JSONObject json = new JSONObject(result[0]);
         assertEquals("success", json.getString("loginOutCode"));
         assertEquals("guanyu", json.getString("uname"));
-        assertNull(PayConfig.currentItem);
+        assertNull(PayConfig.currentUser);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class SdkEntryTest {
 
         waitFor(() -> result[0] != null);
         assertEquals("success", new JSONObject(result[0]).getString("loginOutCode"));
-        assertNull(PayConfig.currentItem);
+        assertNull(PayConfig.currentUser);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class SdkEntryTest {
         String[] result = recordLogin();
         AccountService service = AccountServiceFactory.getAccountService(activity);
         call(callback -> service.resetPassword("caocao", "pass123", "", callback));
-        PayConfig.currentItem = null;
+        PayConfig.currentUser = null;
 
         PaymentCenterCodeLogin screen = Robolectric.buildActivity(PaymentCenterCodeLogin.class).setup().get();
         screen.userList.getAdapter().getView(0, null, screen.userList)
@@ -174,8 +174,8 @@ public class SdkEntryTest {
         waitFor(() -> result[0] != null);
         JSONObject json = new JSONObject(result[0]);
         assertEquals("success", json.getString("login_state"));
-        assertEquals(PayConfig.currentItem.getName(), json.getString("uname"));
-        assertEquals("loginin", PayConfig.currentItem.getLoginType());
+        assertEquals(PayConfig.currentUser.getName(), json.getString("uname"));
+        assertEquals("loginin", PayConfig.currentUser.getLoginType());
     }
 
     /** What the game's login callback hears: the JSON, or "status:message" of a failure. */

@@ -54,7 +54,7 @@ public final class SdkCalls {
         PaymentCenter.instance = null;
         PaymentCenter.downService = null;
         PaymentUserCenter.instance = null;
-        PayConfig.currentItem = null;
+        PayConfig.currentUser = null;
         UserManager.currentUser = null;
         ServerConfig.init(context);
     }
@@ -70,7 +70,7 @@ public final class SdkCalls {
         AccountService service = AccountServiceFactory.getAccountService(context);
         call(callback -> service.resetPassword(name, "pass123", "", callback));
         call(callback -> service.login(name, "pass123", callback));
-        assertEquals(name, PayConfig.currentItem.getName());
+        assertEquals(name, PayConfig.currentUser.getName());
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -221,8 +221,8 @@ public class BindPhoneDialog extends Dialog {
         // fails.
         if (getCodeButton != null) {
             CountdownHelper.startCountdown(getCodeButton);
-            // A null currentItem makes getUid throw here.
-            UserInfo mUserInfo = PayConfig.currentItem;
+            // A null currentUser makes getUid throw here.
+            UserInfo mUserInfo = PayConfig.currentUser;
             AccountServiceFactory.getAccountService(this.context).sendCode(mUserInfo.getUid(), phoneNum, new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
@@ -260,7 +260,7 @@ public class BindPhoneDialog extends Dialog {
             ToastUtils.showLongToast(this.context, "验证码不能为空");
             return;
         }
-        UserInfo mUserInfo = PayConfig.currentItem;
+        UserInfo mUserInfo = PayConfig.currentUser;
         AccountServiceFactory.getAccountService(this.context).bindPhone(mUserInfo.getUid(), phoneNum, verificationCode, new ResponseCallback() {
             @Override
             public void onResponse(Object response) {

@@ -109,7 +109,7 @@ public class CouponAdapter2 extends BaseAdapter {
                     public void onClick(View view) {
                         // Both amounts are parsed on every click, before the listener check. A
                         // non-numeric string throws NumberFormatException.
-                        float defaultAmount = Float.parseFloat(PayConfig.defaultAmount);
+                        float defaultAmount = Float.parseFloat(PayConfig.productPrice);
                         float couponAmount = Float.parseFloat(coupon.getCoupon());
                         // With no listener registered, clicks change neither the label nor the
                         // coupon state.

@@ -81,7 +81,7 @@ public class FloatPanel {
     }
 
     public final void openGiftPage() {
-        UserInfo userInfo = PayConfig.currentItem;
+        UserInfo userInfo = PayConfig.currentUser;
         Intent intent;
         // Only a user whose login type is "loginin" goes to the gift page; anyone else is sent to
         // login first.
@@ -103,7 +103,7 @@ public class FloatPanel {
     }
 
     public final void openCenter() {
-        UserInfo userInfo = PayConfig.currentItem;
+        UserInfo userInfo = PayConfig.currentUser;
         Intent intent;
         // Same login check as the gift page, leading to the payment center instead.
         if (userInfo != null && userInfo.getLoginType().equals("loginin")) {
@@ -162,7 +162,7 @@ public class FloatPanel {
                             FloatPanel.this.openGiftPage();
                             break;
                         case 2:
-                            FloatPanel.this.openForum(FloatPanel.this.context, PayConfig.userName);
+                            FloatPanel.this.openForum(FloatPanel.this.context, PayConfig.forumUrl);
                             break;
                         // Position 3 has no break because it is the last case.
                         case 3:
@@ -179,7 +179,7 @@ public class FloatPanel {
     }
 
     public final void logoutUser() {
-        UserInfo userInfo = PayConfig.currentItem;
+        UserInfo userInfo = PayConfig.currentUser;
         // With no current user there is nothing to log out, so only a notice is shown.
         if (userInfo == null) {
             Toast.makeText(this.context, "你已经注销过了！", Toast.LENGTH_SHORT).show();

@@ -18,7 +18,7 @@ public class LogoutSuccessRunnable implements Runnable
 		// Runs on the main thread, so the Toast and float window changes are allowed here.
 		Toast.makeText(FloatPanel.getContext(this.callback.floatPanel), "注销成功", Toast.LENGTH_SHORT).show();
 		// Clearing the current user first makes later menu actions treat the user as logged out.
-		PayConfig.currentItem = null;
+		PayConfig.currentUser = null;
 		this.callback.floatPanel.hideFloat();
 		if (PaymentCenter.getInstance(FloatPanel.getContext(this.callback.floatPanel)).getLogoutCallback() != null) {
 			// The response must be non-null here, or toString throws.

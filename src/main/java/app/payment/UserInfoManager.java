@@ -37,10 +37,10 @@ public class UserInfoManager {
 	    /** 
 	     * 当前用户信息的切换，要在UserInfoManager中更新值
 	     */
-        if (PayConfig.currentItem != null) {
-            // Refreshed on every getInstance call. A null currentItem keeps the previously cached
+        if (PayConfig.currentUser != null) {
+            // Refreshed on every getInstance call. A null currentUser keeps the previously cached
             // user, so the getters reflect the user as of the last such call.
-            mUser = PayConfig.currentItem;
+            mUser = PayConfig.currentUser;
         }
 	    
 		if (instance == null) {

@@ -99,7 +99,7 @@ public class AlipayLayout extends FrameLayout {
             if (VerificationActivity.needsVerification(getContext()) ) {
                 return;
             }
-            if (PayConfig.lastStatus.equals("-1") || TextUtils.isEmpty(PayConfig.lastOrderNo )) {
+            if (PayConfig.couponStatus.equals("-1") || TextUtils.isEmpty(PayConfig.couponId )) {
                 requestAlipayOrder();
             } else {
                 requestCouponUse();
@@ -242,15 +242,15 @@ public class AlipayLayout extends FrameLayout {
      * 请求订单号
      */
     public final void requestAlipayOrder() {
-        PayConfig.pendingOrderNo = "0";
+        PayConfig.payType = "0";
         payButton.setOnClickListener(null);
         progressDialog = ProgressDialog.show(context, "请稍候", "正在请求订单号...");
 
         String mobileinfo = DeviceInfo
-                .getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount,
-                        PayConfig.emptyHint, null, PayConfig.lastOrderNo);
+                .getMobileInfo(context, PayConfig.orderId, PayConfig.payType, PayConfig.productName, PayConfig.productPrice,
+                        PayConfig.productDesc, null, PayConfig.couponId);
 
-        Log.e("点击支付宝支付", "支付方式" + PayConfig.pendingOrderNo);
+        Log.e("点击支付宝支付", "支付方式" + PayConfig.payType);
         String[] key = new String[] { "mobileinfo", "isClient" };
         String[] value = new String[] { mobileinfo, "1" };
         AccountLoaderFactory.getAccountLoader().request(context, ServerConfig.defaultUrl +"/payment/alipay_xxtt/get_order_v2.php", key, value, new ResponseCallback() {
@@ -261,9 +261,9 @@ public class AlipayLayout extends FrameLayout {
                     try {
                         JSONObject json = new JSONObject(result);
                         if (json.getString("status").equals("1")) {
-                            PayConfig.lastError = json.getString("order_id");
+                            PayConfig.orderId = json.getString("order_id");
                             salePrice=(json.getString("salemoney"));
-                            System.out.println("MMYPayMain.ORDER_ID:"+ PayConfig.lastError);
+                            System.out.println("MMYPayMain.ORDER_ID:"+ PayConfig.orderId);
                             JSONObject json2 = new JSONObject(json.getString("pay_channel_info"));
                             appId= json2.getString("appid");
                             notifyUrl = json2.getString("notifyurl");
@@ -287,20 +287,20 @@ public class AlipayLayout extends FrameLayout {
 
                 }
 
-                PayLogger.getInstance().debug("orderId=" + PayConfig.lastError);
-                if (null == PayConfig.lastError || PayConfig.lastError.equals("")) {
+                PayLogger.getInstance().debug("orderId=" + PayConfig.orderId);
+                if (null == PayConfig.orderId || PayConfig.orderId.equals("")) {
                     sendStatus(5);
                 } else {
                     // 通知业务逻辑处理
                     sendStatus(4);
                     try {
-                        String price=PayConfig.defaultAmount;
+                        String price=PayConfig.productPrice;
                              if(!"0".equals(salePrice)){//服务端有返回折扣价格
                                 price=salePrice;
                             }
                         PayLogger.getInstance().debug("支付参数拼接开始:");
-                        Map<String, String> paramMap=ParamSigner.buildParams(appId, price, PayConfig.remark,
-                                PayConfig.emptyHint, PayConfig.lastError, notifyUrl);
+                        Map<String, String> paramMap=ParamSigner.buildParams(appId, price, PayConfig.productName,
+                                PayConfig.productDesc, PayConfig.orderId, notifyUrl);
                         String params=ParamSigner.toQueryString(paramMap);
                         PayLogger.getInstance().debug("支付参数拼接成功:");
                         String encryptResult = ParamSigner.encrypt(paramMap, rsaPrivateKey);
@@ -326,17 +326,17 @@ public class AlipayLayout extends FrameLayout {
     }
 
     public final void requestCouponUse() {
-        PayConfig.pendingOrderNo = "0";
+        PayConfig.payType = "0";
         payButton.setOnClickListener(null);
         progressDialog = ProgressDialog.show(context, "请稍候", "正在请求订单号...");
 
         String mobileinfo = DeviceInfo
-                .getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount,
-                        PayConfig.emptyHint, null, PayConfig.lastOrderNo);
+                .getMobileInfo(context, PayConfig.orderId, PayConfig.payType, PayConfig.productName, PayConfig.productPrice,
+                        PayConfig.productDesc, null, PayConfig.couponId);
 
-        Log.e("点击支付宝支付", "支付方式" + PayConfig.pendingOrderNo);
+        Log.e("点击支付宝支付", "支付方式" + PayConfig.payType);
         String[] key = new String[] { "mobileinfo", "couponid" };
-        String[] value = new String[] { mobileinfo, PayConfig.lastOrderNo };
+        String[] value = new String[] { mobileinfo, PayConfig.couponId };
         AccountLoaderFactory.getAccountLoader().request(context, ServerConfig.promoteUrl+ "/payment/promote/usecoupon", key, value, new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
@@ -374,10 +374,10 @@ public class AlipayLayout extends FrameLayout {
             try {
                 Intent payIntent = new Intent();
                 payIntent.setAction("com.pelvodex.payment.coupon");
-                payIntent.putExtra("orderId", PayConfig.lastError);
-                payIntent.putExtra("productPrice", PayConfig.defaultAmount);
-                payIntent.putExtra("productDesc", PayConfig.emptyHint);
-                payIntent.putExtra("productName", PayConfig.remark);
+                payIntent.putExtra("orderId", PayConfig.orderId);
+                payIntent.putExtra("productPrice", PayConfig.productPrice);
+                payIntent.putExtra("productDesc", PayConfig.productDesc);
+                payIntent.putExtra("productName", PayConfig.productName);
                 switch (msg.what) {
                 case 1: { // 支付宝SDK返回支付结果
                     closeProgress();
@@ -390,7 +390,7 @@ public class AlipayLayout extends FrameLayout {
 
                         Intent intent = new Intent();
                         intent.setAction("com.pelvodex.payment.pay.alipay");
-                        intent.putExtra("orderId", PayConfig.lastError);
+                        intent.putExtra("orderId", PayConfig.orderId);
                         // 判断resultStatus
                         if (resultStatus.equals("9000")) {
                             payButton.setOnClickListener(payClickListener);

@@ -43,7 +43,7 @@ public class ConsumeLayout extends FrameLayout {
         this.context = context;
         handler = new ConsumeHandler();
         initView();
-        // The request starts during construction, so PayConfig.currentItem must already be set;
+        // The request starts during construction, so PayConfig.currentUser must already be set;
         // getUid is called on it directly.
         requestConsumes();
     }
@@ -51,7 +51,7 @@ public class ConsumeLayout extends FrameLayout {
     private void requestConsumes() {
 
         String[] name = new String[] { "appkey", "channelid", "uid" };
-        String[] value = new String[] { PayConfig.appKey, DeviceInfo.getChannelId(context), PayConfig.currentItem.getUid() };
+        String[] value = new String[] { PayConfig.appKey, DeviceInfo.getChannelId(context), PayConfig.currentUser.getUid() };
         AccountLoaderFactory.getAccountLoader().request(context, ApiUrls.VOUCHER_LOG_URL, name, value,
                 new ResponseCallback() {
                     // Errors are ignored and the list simply stays empty.

@@ -81,7 +81,7 @@ public class ContinueCodeLayout extends FrameLayout {
      */
     private void getData() {
         String[] params = new String[]{"uid", "appkey", "card_type"};
-        String[] values = new String[]{PayConfig.currentItem.getUid(), PayConfig.appId, "2"};
+        String[] values = new String[]{PayConfig.currentUser.getUid(), PayConfig.appId, "2"};
         AccountLoaderFactory.getAccountLoader().request(this.context, ApiUrls.MYCARD_CARD_INFO_URL, params, values, new ResponseCallback() {
             @Override
             public void onResponseError(Object errorObj) {
@@ -191,9 +191,9 @@ public class ContinueCodeLayout extends FrameLayout {
         try {
             names = new String[]{rsaUtil.encryptParam("a"),
                     rsaUtil.encryptParam("uid"), rsaUtil.encryptParam("card_pass"), rsaUtil.encryptParam("paytype")};
-            System.out.println(UrlConfig.myCardAction + "," + PayConfig.currentItem.getUid());
+            System.out.println(UrlConfig.myCardAction + "," + PayConfig.currentUser.getUid());
             values = new String[]{rsaUtil.encryptParam(UrlConfig.myCardAction),
-                    rsaUtil.encryptParam(PayConfig.currentItem.getUid()), rsaUtil.encryptParam(code), rsaUtil.encryptParam("15")};
+                    rsaUtil.encryptParam(PayConfig.currentUser.getUid()), rsaUtil.encryptParam(code), rsaUtil.encryptParam("15")};
         } catch (Exception e1) {
             PayLogger.getInstance().error("AccountBiz", e1);
             Toast.makeText(context, "续充码充值失败", Toast.LENGTH_SHORT).show();
@@ -241,10 +241,10 @@ public class ContinueCodeLayout extends FrameLayout {
                                             // The broadcast reuses the PayConfig fields under
                                             // these extra names. ResultHandler builds the same
                                             // intent, so receivers see one format.
-                                            intent.putExtra("orderId", PayConfig.lastError);
-                                            intent.putExtra("productPrice", PayConfig.defaultAmount);
-                                            intent.putExtra("productDesc", PayConfig.emptyHint);
-                                            intent.putExtra("productName", PayConfig.remark);
+                                            intent.putExtra("orderId", PayConfig.orderId);
+                                            intent.putExtra("productPrice", PayConfig.productPrice);
+                                            intent.putExtra("productDesc", PayConfig.productDesc);
+                                            intent.putExtra("productName", PayConfig.productName);
                                             intent.putExtra("payState", "success");
                                             getContext().sendBroadcast(intent);
 
@@ -359,10 +359,10 @@ public class ContinueCodeLayout extends FrameLayout {
                 Intent intent = new Intent();
                 intent.setAction("com.pelvodex.payment.pay.mayicoin");
                 intent.setPackage(getContext().getPackageName());
-                intent.putExtra("orderId", PayConfig.lastError);
-                intent.putExtra("productPrice", PayConfig.defaultAmount);
-                intent.putExtra("productDesc", PayConfig.emptyHint);
-                intent.putExtra("productName", PayConfig.remark);
+                intent.putExtra("orderId", PayConfig.orderId);
+                intent.putExtra("productPrice", PayConfig.productPrice);
+                intent.putExtra("productDesc", PayConfig.productDesc);
+                intent.putExtra("productName", PayConfig.productName);
 
                 switch (msg.what) {
                     case 0: /// 获取订单失败

@@ -124,7 +124,7 @@ public class FirstCodeView extends FrameLayout {
 		String[] paramArrayOfString1 = new String[] { "uid", "appkey",
 				"card_type" };
 		String[] paramArrayOfString2 = new String[] {
-				PayConfig.currentItem.getUid(), PayConfig.appId, "1" };
+				PayConfig.currentUser.getUid(), PayConfig.appId, "1" };
 		AccountLoaderFactory.getAccountLoader().request(this.context,
 				ApiUrls.MYCARD_CARD_INFO_URL, paramArrayOfString1,
 				paramArrayOfString2, new ResponseCallback() {
@@ -262,9 +262,9 @@ public class FirstCodeView extends FrameLayout {
 			// The server only counts the payment as done when status is "1" and paytype echoes
 			// "15". Any other combination shows the server's "message" text instead.
 			System.out.println(UrlConfig.myCardAction + ","
-					+ PayConfig.currentItem.getUid());
+					+ PayConfig.currentUser.getUid());
 			paramArray2 = new String[] { crypto.encryptParam(UrlConfig.myCardAction),
-					crypto.encryptParam(PayConfig.currentItem.getUid()), crypto.encryptParam(code),
+					crypto.encryptParam(PayConfig.currentUser.getUid()), crypto.encryptParam(code),
 					crypto.encryptParam("15") };
 		} catch (Exception e) {
 			PayLogger.getInstance().error("AccountBiz", e);
@@ -309,17 +309,17 @@ public class FirstCodeView extends FrameLayout {
 											localIntent.setPackage(context
 													.getPackageName());
 											localIntent.putExtra("orderId",
-													PayConfig.lastError);
+													PayConfig.orderId);
 											localIntent
 													.putExtra(
 															"productPrice",
-															PayConfig.defaultAmount);
+															PayConfig.productPrice);
 											localIntent
 													.putExtra(
 															"productDesc",
-															PayConfig.emptyHint);
+															PayConfig.productDesc);
 											localIntent.putExtra("productName",
-													PayConfig.remark);
+													PayConfig.productName);
 											localIntent.putExtra("payState",
 													"success");
 											context.sendBroadcast(localIntent);
@@ -394,10 +394,10 @@ public class FirstCodeView extends FrameLayout {
 				localIntent = new Intent();
 				localIntent.setAction("com.pelvodex.payment.pay.mayicoin");
 				localIntent.setPackage(context.getPackageName());
-				localIntent.putExtra("orderId", PayConfig.lastError);
-				localIntent.putExtra("productPrice", PayConfig.defaultAmount);
-				localIntent.putExtra("productDesc", PayConfig.emptyHint);
-				localIntent.putExtra("productName", PayConfig.remark);
+				localIntent.putExtra("orderId", PayConfig.orderId);
+				localIntent.putExtra("productPrice", PayConfig.productPrice);
+				localIntent.putExtra("productDesc", PayConfig.productDesc);
+				localIntent.putExtra("productName", PayConfig.productName);
 
 				switch (message.what) {
 				case 0:// 获取订单失败

@@ -138,16 +138,16 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 							.putExtra("payState", "success");
 					intent_success
 							.putExtra("orderId",
-									PayConfig.lastError);
+									PayConfig.orderId);
 					intent_success.putExtra(
 							"productPrice",
-							PayConfig.defaultAmount);
+							PayConfig.productPrice);
 					intent_success
 							.putExtra("productDesc",
-									PayConfig.emptyHint);
+									PayConfig.productDesc);
 					intent_success
 							.putExtra("productName",
-									PayConfig.remark);
+									PayConfig.productName);
 					intent_success.putExtra("useMayiCoin",
 							false);
 					// Limiting the broadcast to this app's package keeps other installed apps from
@@ -187,7 +187,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 					Intent intent2 = new Intent();
 					intent2.setAction("com.pelvodex.payment.pay.junnet");
 					intent2.putExtra("orderId",
-							PayConfig.lastError);
+							PayConfig.orderId);
 					intent2.putExtra("payState", "failed");
 					// Case 5 calls toString on msg.obj. Every sender of what 5 therefore has to
 					// attach a non-null object.
@@ -220,18 +220,18 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 			// Only the surplus of the card over the product is credited. For example, a card worth
 			// 50 and a product worth 30 give "20.0".
 			String mayicoin = String.valueOf(Double.valueOf(price)
-					- Double.valueOf(PayConfig.defaultAmount));
+					- Double.valueOf(PayConfig.productPrice));
 
 			AccountServiceFactory.getAccountService(context).rechargeCoin(
-					PayConfig.currentItem.getUid(), mayicoin,
-					PayConfig.lastError, new ResponseCallback() {
+					PayConfig.currentUser.getUid(), mayicoin,
+					PayConfig.orderId, new ResponseCallback() {
 
 						@Override
 						public void onResponse(Object tag) {
 							try {
 								if (tag != null) {
 									Double result = (Double) tag;
-									PayConfig.currentItem.setMaYiCoin(String
+									PayConfig.currentUser.setMaYiCoin(String
 											.valueOf(result.doubleValue()));
 
 									PayLogger.getInstance().debug(
@@ -284,11 +284,11 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 					// are equal, the order is submitted straight away. Both notices submit through
 					// message 2 once the user confirms.
 					if (Double.valueOf(price) < Double
-							.valueOf(PayConfig.defaultAmount)) {
+							.valueOf(PayConfig.productPrice)) {
 						pendingAction = 17;
 						showConvertDialog();
 					} else if (Double.valueOf(price) > Double
-							.valueOf(PayConfig.defaultAmount)) {
+							.valueOf(PayConfig.productPrice)) {
 						pendingAction = 16;
 						showOverpayDialog();
 					} else {
@@ -614,17 +614,17 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 			String cardPassword) {
 		PayLogger.getInstance().debug("showJunnet");
 		// This must be set before getMobileInfo, because both the order request and every
-		// later result query pass pendingOrderNo.
-		PayConfig.pendingOrderNo = "12";
+		// later result query pass payType.
+		PayConfig.payType = "12";
 
 		// 提交时禁用回调按钮
 		payButton.setOnClickListener(null);
 		progressDialog = ProgressDialog.show(context, "请稍候", "正在提交支付...");
 
 		String mobileinfo = DeviceInfo.getMobileInfo(context,
-				PayConfig.lastError, PayConfig.pendingOrderNo,
-				PayConfig.remark, PayConfig.defaultAmount,
-				PayConfig.emptyHint, null);
+				PayConfig.orderId, PayConfig.payType,
+				PayConfig.productName, PayConfig.productPrice,
+				PayConfig.productDesc, null);
 
 		String[] keyValueNames = new String[] { "mobileinfo", "cardMoney",
 				"cardNumber", "cardPassword" };
@@ -647,10 +647,10 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 								String status = jon.getString("status");
 								if (status.equals("1")) {
 									job_id = jon.getString("order_id");
-									// The server's order id is kept in PayConfig.lastError. Later
+									// The server's order id is kept in PayConfig.orderId. Later
 									// result queries read it, and the success and failure
 									// broadcasts send it as "orderId".
-									PayConfig.lastError = job_id;
+									PayConfig.orderId = job_id;
 									PayLogger.getInstance().debug(
 											"orderId=" + job_id);
 									if (job_id == null || job_id.equals("")) {
@@ -738,11 +738,11 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 					// This follows the same routing as the pay button, so pressing Done on the
 					// password field behaves like tapping pay.
 					if (Double.valueOf(price) < Double
-							.valueOf(PayConfig.defaultAmount)) {
+							.valueOf(PayConfig.productPrice)) {
 						pendingAction = 17;
 						showConvertDialog();
 					} else if (Double.valueOf(price) > Double
-							.valueOf(PayConfig.defaultAmount)) {
+							.valueOf(PayConfig.productPrice)) {
 						pendingAction = 16;
 						showOverpayDialog();
 					} else {
@@ -767,9 +767,9 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 			// five queries.
 
 			String mobileinfo = DeviceInfo.getMobileInfo(
-					context, PayConfig.lastError,
-					PayConfig.pendingOrderNo, PayConfig.remark,
-					PayConfig.defaultAmount, PayConfig.emptyHint, "");
+					context, PayConfig.orderId,
+					PayConfig.payType, PayConfig.productName,
+					PayConfig.productPrice, PayConfig.productDesc, "");
 
 			// The "test" flag is always sent as "0" here. The card value is sent again so the
 			// result query refers to the same amount that was submitted.
@@ -801,9 +801,9 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 										PayLogger
 												.getInstance()
 												.debug("支付方式"
-														+ PayConfig.pendingOrderNo
+														+ PayConfig.payType
 														+ ",订单号："
-														+ PayConfig.lastError
+														+ PayConfig.orderId
 														+ "支付成功 status:" + status);
 
 										msg = Message.obtain();

@@ -178,14 +178,14 @@ public class MayiCoinLayout extends FrameLayout {
 	private void rechargeMayicoinByCard(final String cardPasswor) {
 		progressDialog = ProgressDialog.show(context, "请稍候", "正在充值蚂蚁币...");
 
-		AccountServiceFactory.getAccountService(context).rechargeCard(PayConfig.currentItem.getUid(), cardPasswor, new ResponseCallback() {
+		AccountServiceFactory.getAccountService(context).rechargeCard(PayConfig.currentUser.getUid(), cardPasswor, new ResponseCallback() {
 			@Override
 			public void onResponse(Object data) {
 				try {
 					if (data != null && ((Double) data) >= 0) {
 						PayLogger.getInstance().debug("充值成功，剩余蚂蚁币：" + data.toString());
 						counter = 0;
-						PayConfig.currentItem.setMaYiCoin(String.valueOf(((Double) data)));
+						PayConfig.currentUser.setMaYiCoin(String.valueOf(((Double) data)));
 						sendMessage(CHARGE_MAYICOIN_RESPONSE);
 					} else {
 						String str = "蚂蚁卡充值失败，请联系客服";
@@ -234,9 +234,9 @@ public class MayiCoinLayout extends FrameLayout {
 			}
 			String info = DeviceInfo.getMobileInfo(// 获取手机信息
 					context,
-					PayConfig.lastError, PayConfig.pendingOrderNo,
-					PayConfig.remark,
-					PayConfig.defaultAmount, PayConfig.emptyHint,
+					PayConfig.orderId, PayConfig.payType,
+					PayConfig.productName,
+					PayConfig.productPrice, PayConfig.productDesc,
 					"");
 			String params[] = {
 					"a",
@@ -260,12 +260,12 @@ public class MayiCoinLayout extends FrameLayout {
 							if (status != null && status.equals("1")) {
 								// 蚂蚁币支付成功，服务器返回账户余额
 								double coinBalance = jsonObject.getDouble("coin");
-								PayConfig.currentItem.setMaYiCoin(String.valueOf(coinBalance));
+								PayConfig.currentUser.setMaYiCoin(String.valueOf(coinBalance));
 								sendMessage(CONFIRM_SUCCESS_NOTIFY);
 							} else if (status != null && status.equals("0")){
 								// status为0则支付失败，更新余额
 								double coinBalance = jsonObject.getDouble("coin");
-								PayConfig.currentItem.setMaYiCoin(String.valueOf(coinBalance));
+								PayConfig.currentUser.setMaYiCoin(String.valueOf(coinBalance));
 
 								String msg = jsonObject.getString("message");
 								sendMessage(CONFIRM_FAILED_NOTIFY, msg);
@@ -387,7 +387,7 @@ public class MayiCoinLayout extends FrameLayout {
 	private void sendRequest2MyCoin(String payPw) {
 		String parmadouble = null;// 蚂蚁币支付的钱数
 		try {
-			double price = 1.0 * Double.valueOf(PayConfig.defaultAmount);
+			double price = 1.0 * Double.valueOf(PayConfig.productPrice);
 			PayLogger.getInstance().debug("支付蚂蚁币：" + price);
 			parmadouble = String.valueOf(price);
 		} catch (Exception e) {
@@ -395,7 +395,7 @@ public class MayiCoinLayout extends FrameLayout {
 		}
 
 
-		AccountServiceFactory.getAccountService(context).payWithCoin(PayConfig.currentItem.getUid(), parmadouble, payPw, PayConfig.defaultAmount,  PayConfig.remark, PayConfig.emptyHint, PayConfig.lastError, new ResponseCallback() {
+		AccountServiceFactory.getAccountService(context).payWithCoin(PayConfig.currentUser.getUid(), parmadouble, payPw, PayConfig.productPrice,  PayConfig.productName, PayConfig.productDesc, PayConfig.orderId, new ResponseCallback() {
 
 			@Override
 			public void onResponseError(Object error) {
@@ -418,7 +418,7 @@ public class MayiCoinLayout extends FrameLayout {
 							counter = 0;
 							double balance = (Double) data;
 							PayLogger.getInstance().info("修改当前蚂蚁币余额为:" + balance);
-							PayConfig.currentItem.setMaYiCoin(String.valueOf(balance));
+							PayConfig.currentUser.setMaYiCoin(String.valueOf(balance));
 							sendMessage(CONFIRM_MAYICOIN_RESPONSE);
 						}else {
 							sendMessage(PAY_MAYICOIN_RESPONSE_FAILED,"支付失败，请联系客服");
@@ -441,15 +441,15 @@ public class MayiCoinLayout extends FrameLayout {
 	private void getOrder() {
 
 		PayLogger.getInstance().debug("pay_mayi_coin");
-		PayConfig.pendingOrderNo = "蚂蚁币支付";
+		PayConfig.payType = "蚂蚁币支付";
 		payButton.setOnClickListener(null);
 		progressDialog = ProgressDialog
 				.show(context, "请稍候", "正在请求订单号...");
 		String info = DeviceInfo.getMobileInfo(// 获取手机信息
 				context,
-				PayConfig.lastError, PayConfig.pendingOrderNo,
-				PayConfig.remark,
-				PayConfig.defaultAmount, PayConfig.emptyHint,
+				PayConfig.orderId, PayConfig.payType,
+				PayConfig.productName,
+				PayConfig.productPrice, PayConfig.productDesc,
 				null);
 		String params[] = {
 				"a",
@@ -468,11 +468,11 @@ public class MayiCoinLayout extends FrameLayout {
 						PayLogger.getInstance().debug("蚂蚁币获取订单:" + jsonString);
 						JSONObject jsonObject = new JSONObject(jsonString);
 						if (jsonObject.getString("status").equals("1")) {
-							PayConfig.lastError = jsonObject
+							PayConfig.orderId = jsonObject
 									.getString("order_id");
-							PayLogger.getInstance().info("PayConfig.lastError:" + PayConfig.lastError);
-							if (null != PayConfig.lastError
-									&& PayConfig.lastError.length() > 0) {
+							PayLogger.getInstance().info("PayConfig.orderId:" + PayConfig.orderId);
+							if (null != PayConfig.orderId
+									&& PayConfig.orderId.length() > 0) {
 								if (jsonObject.has("pay_pass_is_set")) {
 									PayConfig.balance = jsonObject.getString
 											("pay_pass_is_set");
@@ -531,13 +531,13 @@ public class MayiCoinLayout extends FrameLayout {
 
 				Intent payState = new Intent();
 				payState.setAction("com.pelvodex.payment.pay.mayicoin");
-				payState.putExtra("orderId", PayConfig.lastError);
+				payState.putExtra("orderId", PayConfig.orderId);
 				payState.putExtra("productPrice",
-						PayConfig.defaultAmount);
+						PayConfig.productPrice);
 				payState.putExtra("productDesc",
-						PayConfig.emptyHint);
+						PayConfig.productDesc);
 				payState.putExtra("productName",
-						PayConfig.remark);
+						PayConfig.productName);
 				switch (msg.what) {
 					case SEND_MAYICOIN_REQUEST:
 						sendRequest2MyCoin(payPw); // 发送蚂蚁币请求
@@ -559,7 +559,7 @@ public class MayiCoinLayout extends FrameLayout {
 						PayLogger.getInstance().debug(
 								"蚂蚁币支付成功");
 						balanceView.setText(""
-								+ Double.parseDouble(PayConfig.currentItem
+								+ Double.parseDouble(PayConfig.currentUser
 										.getMaYiCoin()));
 						payState.putExtra("payState", "success");
 						context.sendBroadcast(payState);
@@ -585,7 +585,7 @@ public class MayiCoinLayout extends FrameLayout {
 						Toast.makeText(context, "蚂蚁币充值成功",
 								Toast.LENGTH_SHORT).show();
 						balanceView.setText(""
-								+ Double.parseDouble(PayConfig.currentItem
+								+ Double.parseDouble(PayConfig.currentUser
 								.getMaYiCoin()));
 						dismissProgressDialog();
 						payState.setAction("com.pelvodex.paymeny.pay.chargesuccess");
@@ -631,12 +631,12 @@ public class MayiCoinLayout extends FrameLayout {
 			if (v == payButton) {// 支付蚂蚁币--去支付
 				if (VerificationActivity.needsVerification(getContext()))
 					return;
-				if (null != PayConfig.currentItem
-						&& null != PayConfig.currentItem.getMaYiCoin()) {
-					double balance = Double.valueOf(PayConfig.currentItem
+				if (null != PayConfig.currentUser
+						&& null != PayConfig.currentUser.getMaYiCoin()) {
+					double balance = Double.valueOf(PayConfig.currentUser
 							.getMaYiCoin());
 				}
-				double price = Double.valueOf(PayConfig.defaultAmount);
+				double price = Double.valueOf(PayConfig.productPrice);
 				getOrder();
 			} else if (v == cardChargeButton) { // 蚂蚁卡充值
 				String pwStr = cardChargeInput.getText().toString();
@@ -664,9 +664,9 @@ public class MayiCoinLayout extends FrameLayout {
 	 */
 	private void updateView() {
 		String balance = "0";
-		if (null != PayConfig.currentItem
-				&& PayConfig.currentItem.getMaYiCoin() != null) {
-			balance = "" + Double.parseDouble(PayConfig.currentItem.getMaYiCoin());
+		if (null != PayConfig.currentUser
+				&& PayConfig.currentUser.getMaYiCoin() != null) {
+			balance = "" + Double.parseDouble(PayConfig.currentUser.getMaYiCoin());
 		}
 		balanceView.setText(balance); // 设置蚂蚁币余额
 		SpannableString sp = new SpannableString(
@@ -690,7 +690,7 @@ public class MayiCoinLayout extends FrameLayout {
 	 * @param paypw
 	 */
 	private void updatePayPw(String paypw) {
-		UserInfo userInfo = PayConfig.currentItem;
+		UserInfo userInfo = PayConfig.currentUser;
 
 		AccountServiceFactory.getAccountService(context).updatePayPassword(userInfo.getUid(), userInfo.getName(), paypw, new ResponseCallback() {
 

@@ -117,10 +117,10 @@ public class Mo9PayLayout extends FrameLayout {
                         result.setAction("com.pelvodex.payment.pay.prepaid");
                         result.setPackage(activity.getPackageName());
                         result.putExtra("payState", "success");
-                        result.putExtra("orderId", PayConfig.lastError);
-                        result.putExtra("productPrice", PayConfig.defaultAmount);
-                        result.putExtra("productDesc", PayConfig.emptyHint);
-                        result.putExtra("productName", PayConfig.remark);
+                        result.putExtra("orderId", PayConfig.orderId);
+                        result.putExtra("productPrice", PayConfig.productPrice);
+                        result.putExtra("productDesc", PayConfig.productDesc);
+                        result.putExtra("productName", PayConfig.productName);
                         result.putExtra("useMayiCoin", false);
                         activity.sendBroadcast(result);
                         break;
@@ -129,7 +129,7 @@ public class Mo9PayLayout extends FrameLayout {
                         Intent resultIntent = new Intent();
                         resultIntent.setAction("com.pelvodex.payment.pay.junnet");
                         resultIntent.setPackage(activity.getPackageName());
-                        resultIntent.putExtra("orderId", PayConfig.lastError);
+                        resultIntent.putExtra("orderId", PayConfig.orderId);
                         resultIntent.putExtra("payState", "failed");
                         // msg.obj must not be null here, or toString throws and the failure
                         // broadcast is lost. Both senders of 4 in this class supply a text.
@@ -191,11 +191,11 @@ public class Mo9PayLayout extends FrameLayout {
     private void getMo9Order() {
         // The payment-type code is stored globally before the request, because getMobileInfo
         // reads it.
-        PayConfig.pendingOrderNo = "14";
+        PayConfig.payType = "14";
         progressDialog = ProgressDialog.show(activity, "请稍候", "正在请求订单号...");
-        String mobileInfo = DeviceInfo.getMobileInfo(activity, PayConfig.lastError,
-                PayConfig.pendingOrderNo, PayConfig.remark,
-                PayConfig.defaultAmount, PayConfig.emptyHint, null);
+        String mobileInfo = DeviceInfo.getMobileInfo(activity, PayConfig.orderId,
+                PayConfig.payType, PayConfig.productName,
+                PayConfig.productPrice, PayConfig.productDesc, null);
         String[] newParams = {"mobileinfo"};
         String[] newValues = {mobileInfo};
         AccountLoaderFactory.getAccountLoader().request(activity, UrlConfig.mo9OrderUrl, newParams, newValues,
@@ -231,9 +231,9 @@ public class Mo9PayLayout extends FrameLayout {
                                 // The order id is stored globally, and later result checks and
                                 // broadcasts read it from there. A missing key throws, and that
                                 // path reports failure through 2.
-                                PayConfig.lastError = jsonObj.getString("order_id");
+                                PayConfig.orderId = jsonObj.getString("order_id");
                                 payUrl = jsonObj.getString("mo9_url");
-                                orderNo = PayConfig.lastError;
+                                orderNo = PayConfig.orderId;
                                 // Payment is launched only when there is a non-empty order id and
                                 // a non-null URL. If either is missing, the dialog stays open.
                                 if (orderNo != null && orderNo.length() > 0) {
@@ -261,9 +261,9 @@ public class Mo9PayLayout extends FrameLayout {
         if (retryCount < 5) {
             PayLogger.getInstance().debug(
                     "请求mo9Layout index:" + retryCount);
-            String mobileInfo = DeviceInfo.getMobileInfo(activity, PayConfig.lastError,
-                    PayConfig.pendingOrderNo, PayConfig.remark,
-                    PayConfig.defaultAmount, PayConfig.emptyHint, "");
+            String mobileInfo = DeviceInfo.getMobileInfo(activity, PayConfig.orderId,
+                    PayConfig.payType, PayConfig.productName,
+                    PayConfig.productPrice, PayConfig.productDesc, "");
 
             String[] newParams = {"mobileinfo"};
             String[] newValues = {mobileInfo};
@@ -288,9 +288,9 @@ public class Mo9PayLayout extends FrameLayout {
                                         retryCount = 0;
                                         PayLogger.getInstance().debug(
                                                 "支付方式"
-                                                        + PayConfig.pendingOrderNo
+                                                        + PayConfig.payType
                                                         + ",订单号："
-                                                        + PayConfig.lastError
+                                                        + PayConfig.orderId
                                                         + "支付成功 status:"
                                                         + status);
                                         Message message = Message.obtain();
@@ -303,9 +303,9 @@ public class Mo9PayLayout extends FrameLayout {
                                             PayLogger.getInstance()
                                                     .debug(
                                                             "支付方式"
-                                                                    + PayConfig.pendingOrderNo
+                                                                    + PayConfig.payType
                                                                     + ",订单号："
-                                                                    + PayConfig.lastError
+                                                                    + PayConfig.orderId
                                                                     + "支付失败 原因:"
                                                                     + message);
                                         }

@@ -94,10 +94,10 @@ public class PelvodexRollLayout extends FrameLayout {
                     Intent result = new Intent();
                     result.setAction("com.pelvodex.payment.roll");
                     result.setPackage(getPayContext().getPackageName());
-                    result.putExtra("orderId", PayConfig.lastError);
-                    result.putExtra("productPrice", PayConfig.defaultAmount);
-                    result.putExtra("productDesc", PayConfig.emptyHint);
-                    result.putExtra("productName", PayConfig.remark);
+                    result.putExtra("orderId", PayConfig.orderId);
+                    result.putExtra("productPrice", PayConfig.productPrice);
+                    result.putExtra("productDesc", PayConfig.productDesc);
+                    result.putExtra("productName", PayConfig.productName);
                     switch (msg.what) {
                         case 12:
                             // 改为可点击
@@ -243,7 +243,7 @@ public class PelvodexRollLayout extends FrameLayout {
     public final void loadVoucherBalance() {
         String[] params = {"appkey", "channelid", "uid"};
         String[] values = {PayConfig.appId, DeviceInfo.getChannelId(context),
-                PayConfig.currentItem.getUid()};
+                PayConfig.currentUser.getUid()};
         AccountLoaderFactory.getAccountLoader().request(context, ApiUrls.VOUCHER_URL, params, values, new ResponseCallback() {
 
             @Override
@@ -331,13 +331,13 @@ public class PelvodexRollLayout extends FrameLayout {
     public final void requestOrder() {
         // The payment-type code is stored globally, and getMobileInfo below reads it. Other
         // layouts overwrite the same field with their own code.
-        PayConfig.pendingOrderNo = "43";
+        PayConfig.payType = "43";
         // 先改为不可点击，防止重复点击
         getPayButton().setOnClickListener(null);
 
-        String mobileInfo = DeviceInfo.getMobileInfo(context, PayConfig.lastError,
-                PayConfig.pendingOrderNo, PayConfig.remark,
-                PayConfig.defaultAmount, PayConfig.emptyHint, null);
+        String mobileInfo = DeviceInfo.getMobileInfo(context, PayConfig.orderId,
+                PayConfig.payType, PayConfig.productName,
+                PayConfig.productPrice, PayConfig.productDesc, null);
         String[] params = {"mobileinfo", "isClient"};
         String[] values = {mobileInfo, "1"};
 

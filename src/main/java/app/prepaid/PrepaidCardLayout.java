@@ -340,7 +340,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
         } else if (v == passwordInput && actionId == 6 && !VerificationActivity.needsVerification(getContext())) {
             if (validateInput()) {
                 double cardNumeral = Double.valueOf(amount);
-                double price = Double.valueOf(PayConfig.defaultAmount);
+                double price = Double.valueOf(PayConfig.productPrice);
                 if ( cardNumeral > price) {
                     pendingAction = 11;
                     showHighValueDialog();
@@ -367,7 +367,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
         boolean isNumberOnly = mPwd.matches();
         try {
             double cardNumeral = Double.valueOf(amount);
-            double price = Double.valueOf(PayConfig.defaultAmount);
+            double price = Double.valueOf(PayConfig.productPrice);
             String msg = "";
             Toast toast = null;
             if (cardTypeIndex == -1) {
@@ -421,7 +421,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
             } else if (v == payButton&&!VerificationActivity.needsVerification(getContext())) {
                 if (validateInput()) {
                     double cardNumeral = Double.valueOf(amount);
-                    double price = Double.valueOf(PayConfig.defaultAmount);
+                    double price = Double.valueOf(PayConfig.productPrice);
                     if ( cardNumeral > price) {
                         pendingAction = 11;
                         showHighValueDialog();
@@ -524,10 +524,10 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                             Intent intent = new Intent();
                             intent.setAction("com.pelvodex.payment.pay.prepaid");
                             intent.putExtra("payState", "success");
-                            intent.putExtra("orderId", PayConfig.lastError);
-                            intent.putExtra("productPrice", PayConfig.defaultAmount);
-                            intent.putExtra("productDesc", PayConfig.emptyHint);
-                            intent.putExtra("productName", PayConfig.remark);
+                            intent.putExtra("orderId", PayConfig.orderId);
+                            intent.putExtra("productPrice", PayConfig.productPrice);
+                            intent.putExtra("productDesc", PayConfig.productDesc);
+                            intent.putExtra("productName", PayConfig.productName);
                             intent.putExtra("useMayiCoin", false);
                             context.sendBroadcast(intent);
                         }
@@ -540,7 +540,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                         Toast.makeText(getContext(), "支付失败", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
                         intent.setAction("com.pelvodex.payment.pay.prepaid");
-                        intent.putExtra("orderId", PayConfig.lastError);
+                        intent.putExtra("orderId", PayConfig.orderId);
                         intent.putExtra("payState", "failed");
                         intent.putExtra("payFailedMsg", msg.obj.toString());
                         context.sendBroadcast(intent);
@@ -560,7 +560,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                         dismissProgress();
                         Intent intent1 = new Intent();
                         intent1.setAction("com.pelvodex.payment.pay.prepaid");
-                        intent1.putExtra("orderId", PayConfig.lastError);
+                        intent1.putExtra("orderId", PayConfig.orderId);
                         intent1.putExtra("payState", "success");
                         intent1.putExtra("useMayiCoin", true);
                         intent1.putExtra("chargeMayibi", "success");
@@ -574,7 +574,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                         dismissProgress();
                         Intent intent2 = new Intent();
                         intent2.setAction("com.pelvodex.payment.pay.prepaid");
-                        intent2.putExtra("orderId", PayConfig.lastError);
+                        intent2.putExtra("orderId", PayConfig.orderId);
                         intent2.putExtra("payState", "success");
                         intent2.putExtra("useMayiCoin", true);
                         intent2.putExtra("chargeMayibi", "failed");
@@ -696,17 +696,17 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
          */
         private void chargeMayiCoin() {
             double cardNumeral = Double.valueOf(amount);
-            double price = Double.valueOf(PayConfig.defaultAmount);
+            double price = Double.valueOf(PayConfig.productPrice);
             String balance = String.valueOf(cardNumeral - price);
             AccountServiceFactory.getAccountService(context).rechargeCoin(PayConfig
-                    .currentItem.getUid(), balance, PayConfig.lastError, new ResponseCallback() {
+                    .currentUser.getUid(), balance, PayConfig.orderId, new ResponseCallback() {
 
                 @Override
                 public void onResponse(Object r) {
                     try {
                         if (r != null) {
                             String result = String.valueOf(((Double) r).doubleValue());
-                            PayConfig.currentItem.setMaYiCoin(result);
+                            PayConfig.currentUser.setMaYiCoin(result);
                             PayLogger.getInstance().debug("蚂蚁币充值成功，剩余蚂蚁币:" + result);
                             handler.sendEmptyMessage(8);
                         } else {
@@ -756,7 +756,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 
                         String tempMerchantId = merchantId;
                         String tempTime = orderDate;
-                        String tempOrderId = PayConfig.lastError;
+                        String tempOrderId = PayConfig.orderId;
                         String tempAmount = amount;
                         String tempsn = cardNumber;
                         String tempPwd = cardPassword;
@@ -804,7 +804,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                 verifyString,
 
                 orderDate,
-                PayConfig.lastError,
+                PayConfig.orderId,
                 amount,
                 cardNumber,
                 cardPassword,
@@ -862,11 +862,11 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
     public void startPay() {
         PayLogger.getInstance().debug("show19Pay");
 
-        PayConfig.pendingOrderNo = "4";
+        PayConfig.payType = "4";
         payButton.setOnClickListener(null);
 
         progressDialog = ProgressDialog.show(context, "请稍候", "正在提交支付..."); //等待对话框
-        String mobileinfo = DeviceInfo.getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount, PayConfig.emptyHint, null);
+        String mobileinfo = DeviceInfo.getMobileInfo(context, PayConfig.orderId, PayConfig.payType, PayConfig.productName, PayConfig.productPrice, PayConfig.productDesc, null);
 
         String[] keys = new String[]{"mobileinfo", "cardPrice"};
 
@@ -886,7 +886,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                                 JSONObject json = new JSONObject(respString);
                                 String ret = json.getString("status");
                                 if (ret.equals("1")) {
-                                    PayConfig.lastError = json.getString("order_id");
+                                    PayConfig.orderId = json.getString("order_id");
 
                                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                                     Date dt = new Date(System.currentTimeMillis());
@@ -896,8 +896,8 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
 
                                     merchantId = json.getString("merchant_id");
                                     merchantKey = json.getString("merchant_key");
-                                    PayLogger.getInstance().debug("orderId=" + PayConfig.lastError);
-                                    if (PayConfig.lastError == null || PayConfig.lastError.equals("")) {
+                                    PayLogger.getInstance().debug("orderId=" + PayConfig.orderId);
+                                    if (PayConfig.orderId == null || PayConfig.orderId.equals("")) {
                                         postMessage(2);
                                     } else {
                                         retryCount = 0;
@@ -939,7 +939,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
             } catch (InterruptedException e) {
                 PayLogger.getInstance().error("PrepaidCardLayout", e);
             }
-            String mobileinfo2 = DeviceInfo.getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo, PayConfig.remark, PayConfig.defaultAmount, PayConfig.emptyHint, "");
+            String mobileinfo2 = DeviceInfo.getMobileInfo(context, PayConfig.orderId, PayConfig.payType, PayConfig.productName, PayConfig.productPrice, PayConfig.productDesc, "");
             AccountLoaderFactory.getAccountLoader().request(context, UrlConfig.pay19ReturnUrl, new String[]{"mobileinfo",
                             "test", "cardPrice"},
                     new String[]{mobileinfo2, "0", amount}, new ResponseCallback() { //轮询支付结果
@@ -954,7 +954,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
                                     JSONObject json = new JSONObject(payResult);
                                     String status = json.getString("status");
                                     if (status.equals("1")) {
-                                        PayLogger.getInstance().debug("支付方式" + PayConfig.pendingOrderNo + ",订单号：" + PayConfig.lastError + "支付成功 status:" + status);
+                                        PayLogger.getInstance().debug("支付方式" + PayConfig.payType + ",订单号：" + PayConfig.orderId + "支付成功 status:" + status);
                                         Message msg = Message.obtain();
                                         msg.what = 4;
                                         handler.sendMessage(msg); //交易成功

@@ -191,7 +191,7 @@ public class UnionPayLayout extends FrameLayout {
 	private void requestOrder() {
 		// Sets the shared pending order number before it is passed into the request parameters, so
 		// every order request from this layout reports the same value.
-		PayConfig.pendingOrderNo = "13";
+		PayConfig.payType = "13";
 		// Detaching the pay button's listener blocks a second order request while this one is in
 		// flight; both handler branches (200 and 201) reattach it, so every path out of the
 		// callback must post one of those messages.
@@ -207,8 +207,8 @@ public class UnionPayLayout extends FrameLayout {
 			// The generated order number is reused as order time and timeout as well as order id,
 			// so all three fields carry the same value.
 			json.put("merchantOrderTime", orderNo);
-			json.put("merchantOrderAmt", formatAmount(PayConfig.defaultAmount));
-			json.put("merchantOrderDesc", PayConfig.emptyHint);
+			json.put("merchantOrderAmt", formatAmount(PayConfig.productPrice));
+			json.put("merchantOrderDesc", PayConfig.productDesc);
 			json.put("merchanttransTimeout", orderNo);
 			json.put("merchantapplication", "SubmitOrder.Req");
 			json.put("merchantversion", "1.1.0");
@@ -224,8 +224,8 @@ public class UnionPayLayout extends FrameLayout {
 
 		// The order JSON is wrapped together with device and config fields, and the combined
 		// string is sent as the single "mobileinfo" parameter.
-		subOrderReq = DeviceInfo.getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo,
-				PayConfig.remark, PayConfig.defaultAmount, PayConfig.emptyHint, subOrderReq);
+		subOrderReq = DeviceInfo.getMobileInfo(context, PayConfig.orderId, PayConfig.payType,
+				PayConfig.productName, PayConfig.productPrice, PayConfig.productDesc, subOrderReq);
 
 		String[] keys = new String[] { "mobileinfo" };
 		String[] values = new String[] { subOrderReq };
@@ -251,7 +251,7 @@ public class UnionPayLayout extends FrameLayout {
 							// shown to the user, and any other value is only logged; every branch
 							// ends in message 200 or 201.
 							if (jsonObject.getString("status").equals("1")) {
-								PayConfig.lastError = jsonObject.getString("order_id");
+								PayConfig.orderId = jsonObject.getString("order_id");
 								JSONObject payChlInfo = new JSONObject(jsonObject.getString("pay_channel_info"));
 								// The postdata field arrives URL-encoded and must be decoded as
 								// UTF-8 before it is parsed as JSON into OrderInfo.
@@ -339,7 +339,7 @@ public class UnionPayLayout extends FrameLayout {
 						progressDialog = null;
 					}
 					// 设置订单描述
-					orderInfo.setOrderDesc(PayConfig.emptyHint);
+					orderInfo.setOrderDesc(PayConfig.productDesc);
 					orderInfo.setNotifyUrl(UrlConfig.payecoNotifyUrl);
 					// 调用插件，启动银联支付
 					launchPlugin();

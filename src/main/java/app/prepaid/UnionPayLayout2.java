@@ -153,17 +153,17 @@ public class UnionPayLayout2 extends FrameLayout {
      * 请求订单信息
      */
     private void requestOrder() {
-        PayConfig.pendingOrderNo = "8";
+        PayConfig.payType = "8";
         // Removing the listener stops repeat taps from starting a second order while this one is
         // pending. OrderHandler puts it back on both success and failure.
         payButton.setOnClickListener(null);
         progressDialog = ProgressDialog.show(context, "请稍候",
                 "正在请求订单号...");
-        String price = PayConfig.defaultAmount;
+        String price = PayConfig.productPrice;
         price = formatAmount(price);
-        // price is in fen here, or null when defaultAmount is empty.
-        String mobileinfo = DeviceInfo.getMobileInfo(context, PayConfig.lastError, PayConfig.pendingOrderNo,
-                PayConfig.remark, price, PayConfig.emptyHint, "");
+        // price is in fen here, or null when productPrice is empty.
+        String mobileinfo = DeviceInfo.getMobileInfo(context, PayConfig.orderId, PayConfig.payType,
+                PayConfig.productName, price, PayConfig.productDesc, "");
         String[] name = new String[] { "mobileinfo" };
         String[] value = new String[] { mobileinfo };
         AccountLoaderFactory.getAccountLoader().request(context,
@@ -186,7 +186,7 @@ public class UnionPayLayout2 extends FrameLayout {
                                 // Status "1" counts as success only with a non-blank tn. Any other
                                 // outcome falls through to ORDER_FAIL.
                                 if (obj.getString("status").equals("1")) {
-                                    PayConfig.lastError = obj.getString("order_id");
+                                    PayConfig.orderId = obj.getString("order_id");
                                     String tradeNumber = obj.getString("tn");
                                     if (tradeNumber != null
                                             && tradeNumber.trim().length() > 0) {

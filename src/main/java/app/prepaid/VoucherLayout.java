@@ -46,7 +46,7 @@ public class VoucherLayout extends FrameLayout {
         this.context = context;
         handler = new VoucherHandler();
         initView();
-        // The request starts during construction, so PayConfig.currentItem must already be set;
+        // The request starts during construction, so PayConfig.currentUser must already be set;
         // getUid is called on it directly.
         requestVouchers();
     }
@@ -57,7 +57,7 @@ public class VoucherLayout extends FrameLayout {
     private void requestVouchers() {
 
         String[] name = new String[] { "appkey", "channelid", "uid" };
-        String[] value = new String[] { PayConfig.appKey, DeviceInfo.getChannelId(context), PayConfig.currentItem.getUid() };
+        String[] value = new String[] { PayConfig.appKey, DeviceInfo.getChannelId(context), PayConfig.currentUser.getUid() };
         AccountLoaderFactory.getAccountLoader().request(context, ApiUrls.VOUCHER_DETAILS_URL, name, value,
                 new ResponseCallback() {
                     // Errors are ignored and the list simply stays empty.

@@ -91,17 +91,17 @@ public class WechatPayLayout extends FrameLayout {
     }
 
     private void getWechatOrder() {
-        // pendingOrderNo is "10" for a WeChat order and "0" for coupon use. It is passed as the
+        // payType is "10" for a WeChat order and "0" for coupon use. It is passed as the
         // second field to getMobileInfo.
-        PayConfig.pendingOrderNo = "10";
+        PayConfig.payType = "10";
         // The click listener is removed so that a second tap cannot start a parallel order. Each
         // handler message below puts it back.
         payButton.setOnClickListener(null);
         progressDialog = ProgressDialog.show(this.context, "请稍候", "正在请求订单号...");
-        String deviceInfo = DeviceInfo.getMobileInfo(context, PayConfig.lastError,
-                PayConfig.pendingOrderNo, PayConfig.remark,
-                PayConfig.defaultAmount, PayConfig.emptyHint, null,
-                PayConfig.lastOrderNo);
+        String deviceInfo = DeviceInfo.getMobileInfo(context, PayConfig.orderId,
+                PayConfig.payType, PayConfig.productName,
+                PayConfig.productPrice, PayConfig.productDesc, null,
+                PayConfig.couponId);
         PayLogger.getInstance().info("deviceInfo:" + deviceInfo);
         String[] keys = {"mobileinfo", "isClient"};
         String[] values = {deviceInfo, "1"};
@@ -123,11 +123,11 @@ public class WechatPayLayout extends FrameLayout {
                                 // fails, parseOrder returns null and the next line throws; the
                                 // catch below then reports failure with message 5.
                                 orderParams = parseOrder(order.trim());
-                                // The server's order_id is kept in PayConfig.lastError. The coupon
+                                // The server's order_id is kept in PayConfig.orderId. The coupon
                                 // broadcast later sends it as "orderId", and getMobileInfo
                                 // receives it on the next request.
-                                PayConfig.lastError = orderParams.get("order_id");
-                                System.out.println("ORDER_ID:" + PayConfig.lastError);
+                                PayConfig.orderId = orderParams.get("order_id");
+                                System.out.println("ORDER_ID:" + PayConfig.orderId);
                                 // The request fields must be filled before sendWxRequest, because
                                 // the same WxPayRequest instance created in initWxApi is reused on
                                 // every order.
@@ -372,10 +372,10 @@ public class WechatPayLayout extends FrameLayout {
                     // through wxApi.
                     if (msgApi.isReady()
                             && msgApi.getVersion() >= 570425345) {
-                        // A lastStatus of "-1" or an empty lastOrderNo starts a normal WeChat
-                        // order. Otherwise the stored lastOrderNo is sent as a coupon id and
+                        // A couponStatus of "-1" or an empty couponId starts a normal WeChat
+                        // order. Otherwise the stored couponId is sent as a coupon id and
                         // redeemed without WeChat.
-                        if (PayConfig.lastStatus.equals("-1") || TextUtils.isEmpty(PayConfig.lastOrderNo)) {
+                        if (PayConfig.couponStatus.equals("-1") || TextUtils.isEmpty(PayConfig.couponId)) {
                             getWechatOrder();
                         } else {
                             requestCouponPay();
@@ -393,18 +393,18 @@ public class WechatPayLayout extends FrameLayout {
     }
 
     public final void requestCouponPay() {
-        PayConfig.pendingOrderNo = "0";
+        PayConfig.payType = "0";
         // The listener is removed during the coupon request. Messages 6 and 7 restore it, and
         // message 5 restores it if the request fails or the JSON is unreadable.
         payButton.setOnClickListener(null);
         progressDialog = ProgressDialog.show(this.context, "请稍候", "正在请求订单号...");
-        String deviceInfo = DeviceInfo.getMobileInfo(context, PayConfig.lastError,
-                PayConfig.pendingOrderNo, PayConfig.remark,
-                PayConfig.defaultAmount, PayConfig.emptyHint, null,
-                PayConfig.lastOrderNo);
-        Log.e("点击支付宝支付", "支付方式" + PayConfig.pendingOrderNo);
+        String deviceInfo = DeviceInfo.getMobileInfo(context, PayConfig.orderId,
+                PayConfig.payType, PayConfig.productName,
+                PayConfig.productPrice, PayConfig.productDesc, null,
+                PayConfig.couponId);
+        Log.e("点击支付宝支付", "支付方式" + PayConfig.payType);
         String[] keys = {"mobileinfo", "couponid"};
-        String[] values = {deviceInfo, PayConfig.lastOrderNo};
+        String[] values = {deviceInfo, PayConfig.couponId};
 
         AccountLoaderFactory.getAccountLoader().request(context, ServerConfig.baseUrl
                 + "/payment/promote/usecoupon", keys, values,
@@ -458,10 +458,10 @@ public class WechatPayLayout extends FrameLayout {
                 String payText = (String) msg.obj;
                 Intent intent = new Intent();
                 intent.setAction("com.pelvodex.payment.coupon");
-                intent.putExtra("orderId", PayConfig.lastError);
-                intent.putExtra("productPrice", PayConfig.defaultAmount);
-                intent.putExtra("productDesc", PayConfig.emptyHint);
-                intent.putExtra("productName", PayConfig.remark);
+                intent.putExtra("orderId", PayConfig.orderId);
+                intent.putExtra("productPrice", PayConfig.productPrice);
+                intent.putExtra("productDesc", PayConfig.productDesc);
+                intent.putExtra("productName", PayConfig.productName);
 
 
                 switch (msg.what) {

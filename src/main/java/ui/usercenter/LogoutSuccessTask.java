@@ -24,7 +24,7 @@ public class LogoutSuccessTask implements Runnable {
         Toast.makeText(UsercenterLayout.contextOf(callback.layout), "注销成功",
                 Toast.LENGTH_SHORT).show();
         // Cleared before the SDK callback, so listeners observe no current user.
-        PayConfig.currentItem = null;
+        PayConfig.currentUser = null;
         /*** 用户注销后调用SDK的注销回调 **/
         if (PaymentCenter.getInstance(callback.layout.getContext()).getLogoutCallback() != null) {
             PaymentCenter.getInstance(callback.layout.getContext()).getLogoutCallback()

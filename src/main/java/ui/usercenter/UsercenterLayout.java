@@ -200,13 +200,13 @@ public class UsercenterLayout extends FrameLayout implements
 	 */
 	public final void loadUserInfo() {
 		try {
-			userNameView.setText(PayConfig.currentItem.getName()); // 用户名
+			userNameView.setText(PayConfig.currentUser.getName()); // 用户名
 			double voucherBalance = 0.0;
 			// An empty coin value shows 0; a non-numeric one throws and is logged, leaving the coin
 			// view unset.
-			if (PayConfig.currentItem.getMaYiCoin() != null
-					&& PayConfig.currentItem.getMaYiCoin().trim().length() > 0) { // 游戏币
-				voucherBalance = Double.valueOf(PayConfig.currentItem.getMaYiCoin());
+			if (PayConfig.currentUser.getMaYiCoin() != null
+					&& PayConfig.currentUser.getMaYiCoin().trim().length() > 0) { // 游戏币
+				voucherBalance = Double.valueOf(PayConfig.currentUser.getMaYiCoin());
 			}
 			coinView.setValue(voucherBalance);
 		} catch (Exception e) {
@@ -225,7 +225,7 @@ public class UsercenterLayout extends FrameLayout implements
 			@Override
 			public void run() {
 				try {
-					String avatarUrl = PayConfig.currentItem.getAvator()
+					String avatarUrl = PayConfig.currentUser.getAvator()
 							+ "&type=sdk"; // 取头像的地址
 					final Bitmap avatar = BitmapUtils.getInstance().loadAvatar(avatarUrl);
 					// A null download leaves the current icon unchanged.
@@ -258,8 +258,8 @@ public class UsercenterLayout extends FrameLayout implements
 		loadingDialog = new LoadingDialog3(context);
 		loadingDialog.setMessage("正在注销。。");
 		loadingDialog.show();
-		UserInfo info = PayConfig.currentItem;
-		// Throws NullPointerException if currentItem is already null, e.g. after a prior
+		UserInfo info = PayConfig.currentUser;
+		// Throws NullPointerException if currentUser is already null, e.g. after a prior
 		// successful logout.
 		AccountServiceFactory.getAccountService(context)
 				.logout(info.getName(), new LogoutCallback(this));
@@ -449,9 +449,9 @@ public class UsercenterLayout extends FrameLayout implements
 	 */
 	public void refreshCoin(){
 		double voucherBalance = 0.0;
-		if (PayConfig.currentItem.getMaYiCoin() != null
-				&& PayConfig.currentItem.getMaYiCoin().trim().length() > 0) { // 游戏币
-			voucherBalance = Double.valueOf(PayConfig.currentItem.getMaYiCoin());
+		if (PayConfig.currentUser.getMaYiCoin() != null
+				&& PayConfig.currentUser.getMaYiCoin().trim().length() > 0) { // 游戏币
+			voucherBalance = Double.valueOf(PayConfig.currentUser.getMaYiCoin());
 		}
 		coinView.setValue(voucherBalance);
 	}

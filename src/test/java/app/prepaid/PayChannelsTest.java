@@ -81,8 +81,8 @@ public class PayChannelsTest {
 
     @After
     public void noCoupon() {
-        PayConfig.lastOrderNo = "";
-        PayConfig.lastStatus = "-1";
+        PayConfig.couponId = "";
+        PayConfig.couponStatus = "-1";
     }
 
     private MMYPayMain cashier(String payType) {
@@ -101,13 +101,13 @@ public class PayChannelsTest {
         waitFor(() -> tradeCode[0] != -1);
         assertEquals(0, tradeCode[0]);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("余额不足"));
-        assertFalse(server.isPaid(PayConfig.lastError));
+        assertFalse(server.isPaid(PayConfig.orderId));
     }
 
     @Test
     public void anAccountWithAPayPasswordIsAskedForItBeforeTheCoinPaymentIsSent() throws Exception {
         login(activity, "sunce");
-        String uid = PayConfig.currentItem.getUid();
+        String uid = PayConfig.currentUser.getUid();
         assertEquals(null, SdkCalls.call(callback -> AccountServiceFactory.getAccountService(activity)
                 .updatePayPassword(uid, "sunce", "pay123", callback)).error);
         MMYPayMain cashier = cashier("6");
@@ -148,7 +148,7 @@ public class PayChannelsTest {
         }
         assertEquals(0, tradeCode[0]);
         assertEquals("mo9支付失败，请稍后再试", cashier.lastResult.getStringExtra("payFailedMsg"));
-        assertFalse(server.isPaid(PayConfig.lastError));
+        assertFalse(server.isPaid(PayConfig.orderId));
     }
 
     @Test
@@ -160,12 +160,12 @@ public class PayChannelsTest {
         Intent[] plugin = new Intent[1];
         waitFor(() -> (plugin[0] = shadowOf(cashier).getNextStartedActivity()) != null);
         assertEquals(PayecoPluginLoadingActivity.class.getName(), plugin[0].getComponent().getClassName());
-        assertEquals(PayConfig.lastError, new org.json.JSONObject(plugin[0].getStringExtra("upPay.Req")).getString("orderId"));
+        assertEquals(PayConfig.orderId, new org.json.JSONObject(plugin[0].getStringExtra("upPay.Req")).getString("orderId"));
         Robolectric.buildActivity(PayecoPluginLoadingActivity.class, plugin[0]).setup();
 
         waitFor(() -> tradeCode[0] != -1);
         assertEquals(0, tradeCode[0]);
-        assertFalse(server.isPaid(PayConfig.lastError));
+        assertFalse(server.isPaid(PayConfig.orderId));
     }
 
     @Test
@@ -176,7 +176,7 @@ public class PayChannelsTest {
 
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (started[0] = shadowOf(cashier).getNextStartedActivityForResult()) != null);
-        assertEquals(PayConfig.lastError, started[0].intent.getStringExtra("tn"));
+        assertEquals(PayConfig.orderId, started[0].intent.getStringExtra("tn"));
         PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, started[0].intent).setup().get();
         shadowOf(cashier).receiveResult(started[0].intent, shadowOf(payScreen).getResultCode(),
                 shadowOf(payScreen).getResultIntent());
@@ -189,7 +189,7 @@ public class PayChannelsTest {
     @Test
     public void aCouponChosenInTheCashierPaysOnceAndIsThenRefused() throws Exception {
         login(activity, "pangtong");
-        server.addCoupon(PayConfig.currentItem.getUid(), "C5", "5");
+        server.addCoupon(PayConfig.currentUser.getUid(), "C5", "5");
         MMYPayMain cashier = cashier("0");
         waitFor(() -> !cashier.coupons.isEmpty());
         cashier.findViewById(ResourceUtil.getId("tv_pay_coupon")).performClick();
@@ -200,14 +200,14 @@ public class PayChannelsTest {
         waitFor(() -> tradeCode[0] != -1);
         assertEquals(1, tradeCode[0]);
         assertTrue(cashier.isFinishing());
-        assertEquals("-1", PayConfig.lastStatus);
+        assertEquals("-1", PayConfig.couponStatus);
 
         tradeCode[0] = -1;
         MMYPayMain again = cashier("0");
         waitFor(() -> !again.coupons.isEmpty());
         assertEquals("1", again.coupons.get(0).getStatus());
-        PayConfig.lastOrderNo = "C5";
-        PayConfig.lastStatus = "1";
+        PayConfig.couponId = "C5";
+        PayConfig.couponStatus = "1";
         again.content.findViewById(ResourceUtil.getId("btn_goto_pay_alipay")).performClick();
         waitFor(() -> tradeCode[0] != -1);
         assertEquals(0, tradeCode[0]);

@@ -77,9 +77,9 @@ public class PayScreensTest {
         SdkCalls.resetSdk(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MMYPayMain.class).setup().get();
         ResourceUtil.init(activity);
-        PayConfig.defaultAmount = "6";
-        PayConfig.remark = "元宝";
-        PayConfig.emptyHint = "60元宝";
+        PayConfig.productPrice = "6";
+        PayConfig.productName = "元宝";
+        PayConfig.productDesc = "60元宝";
     }
 
     @Test
@@ -130,27 +130,27 @@ public class PayScreensTest {
         waitFor(() -> sent.stream().anyMatch(i -> "com.pelvodex.payment.pay.alipay".equals(i.getAction())));
         Intent result = sent.stream().filter(i -> "com.pelvodex.payment.pay.alipay".equals(i.getAction())).findFirst().get();
         assertEquals("failed", result.getStringExtra("payState"));
-        assertEquals(PayConfig.lastError, result.getStringExtra("orderId"));
-        assertFalse(server.isPaid(PayConfig.lastError));
+        assertEquals(PayConfig.orderId, result.getStringExtra("orderId"));
+        assertFalse(server.isPaid(PayConfig.orderId));
     }
 
     @Test
     public void aPhoneCardPaymentTheGatewayConfirmsIsReportedPaid() throws Exception {
         login(activity, "zhugejin");
-        PayConfig.defaultAmount = "10.00";
+        PayConfig.productPrice = "10.00";
         PrepaidCardLayout cardPanel = new PrepaidCardLayout(activity);
         activity.setContentView(cardPanel);
         pick(cardPanel, "tv_prepaid_card_type", 0);
         pick(cardPanel, "tv_prepaid_card_price", 0);
         ((EditText) cardPanel.findViewById(ResourceUtil.getId("et_prepaid_card_number"))).setText("12345678901234567");
         ((EditText) cardPanel.findViewById(ResourceUtil.getId("et_prepaid_card_pass"))).setText("123456789012345678");
-        String before = PayConfig.lastError;
+        String before = PayConfig.orderId;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", server.url().substring(server.url().lastIndexOf(':') + 1));
         try {
             cardPanel.findViewById(ResourceUtil.getId("btn_goto_pay_prepaid_card")).performClick();
-            waitFor(() -> PayConfig.lastError != null && !PayConfig.lastError.equals(before));
-            server.markPaid(PayConfig.lastError);
+            waitFor(() -> PayConfig.orderId != null && !PayConfig.orderId.equals(before));
+            server.markPaid(PayConfig.orderId);
 
             List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
             waitFor(() -> sent.stream().anyMatch(i -> "com.pelvodex.payment.pay.prepaid".equals(i.getAction())));
@@ -197,7 +197,7 @@ public class PayScreensTest {
     @Test
     public void aChosenContinueCodeIsCashedOnce() throws Exception {
         login(activity, "taishici");
-        server.addCode(PayConfig.currentItem.getUid(), 2, "XC001", 10);
+        server.addCode(PayConfig.currentUser.getUid(), 2, "XC001", 10);
         ContinueCodeLayout codePanel = new ContinueCodeLayout(activity);
         activity.setContentView(codePanel);
         TextView count = codePanel.findViewById(ResourceUtil.getId("tv_count_continue_code"));
@@ -223,16 +223,16 @@ public class PayScreensTest {
         ((EditText) coinPanel.findViewById(ResourceUtil.getId("et_mayicoin_card_charge"))).setText("CARD10");
 
         coinPanel.findViewById(ResourceUtil.getId("btn_mayicoin_card_charge_sibmit")).performClick();
-        waitFor(() -> "10.0".equals(PayConfig.currentItem.getMaYiCoin()));
+        waitFor(() -> "10.0".equals(PayConfig.currentUser.getMaYiCoin()));
 
         coinPanel.findViewById(ResourceUtil.getId("btn_mayicoin_card_charge_sibmit")).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("卡密无效"));
-        assertEquals("10.0", PayConfig.currentItem.getMaYiCoin());
+        assertEquals("10.0", PayConfig.currentUser.getMaYiCoin());
     }
 
     @Test
     public void aCouponAboveThePriceIsRefusedAndOneWithinItIsUsed() {
-        PayConfig.defaultAmount = "8";
+        PayConfig.productPrice = "8";
         Gson gson = new Gson();
         List<CouponDetail> coupons = new ArrayList<>();
         coupons.add(gson.fromJson("{\"coupon\":\"10\",\"status\":\"0\"}", CouponDetail.class));

@@ -47,7 +47,7 @@ import widget.CouponDialog;
  * channel codes (payType); it lists the methods, shows the chosen method's panel, and reports each result the panels
  * broadcast to the game's trade callback: onResult with code 1 (paid) or 0, and onCancelled, with the code of the
  * last result, when the cashier closes. Its 优惠券 control lists the user's coupons; the one chosen is paid with
- * (PayConfig.lastOrderNo, lastStatus) until it is unchosen or the cashier closes.
+ * (PayConfig.couponId, couponStatus) until it is unchosen or the cashier closes.
  */
 public class MMYPayMain extends Activity {
     /** Set by the WeChat pay panel once it hands an order to WeChat. */
@@ -88,9 +88,9 @@ public class MMYPayMain extends Activity {
         super.onCreate(savedInstanceState);
         ResourceUtil.init(this);
         Intent intent = getIntent();
-        PayConfig.remark = intent.getStringExtra("productName");
-        PayConfig.defaultAmount = intent.getStringExtra("productPrice");
-        PayConfig.emptyHint = intent.getStringExtra("productDesc");
+        PayConfig.productName = intent.getStringExtra("productName");
+        PayConfig.productPrice = intent.getStringExtra("productPrice");
+        PayConfig.productDesc = intent.getStringExtra("productDesc");
         payType = intent.getStringExtra("payType") == null ? "" : intent.getStringExtra("payType");
         lastResult = new Intent().putExtras(intent);
         setContentView(ResourceUtil.getLayoutId("paycenter_activity_pay_main"));
@@ -123,14 +123,14 @@ public class MMYPayMain extends Activity {
                 showCoupons();
             }
         });
-        if (PayConfig.currentItem != null) {
+        if (PayConfig.currentUser != null) {
             requestCoupons();
         }
     }
 
     private void requestCoupons() {
         AccountLoaderFactory.getAccountLoader().request(this, ApiUrls.COUPON_URL, new String[]{"uid", "appkey"},
-                new String[]{PayConfig.currentItem.getUid(), PayConfig.appKey}, new ResponseCallback() {
+                new String[]{PayConfig.currentUser.getUid(), PayConfig.appKey}, new ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         CouponResponse reply = new Gson().fromJson((String) response, CouponResponse.class);
@@ -151,8 +151,8 @@ public class MMYPayMain extends Activity {
         couponView.setOnClick(new CouponDialog.OnCouponClickListener() {
             @Override
             public void onCouponSelected(CouponDetail coupon) {
-                PayConfig.lastOrderNo = coupon.isClick() ? coupon.getId() : "";
-                PayConfig.lastStatus = coupon.isClick() ? coupon.getStatus() : "-1";
+                PayConfig.couponId = coupon.isClick() ? coupon.getId() : "";
+                PayConfig.couponStatus = coupon.isClick() ? coupon.getStatus() : "-1";
             }
         });
         Dialog dialog = DialogFactory.create(this, couponView);
@@ -197,7 +197,7 @@ public class MMYPayMain extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0 && resultCode == 1 && data != null) {
-            payReceiver.onReceive(this, new Intent(data).putExtra("orderId", PayConfig.lastError)
+            payReceiver.onReceive(this, new Intent(data).putExtra("orderId", PayConfig.orderId)
                     .putExtra("payState", "00".equals(data.getStringExtra("respCode")) ? "success" : "failed")
                     .putExtra("payFailedMsg", data.getStringExtra("respMsg")));
         }
@@ -209,8 +209,8 @@ public class MMYPayMain extends Activity {
         if (callback != null) {
             callback.onCancelled(resultCode == 1 ? "success" : "cancel", resultCode, lastResult);
         }
-        PayConfig.lastOrderNo = "";
-        PayConfig.lastStatus = "-1";
+        PayConfig.couponId = "";
+        PayConfig.couponStatus = "-1";
         super.finish();
     }
 

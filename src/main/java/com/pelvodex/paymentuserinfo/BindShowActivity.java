@@ -79,7 +79,7 @@ public class BindShowActivity extends Activity {
     }
 
     private String uid() {
-        return PayConfig.currentItem.getUid();
+        return PayConfig.currentUser.getUid();
     }
 
     private boolean isPhoneBound() {

@@ -24,7 +24,7 @@ public class LogoutSuccessTask implements Runnable {
         Toast.makeText(callback.activity, "注销成功", Toast.LENGTH_SHORT).show();
         // The user is cleared before the window closes, so later logout() calls only show the
         // "already logged out" toast.
-        PayConfig.currentItem = null;
+        PayConfig.currentUser = null;
         callback.activity.closeWindow();
         if (PaymentCenter.getInstance(callback.activity).getLogoutCallback() != null) {
             // Depends on result being set by onResponse before this task was posted; it is never

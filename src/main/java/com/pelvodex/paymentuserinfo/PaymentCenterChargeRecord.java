@@ -43,7 +43,7 @@ public class PaymentCenterChargeRecord extends Activity {
         list = (PinnedHeaderListView) findViewById(ResourceUtil.getId("lv_charge_record"));
         emptyView = (TextView) findViewById(ResourceUtil.getId("tv_charge_record_empty"));
         // type "month" (of the layouts' week and month): the charges of the last month, the first 20
-        AccountServiceFactory.getAccountService(this).fetchAccountDetails(PayConfig.currentItem.getUid(), "month",
+        AccountServiceFactory.getAccountService(this).fetchAccountDetails(PayConfig.currentUser.getUid(), "month",
                 "0", "20", new ResponseCallback() {
                     @Override
                     public void onResponse(final Object response) {

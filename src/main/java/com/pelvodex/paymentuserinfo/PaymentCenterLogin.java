@@ -155,7 +155,7 @@ public class PaymentCenterLogin extends Activity {
     private void succeed(JSONObject result) {
         ActionCallback callback = PaymentCenter.getInstance(this).getLoginCallback();
         try {
-            UserInfo user = PayConfig.currentItem;
+            UserInfo user = PayConfig.currentUser;
             JSONObject json = new JSONObject();
             json.put("login_state", "success");
             json.put("uname", result.getString("uname"));

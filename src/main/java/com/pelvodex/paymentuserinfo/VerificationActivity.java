@@ -18,7 +18,7 @@ public class VerificationActivity extends Activity {
      */
     public static boolean needsVerification(Context context) {
         if (!PaymentPreferences.getInstance(context).isForceRealNameVerification()
-                || PayConfig.currentItem == null || PayConfig.currentItem.isAuthenticated()) {
+                || PayConfig.currentUser == null || PayConfig.currentUser.isAuthenticated()) {
             return false;
         }
         context.startActivity(new Intent(context, VerificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

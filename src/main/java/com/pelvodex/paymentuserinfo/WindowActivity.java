@@ -108,9 +108,9 @@ public class WindowActivity extends MMYBaseActivity implements ScrollLayout.OnSc
 
 	public final void loadUserName() {
 		try{
-			// A null PayConfig.currentItem (for example after logout) throws here; the catch logs
+			// A null PayConfig.currentUser (for example after logout) throws here; the catch logs
 			// it and the avatar load still runs.
-			nameText.setText((PayConfig.currentItem).getName());
+			nameText.setText((PayConfig.currentUser).getName());
 		}catch(Exception e){
 			PayLogger.getInstance().error("UsercenterLayout", e);
 		}
@@ -142,7 +142,7 @@ public class WindowActivity extends MMYBaseActivity implements ScrollLayout.OnSc
 					try {
 						// The "&type=sdk" suffix is appended with '&', so the avatar URL must
 						// already contain a query string.
-						String url = PayConfig.currentItem.getAvator() + "&type=sdk";
+						String url = PayConfig.currentUser.getAvator() + "&type=sdk";
 						final Bitmap avatar = BitmapUtils.getInstance().loadAvatar(url);
 						// A failed download leaves the existing image unchanged; no placeholder is
 						// set.
@@ -303,7 +303,7 @@ public final void setClickListeners() {
 	 * until LogoutCallback posts one of its result tasks.
 	 */
 	public final void logout() {
-		UserInfo user = PayConfig.currentItem;
+		UserInfo user = PayConfig.currentUser;
 
 		if (null == user) {
 			Toast.makeText(this, "你已经注销过了！", Toast.LENGTH_SHORT).show();

@@ -159,9 +159,9 @@ public class GiftBagDetailsActivity extends MMYBaseActivity {
      */
     public void receiveGift(String gbid, String gbcodeid){
         showLoadingDialog();
-        // PayConfig.currentItem must be set before this point, because getUid is called on it
+        // PayConfig.currentUser must be set before this point, because getUid is called on it
         // without a check.
-        UserInfo userInfo = PayConfig.currentItem;
+        UserInfo userInfo = PayConfig.currentUser;
         String [] keys = {"appkey","uid","gbid","gbcodeid"};
         String [] values = {PayConfig.appId + "",userInfo.getUid() + "",gbid,gbcodeid};
         AccountLoaderFactory.getAccountLoader().request(this, ServerConfig.baseUrl+"/user/game/amountreport",keys,values,
@@ -254,7 +254,7 @@ public class GiftBagDetailsActivity extends MMYBaseActivity {
     }
 
     public void requestGiftBagDetails(){
-        UserInfo userInfo = PayConfig.currentItem;
+        UserInfo userInfo = PayConfig.currentUser;
         String [] keys = {"appkey","uid","gbid"};
         String [] values = {PayConfig.appId + "",userInfo.getUid() + "",gbid + ""};
         AccountLoaderFactory.getAccountLoader().request(this, ServerConfig.baseUrl+"/user/game/giftbagdetails",keys,values,
@@ -294,7 +294,7 @@ public class GiftBagDetailsActivity extends MMYBaseActivity {
                                     @Override
                                     public void run() {
                                             try {
-                                                UserInfo userInfo = PayConfig.currentItem;
+                                                UserInfo userInfo = PayConfig.currentUser;
                                                 // A null icon is passed as the text "null". Without
                                                 // a bitmap the head image keeps its current picture.
                                                 Bitmap bitmap = BitmapUtils.getInstance().loadBitmapFromUrl(detail.getIcon() + "");
