@@ -121,7 +121,7 @@ public class BitmapFont {
 			draw(g, ch, x, y, rot, 20);
 	}
 
-	public int getWidth(int o) {
+	public int getHeight(int o) {
 		// Negative indices give zero without touching charData.
 		if(o < 0)
 			return 0;
@@ -131,7 +131,7 @@ public class BitmapFont {
 		return (int)(charData[o] & 0xFFFFL);
 	}
 
-	public int getHeight(int o) {
+	public int getWidth(int o) {
 		if(o < 0)
 			return 0;
 		if(raster != null)

@@ -500,8 +500,8 @@ public class SpriteSheet
 		{
 			BatchCanvas batch = (BatchCanvas)g;
 			
-			float b = font.getHeight(info.glyph);
-			float r = font.getWidth(info.glyph);
+			float b = font.getWidth(info.glyph);
+			float r = font.getHeight(info.glyph);
 			int tx = info.pivotX;
 			int ty = info.pivotY;
 			// Four vertices of (x, y, 1), so the last matrix row acts as a translation. The order
@@ -604,8 +604,8 @@ public class SpriteSheet
 		else
 		{
 			int a, b;
-			a = font.getHeight(info.glyph);
-			b = font.getWidth(info.glyph);
+			a = font.getWidth(info.glyph);
+			b = font.getHeight(info.glyph);
 			int c = info.orientation;
 			// Orientations 4 and up swap width and height before scaling.
 			if (c >= 4) { int tmp = a; a = b; b = tmp; }
