@@ -113,9 +113,9 @@ public class BitmapFont {
 		((BatchCanvas)g).drawRegion(texture, index, size, x, y, w, h);
 	}
 
-	public void drawAnchored(Canvas2 g, int ch, int x, int y, int rot, boolean centered) {
-		// 24 aligns right (8) and bottom (16 not used here); 20 has no centering bit set.
-		if(centered)
+	public void drawAnchored(Canvas2 g, int ch, int x, int y, int rot, boolean mirrored) {
+		// A mirrored glyph is anchored at its right edge (24: right and top), others at the left (20).
+		if(mirrored)
 			draw(g, ch, x, y, rot, 24);
 		else
 			draw(g, ch, x, y, rot, 20);
