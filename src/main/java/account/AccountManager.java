@@ -233,14 +233,14 @@ public class AccountManager implements AccountService {
                                     user.setLoginTime(TimeUtil.getTimestamp());
                                     PayLogger.getInstance().debug("登录之后的uid:" + uid);
                                     PayConfig.currentUser = user;
-                                    String mBId = ValueEncoder.encode(user.getUid());
-                                    UserInfo mBInfo = getDatabase().findCard("uid=?", new String[]{mBId});
-                                    if (mBInfo != null && mBInfo.getName() != null && mBInfo.getName().trim().length() > 0) {
+                                    String encodedUid = ValueEncoder.encode(user.getUid());
+                                    UserInfo storedUser = getDatabase().findCard("uid=?", new String[]{encodedUid});
+                                    if (storedUser != null && storedUser.getName() != null && storedUser.getName().trim().length() > 0) {
                                         getDatabase().save(user);
                                     } else {
-                                        List<UserInfo> mBLists = new ArrayList<UserInfo>();
-                                        mBLists.add(user);
-                                        LoginCheckerFactory.getLoginChecker(getAppContext()).saveUserList(mBLists, 6);
+                                        List<UserInfo> users = new ArrayList<UserInfo>();
+                                        users.add(user);
+                                        LoginCheckerFactory.getLoginChecker(getAppContext()).saveUserList(users, 6);
                                     }
                                     List<UserInfo> orderHistoryLists = PayConfig.orderHistory;
                                     if (orderHistoryLists != null && orderHistoryLists.size() > 0) {
@@ -695,9 +695,9 @@ public class AccountManager implements AccountService {
                                         PayLogger.getInstance().debug(
                                                 "uid到底是" + uid);
                                         PayConfig.currentUser = user;
-                                        List<UserInfo> mBLists = new ArrayList<UserInfo>();
-                                        mBLists.add(user);
-                                        LoginCheckerFactory.getLoginChecker(appContext).saveUserList(mBLists, 6);
+                                        List<UserInfo> users = new ArrayList<UserInfo>();
+                                        users.add(user);
+                                        LoginCheckerFactory.getLoginChecker(appContext).saveUserList(users, 6);
                                         PayConfig.currentUser = user;
                                         List<UserInfo> orderHistoryLists = PayConfig.orderHistory;
                                         if (orderHistoryLists != null
@@ -902,16 +902,16 @@ public class AccountManager implements AccountService {
                                         user.setMaYiCoin(String.valueOf(coin));
                                     }
                                     PayConfig.currentUser = user;
-                                    String mBId = ValueEncoder.encode(user
+                                    String encodedUid = ValueEncoder.encode(user
                                             .getUid());
-                                    UserInfo mBInfo = getDatabase().findCard(
-                                            "uid=?", new String[]{mBId});
-                                    if (mBInfo != null && mBInfo.getName() != null && mBInfo.getName().trim().length() > 0) {
+                                    UserInfo storedUser = getDatabase().findCard(
+                                            "uid=?", new String[]{encodedUid});
+                                    if (storedUser != null && storedUser.getName() != null && storedUser.getName().trim().length() > 0) {
                                         getDatabase().save(user);
                                     } else {
-                                        List<UserInfo> mBLists = new ArrayList<UserInfo>();
-                                        mBLists.add(user);
-                                        LoginCheckerFactory.getLoginChecker(appContext).saveUserList(mBLists, 6);
+                                        List<UserInfo> users = new ArrayList<UserInfo>();
+                                        users.add(user);
+                                        LoginCheckerFactory.getLoginChecker(appContext).saveUserList(users, 6);
                                     }
                                     List<UserInfo> orderHistoryLists = PayConfig.orderHistory;
                                     if (orderHistoryLists != null
@@ -1401,10 +1401,10 @@ public class AccountManager implements AccountService {
                                     PayConfig.currentUser.setLoginType("loginout");
                                     // 保存账号信息
                                     PayLogger.getInstance().debug("获取登陆过的帐号信息");
-                                    List<UserInfo> mBLists = ProviderFactory
+                                    List<UserInfo> users = ProviderFactory
                                             .createByType(0, getAppContext()).getAll();
-                                    if (mBLists != null && mBLists.size() > 0) {
-                                        PayConfig.orderHistory = mBLists;
+                                    if (users != null && users.size() > 0) {
+                                        PayConfig.orderHistory = users;
                                     }
                                     // 排序
                                     UserManager
