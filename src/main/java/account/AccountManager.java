@@ -242,21 +242,21 @@ public class AccountManager implements AccountService {
                                         users.add(user);
                                         LoginCheckerFactory.getLoginChecker(getAppContext()).saveUserList(users, 6);
                                     }
-                                    List<UserInfo> orderHistoryLists = PayConfig.orderHistory;
-                                    if (orderHistoryLists != null && orderHistoryLists.size() > 0) {
+                                    List<UserInfo> loginUserList = PayConfig.loginUsers;
+                                    if (loginUserList != null && loginUserList.size() > 0) {
                                         boolean isHas = false;
-                                        for (int j = 0; j < PayConfig.orderHistory.size(); j++) {
+                                        for (int j = 0; j < PayConfig.loginUsers.size(); j++) {
                                             // 判断账号名是否相等
-                                            if (PayConfig.orderHistory.get(j).getName().equals(user.getName())) {
+                                            if (PayConfig.loginUsers.get(j).getName().equals(user.getName())) {
                                                 isHas = true;
                                             }
                                         }
                                         if (!isHas) {
-                                            PayConfig.orderHistory.add(0, user);
+                                            PayConfig.loginUsers.add(0, user);
                                         }
                                     } else {
-                                        PayConfig.orderHistory = new ArrayList<UserInfo>();
-                                        PayConfig.orderHistory.add(user);
+                                        PayConfig.loginUsers = new ArrayList<UserInfo>();
+                                        PayConfig.loginUsers.add(user);
                                     }
                                     result.put("loginCode", "success");
                                     result.put("uname", uname);
@@ -699,13 +699,13 @@ public class AccountManager implements AccountService {
                                         users.add(user);
                                         LoginCheckerFactory.getLoginChecker(appContext).saveUserList(users, 6);
                                         PayConfig.currentUser = user;
-                                        List<UserInfo> orderHistoryLists = PayConfig.orderHistory;
-                                        if (orderHistoryLists != null
-                                                && orderHistoryLists.size() > 0) {
+                                        List<UserInfo> loginUserList = PayConfig.loginUsers;
+                                        if (loginUserList != null
+                                                && loginUserList.size() > 0) {
                                             boolean isHas = false;
-                                            for (int j = 0; j < PayConfig.orderHistory
+                                            for (int j = 0; j < PayConfig.loginUsers
                                                     .size(); j++) {
-                                                UserInfo userInfo = PayConfig.orderHistory
+                                                UserInfo userInfo = PayConfig.loginUsers
                                                         .get(j);
                                                 // 判断账号名是否相等
                                                 if (userInfo.getName().equals(
@@ -714,11 +714,11 @@ public class AccountManager implements AccountService {
                                                 }
                                             }
                                             if (!isHas) {
-                                                PayConfig.orderHistory.add(0, user);
+                                                PayConfig.loginUsers.add(0, user);
                                             }
                                         } else {
-                                            PayConfig.orderHistory = new ArrayList<UserInfo>();
-                                            PayConfig.orderHistory.add(user);
+                                            PayConfig.loginUsers = new ArrayList<UserInfo>();
+                                            PayConfig.loginUsers.add(user);
                                         }
                                         resultObj.put("registCode", "success");
                                         // 准备传回至游戏的数据
@@ -913,13 +913,13 @@ public class AccountManager implements AccountService {
                                         users.add(user);
                                         LoginCheckerFactory.getLoginChecker(appContext).saveUserList(users, 6);
                                     }
-                                    List<UserInfo> orderHistoryLists = PayConfig.orderHistory;
-                                    if (orderHistoryLists != null
-                                            && orderHistoryLists.size() > 0) {
+                                    List<UserInfo> loginUserList = PayConfig.loginUsers;
+                                    if (loginUserList != null
+                                            && loginUserList.size() > 0) {
                                         boolean isHas = false;
-                                        for (int j = 0; j < PayConfig.orderHistory
+                                        for (int j = 0; j < PayConfig.loginUsers
                                                 .size(); j++) {
-                                            UserInfo userInfo = PayConfig.orderHistory
+                                            UserInfo userInfo = PayConfig.loginUsers
                                                     .get(j);
                                             // 判断账号名是否相等
                                             if (userInfo.getName().equals(
@@ -928,11 +928,11 @@ public class AccountManager implements AccountService {
                                             }
                                         }
                                         if (!isHas) {
-                                            PayConfig.orderHistory.add(0, user);
+                                            PayConfig.loginUsers.add(0, user);
                                         }
                                     } else {
-                                        PayConfig.orderHistory = new ArrayList<UserInfo>();
-                                        PayConfig.orderHistory.add(user);
+                                        PayConfig.loginUsers = new ArrayList<UserInfo>();
+                                        PayConfig.loginUsers.add(user);
                                     }
                                     resultObj.put("autoRegistCode", "success");
                                     // 准备传回至游戏的数据
@@ -1404,11 +1404,11 @@ public class AccountManager implements AccountService {
                                     List<UserInfo> users = ProviderFactory
                                             .createByType(0, getAppContext()).getAll();
                                     if (users != null && users.size() > 0) {
-                                        PayConfig.orderHistory = users;
+                                        PayConfig.loginUsers = users;
                                     }
                                     // 排序
                                     UserManager
-                                            .sortByLoginTime(PayConfig.orderHistory);
+                                            .sortByLoginTime(PayConfig.loginUsers);
                                     LoginCheckerFactory.getLoginChecker(getAppContext()).saveUser(PayConfig.currentUser, 6);
                                 }
                                 callback.onResponse(result);

@@ -33,7 +33,7 @@ public class PayConfig {
     /**
      * A shared list that is mutated in place, never replaced.
      */
-    public static List<UserInfo> orderHistory = new ArrayList<>();
+    public static List<UserInfo> loginUsers = new ArrayList<>();
 
     public static String sdkVersion;
     public static String versionCodeText;

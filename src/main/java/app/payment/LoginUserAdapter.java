@@ -24,14 +24,14 @@ import java.util.List;
  * messages 12 and 11.
  */
 public class LoginUserAdapter extends BaseAdapter {
-   public List<UserInfo> orderHistory = null;
+   public List<UserInfo> loginUsers = null;
    public Context context = null;
    public LayoutInflater inflater = null;
 
-   public LoginUserAdapter(Context context, List<UserInfo> orderHistory) {
+   public LoginUserAdapter(Context context, List<UserInfo> loginUsers) {
       this.context = context;
       this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-      this.orderHistory = orderHistory;
+      this.loginUsers = loginUsers;
    }
 
    public static Context getContext(LoginUserAdapter adapter) {
@@ -40,13 +40,13 @@ public class LoginUserAdapter extends BaseAdapter {
 
    @Override
    public int getCount() {
-      // orderHistory must be non-null. The list is held by reference and read live.
-      return this.orderHistory.size();
+      // loginUsers must be non-null. The list is held by reference and read live.
+      return this.loginUsers.size();
    }
 
    @Override
    public Object getItem(int position) {
-      return this.orderHistory.get(position);
+      return this.loginUsers.get(position);
    }
 
    @Override
@@ -56,7 +56,7 @@ public class LoginUserAdapter extends BaseAdapter {
 
    @Override
    public View getView(final int position, View convertView, ViewGroup parent) {
-      final UserInfo info = (UserInfo)this.orderHistory.get(position);
+      final UserInfo info = (UserInfo)this.loginUsers.get(position);
       LoginUserAdapter.ViewHolder viewHolder;
       // Rows are recycled through the ViewHolder kept in the tag. Both listeners below are
       // therefore set again on every bind, so they capture this row's UserInfo.
@@ -87,7 +87,7 @@ public class LoginUserAdapter extends BaseAdapter {
             // The user is removed from the shared list before message 11 is sent. The update with
             // code 6 is posted so that it runs after this click returns. new Handler() binds to
             // the calling thread's Looper.
-            PayConfig.orderHistory.remove(info);
+            PayConfig.loginUsers.remove(info);
             Message message = Message.obtain();
             message.what = 11;
             PaymentCenterLogin.T.sendMessage(message);

@@ -90,16 +90,16 @@ public class SdkListsTest {
         UserInfo second = new UserInfo();
         second.setName("caopi");
         List<UserInfo> saved = new ArrayList<>(Arrays.asList(first, second));
-        PayConfig.orderHistory.clear();
-        PayConfig.orderHistory.addAll(saved);
-        LoginUserAdapter adapter = new LoginUserAdapter(activity, PayConfig.orderHistory);
+        PayConfig.loginUsers.clear();
+        PayConfig.loginUsers.addAll(saved);
+        LoginUserAdapter adapter = new LoginUserAdapter(activity, PayConfig.loginUsers);
 
         View row = adapter.getView(0, null, new FrameLayout(activity));
         assertEquals("caocao", ((TextView) row.findViewById(ResourceUtil.getId("tv_item_username"))).getText());
         row.findViewById(ResourceUtil.getId("iv_login_item_delete_user")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Collections.singletonList(second), PayConfig.orderHistory);
+        assertEquals(Collections.singletonList(second), PayConfig.loginUsers);
     }
 
     @Test

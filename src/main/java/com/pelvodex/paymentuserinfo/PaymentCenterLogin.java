@@ -56,10 +56,10 @@ public class PaymentCenterLogin extends Activity {
         passwordInput = (EditText) findViewById(ResourceUtil.getId("et_login_password"));
         userList = (ListView) findViewById(ResourceUtil.getId("lv_login_users"));
         List<UserInfo> savedUsers = ProviderFactory.createByType(0, this).getAll();
-        if (PayConfig.orderHistory.isEmpty() && savedUsers != null) {
-            PayConfig.orderHistory.addAll(savedUsers);
+        if (PayConfig.loginUsers.isEmpty() && savedUsers != null) {
+            PayConfig.loginUsers.addAll(savedUsers);
         }
-        userAdapter = new LoginUserAdapter(this, PayConfig.orderHistory);
+        userAdapter = new LoginUserAdapter(this, PayConfig.loginUsers);
         userList.setAdapter(userAdapter);
         findViewById(ResourceUtil.getId("iv_login_more_user")).setOnClickListener(new View.OnClickListener() {
             @Override
