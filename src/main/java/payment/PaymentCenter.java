@@ -138,11 +138,11 @@ public class PaymentCenter {
         try {
             PayConfig.appId = appKey;
             PayConfig.appKey = appKey;
-            PayConfig.merchantId = billUrl;
-            PayConfig.pendingUrl = PrefsStore.getInstance(appContext).getString("FILE_MD5", null);
-            if (PayConfig.pendingUrl == null) {
-                PayConfig.pendingUrl = this.getFileMd5(appContext);
-                PrefsStore.getInstance(appContext).putString("FILE_MD5", PayConfig.pendingUrl);
+            PayConfig.billUrl = billUrl;
+            PayConfig.fileMd5 = PrefsStore.getInstance(appContext).getString("FILE_MD5", null);
+            if (PayConfig.fileMd5 == null) {
+                PayConfig.fileMd5 = this.getFileMd5(appContext);
+                PrefsStore.getInstance(appContext).putString("FILE_MD5", PayConfig.fileMd5);
             }
             initSdk(appContext);
             cacheDeviceInfo();
@@ -203,12 +203,12 @@ public class PaymentCenter {
     }
 
     public void setUserArea(String area) {
-        PayConfig.callbackUrl = area;
+        PayConfig.userArea = area;
         preferences.putString("is_user_area", area);
     }
 
     public void setUserLevel(int level) {
-        PayConfig.retryCount = level;
+        PayConfig.userLevel = level;
         preferences.putString("is_user_level", level + "");
     }
 

@@ -235,7 +235,7 @@ public class PaymentUserCenter {
 
 		// The configured PayConfig values and every argument must be non-blank. Each failure
 		// throws IllegalArgumentException before any login check or pay launch happens.
-		String userArea = PayConfig.callbackUrl;
+		String userArea = PayConfig.userArea;
 		if (userArea == null || userArea.trim().length() <= 0) {
 			throw new IllegalArgumentException("userArea can not be null");
 		} else {

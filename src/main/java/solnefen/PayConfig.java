@@ -39,11 +39,11 @@ public class PayConfig {
     public static String versionCodeText;
     public static String appId = "";
     public static String appKey = "";
-    public static String merchantId = "";
-    public static String callbackUrl = "";
+    public static String billUrl = "";
+    public static String userArea = "";
     public static String userName = "";
 
-    public static int retryCount = 0;
+    public static int userLevel = 0;
 
     /**
      * Stored as a percentage, so 100.0 applies no discount.
@@ -86,7 +86,7 @@ public class PayConfig {
     public static int pageSize = 1;
     public static int failCount = 0;
     public static int retryInterval = 1;
-    public static String pendingUrl = null;
+    public static String fileMd5 = null;
 
     public static String releaseVersion;
     public static String coreVersion;
