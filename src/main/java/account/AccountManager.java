@@ -340,7 +340,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void queryAccountList(int page, int pageSize,
+    public void queryGiftGames(int page, int pageSize,
                                  String search, final DataCallback<List<ApkInfo>> callback) {
         String url = ServerConfig.apiBaseUrl + "/user/game/giftpack";
         String[] names;
@@ -374,7 +374,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void queryAccounts(String apkId,
+    public void queryGameGifts(String apkId,
                               final DataCallback<ApkGiftList> callback) {
         String url = ServerConfig.apiBaseUrl + "/user/game/giftpackdetail";
         String[] names = new String[]{"apkid"};
@@ -393,7 +393,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void logout(final ResponseCallback callback) {
+    public void fetchQuestions(final ResponseCallback callback) {
 
         String[] ns = null;
         String[] vs = null;
@@ -443,7 +443,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void refresh(final ResponseCallback callback) {
+    public void fetchAboutUs(final ResponseCallback callback) {
         String[] names = {"a"};
         String[] vs = {UrlConfig.aboutUsAction};
         requester.post(appContext,
@@ -526,7 +526,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void bindPhone(final String name, String oldpass,
+    public void completeProfile(final String name, String oldpass,
                            final String newpass, String phoneOld, final String phone,
                            final ResponseCallback callback) {
         String imei = DeviceInfo.getImei(appContext);
@@ -588,7 +588,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void registerAccount(final String uid, final String oldpass, final String pass,
+    public void changePassword(final String uid, final String oldpass, final String pass,
                                 final ResponseCallback callback) {
         final UserInfo user = PayConfig.currentUser;
         Map<String, String> map = new HashMap<String, String>();
@@ -637,7 +637,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void resetPassword(final String name, final String password,
+    public void register(final String name, final String password,
                               String phone, final ResponseCallback callback) {
         String imei = DeviceInfo.getImei(appContext);
         String wifiMac = DeviceInfo.getWifiMac(appContext);
@@ -798,7 +798,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public List<Object> fetchAccountDetails(final String uid, String type,
+    public List<Object> fetchChargeRecords(final String uid, String type,
                                             String start, String offset, final ResponseCallback callback) {
         System.out.println("uid:" + uid);
         String[] ns = null;
@@ -848,7 +848,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void cancelRequests(final ResponseCallback callback) {
+    public void autoRegister(final ResponseCallback callback) {
         String imei = DeviceInfo.getImei(appContext);
         String wifiMac = DeviceInfo.getWifiMac(appContext);
         String versionCode = DeviceInfo.getVersionCode(appContext);
@@ -1102,7 +1102,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void updateStatus(final String qustion, final String url,
+    public void sendFeedback(final String qustion, final String url,
                              int fqsclass, final String moblie, final ResponseCallback callback) {
         String appkey = PayConfig.appId;
         String names[] = {"a", "uid", "appkey", "，",
@@ -1144,7 +1144,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void queryLogs(int page, int pageSize,
+    public void queryEvents(int page, int pageSize,
                           String search, final DataCallback<List<PromotionInfo>> callback) {
         String url = ServerConfig.apiBaseUrl + "/user/game/eventlist";
         String[] names;
@@ -1243,7 +1243,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void verifyIdentity(String uid, String type, String start, String offset,
+    public void fetchPayRecords(String uid, String type, String start, String offset,
                                final ResponseCallback callback) {
         String[] ns = null;
         String[] vs = null;
@@ -1326,7 +1326,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void updateAccount(String uid, String phone, String code,
+    public void unbindPhone(String uid, String phone, String code,
                               final ResponseCallback callback) {
         String pwd = null;
         UserInfo user = PayConfig.currentUser;

@@ -15,28 +15,28 @@ public interface AccountService {
     void login(String name, String password, ResponseCallback callback);
 
     /** Registers an account with a chosen name and password. */
-    void resetPassword(String name, String password, String phone, ResponseCallback callback);
+    void register(String name, String password, String phone, ResponseCallback callback);
 
     /** Registers an account with a name and password that the server picks. */
-    void cancelRequests(ResponseCallback callback);
+    void autoRegister(ResponseCallback callback);
 
     void logout(String name, ResponseCallback callback);
 
     void fetchUpgradeRate(Context context, ResponseCallback callback);
 
     /** Completes the profile: sets a password and a phone. */
-    void bindPhone(String name, String oldPassword, String password, String oldPhone, String phone,
-                   ResponseCallback callback);
+    void completeProfile(String name, String oldPassword, String password, String oldPhone, String phone,
+                         ResponseCallback callback);
 
     void bindPhone(String uid, String phone, String code, ResponseCallback callback);
 
-    void updateAccount(String uid, String phone, String code, ResponseCallback callback);
+    void unbindPhone(String uid, String phone, String code, ResponseCallback callback);
 
     void sendCode(String uid, String phone, ResponseCallback callback);
 
     void checkBind(ResponseCallback callback);
 
-    void registerAccount(String uid, String oldPassword, String password, ResponseCallback callback);
+    void changePassword(String uid, String oldPassword, String password, ResponseCallback callback);
 
     void requestMaYiCoin(String uid, ResponseCallback callback);
 
@@ -52,26 +52,26 @@ public interface AccountService {
 
     void deleteAccount(String cardNumber, String password, String cardPassword, ResponseCallback callback);
 
-    List<Object> fetchAccountDetails(String uid, String type, String start, String offset,
+    List<Object> fetchChargeRecords(String uid, String type, String start, String offset,
                                      ResponseCallback callback);
 
-    void verifyIdentity(String uid, String type, String start, String offset, ResponseCallback callback);
+    void fetchPayRecords(String uid, String type, String start, String offset, ResponseCallback callback);
 
     /** The FAQ list. */
-    void logout(ResponseCallback callback);
+    void fetchQuestions(ResponseCallback callback);
 
     /** The about-us list. */
-    void refresh(ResponseCallback callback);
+    void fetchAboutUs(ResponseCallback callback);
 
-    void updateStatus(String question, String url, int contactType, String contact, ResponseCallback callback);
+    void sendFeedback(String question, String url, int contactType, String contact, ResponseCallback callback);
 
     void clearCache(ResponseCallback callback);
 
-    void queryAccountList(int page, int pageSize, String search, DataCallback<List<ApkInfo>> callback);
+    void queryGiftGames(int page, int pageSize, String search, DataCallback<List<ApkInfo>> callback);
 
-    void queryAccounts(String apkId, DataCallback<ApkGiftList> callback);
+    void queryGameGifts(String apkId, DataCallback<ApkGiftList> callback);
 
-    void queryLogs(int page, int pageSize, String search, DataCallback<List<PromotionInfo>> callback);
+    void queryEvents(int page, int pageSize, String search, DataCallback<List<PromotionInfo>> callback);
 
     void reportGameBox(String apkId, String giftId, String codeId, DataCallback<String> callback);
 

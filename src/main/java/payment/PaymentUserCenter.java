@@ -422,7 +422,7 @@ public class PaymentUserCenter {
 											});
 										}
                                    };
-                                   AccountServiceFactory.getAccountService(context).bindPhone(userName, password, null,
+                                   AccountServiceFactory.getAccountService(context).completeProfile(userName, password, null,
                                                    null, phone, callback);
 
                            }

@@ -65,7 +65,7 @@ public class AccountServiceTest {
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        call(cb -> service.resetPassword("guanyu", "pass123", "", cb));
+        call(cb -> service.register("guanyu", "pass123", "", cb));
         JSONObject logout = call(cb -> service.logout("guanyu", cb)).json();
         assertEquals("success", logout.getString("loginOutCode"));
         assertEquals("guanyu", logout.getString("uname"));
@@ -76,30 +76,30 @@ public class AccountServiceTest {
 
     @Test
     public void giftsEventsAndProfile() throws Exception {
-        Data<List<ApkInfo>> games = data(cb -> service.queryAccountList(1, 10, null, cb));
+        Data<List<ApkInfo>> games = data(cb -> service.queryGiftGames(1, 10, null, cb));
         assertEquals("101", games.data.get(0).getApkId());
 
-        Data<ApkGiftList> gifts = data(cb -> service.queryAccounts("101", cb));
+        Data<ApkGiftList> gifts = data(cb -> service.queryGameGifts("101", cb));
         ApkGiftList.GiftItem gift = gifts.data.getGifts().get(0);
         assertEquals("1", gift.getStatus());
         assertEquals("", data((DataCallback<String> cb) -> service.reportGameBox("101", gift.getGiftId(), gift.getCodeId(), cb)).data);
         assertNotNull(data((DataCallback<String> cb) -> service.reportGameBox("101", gift.getGiftId(), gift.getCodeId(), cb)).error);
-        assertEquals("2", data((DataCallback<ApkGiftList> cb) -> service.queryAccounts("101", cb)).data.getGifts().get(0).getStatus());
+        assertEquals("2", data((DataCallback<ApkGiftList> cb) -> service.queryGameGifts("101", cb)).data.getGifts().get(0).getStatus());
 
-        Data<List<PromotionInfo>> events = data(cb -> service.queryLogs(1, 10, null, cb));
+        Data<List<PromotionInfo>> events = data(cb -> service.queryEvents(1, 10, null, cb));
         assertEquals(1, events.data.size());
 
-        call(cb -> service.resetPassword("machao", "pass123", "13800000006", cb));
+        call(cb -> service.register("machao", "pass123", "13800000006", cb));
         String uid = PayConfig.currentUser.getUid();
         assertEquals("13800000006", data((DataCallback<app.data.UserInfo> cb) -> service.queryUserInfo(uid, cb)).data.getPhone());
     }
 
     @Test
     public void userStoresKeepLoggedInUsersNewestFirst() throws Exception {
-        call(cb -> service.resetPassword("huangzhong", "pass123", "", cb));
+        call(cb -> service.register("huangzhong", "pass123", "", cb));
         String firstUid = PayConfig.currentUser.getUid();
         Thread.sleep(5);
-        call(cb -> service.resetPassword("weiyan", "pass123", "", cb));
+        call(cb -> service.register("weiyan", "pass123", "", cb));
         call(cb -> service.login("huangzhong", "pass123", cb));
 
         List<UserInfo> users = ProviderFactory.createByType(0, context).getAll();

@@ -140,7 +140,7 @@ public class SdkEntryTest {
     public void loginWithASavedUserReachesTheLoginCallbackAndAWrongPasswordShowsTheServersMessage() throws Exception {
         String[] result = recordLogin();
         AccountService service = AccountServiceFactory.getAccountService(activity);
-        call(callback -> service.resetPassword("caocao", "pass123", "", callback));
+        call(callback -> service.register("caocao", "pass123", "", callback));
         PayConfig.currentUser = null;
 
         PaymentCenterCodeLogin screen = Robolectric.buildActivity(PaymentCenterCodeLogin.class).setup().get();

@@ -112,7 +112,7 @@ public class UpdateAndBindPromptTest {
         platform.bindPhoneDialog.dismiss();
         platform.bindPhoneDialog = null;
         AccountService service = AccountServiceFactory.getAccountService(activity);
-        call(callback -> service.resetPassword("huangzhong", "pass123", "13800000002", callback));
+        call(callback -> service.register("huangzhong", "pass123", "13800000002", callback));
         call(callback -> service.login("huangzhong", "pass123", callback));
         platform.checkBindPhone(activity);
         assertNull(platform.bindPhoneDialog);

@@ -68,7 +68,7 @@ public final class SdkCalls {
 
     public static void login(Context context, String name) throws InterruptedException {
         AccountService service = AccountServiceFactory.getAccountService(context);
-        call(callback -> service.resetPassword(name, "pass123", "", callback));
+        call(callback -> service.register(name, "pass123", "", callback));
         call(callback -> service.login(name, "pass123", callback));
         assertEquals(name, PayConfig.currentUser.getName());
     }

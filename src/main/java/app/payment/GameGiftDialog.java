@@ -132,7 +132,7 @@ public class GameGiftDialog extends BaseDialog {
         // Shows the loading view until a result is shown or an error arrives.
         loadingView.setVisibility(View.VISIBLE);
         //加载游戏礼包详细信息数据
-        AccountServiceFactory.getAccountService(getContext().getApplicationContext()).queryAccounts(gameId, new DataCallback<ApkGiftList>() {
+        AccountServiceFactory.getAccountService(getContext().getApplicationContext()).queryGameGifts(gameId, new DataCallback<ApkGiftList>() {
             @Override
             public void onDataError(final String error) {
                 //显示错误提示

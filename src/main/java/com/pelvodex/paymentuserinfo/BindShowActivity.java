@@ -20,8 +20,8 @@ import solnefen.ToastUtils;
 /**
  * The SDK's account-settings screen, which the account centre's settings item starts with the extra
  * "usercenter"="userinfo": the user's profile from the server (AccountService.queryUserInfo) with the phone,
- * real name and ID number masked; a password change (old and new, AccountService.registerAccount); a phone
- * bound through BindPhoneDialog when none is, unbound with a code sent to it (AccountService.updateAccount)
+ * real name and ID number masked; a password change (old and new, AccountService.changePassword); a phone
+ * bound through BindPhoneDialog when none is, unbound with a code sent to it (AccountService.unbindPhone)
  * when one is.
  */
 public class BindShowActivity extends Activity {
@@ -68,7 +68,7 @@ public class BindShowActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (isPhoneBound()) {
-                    AccountServiceFactory.getAccountService(BindShowActivity.this).updateAccount(uid(), info.getPhone(),
+                    AccountServiceFactory.getAccountService(BindShowActivity.this).unbindPhone(uid(), info.getPhone(),
                             codeInput.getText().toString().trim(), new Reply("手机号解绑成功~", true));
                 } else {
                     new BindPhoneDialog(BindShowActivity.this).show();
@@ -116,7 +116,7 @@ public class BindShowActivity extends Activity {
     }
 
     private void changePassword() {
-        AccountServiceFactory.getAccountService(this).registerAccount(uid(), oldPasswordInput.getText().toString().trim(),
+        AccountServiceFactory.getAccountService(this).changePassword(uid(), oldPasswordInput.getText().toString().trim(),
                 newPasswordInput.getText().toString().trim(), new Reply("密码修改成功~", false));
     }
 

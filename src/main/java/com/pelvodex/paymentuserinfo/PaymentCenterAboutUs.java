@@ -18,7 +18,7 @@ import solnefen.ToastUtils;
 
 /**
  * The SDK's about-us screen, which the account centre's about item starts: the server's about-us list
- * (AccountService.refresh, a=aboutus), one row of title and content each.
+ * (AccountService.fetchAboutUs, a=aboutus), one row of title and content each.
  */
 public class PaymentCenterAboutUs extends Activity {
     public ListView list;
@@ -30,7 +30,7 @@ public class PaymentCenterAboutUs extends Activity {
         setTitle("关于我们");
         setContentView(ResourceUtil.getLayoutId("paycenter_activity_about_us"));
         list = (ListView) findViewById(ResourceUtil.getId("lv_about_us"));
-        AccountServiceFactory.getAccountService(this).refresh(new ResponseCallback() {
+        AccountServiceFactory.getAccountService(this).fetchAboutUs(new ResponseCallback() {
             @Override
             @SuppressWarnings("unchecked")
             public void onResponse(final Object response) {

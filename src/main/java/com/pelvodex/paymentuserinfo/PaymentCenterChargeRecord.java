@@ -27,7 +27,7 @@ import solnefen.ToastUtils;
 
 /**
  * The SDK's charge-record screen, which the account centre's charge-record item starts: the user's charges
- * (AccountService.fetchAccountDetails, a=getchargelist) grouped by how they were made under pinned section
+ * (AccountService.fetchChargeRecords, a=getchargelist) grouped by how they were made under pinned section
  * headers, or the empty state when there are none.
  */
 public class PaymentCenterChargeRecord extends Activity {
@@ -43,7 +43,7 @@ public class PaymentCenterChargeRecord extends Activity {
         list = (PinnedHeaderListView) findViewById(ResourceUtil.getId("lv_charge_record"));
         emptyView = (TextView) findViewById(ResourceUtil.getId("tv_charge_record_empty"));
         // type "month" (of the layouts' week and month): the charges of the last month, the first 20
-        AccountServiceFactory.getAccountService(this).fetchAccountDetails(PayConfig.currentUser.getUid(), "month",
+        AccountServiceFactory.getAccountService(this).fetchChargeRecords(PayConfig.currentUser.getUid(), "month",
                 "0", "20", new ResponseCallback() {
                     @Override
                     public void onResponse(final Object response) {

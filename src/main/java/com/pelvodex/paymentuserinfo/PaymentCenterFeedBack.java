@@ -13,7 +13,7 @@ import solnefen.ToastUtils;
 
 /**
  * The SDK's feedback screen, which the feedback dialog opens: the question, the kind of contact (QQ, phone or
- * email, in that order 0, 1, 2) and the contact go to the server (AccountService.updateStatus); a success
+ * email, in that order 0, 1, 2) and the contact go to the server (AccountService.sendFeedback); a success
  * says thanks and closes the screen.
  */
 public class PaymentCenterFeedBack extends Activity {
@@ -34,7 +34,7 @@ public class PaymentCenterFeedBack extends Activity {
             @Override
             public void onClick(View v) {
                 int kind = contactKinds.indexOfChild(findViewById(contactKinds.getCheckedRadioButtonId()));
-                AccountServiceFactory.getAccountService(PaymentCenterFeedBack.this).updateStatus(
+                AccountServiceFactory.getAccountService(PaymentCenterFeedBack.this).sendFeedback(
                         questionInput.getText().toString().trim(), "", kind,
                         contactInput.getText().toString().trim(), new ResponseCallback() {
                             @Override

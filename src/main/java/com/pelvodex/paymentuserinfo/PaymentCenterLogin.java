@@ -77,14 +77,14 @@ public class PaymentCenterLogin extends Activity {
         findViewById(ResourceUtil.getId("btn_login_register")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountServiceFactory.getAccountService(PaymentCenterLogin.this).resetPassword(name(), password(),
+                AccountServiceFactory.getAccountService(PaymentCenterLogin.this).register(name(), password(),
                         "", new LoginResult("registCode"));
             }
         });
         findViewById(ResourceUtil.getId("btn_login_quick_register")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountServiceFactory.getAccountService(PaymentCenterLogin.this).cancelRequests(
+                AccountServiceFactory.getAccountService(PaymentCenterLogin.this).autoRegister(
                         new LoginResult("autoRegistCode"));
             }
         });
