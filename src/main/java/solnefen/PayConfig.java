@@ -20,7 +20,7 @@ public class PayConfig {
         coreVersion = "1.6.14";
     }
 
-    public static boolean showProgress = true;
+    public static boolean wechatPayEnabled = true;
     public static boolean enableCoinPay = true;
     public static int minVersionCode = 415;
     public static int targetVersionCode = 415;
@@ -29,7 +29,7 @@ public class PayConfig {
     public static boolean payEnabled;
     public static boolean loggedIn;
     public static boolean debugEnabled;
-    public static boolean autoRetry = true;
+    public static boolean alipayEnabled = true;
     /**
      * A shared list that is mutated in place, never replaced.
      */
@@ -51,7 +51,7 @@ public class PayConfig {
     public static double discountRate = 100.0;
     public static boolean logEnabled = true;
     public static String forumUrl = "";
-    public static String balance = "0";
+    public static String payPassIsSet = "0";
     public static String nickname = "";
     public static String sessionId = "";
     public static String phone = "";

@@ -61,7 +61,7 @@ public class UserCentreWindowTest {
     @Test
     public void theGiftPageListsTheServersBagsAndARowOpensItsDetails() throws Exception {
         WindowActivity window = openWindow("sunquan");
-        ListView list = listOf(window.userInfoView);
+        ListView list = listOf(window.giftBagPage);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("新手礼包2", text(row(list, 1), "titleTv"));
 
@@ -76,7 +76,7 @@ public class UserCentreWindowTest {
     @Test
     public void aClaimFromTheListShowsTheCodeAndTheClaimedBagShowsItAgain() throws Exception {
         WindowActivity window = openWindow("zhouyu");
-        ActorAction page = window.userInfoView;
+        ActorAction page = window.giftBagPage;
         ListView list = listOf(page);
         waitFor(() -> list.getAdapter() != null && "领取".equals(text(row(list, 1), "buttonTv")));
 

@@ -16,16 +16,16 @@ import solnefen.PayLogger;
 
 /**
  * Loads, downsamples and rounds bitmaps. Network downloads go through the SecureClient held in
- * cache.
+ * client.
  */
 public class BitmapUtils {
 
   public static BitmapUtils instance = null;
 
-  public SecureClient cache = null;
+  public SecureClient client = null;
 
   public BitmapUtils() {
-    cache = ClientFactory.getClient(1);
+    client = ClientFactory.getClient(ClientFactory.APACHE_GET);
   }
 
   // 解決Bitmap出現OutOfMemoryError的問題
@@ -143,7 +143,7 @@ public class BitmapUtils {
   public final Bitmap loadBitmapFromUrl(String url) {
 
     try {
-      byte[] imageByteArray = cache.download(url);
+      byte[] imageByteArray = client.download(url);
       // Passing 0,0 as the target keeps the sample size at 1, so the image decodes at full size.
       return decodeSampledBitmap(imageByteArray, 0, 0);
     } catch (Exception ex) {

@@ -37,10 +37,10 @@ public class PayMethodAdapter extends BaseAdapter {
 		this.context = context;
 		// Each check is a substring test on payTypes. Alipay and WeChat also depend on config
 		// flags.
-		if (PayConfig.autoRetry && payTypes.contains("0")) {
+		if (PayConfig.alipayEnabled && payTypes.contains("0")) {
 			methods.add("支付宝");
 		}
-		if (PayConfig.showProgress && payTypes.contains("10")) {
+		if (PayConfig.wechatPayEnabled && payTypes.contains("10")) {
 			methods.add("微信支付");
 		}
 		if (payTypes.contains("43")) {

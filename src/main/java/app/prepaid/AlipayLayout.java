@@ -66,7 +66,7 @@ public class AlipayLayout extends FrameLayout {
     public  String notifyUrl;
     public  String rsaPrivateKey;
     public PayResultHandler payHandler = null;
-    public int[] payTypeIds = {
+    public int[] avatarIds = {
             ResourceUtil.getDrawableId("pay_type_alipay_alalei"),
             ResourceUtil.getDrawableId("pay_type_alipay_boxing"),
             ResourceUtil.getDrawableId("pay_type_alipay_holleykity"),
@@ -215,10 +215,10 @@ public class AlipayLayout extends FrameLayout {
             customerNameText.setText(bname);
         }
         Math.random();
-        int length = payTypeIds.length;
+        int length = avatarIds.length;
         if(!money.equals(productMoney)) {
             // 按bid选择头像
-            customerImage.setImageDrawable(context.getResources().getDrawable(payTypeIds[(Integer.valueOf(map.get("bid"))) % 14]));
+            customerImage.setImageDrawable(context.getResources().getDrawable(avatarIds[(Integer.valueOf(map.get("bid"))) % 14]));
         }
 
         // 更新

@@ -474,10 +474,10 @@ public class MayiCoinLayout extends FrameLayout {
 							if (null != PayConfig.orderId
 									&& PayConfig.orderId.length() > 0) {
 								if (jsonObject.has("pay_pass_is_set")) {
-									PayConfig.balance = jsonObject.getString
+									PayConfig.payPassIsSet = jsonObject.getString
 											("pay_pass_is_set");
 								}
-								if (PayConfig.balance.equals("0")) {
+								if (PayConfig.payPassIsSet.equals("0")) {
 									sendMessage(SEND_MAYICOIN_REQUEST);
 								} else {
 									showPayPwDialog();

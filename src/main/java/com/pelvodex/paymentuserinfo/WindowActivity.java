@@ -56,7 +56,7 @@ public class WindowActivity extends MMYBaseActivity implements ScrollLayout.OnSc
 	 * true until updateOrientation runs.
 	 */
 	public static boolean isLandscape = true;
-	public ActorAction userInfoView;
+	public ActorAction giftBagPage;
 	public ScrollLayout scrollLayout = null;
 	public View backgroundView;
 	
@@ -121,8 +121,8 @@ public class WindowActivity extends MMYBaseActivity implements ScrollLayout.OnSc
 	public final void initScrollPages() {
 		// Pages are added in tab order: index 0 here, then 1 and 2; switchTab(which) snaps to the
 		// page with the same index.
-		userInfoView = new ActorAction(this);
-		scrollLayout.addView(userInfoView);
+		giftBagPage = new ActorAction(this);
+		scrollLayout.addView(giftBagPage);
 		View	view_gift = new GiftView(this);
 		scrollLayout.addView(view_gift);
 		View view_father = new GiftServiceView(this);
@@ -376,7 +376,7 @@ public final void setClickListeners() {
 		super.onResume();
 		updateOrientation(WindowActivity.this);
 		// Reloads the user page every time the window returns to the foreground.
-		userInfoView.getData();
+		giftBagPage.getData();
 	}
 
 	public static boolean setTabClicked(WindowActivity windowActivity,
