@@ -46,31 +46,31 @@ import org.json.JSONObject;
  * call, so the last caller's context wins for all of them.
  */
 public class PaymentUserCenter {
-	public static PaymentCenter userManager;
-	public FloatPanel payTask;
+	public static PaymentCenter paymentCenter;
+	public FloatPanel floatPanel;
 	public static Handler mainHandler;
 	public static PaymentUserCenter instance;
 	public static Context appContext;
-	public PrefsStore userInfo;
+	public PrefsStore preferences;
 	public Dialog bindPhoneDialog = null;
 	public Dialog refundDialog = null;
 
 	public String noticeContent = null;
 
 	public PaymentUserCenter(Context context) {
-		userInfo = PrefsStore.getInstance(context);
+		preferences = PrefsStore.getInstance(context);
 	}
 
 
 	/**
-	 * Only the first call builds the instance, so userInfo stays bound to the first context passed
-	 * in. appContext, mainHandler and userManager are replaced on every call, even when the
+	 * Only the first call builds the instance, so preferences stays bound to the first context passed
+	 * in. appContext, mainHandler and paymentCenter are replaced on every call, even when the
 	 * instance already exists.
 	 */
 	public static PaymentUserCenter getInstance(Context context) {
 		appContext = context;
 		mainHandler = new Handler(appContext.getMainLooper());
-		userManager = PaymentCenter.getInstance(appContext);
+		paymentCenter = PaymentCenter.getInstance(appContext);
 		if (instance == null) {
 			instance = new PaymentUserCenter(context);
 		}
@@ -83,16 +83,16 @@ public class PaymentUserCenter {
 	}
 
 	public void initTask() {
-		if (payTask == null) {
-			payTask = new FloatPanel(appContext);
+		if (floatPanel == null) {
+			floatPanel = new FloatPanel(appContext);
 		}
-		payTask.showFloat();
+		floatPanel.showFloat();
 	}
 
 	public void releaseTask() {
-		if (payTask != null) {
-			payTask.hideFloat();
-			payTask = null;
+		if (floatPanel != null) {
+			floatPanel.hideFloat();
+			floatPanel = null;
 		}
 	}
 
@@ -268,7 +268,7 @@ public class PaymentUserCenter {
 		// toast and opens the login screen, and the payment is not resumed afterwards.
 		if (!isLogin.equals("loginin")) {
 			Toast.makeText(appContext, "请登录之后再使用支付功能！", Toast.LENGTH_SHORT).show();
-			userManager.startLoginActivity(appContext);
+			paymentCenter.startLoginActivity(appContext);
 		} else {
 			// The sandbox flag is set before every launch. PayLauncher reads PayConfig at this
 			// point.

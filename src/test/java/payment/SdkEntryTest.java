@@ -82,7 +82,7 @@ public class SdkEntryTest {
         PaymentUserCenter platform = PaymentCenter.getInstance(activity).getSdkManager(activity);
         platform.initTask();
         shadowOf(Looper.getMainLooper()).idle();
-        View logo = platform.payTask.floatWindow.logoView;
+        View logo = platform.floatPanel.floatWindow.logoView;
         assertTrue(logo.isAttachedToWindow());
 
         tap(logo);
@@ -108,7 +108,7 @@ public class SdkEntryTest {
         login(activity, "guanyu");
         PaymentUserCenter platform = center.getSdkManager(activity);
         platform.initTask();
-        FloatPanel panel = platform.payTask;
+        FloatPanel panel = platform.floatPanel;
         FloatMenu menu = new FloatMenu.MenuBuilder(activity).setMenuItems(panel.menuItems).build();
         panel.floatWindow.attachMenuListener(menu);
 

@@ -115,7 +115,7 @@ public class UserCentreWindowTest {
         PaymentUserCenter platform = PaymentCenter.getInstance(activity).getSdkManager(activity);
         platform.initTask();
         shadowOf(Looper.getMainLooper()).idle();
-        View logo = platform.payTask.floatWindow.logoView;
+        View logo = platform.floatPanel.floatWindow.logoView;
         long now = SystemClock.uptimeMillis();
         logo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         logo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));

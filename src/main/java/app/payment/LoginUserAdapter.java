@@ -20,8 +20,8 @@ import solnefen.PayConfig;
 import java.util.List;
 
 /**
- * Lists saved login users. Name clicks and delete clicks are reported to PaymentCenterLogin.T as
- * messages 12 and 11.
+ * Lists saved login users. Name clicks and delete clicks are reported to
+ * PaymentCenterLogin.userListHandler as messages 12 and 11.
  */
 public class LoginUserAdapter extends BaseAdapter {
    public List<UserInfo> loginUsers = null;
@@ -78,7 +78,7 @@ public class LoginUserAdapter extends BaseAdapter {
             Message message = Message.obtain();
             message.what = 12;
             message.obj = info;
-            PaymentCenterLogin.T.sendMessage(message);
+            PaymentCenterLogin.userListHandler.sendMessage(message);
          }
       });
       ViewHolder.getDeleteView(viewHolder).setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class LoginUserAdapter extends BaseAdapter {
             PayConfig.loginUsers.remove(info);
             Message message = Message.obtain();
             message.what = 11;
-            PaymentCenterLogin.T.sendMessage(message);
+            PaymentCenterLogin.userListHandler.sendMessage(message);
             (new Handler()).post(new Runnable() {
                @Override
                public void run() {

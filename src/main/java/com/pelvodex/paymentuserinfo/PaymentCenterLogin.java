@@ -27,12 +27,12 @@ import solnefen.PayConfig;
 /**
  * The SDK's account-and-password login screen: name and password, the saved accounts, register and quick
  * register. The result goes to the game's login callback and the screen closes. The saved-accounts list
- * (LoginUserAdapter) sends T message 12 with the chosen user and message 11 after a delete.
+ * (LoginUserAdapter) sends userListHandler message 12 with the chosen user and message 11 after a delete.
  */
 public class PaymentCenterLogin extends Activity {
     public static PaymentCenterLogin instance;
 
-    public static Handler T = new Handler(Looper.getMainLooper()) {
+    public static Handler userListHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (instance != null) {
