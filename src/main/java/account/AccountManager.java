@@ -959,7 +959,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void rechargeCard(final String uid, final String cardpas, final ResponseCallback callback) {
+    public void rechargeCard(final String uid, final String cardPassword, final ResponseCallback callback) {
         final String secretkey = PrefsStore.getInstance(appContext).getString(
                 "coin_pri_key", "");
         final CoinCipher cipher = new CoinCipher(secretkey);
@@ -972,7 +972,7 @@ public class AccountManager implements AccountService {
                     + PayConfig.currentUser.getUid());
             values = new String[]{cipher.encryptParam(UrlConfig.myCardAction),
                     cipher.encryptParam(PayConfig.currentUser.getUid()),
-                    cipher.encryptParam(cardpas)};
+                    cipher.encryptParam(cardPassword)};
             Log.d("111000111", UrlConfig.coinProcessUrl + "?" + cipher.encryptParam("a") + "=" + cipher.encryptParam(UrlConfig.myCardAction) + "&" + cipher.encryptParam("uid") + "=" + cipher.encryptParam(PayConfig.currentUser.getUid()) + "&" + cipher.encryptParam("card_pass") + "=***");
         } catch (Exception ex) {
             PayLogger.getInstance().error("AccountBiz", ex);
@@ -1102,13 +1102,13 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void sendFeedback(final String qustion, final String url,
-                             int fqsclass, final String moblie, final ResponseCallback callback) {
+    public void sendFeedback(final String question, final String url,
+                             int contactType, final String contact, final ResponseCallback callback) {
         String appkey = PayConfig.appId;
         String names[] = {"a", "uid", "appkey", "，",
-                fqsclass == 0 ? "qq" : fqsclass == 1 ? "phone" : fqsclass == 2 ? "email"
+                contactType == 0 ? "qq" : contactType == 1 ? "phone" : contactType == 2 ? "email"
                         : ""};
-        String values[] = {"sdkFeedback", qustion, appkey, url, moblie};
+        String values[] = {"sdkFeedback", question, appkey, url, contact};
         requester.post(appContext,
                 UrlConfig.incrementUrl, names, values, new LoadCallback() {
                     @Override
@@ -1372,7 +1372,7 @@ public class AccountManager implements AccountService {
     }
 
     @Override
-    public void logout(String phone, final ResponseCallback callback) {
+    public void logout(String name, final ResponseCallback callback) {
         String imei = DeviceInfo.getImei(appContext);
         String wifiMac = DeviceInfo.getWifiMac(appContext);
         String version = DeviceInfo.getVersionCode(appContext);

@@ -417,8 +417,8 @@ public class FloatWindow {
                 || Math.abs(rawY - downRawY) > (logoView.getHeight() / 5))) {
             // Opening the window requires the login type "loginin". Otherwise a toast is shown and
             // the login screen opens instead.
-            boolean mMyLoglntBttonState = solnefen.UserManager.getInstance(this.context).getLoginType().equals("loginin");
-            if (!mMyLoglntBttonState) {
+            boolean loggedIn = solnefen.UserManager.getInstance(this.context).getLoginType().equals("loginin");
+            if (!loggedIn) {
                 Toast.makeText(context, "请登录之后再使用悬浮窗！", Toast.LENGTH_SHORT).show();
                 payment.PaymentCenter.getInstance(context).startLoginActivity(context);
                 return;

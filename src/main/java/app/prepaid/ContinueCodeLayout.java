@@ -181,19 +181,19 @@ public class ContinueCodeLayout extends FrameLayout {
         payButton.setOnClickListener(null);
         progressDialog = ProgressDialog.show(context, "请稍候", "正在使用续充码...");
         // With no stored key this gets "", and the RsaUtil is built from that.
-        String cpk = PrefsStore.getInstance(context).getString("coin_pri_key","");
-        CoinCipher rsaUtil = new CoinCipher(cpk);
+        String coinPriKey = PrefsStore.getInstance(context).getString("coin_pri_key","");
+        CoinCipher cipher = new CoinCipher(coinPriKey);
 
         String[] names = null;
         String[] values = null;
         // Both parameter names and values are encrypted. If any encrypt call throws, no request
         // is sent and the pay button is restored.
         try {
-            names = new String[]{rsaUtil.encryptParam("a"),
-                    rsaUtil.encryptParam("uid"), rsaUtil.encryptParam("card_pass"), rsaUtil.encryptParam("paytype")};
+            names = new String[]{cipher.encryptParam("a"),
+                    cipher.encryptParam("uid"), cipher.encryptParam("card_pass"), cipher.encryptParam("paytype")};
             System.out.println(UrlConfig.myCardAction + "," + PayConfig.currentUser.getUid());
-            values = new String[]{rsaUtil.encryptParam(UrlConfig.myCardAction),
-                    rsaUtil.encryptParam(PayConfig.currentUser.getUid()), rsaUtil.encryptParam(code), rsaUtil.encryptParam("15")};
+            values = new String[]{cipher.encryptParam(UrlConfig.myCardAction),
+                    cipher.encryptParam(PayConfig.currentUser.getUid()), cipher.encryptParam(code), cipher.encryptParam("15")};
         } catch (Exception e1) {
             PayLogger.getInstance().error("AccountBiz", e1);
             Toast.makeText(context, "续充码充值失败", Toast.LENGTH_SHORT).show();

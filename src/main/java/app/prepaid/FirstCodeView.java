@@ -121,13 +121,13 @@ public class FirstCodeView extends FrameLayout {
 	}
 
 	private void getData() {
-		String[] paramArrayOfString1 = new String[] { "uid", "appkey",
+		String[] names = new String[] { "uid", "appkey",
 				"card_type" };
-		String[] paramArrayOfString2 = new String[] {
+		String[] values = new String[] {
 				PayConfig.currentUser.getUid(), PayConfig.appId, "1" };
 		AccountLoaderFactory.getAccountLoader().request(this.context,
-				ApiUrls.MYCARD_CARD_INFO_URL, paramArrayOfString1,
-				paramArrayOfString2, new ResponseCallback() {
+				ApiUrls.MYCARD_CARD_INFO_URL, names,
+				values, new ResponseCallback() {
 					@Override
 					public void onResponse(Object response) {
 						String str = (String) response;
@@ -249,21 +249,21 @@ public class FirstCodeView extends FrameLayout {
 		payButton.setOnClickListener(null);
 		progressDialog = ProgressDialog.show(context, "请稍候", "正在使用首充码...");
 		// 使用首充码充值
-		String[] paramArray2 = null;
-		String[] paramArray1 = null;
+		String[] values = null;
+		String[] names = null;
 		// An empty string is the fallback when "coin_pri_key" has never been stored.
 		String coinPriKey = PrefsStore.getInstance(context).getString(
 				"coin_pri_key", "");
 		CoinCipher crypto = new CoinCipher(coinPriKey);
 		// If encryption throws, no request is sent and the pay button is restored.
 		try {
-			paramArray1 = new String[] { crypto.encryptParam("a"), crypto.encryptParam("uid"),
+			names = new String[] { crypto.encryptParam("a"), crypto.encryptParam("uid"),
 					crypto.encryptParam("card_pass"), crypto.encryptParam("paytype") };
 			// The server only counts the payment as done when status is "1" and paytype echoes
 			// "15". Any other combination shows the server's "message" text instead.
 			System.out.println(UrlConfig.myCardAction + ","
 					+ PayConfig.currentUser.getUid());
-			paramArray2 = new String[] { crypto.encryptParam(UrlConfig.myCardAction),
+			values = new String[] { crypto.encryptParam(UrlConfig.myCardAction),
 					crypto.encryptParam(PayConfig.currentUser.getUid()), crypto.encryptParam(code),
 					crypto.encryptParam("15") };
 		} catch (Exception e) {
@@ -274,7 +274,7 @@ public class FirstCodeView extends FrameLayout {
 			return;
 		}
 		AccountLoaderFactory.getAccountLoader().request(context,
-				UrlConfig.coinProcessUrl, paramArray1, paramArray2,
+				UrlConfig.coinProcessUrl, names, values,
 				new ResponseCallback() {
 
 					@Override

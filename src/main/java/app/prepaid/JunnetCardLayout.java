@@ -640,20 +640,20 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 							String jsonString = (String) tag;
 							JSONObject jon = null;
 
-							String job_id = "";
+							String orderId = "";
 
 							try {
 								jon = new JSONObject(jsonString);
 								String status = jon.getString("status");
 								if (status.equals("1")) {
-									job_id = jon.getString("order_id");
+									orderId = jon.getString("order_id");
 									// The server's order id is kept in PayConfig.orderId. Later
 									// result queries read it, and the success and failure
 									// broadcasts send it as "orderId".
-									PayConfig.orderId = job_id;
+									PayConfig.orderId = orderId;
 									PayLogger.getInstance().debug(
-											"orderId=" + job_id);
-									if (job_id == null || job_id.equals("")) {
+											"orderId=" + orderId);
+									if (orderId == null || orderId.equals("")) {
 										Message msg = Message.obtain();
 										msg.obj = "获取订单失败，请稍候再试。";
 										msg.what = 1;

@@ -161,8 +161,8 @@ public class MayiCoinLayout extends FrameLayout {
 		TextView versionText = (TextView) rootLayout
 				.findViewById(ResourceUtil
 						.getId("tv_channel_version_mayicoin"));
-		String versionCode = DeviceInfo.getVersionName(context);
-		versionText.setText("v4.1.5  " + versionCode
+		String versionName = DeviceInfo.getVersionName(context);
+		versionText.setText("v4.1.5  " + versionName
 				+ " - " + PreferenceStore.getInstance(context).getString("paycid", null));
 
 		/** 绑定相关监听器 */
@@ -175,10 +175,10 @@ public class MayiCoinLayout extends FrameLayout {
 	 * 进行蚂蚁卡的充值
 	 *
 	 */
-	private void rechargeMayicoinByCard(final String cardPasswor) {
+	private void rechargeMayicoinByCard(final String cardPassword) {
 		progressDialog = ProgressDialog.show(context, "请稍候", "正在充值蚂蚁币...");
 
-		AccountServiceFactory.getAccountService(context).rechargeCard(PayConfig.currentUser.getUid(), cardPasswor, new ResponseCallback() {
+		AccountServiceFactory.getAccountService(context).rechargeCard(PayConfig.currentUser.getUid(), cardPassword, new ResponseCallback() {
 			@Override
 			public void onResponse(Object data) {
 				try {
@@ -385,17 +385,17 @@ public class MayiCoinLayout extends FrameLayout {
 	 * 使用蚂蚁币支付
 	 */
 	private void sendRequest2MyCoin(String payPw) {
-		String parmadouble = null;// 蚂蚁币支付的钱数
+		String coinAmount = null;// 蚂蚁币支付的钱数
 		try {
 			double price = 1.0 * Double.valueOf(PayConfig.productPrice);
 			PayLogger.getInstance().debug("支付蚂蚁币：" + price);
-			parmadouble = String.valueOf(price);
+			coinAmount = String.valueOf(price);
 		} catch (Exception e) {
 			PayLogger.getInstance().error("MayiCoinLayout",e);
 		}
 
 
-		AccountServiceFactory.getAccountService(context).payWithCoin(PayConfig.currentUser.getUid(), parmadouble, payPw, PayConfig.productPrice,  PayConfig.productName, PayConfig.productDesc, PayConfig.orderId, new ResponseCallback() {
+		AccountServiceFactory.getAccountService(context).payWithCoin(PayConfig.currentUser.getUid(), coinAmount, payPw, PayConfig.productPrice,  PayConfig.productName, PayConfig.productDesc, PayConfig.orderId, new ResponseCallback() {
 
 			@Override
 			public void onResponseError(Object error) {

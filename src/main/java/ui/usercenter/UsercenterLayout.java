@@ -201,14 +201,14 @@ public class UsercenterLayout extends FrameLayout implements
 	public final void loadUserInfo() {
 		try {
 			userNameView.setText(PayConfig.currentUser.getName()); // 用户名
-			double voucherBalance = 0.0;
+			double coinBalance = 0.0;
 			// An empty coin value shows 0; a non-numeric one throws and is logged, leaving the coin
 			// view unset.
 			if (PayConfig.currentUser.getMaYiCoin() != null
 					&& PayConfig.currentUser.getMaYiCoin().trim().length() > 0) { // 游戏币
-				voucherBalance = Double.valueOf(PayConfig.currentUser.getMaYiCoin());
+				coinBalance = Double.valueOf(PayConfig.currentUser.getMaYiCoin());
 			}
-			coinView.setValue(voucherBalance);
+			coinView.setValue(coinBalance);
 		} catch (Exception e) {
 			PayLogger.getInstance().error("UsercenterLayout", e);
 		}
@@ -448,11 +448,11 @@ public class UsercenterLayout extends FrameLayout implements
 	 * NumberFormatException to the caller.
 	 */
 	public void refreshCoin(){
-		double voucherBalance = 0.0;
+		double coinBalance = 0.0;
 		if (PayConfig.currentUser.getMaYiCoin() != null
 				&& PayConfig.currentUser.getMaYiCoin().trim().length() > 0) { // 游戏币
-			voucherBalance = Double.valueOf(PayConfig.currentUser.getMaYiCoin());
+			coinBalance = Double.valueOf(PayConfig.currentUser.getMaYiCoin());
 		}
-		coinView.setValue(voucherBalance);
+		coinView.setValue(coinBalance);
 	}
 }
