@@ -146,23 +146,23 @@ public class PayLauncher
 	 *            支付方式缓存键
 	 * @param dayOfMonth
 	 *            当天时间
-	 * @param infoView
+	 * @param prefs
 	 *            信息缓存
 	 * @param it
 	 *            Intent
 	 */
-	private void requestPayChannel(final Context ctx, final String isTodayFirstKey, final String payTypeKey, final int dayOfMonth, final PrefsStore infoView, final Intent it)
+	private void requestPayChannel(final Context ctx, final String isTodayFirstKey, final String payTypeKey, final int dayOfMonth, final PrefsStore prefs, final Intent it)
 	{
-		// The request parameter key and the response key are both "pay_channel"; the response
-		// field is read back under the same name in onSuccess.
-		String paramKey = "pay_channel";
-		String responseKey = "pay_channel";
-		String[] paramKeys = new String[] { paramKey };
-		String[] responseKeys = new String[] { responseKey };
+		// The request sends pay_channel=pay_channel; the reply's field of the same name is read in
+		// onResponse.
+		String paramName = "pay_channel";
+		String paramValue = "pay_channel";
+		String[] paramNames = new String[] { paramName };
+		String[] paramValues = new String[] { paramValue };
 
 		// The result arrives through the callback, so each branch below must send either
 		// DISMISS_PROGRESSDIALOG or PLUGIN_LOAD_FAILED to the handler, or the dialog never closes.
-		AccountLoaderFactory.getAccountLoader().request(ctx, UrlConfig.payTypeUrl, paramKeys, responseKeys, new ResponseCallback()
+		AccountLoaderFactory.getAccountLoader().request(ctx, UrlConfig.payTypeUrl, paramNames, paramValues, new ResponseCallback()
 		{
 			// obj is cast to String; a non-String result throws ClassCastException and is reported
 			// as PLUGIN_LOAD_FAILED by the catch below.
@@ -179,9 +179,9 @@ public class PayLauncher
 					if (pays != null && !pays.equals("") && pays.trim().length() > 0)
 					{
 						// 缓存是否是今日首次访问支付流程
-						infoView.putInt(isTodayFirstKey, dayOfMonth);
+						prefs.putInt(isTodayFirstKey, dayOfMonth);
 						// 缓存支付方式
-						infoView.putString(payTypeKey, pays);
+						prefs.putString(payTypeKey, pays);
 						// 获取具体支付通道
 						String payChannel = new JSONObject(pays).getString("pay_channel");
 						// 传递具体支付通道给Activity
