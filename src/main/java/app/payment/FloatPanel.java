@@ -63,9 +63,8 @@ public class FloatPanel {
             intent = new Intent(this.context, PaymentMiniBrowserActivity.class);
             intent.putExtra("url", url);
             if (!(this.context instanceof Activity)) {
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-                // non-Activity context.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-Activity context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.putExtra("title", "游戏论坛");
             this.context.startActivity(intent);
@@ -74,7 +73,7 @@ public class FloatPanel {
             intent.putExtra("url", "http://bbs.example/");
             intent.putExtra("title", "游戏论坛");
             if (!(this.context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             this.context.startActivity(intent);
         }
@@ -88,14 +87,14 @@ public class FloatPanel {
         if (userInfo != null && userInfo.getLoginType().equals("loginin")) {
             intent = new Intent(this.context, WindowActivity.class);
             if (!(this.context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         } else {
             intent = new Intent(this.context, PaymentCenterCodeLogin.class);
             // Tells the login screen it was opened from the floating menu.
             intent.putExtra("isFloatLogin", true);
             if (!(this.context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
         this.context.startActivity(intent);
@@ -109,13 +108,13 @@ public class FloatPanel {
         if (userInfo != null && userInfo.getLoginType().equals("loginin")) {
             intent = new Intent(this.context, PaymentCenterMain.class);
             if (!(this.context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         } else {
             intent = new Intent(this.context, PaymentCenterCodeLogin.class);
             intent.putExtra("isFloatLogin", true);
             if (!(this.context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
         this.context.startActivity(intent);

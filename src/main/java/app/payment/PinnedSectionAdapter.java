@@ -243,11 +243,11 @@ public class PinnedSectionAdapter implements ListAdapter, AdapterView.OnItemClic
          // The header shows only on the first row of its section. Visibility 0 is VISIBLE, 4 is
          // INVISIBLE and 8 is GONE.
          if(this.getPositionForSection(this.getSectionForPosition(position)) == position) {
-            infoview.findViewById(ResourceUtil.getViewId("header_parent")).setVisibility(0);
-            date.setVisibility(0);
+            infoview.findViewById(ResourceUtil.getViewId("header_parent")).setVisibility(View.VISIBLE);
+            date.setVisibility(View.VISIBLE);
          } else {
-            infoview.findViewById(ResourceUtil.getViewId("header_parent")).setVisibility(8);
-            date.setVisibility(8);
+            infoview.findViewById(ResourceUtil.getViewId("header_parent")).setVisibility(View.GONE);
+            date.setVisibility(View.GONE);
          }
 
          datetime.setText(infoview1.info.getDate());
@@ -262,25 +262,25 @@ public class PinnedSectionAdapter implements ListAdapter, AdapterView.OnItemClic
          // Any other row shows the date and the solid line. The previous date is compared
          // untrimmed.
          if(position == 0) {
-            datetime.setVisibility(0);
-            dashLineView.setVisibility(8);
-            solidLineView.setVisibility(8);
+            datetime.setVisibility(View.VISIBLE);
+            dashLineView.setVisibility(View.GONE);
+            solidLineView.setVisibility(View.GONE);
          } else if(infoview1.info.getDate().trim().equals(prevDate) && infoview1.header.equals(prevChargeType)) {
-            datetime.setVisibility(4);
-            dashLineView.setVisibility(0);
-            solidLineView.setVisibility(8);
+            datetime.setVisibility(View.INVISIBLE);
+            dashLineView.setVisibility(View.VISIBLE);
+            solidLineView.setVisibility(View.GONE);
          } else if(infoview1.info.getDate().trim().equals(prevDate) && !infoview1.header.equals(prevChargeType)) {
-            datetime.setVisibility(0);
-            dashLineView.setVisibility(8);
-            solidLineView.setVisibility(0);
+            datetime.setVisibility(View.VISIBLE);
+            dashLineView.setVisibility(View.GONE);
+            solidLineView.setVisibility(View.VISIBLE);
          } else if(!infoview1.info.getDate().trim().equals(prevDate) && infoview1.header.equals(prevChargeType)) {
-            datetime.setVisibility(0);
-            dashLineView.setVisibility(8);
-            solidLineView.setVisibility(0);
+            datetime.setVisibility(View.VISIBLE);
+            dashLineView.setVisibility(View.GONE);
+            solidLineView.setVisibility(View.VISIBLE);
          } else if(!infoview1.header.equals(prevChargeType)) {
-            datetime.setVisibility(0);
-            dashLineView.setVisibility(8);
-            solidLineView.setVisibility(0);
+            datetime.setVisibility(View.VISIBLE);
+            dashLineView.setVisibility(View.GONE);
+            solidLineView.setVisibility(View.VISIBLE);
          }
       }
 

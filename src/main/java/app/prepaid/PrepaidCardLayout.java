@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -337,7 +338,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
             passwordInput.setFocusable(true);
             passwordInput.setFocusableInTouchMode(true);
             passwordInput.requestFocus();
-        } else if (v == passwordInput && actionId == 6 && !VerificationActivity.needsVerification(getContext())) {
+        } else if (v == passwordInput && actionId == EditorInfo.IME_ACTION_DONE && !VerificationActivity.needsVerification(getContext())) {
             if (validateInput()) {
                 double cardNumeral = Double.valueOf(amount);
                 double price = Double.valueOf(PayConfig.productPrice);
@@ -828,7 +829,7 @@ public class PrepaidCardLayout extends FrameLayout implements View.OnFocusChange
         final int next = limit + 1;
             try {
 
-                String result = ClientFactory.getClient(4).post(url, keys, values);
+                String result = ClientFactory.getClient(ClientFactory.URL_POST).post(url, keys, values);
                 PayLogger.getInstance().debug("19pay返回信息:" +result );
                 if (result != null && result.trim().length() > 0) {
                     String tempStr1 = result.substring(result.indexOf("<resultstr>"), result.indexOf("</resultstr>"));
