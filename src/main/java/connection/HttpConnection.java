@@ -58,7 +58,7 @@ public class HttpConnection implements EffectItem, ConfigStore, DataConnection, 
 		if (method.equals("POST"))
 			this.connection.setDoOutput(true);
 		if ((this.connection instanceof HttpURLConnection))
-			((HttpURLConnection) this.connection).setRequestMethod(method);
+			this.connection.setRequestMethod(method);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class HttpConnection implements EffectItem, ConfigStore, DataConnection, 
 		if (this.connection == null)
 			return;
 		if ((this.connection instanceof HttpURLConnection))
-			((HttpURLConnection) this.connection).disconnect();
+			this.connection.disconnect();
 		this.connection = null;
 	}
 
@@ -104,7 +104,7 @@ public class HttpConnection implements EffectItem, ConfigStore, DataConnection, 
 			this.connection.connect();
 			this.connected = true;
 		}
-		return (this.connection instanceof HttpURLConnection) ? ((HttpURLConnection) this.connection)
+		return (this.connection instanceof HttpURLConnection) ? this.connection
 				.getResponseCode() : -1;
 	}
 }

@@ -93,12 +93,12 @@ public class UserManager {
 			int y = list.size();
 			for (int i = 0; i < y - 1; i++) {
 				for (int j = 0; j < y - i - 1; j++) {
-					Long logintime1 = Long.valueOf(((UserInfo) list.get(j)).getLoginTime());
-					Long logintime2 = Long.valueOf(((UserInfo) list.get(j + 1)).getLoginTime());
+					Long logintime1 = Long.valueOf(list.get(j).getLoginTime());
+					Long logintime2 = Long.valueOf(list.get(j + 1).getLoginTime());
 					// The bubble sort swaps adjacent entries when the earlier one is older. For
 					// example, times [1, 3, 2] become [3, 2, 1].
 					if (logintime1 < logintime2) {
-						UserInfo temp = (UserInfo) list.get(j);
+						UserInfo temp = list.get(j);
 						list.remove(j);
 						list.add(j + 1, temp);
 					}

@@ -49,7 +49,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 		synchronized(players)
 		{
 			for(int i = 0, size = players.size(); i < size; i++)
-				((SoundPlayer)players.elementAt(i)).pause();
+				players.elementAt(i).pause();
 			System.out.println("----------playerPause-------------:::"+players.size());
 		}
 	}
@@ -58,7 +58,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 		synchronized(players)
 		{
 			for(int i = 0, size = players.size(); i < size; i++)
-				((SoundPlayer)players.elementAt(i)).resume();
+				players.elementAt(i).resume();
 		}
 	}
 	public static void playerStop()
@@ -66,7 +66,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,MediaP
 		synchronized(players)
 		{
 			for(int i = 0,size = players.size(); i < size; i++)
-				((SoundPlayer)players.elementAt(i)).stop();
+				players.elementAt(i).stop();
 			System.out.println("----------playerStop all-------------:::"+players.size());
 		}
 	}

@@ -54,7 +54,7 @@ public class BitmapFont {
 				short cv = (short)(cp >> 16);
 				short cz = (short)(cp >> 0);
 				// Top two bits select the page, the low 14 bits hold the X position
-				int page = (int)(pageId >> 14) & 3;
+				int page = (pageId >> 14) & 3;
 				texture.addQuad((pageId & 0x3FFF) + offsetsptr[page][0], cu + offsetsptr[page][1], cv, cz);
 			}
 			// Pages are dropped once uploaded; the texture check above stops a second build from

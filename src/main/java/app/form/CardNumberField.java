@@ -62,7 +62,7 @@ public final class CardNumberField extends InputHolder {
             boolean specialCard = false;
             if (this.rules != null && this.rules.size() > 0) {
                 for(int i = 0; i < this.rules.size(); ++i) {
-                    RegexRule rule = (RegexRule)this.rules.get(i);
+                    RegexRule rule = this.rules.get(i);
                     if (rule.getPattern() != null) {
                         // The first rule whose pattern matches decides the result. A rule with no
                         // pattern keeps the previous rule's match flag.

@@ -184,7 +184,7 @@ public final class PopupSelectField extends JsonFieldView {
         // No break is used, so with duplicate values the last matching label wins. No match gives
         // "".
         for(int index = 0; values != null && index < values.size(); ++index) {
-            if (((String)values.get(index)).equals(value)) {
+            if (values.get(index).equals(value)) {
                 res = labels.get(index);
             }
         }

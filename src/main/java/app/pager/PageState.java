@@ -18,7 +18,7 @@ public class PageState extends WidgetNode implements Pageable {
     public WidgetNode copy(GameScene gameScene) {
         // Only the state array goes through the constructor; the scroll fields are set by hand
         // afterwards.
-        PageState pageableWidget = (PageState) new PageState(gameScene, 0, copyState(), this.tag);
+        PageState pageableWidget = new PageState(gameScene, 0, copyState(), this.tag);
         super.copyInto(pageableWidget);
         pageableWidget.offset = this.offset;
         pageableWidget.count = this.count;

@@ -91,7 +91,7 @@ public class RootNode extends LayoutPanel {
 			if (id > 0) {
 				final ScriptVm vm = this.engine.vm;
 				widgets[i].handle[0] = widgets[i].state[33];
-				((ScriptVm) vm).runFrame(id, widgets[i].handle);
+				vm.runFrame(id, widgets[i].handle);
 			}
 		}
 	}
@@ -134,12 +134,12 @@ public class RootNode extends LayoutPanel {
 		}
 		final ScriptVm vm = this.engine.vm;
 		widget.handles[0] = widget.state[33];
-		widget.handles[1] = ((ScriptVm) vm).put(((ScriptVm) vm).cacheValue(canvas));
+		widget.handles[1] = vm.put(vm.cacheValue(canvas));
 		// A registered handler list takes the place of the slot script, so the two never both run.
 		if (widget.startCallbacks != null) {
 			widget.runHandlers(canvas, 0);
 		} else if (widget.state[34] > 0) {
-			((ScriptVm) vm).runFrame(widget.state[34], widget.handles);
+			vm.runFrame(widget.state[34], widget.handles);
 		}
 		if (widget instanceof PageControl) {
 			((PageControl) widget).draw();
@@ -147,7 +147,7 @@ public class RootNode extends LayoutPanel {
 		if (widget.updateCallbacks != null) {
 			widget.runHandlers(canvas, 1);
 		} else if (widget.state[20] > 0) {
-			((ScriptVm) vm).runFrame(widget.state[20], widget.handles);
+			vm.runFrame(widget.state[20], widget.handles);
 		}
 		if (widget instanceof LayoutPanel) {
 			final LayoutPanel layoutPanel = (LayoutPanel) widget;
@@ -162,9 +162,9 @@ public class RootNode extends LayoutPanel {
 		if (widget.endCallbacks != null) {
 			widget.runHandlers(canvas, 2);
 		} else if (widget.state[35] > 0) {
-			((ScriptVm) vm).runFrame(widget.state[35], widget.handles);
+			vm.runFrame(widget.state[35], widget.handles);
 		}
-		((ScriptVm) vm).dispatchCommand(widget.handles[1]);
+		vm.dispatchCommand(widget.handles[1]);
 		if (restoreClip) {
 			canvas.setClip(clipX, clipY, clipWidth, clipHeight);
 		}

@@ -214,7 +214,7 @@ public class TextPager extends LayoutPanel implements  PageControl {
     public WidgetNode copy(GameScene gameScene) {
         // The line and bounds arrays are copied into new arrays so the copy never shares them; the
         // image is not copied.
-        TextPager textPager = (TextPager) new TextPager(gameScene, 0, copyState(), this.tag);
+        TextPager textPager = new TextPager(gameScene, 0, copyState(), this.tag);
         super.copyInto(textPager);
         textPager.text = this.text;
         textPager.textSize = this.textSize;

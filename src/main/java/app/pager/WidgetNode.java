@@ -82,7 +82,7 @@ public class WidgetNode {
 		// holding the same lock never sees a half-registered node. Slot 33 is that handle, and
 		// release() and every script call pass it.
 		synchronized (this.engine.vm) {
-			this.state[33] = this.engine.vm.put(((ScriptVm) this.engine.vm).cacheValue(this.state));
+			this.state[33] = this.engine.vm.put(this.engine.vm.cacheValue(this.state));
 		}
 	}
 
@@ -243,9 +243,9 @@ public class WidgetNode {
 	public static void sendMessage(final WidgetNode widgetNode, final Canvas2 canvas, final int[] array) {
 		final int scriptId = array[21];
 		final ScriptVm vm = widgetNode.engine.vm;
-		final int[] args = { widgetNode.state[33], ((ScriptVm) vm).put(((ScriptVm) vm).cacheValue(canvas)) };
-		((ScriptVm) vm).runFrame(scriptId, args);
-		((ScriptVm) vm).dispatchCommand(args[1]);
+		final int[] args = { widgetNode.state[33], vm.put(vm.cacheValue(canvas)) };
+		vm.runFrame(scriptId, args);
+		vm.dispatchCommand(args[1]);
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class WidgetNode {
 		this.state[6] = height;
 		if (this.enabled && this.state[26] != 0) {
 			synchronized (this.engine.vm) {
-				((ScriptVm) this.engine.vm).execute(this.state[26], new int[] { this.state[33], x, y, width, height });
+				this.engine.vm.execute(this.state[26], new int[] { this.state[33], x, y, width, height });
 			}
 		}
 	}
@@ -555,8 +555,8 @@ public class WidgetNode {
 	 */
 	public void release() {
 		synchronized (this.engine.vm) {
-			if (((ScriptVm) this.engine.vm).resolveValue(this.state[33]) != null) {
-				((ScriptVm) this.engine.vm).dispatchCommand(this.state[33]);
+			if (this.engine.vm.resolveValue(this.state[33]) != null) {
+				this.engine.vm.dispatchCommand(this.state[33]);
 			}
 		}
 	}

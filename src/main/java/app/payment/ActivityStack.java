@@ -25,7 +25,7 @@ public class ActivityStack {
       // Pops newest first, so activities finish in the reverse order they were pushed. Null
       // entries are skipped.
       while (!activities.isEmpty()) {
-         Activity activity = (Activity) activities.pop();
+         Activity activity = activities.pop();
             if (activity != null) {
                activity.finish();
          }

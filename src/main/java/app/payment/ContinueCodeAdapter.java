@@ -61,9 +61,9 @@ public class ContinueCodeAdapter extends BaseAdapter {
       holder.codeLayout = (RelativeLayout)ctview.findViewById(ResourceUtil.getViewId("linearlayout_continue_code"));
       holder.rootLayout = (RelativeLayout)ctview.findViewById(ResourceUtil.getViewId("relative_continue_code_adapter"));
       ctview.setTag(holder);
-      holder.codeView.setText(((CouponItem)this.items.get(position)).getTitle());
-      holder.priceView.setText(((CouponItem)this.items.get(position)).getAmount() + "");
-      CouponItem couponItem = (CouponItem)this.items.get(position);
+      holder.codeView.setText(this.items.get(position).getTitle());
+      holder.priceView.setText(this.items.get(position).getAmount() + "");
+      CouponItem couponItem = this.items.get(position);
       holder.codeLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {

@@ -56,7 +56,7 @@ public class LoginUserAdapter extends BaseAdapter {
 
    @Override
    public View getView(final int position, View convertView, ViewGroup parent) {
-      final UserInfo info = (UserInfo)this.loginUsers.get(position);
+      final UserInfo info = this.loginUsers.get(position);
       LoginUserAdapter.ViewHolder viewHolder;
       // Rows are recycled through the ViewHolder kept in the tag. Both listeners below are
       // therefore set again on every bind, so they capture this row's UserInfo.
@@ -99,7 +99,7 @@ public class LoginUserAdapter extends BaseAdapter {
             });
          }
       });
-      return (View)convertView;
+      return convertView;
    }
 
    public static class ViewHolder {

@@ -29,7 +29,7 @@ public final class SelectionClickListener2 implements View.OnClickListener {
         // the same view.
         SelectorView.setSelectedIndex(this.host, SelectorView.getItemCount(this.host));
 
-        for (View.OnClickListener listener : (ArrayList<View.OnClickListener>) SelectorView.getListeners(this.host)) {
+        for (View.OnClickListener listener : SelectorView.getListeners(this.host)) {
             listener.onClick(view);
         }
     }

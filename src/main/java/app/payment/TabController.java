@@ -162,7 +162,7 @@ public class TabController {
             selectTab(index);
             // 通知监听器
             if (getTabListener() != null) {
-                getTabListener().onTabClick(index, (View) v);
+                getTabListener().onTabClick(index, v);
             }
 
         }

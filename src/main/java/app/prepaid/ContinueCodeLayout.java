@@ -425,11 +425,11 @@ public class ContinueCodeLayout extends FrameLayout {
                                         // tapped item's values. For example, tapping position 1 of
                                         // 3 marks index 1 and clears indices 0 and 2.
                                         for (int j = 0; j < adapter.getCount(); j++) {
-                                            CouponList.CouponItem couponItem = (CouponList.CouponItem) couponList.getData().get(j);
+                                            CouponList.CouponItem couponItem = couponList.getData().get(j);
                                             if (position == j) {
                                                 couponItem.setSelected(true);
-                                                amount = ((CouponList.CouponItem) couponList.getData().get(j)).getAmount();
-                                                selectedCode = ((CouponList.CouponItem) couponList.getData().get(j)).getTitle();
+                                                amount = couponList.getData().get(j).getAmount();
+                                                selectedCode = couponList.getData().get(j).getTitle();
                                             } else {
                                                 couponItem.setSelected(false);
                                             }

@@ -459,14 +459,14 @@ public class FirstCodeView extends FrameLayout {
 									// position 1 of three codes leaves only item 1 selected and
 									// stores its amount and title.
 									for (int i = 0; i < codeAdapter.getCount(); i++) {
-										CouponItem item = (CouponItem) coupons
+										CouponItem item = coupons
 												.getData().get(i);
 										if (position == i) {
 											item.setSelected(true);
-											selectedPrice = ((CouponItem) coupons.getData()
-													.get(i)).getAmount();
-											selectedCode = ((CouponItem) coupons.getData()
-													.get(i)).getTitle();
+											selectedPrice = coupons.getData()
+													.get(i).getAmount();
+											selectedCode = coupons.getData()
+													.get(i).getTitle();
 										} else {
 											item.setSelected(false);
 										}

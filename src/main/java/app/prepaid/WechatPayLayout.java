@@ -260,8 +260,8 @@ public class WechatPayLayout extends FrameLayout {
         versionTextView.setText(v);
 
         // The inflated layout fills this frame in both directions.
-        addView(rootView, (int) LayoutParams.MATCH_PARENT,
-                (int) LayoutParams.MATCH_PARENT);
+        addView(rootView, LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT);
 
         bindClickListener();
     }

@@ -30,7 +30,7 @@ public class CheckBoxList extends ChoiceBase {
         public final View getView(int position, View convertView, ViewGroup parent) {
             // The adapter holds the CheckBox views themselves, so each row is returned as its own
             // view and convertView is never reused.
-            return (CheckBox)getItem(position);
+            return getItem(position);
         };
     };
     private TextView         label;
@@ -125,7 +125,7 @@ public class CheckBoxList extends ChoiceBase {
         // Entries past itemCount are set to false, so a longer array is fully overwritten; for
         // example, length 5 with 3 items leaves indexes 3 and 4 false.
         for (int x = 0; x < selection.length; x++) {
-            selection[x] = x < itemCount ? ((CheckBox)adapter.getItem(x)).isChecked() : false;
+            selection[x] = x < itemCount ? adapter.getItem(x).isChecked() : false;
             if (selection[x] == true) {
                 howMany++;
             }
