@@ -411,11 +411,11 @@ public class ActorSprite {
         if (owner.maxHp != 0) {
             if(GameMainCanvas.width >= 480){
                 g.setColor(16726297);
-                g.fillRect(barLeft, bandY, owner.attack * usableW / owner.maxHp, bandH);
+                g.fillRect(barLeft, bandY, owner.hp * usableW / owner.maxHp, bandH);
             }
             else {
                 g.setColor(16726297);
-                g.fillRect(barLeft, bandY, owner.attack * usableW / owner.maxHp, bandH);
+                g.fillRect(barLeft, bandY, owner.hp * usableW / owner.maxHp, bandH);
             }
         }
         // outer border for hp
@@ -429,16 +429,16 @@ public class ActorSprite {
         g.setColor(0);
         g.drawRect(barLeft, bandY, barWidth, bandH);
 
-        // The second bar's fill is defence/curHp and is skipped when curHp is 0, which also avoids
+        // The second bar's fill is mp/maxMp and is skipped when maxMp is 0, which also avoids
         // division by zero.
-        if (owner.curHp != 0) {
+        if (owner.maxMp != 0) {
             if(GameMainCanvas.width >= 480) {
                 g.setColor(1875199);
-                g.fillRect(barLeft, bandY, owner.defence * usableW / owner.curHp, bandH);
+                g.fillRect(barLeft, bandY, owner.mp * usableW / owner.maxMp, bandH);
             }
             else {
                 g.setColor(1875199);
-                g.fillRect(barLeft, bandY, owner.defence * usableW / owner.curHp, bandH);
+                g.fillRect(barLeft, bandY, owner.mp * usableW / owner.maxMp, bandH);
             }
 
         }

@@ -1503,11 +1503,11 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             ((BattleUnit) resolveValue(operands[0])).setSpriteFlag(operands[1] == 1);
             break;
         case 20545:
-            return ((BattleUnit) resolveValue(operands[0])).getAttack();
+            return ((BattleUnit) resolveValue(operands[0])).getHp();
         case 20546:
-            return ((BattleUnit) resolveValue(operands[0])).getSkillPower();
+            return ((BattleUnit) resolveValue(operands[0])).getMp();
         case 20547:
-            return ((BattleUnit) resolveValue(operands[0])).getMoveSpeedBonus();
+            return ((BattleUnit) resolveValue(operands[0])).getMaxMp();
         case 20548:
             return ((BattleUnit) resolveValue(operands[0])).getMaxHp();
         case 20549:

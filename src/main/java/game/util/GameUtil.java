@@ -501,11 +501,11 @@ public class GameUtil
 		}
 		if (unit != null && hasStats)
 		{
-			// maxHp and curHp are fixed at 200 here. Only attack and defence come from the packet.
+			// maxHp and maxMp are fixed at 200 here. Only hp and mp come from the packet.
 			unit.maxHp = 200;
-			unit.attack = packet.readUnsignedByte();
-			unit.curHp = 200;
-			unit.defence = packet.readUnsignedByte();
+			unit.hp = packet.readUnsignedByte();
+			unit.maxMp = 200;
+			unit.mp = packet.readUnsignedByte();
 			if (unitType == 1 && GameWorld.hero.isHidden())
 			{
 				ScriptVm scriptVm = GameScene.getByName("game_panel").getVm();
@@ -514,7 +514,7 @@ public class GameUtil
 					scriptVm.executeLabel(
 							"RefreshTeamPanel",
 							new int[]{scriptVm.cacheValue(packet), scriptVm.cacheValue(unit), unitId,
-									unit.maxHp, unit.attack, unit.curHp, unit.defence});
+									unit.maxHp, unit.hp, unit.maxMp, unit.mp});
 				}
 			}
 			if (unit == GameWorld.hero)

@@ -30,10 +30,10 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
     public int id;                     // Unique ID
     public int camp;                   // Camp ID
     public int level;                  // Level
-    public int attack;
-    public int defence;
+    public int hp;
+    public int mp;
     public int speed;
-    public int curHp;
+    public int maxMp;
     public int maxHp;
     public int extraAttack;
     public int extraDefence;
@@ -127,16 +127,16 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         return level;
     }
 
-    public int getAttack() {
-        return attack;
+    public int getHp() {
+        return hp;
     }
 
-    public int getSkillPower() {
-        return defence;
+    public int getMp() {
+        return mp;
     }
 
-    public int getMoveSpeedBonus() {
-        return curHp;
+    public int getMaxMp() {
+        return maxMp;
     }
 
     public int getMaxHp() {
