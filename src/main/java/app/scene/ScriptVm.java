@@ -1656,13 +1656,13 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 20739:
             return GameWorld.hero.getAutoSelectMode();
         case 20740:
-            return GameWorld.hero.getTargetX();
+            return GameWorld.hero.getTargetId();
         case 20741:
             return cacheValue(GameWorld.hero.getTarget());
         case 20742:
             return cacheValue(GameWorld.hero.getTargetName());
         case 20743:
-            return GameWorld.hero.getTargetY();
+            return GameWorld.hero.getTargetCamp();
         case 20744:
             GameWorld.hero.setAutoMove(operands[0] == 1);
             break;

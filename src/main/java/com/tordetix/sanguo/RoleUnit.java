@@ -134,18 +134,17 @@ public class RoleUnit extends BattleUnit {
         retargetDelay = counter;
     }
 
-    public void setCombatParams(int chaseRange2, int attackRange2, int sightRange2, int targetOffsetX, int targetOffsetY, int a6, int a7, int reqRadius, int a8, int a9) {
-        // Parameters map by position, not by name: chaseRange2 goes to cellSize, and so on.
-        cellSize = chaseRange2;
-        cellGap = attackRange2;
-        offsetX = sightRange2;
-        offsetY = targetOffsetX;
-        offsetZ = targetOffsetY;
-        RoleUnit.chaseRange = a6;
-        RoleUnit.attackRange = a7;
-        RoleUnit.sightRange = reqRadius;
-        extraA = a8;
-        extraB = a9;
+    public void setCombatParams(int cellSize, int cellGap, int offsetX, int offsetY, int offsetZ, int chaseRange, int attackRange, int sightRange, int extraA, int extraB) {
+        RoleUnit.cellSize = cellSize;
+        RoleUnit.cellGap = cellGap;
+        RoleUnit.offsetX = offsetX;
+        RoleUnit.offsetY = offsetY;
+        RoleUnit.offsetZ = offsetZ;
+        RoleUnit.chaseRange = chaseRange;
+        RoleUnit.attackRange = attackRange;
+        RoleUnit.sightRange = sightRange;
+        RoleUnit.extraA = extraA;
+        RoleUnit.extraB = extraB;
     }
 
     public void selectTargetById(int spriteId) {
@@ -193,9 +192,9 @@ public class RoleUnit extends BattleUnit {
     }
 
     /**
-     * Despite the name, returns the target's id, or -1 with no target.
+     * The target's id, or -1 with no target.
      */
-    public int getTargetX() {
+    public int getTargetId() {
         if (this.target != null) {
             return this.target.getId();
         }
@@ -203,9 +202,9 @@ public class RoleUnit extends BattleUnit {
     }
 
     /**
-     * Despite the name, returns the target's camp, or -1 with no target.
+     * The target's camp, or -1 with no target.
      */
-    public int getTargetY() {
+    public int getTargetCamp() {
         if (this.target != null) {
             return this.target.getCamp();
         }
