@@ -85,7 +85,7 @@ public class AnimatePlayer {
         if ((GameMainCanvas.frame & 1) == 0) {
             frameCounter++;
         }
-        if (frameCounter >= sprite.getWidth(frameIndex)) {
+        if (frameCounter >= sprite.getSegmentDuration(frameIndex)) {
             switch (playMode) {
                 case 0:
                     frameCounter = 0;
@@ -143,7 +143,7 @@ public class AnimatePlayer {
     }
 
     public int getFrameCount() {
-        return sprite.getTileCount();
+        return sprite.getSegmentCount();
     }
 
     public String getKey() {
@@ -193,7 +193,7 @@ public class AnimatePlayer {
      * Counts as loaded when the tile count reaches the threshold in frame3.
      */
     public boolean isLoaded() {
-        return sprite.getTileCount() >= GameMainCanvas.frame3;
+        return sprite.getSegmentCount() >= GameMainCanvas.frame3;
     }
 
     public boolean isVisible() {
@@ -220,8 +220,8 @@ public class AnimatePlayer {
     public void play(int frame, int playMode, int repeatDelay, FrameListener listener) {
         if (frame != this.frameIndex || repeatDelay >= 0) {
             if (frame < 0) {
-                frame = this.sprite.getTileCount() - 1;
-            } else if (frame >= this.sprite.getTileCount()) {
+                frame = this.sprite.getSegmentCount() - 1;
+            } else if (frame >= this.sprite.getSegmentCount()) {
                 frame = 0;
             }
             this.frameIndex = frame;

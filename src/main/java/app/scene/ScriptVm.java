@@ -3077,7 +3077,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 ((TileMap) resolveValue(args[0])).drawSegment((Canvas2) resolveValue(args[1]), args[2], args[3], args[4], args[5]);
                 break;
             case 52:
-                return ((TileMap) resolveValue(args[0])).getWidth(args[1]);
+                return ((TileMap) resolveValue(args[0])).getSegmentDuration(args[1]);
             case 53: {
                 Object[] arr = (Object[]) resolveValue(args[0]);
                 SpriteSheet[] ss = new SpriteSheet[arr.length];

@@ -258,7 +258,7 @@ public class TileMap {
 	{
 		// One slot per segment, filled lazily by getBounds; rebuilt whenever tilesets change,
 		// since bounds depend on frame sizes.
-		this.cache = new int[getTileCount()][];
+		this.cache = new int[getSegmentCount()][];
 	}
 
 	/**
@@ -414,18 +414,16 @@ public class TileMap {
 		return out;
 	}
 
-	/**
-	 * Counts segments, not tile definitions.
-	 */
-	public int getTileCount()
+	/** The number of segments. */
+	public int getSegmentCount()
 	{
 		return this.pieceStart.length;
 	}
 
 	/**
-	 * Despite the name, returns the total frame duration of a segment's animation.
+	 * The total frame duration of a segment's animation.
 	 */
-	public int getWidth(int index)
+	public int getSegmentDuration(int index)
 	{
 		short start = this.pieceStart[index];
 		int count = this.pieceCount[index] & 0xFF; int total = 0;

@@ -3259,7 +3259,7 @@ public class GameUtil
 						{
 							TileMap tm = ((TileMap) entry[2]);
 							int[] bounds = tm.getBounds((Integer) entry[4]);
-							int frames = tm.getWidth((Integer) entry[4]);
+							int frames = tm.getSegmentDuration((Integer) entry[4]);
 							tm.drawSegment(g, (Integer) entry[4], GameMainCanvas.frameTick % frames,
 									(bounds[2] >> 1) + x - (bounds[0] + (bounds[2] >> 1)),
 									y + (bounds[3] >> 1) - (bounds[1] + (bounds[3] >> 1))

@@ -152,7 +152,7 @@ private void drawLayer(Canvas2 g, short[][] layer, int x, int y, int width, int 
     short id = layer[0][n];
     // A single-frame sprite, or any sprite when caching is off, is baked into the tile cache here.
     // Animated ones are drawn each frame in drawObjects.
-    if (tileMap.getWidth(id) <= 1 || !useCache) {
+    if (tileMap.getSegmentDuration(id) <= 1 || !useCache) {
       rect = tileMap.fillBounds(rect, id);
       rect[0] += layer[1][n];
       rect[1] += layer[2][n];
@@ -211,7 +211,7 @@ private void drawObjects(Canvas2 g, int x, int y) {
         // Cached sprites draw normally and add their rect to clipRects. An uncached non-ground
         // sprite is redrawn only inside clip rects already added this frame, and only the last of
         // those draws advances its animation.
-        if (useCache && (tileMap.getWidth(id) > 1 || !this.scrollable)) {
+        if (useCache && (tileMap.getSegmentDuration(id) > 1 || !this.scrollable)) {
           addClipRect(bounds, x, y);
           drawSprite(g, x, y, layer, ref, true);
         } else if (kind != 2) {
@@ -1349,7 +1349,7 @@ private void drawSprite(Canvas2 g, int x, int y, short[][] layer, int index, boo
       ++frame;
     }
 
-    if (frame >= tileMap.getWidth(id)) {
+    if (frame >= tileMap.getSegmentDuration(id)) {
       frame = 0;
     }
 

@@ -27,9 +27,9 @@ class TileRenderer {
                 }
             }
         } else {
-            if (index < tileSprite.getTileCount()) {
-                int frameWidth = tileSprite.getWidth(index);
-                tileSprite.drawSegment(canvas, index, (GameMainCanvas.frame % frameWidth), xPos - cameraX, yPos - cameraY);
+            if (index < tileSprite.getSegmentCount()) {
+                int duration = tileSprite.getSegmentDuration(index);
+                tileSprite.drawSegment(canvas, index, (GameMainCanvas.frame % duration), xPos - cameraX, yPos - cameraY);
             }
         }
     }
