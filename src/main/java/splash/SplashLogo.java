@@ -49,14 +49,14 @@ public class SplashLogo implements Runnable {
 		try {
 			frame++;
 			if (logo != null) {
-				final int f = logo.getSequenceWidth(0);
+				final int duration = logo.getSequenceDuration(0);
 				// frame starts at -5, so the first five calls draw nothing and give a short blank
 				// delay.
 				if (frame < 0) return;
-				else if (frame < f)
+				else if (frame < duration)
 					logo.drawAt(g, 0, frame, GameMainCanvas.screenWidth / 2, GameMainCanvas.screenHeight / 2);
 				else
-					logo.drawAt(g, 0, f - 1, GameMainCanvas.screenWidth / 2, GameMainCanvas.screenHeight / 2);
+					logo.drawAt(g, 0, duration - 1, GameMainCanvas.screenWidth / 2, GameMainCanvas.screenHeight / 2);
 			}
 		} catch (final Throwable e) {}
 	}

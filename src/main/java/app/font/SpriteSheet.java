@@ -27,7 +27,7 @@ public class SpriteSheet
 	protected GlyphMetrics[] transforms;
 	
 	private String[] pageNames;
-	private short[] widthCache;
+	private short[] durationCache;
 	private boolean mirrored = false;
 	private BitmapFont[] pages;
 	
@@ -69,18 +69,18 @@ public class SpriteSheet
 
 	/**
 	 * Only sizes the cache and fills it with -1, meaning "not yet summed". Widths are computed
-	 * lazily in getSequenceWidth.
+	 * lazily in getSequenceDuration.
 	 */
 	private void initCache()
 	{
-		if (widthCache == null)
+		if (durationCache == null)
 		{
 			int sequenceCount = getSequenceCount();
 			int[][] cachedFrameIndices = new int[sequenceCount][];
-			widthCache = new short[cachedFrameIndices.length];
-			for (int i = 0; i < widthCache.length; i++)
+			durationCache = new short[cachedFrameIndices.length];
+			for (int i = 0; i < durationCache.length; i++)
 			{
-				widthCache[i] = -1;
+				durationCache[i] = -1;
 			}
 		}
 	}
@@ -325,19 +325,19 @@ public class SpriteSheet
 	}
 	
 	/**
-	 * Here frame is a time index within sequence s. Each part covers getCellWidth(i) consecutive
+	 * Here frame is a time index within sequence s. Each part covers getCellDuration(i) consecutive
 	 * frames, and only the part containing frame is drawn.
 	 */
 	public void drawAt(Canvas2 g, int s, int frame, int x, int y)
 	{
 		int numParts = sequenceSize[s] & 255;
-		int width = 0;
+		int elapsed = 0;
 		int i = sequenceStart[s];
 		for (int j = i + numParts; i < j; i++)
 		{
 			int part = partData[i];
-			int partWidth = getCellWidth(i);
-			if (frame < width || frame >= width + partWidth) {  width += partWidth; continue; }
+			int partDuration = getCellDuration(i);
+			if (frame < elapsed || frame >= elapsed + partDuration) {  elapsed += partDuration; continue; }
 			// The frame id sits in the top 8 bits; in format 3 the part's high byte supplies more
 			// bits. X and Y are 10-bit signed fields, so 600 becomes -424.
 			int frameId = part >> 24 & 255;
@@ -353,9 +353,9 @@ public class SpriteSheet
 				{
 					// eased progress from this part towards the next one
 					float lerp = mod.width / 100f;
-					int index = frame - width;
-					float offset = 2f / (partWidth * (1f + lerp));
-					float delta = (lerp - 1.0f) * offset / (partWidth - 1) * (index - 1);
+					int index = frame - elapsed;
+					float offset = 2f / (partDuration * (1f + lerp));
+					float delta = (lerp - 1.0f) * offset / (partDuration - 1) * (index - 1);
 					offset += delta + offset;
 					offset *= index;
 					offset /= 2;
@@ -668,9 +668,9 @@ public class SpriteSheet
 	 * The result is cached per sequence; -1 marks an entry not yet computed. The sum is stored as
 	 * a short.
 	 */
-	public int getSequenceWidth(int s)
+	public int getSequenceDuration(int s)
 	{
-		short w = widthCache[s];
+		short w = durationCache[s];
 		if (w == -1)
 		{
 			w = 0;
@@ -678,9 +678,9 @@ public class SpriteSheet
 			int cellCount = sequenceSize[s] & 255;
 			for (int j = i; i < j + cellCount; i++)
 			{
-				w += getCellWidth(i);
+				w += getCellDuration(i);
 			}
-			widthCache[s] = w;
+			durationCache[s] = w;
 		}
 		return w;
 	}
@@ -689,7 +689,7 @@ public class SpriteSheet
 	 * A part's duration comes from its metrics height when present, otherwise from the low 4 bits
 	 * (0 to 15).
 	 */
-	public int getCellWidth(int i)
+	public int getCellDuration(int i)
 	{
 		if (transforms != null)
 		{

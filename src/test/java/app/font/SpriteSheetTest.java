@@ -44,14 +44,14 @@ public class SpriteSheetTest {
 
     @Test
     public void readsEachFormatAndDrawsTheCellsOfTheFrame() throws IOException {
-        int[] widths = {5, 5, 13};
+        int[] durations = {5, 5, 13};
         for (int format = 1; format <= 3; format++) {
             SpriteSheet sheet = new SpriteSheet("sheet" + format + ".ctn");
-            int width = sheet.getSequenceWidth(0);
-            assertEquals(widths[format - 1], width);
+            int duration = sheet.getSequenceDuration(0);
+            assertEquals(durations[format - 1], duration);
             // the last frame is in the second part: cells at 100-10+1, 100+2 and 100-10-3, 100+4,
             // each the top-left corner of a 512x256 quad with y pointing up
-            short[] v = draw(sheet, width - 1, 100, 100);
+            short[] v = draw(sheet, duration - 1, 100, 100);
             assertEquals(24, v.length);
             assertArrayEquals(new short[] {91, -358, 87, -360}, new short[] {v[0], v[1], v[12], v[13]});
         }
@@ -60,7 +60,7 @@ public class SpriteSheetTest {
     @Test
     public void splashLogoIsCentredOnThePointDrawnAt() throws IOException {
         SpriteSheet logo = new SpriteSheet("piplogo_512.ctn");
-        assertEquals(1, logo.getSequenceWidth(0));
+        assertEquals(1, logo.getSequenceDuration(0));
         assertArrayEquals(new short[] {144, -368, 656, -368, 144, -112, 656, -368, 144, -112, 656, -112}, draw(logo, 0, 400, 240));
     }
 }
