@@ -1412,7 +1412,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             ((BattleUnit) resolveValue(operands[0])).setGroupId(operands[1]);
             break;
         case 20499:
-            return ((BattleUnit) resolveValue(operands[0])).getSelectedFlag();
+            return ((BattleUnit) resolveValue(operands[0])).getLockedFlag();
         case 20500:
             ((BattleUnit) resolveValue(operands[0])).setLocked(operands[1]);
             break;
@@ -1432,7 +1432,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 20513:
             return ((BattleUnit) resolveValue(operands[0])).getFrameCount();
         case 20514:
-            return ((BattleUnit) resolveValue(operands[0])).getSpriteMode();
+            return ((BattleUnit) resolveValue(operands[0])).getSpriteFacing();
         case 20515:
             ((BattleUnit) resolveValue(operands[0])).showText(
                     (String) resolveValue(operands[1]),
@@ -1545,13 +1545,13 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 20565:
             return ((BattleUnit) resolveValue(operands[0])).getMoveSpeed();
         case 20566:
-            ((BattleUnit) resolveValue(operands[0])).setFrame(operands[1]);
+            ((BattleUnit) resolveValue(operands[0])).setSpriteLayer(operands[1]);
             break;
         case 20567:
             ((BattleUnit) resolveValue(operands[0])).refreshFlags(operands[1] == 1);
             break;
         case 20568:
-            return ((BattleUnit) resolveValue(operands[0])).getSpriteFrame();
+            return ((BattleUnit) resolveValue(operands[0])).getSpriteLayer();
         case 20569:
             ((BattleUnit) resolveValue(operands[0])).removeAnimation(operands[1]);
             break;
@@ -1617,7 +1617,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             ((BattleUnit) resolveValue(operands[0])).setWasMoved(operands[1] == 1);
             break;
         case 20609:
-            return ((BattleUnit) resolveValue(operands[0])).isAlwaysUpdate() ? 1 : 0;
+            return ((BattleUnit) resolveValue(operands[0])).isFrozen() ? 1 : 0;
         case 20610:
             ((BattleUnit) resolveValue(operands[0])).setFrozen(operands[1] == 1);
             break;
@@ -2802,7 +2802,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
             GameMainCanvas.computeLayout();
             break;
         case 25190:
-            return ((BattleUnit) resolveValue(operands[0])).isSpriteMoving() ? 1 : 0;
+            return ((BattleUnit) resolveValue(operands[0])).isSpriteVisible() ? 1 : 0;
         case 25856:
             // Ask for confirmation before ending the game, unless a dialog is already shown
             if (!(GameMainCanvas.display.getCurrent() instanceof AlertScreen)) {

@@ -159,7 +159,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         return getCamp();
     }
 
-    public int getSelectedFlag() {
+    public int getLockedFlag() {
         return (locked ? 1 : 0);
     }
 
@@ -175,7 +175,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         return getId();
     }
 
-    public boolean isSpriteMoving() {
+    public boolean isSpriteVisible() {
         return sprite.isVisible();
     }
 
@@ -478,19 +478,19 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         }
     }
 
-    public int getSpriteFrame() {
+    public int getSpriteLayer() {
         return sprite.getLayer();
     }
 
-    public void setFrame(int flag) {
-        if (flag < 0) { // Negative: use the current direction
+    public void setSpriteLayer(int layer) {
+        if (layer < 0) { // Negative: use the current direction
             sprite.setLayer(sprite.getDirection());
         } else {
-            sprite.setLayer(flag);
+            sprite.setLayer(layer);
         }
     }
 
-    public int getSpriteMode() {
+    public int getSpriteFacing() {
         return sprite.getFacing();
     }
 
@@ -1153,7 +1153,7 @@ public abstract class BattleUnit implements FrameListener, ResourceListener, Pro
         frozen = val;
     }
 
-    public boolean isAlwaysUpdate() {
+    public boolean isFrozen() {
         return frozen;
     }
 
