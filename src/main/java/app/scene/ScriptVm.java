@@ -2493,7 +2493,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         case 24878:
             return GameWorld.manager.countEntries(operands[0]);
         case 24879:
-            return cacheValue(toUtf8Bytes((String) resolveValue(operands[0])));
+            return cacheValue(loadResource((String) resolveValue(operands[0])));
         case 24880:
             MapRenderer.useAndroidMiniMap = operands[0] != 0;
             break;
@@ -3537,7 +3537,7 @@ public class ScriptVm implements TermSink, Display2.TermListener {
                 // Unboxes the Integer. A null value throws NullPointerException.
                 return (Integer) resolveValue(args[0]);
             case 197:
-                return cacheValue(toUtf8Bytes((String) resolveValue(args[0])));
+                return cacheValue(loadResource((String) resolveValue(args[0])));
             case 199:
                 return cacheValue(GameUtil.wrapText((String) resolveValue(args[0]), args[1], Graphics.store));
             case 206:
@@ -4696,8 +4696,8 @@ public class ScriptVm implements TermSink, Display2.TermListener {
         return obj == null ? 0 : 1;
     }
 
-    protected byte[] toUtf8Bytes(String str) {
-        return GameUtil.loadResource(str);
+    protected byte[] loadResource(String name) {
+        return GameUtil.loadResource(name);
     }
 
     protected boolean isReady() {
