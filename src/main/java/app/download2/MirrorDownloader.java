@@ -139,7 +139,7 @@ public class  MirrorDownloader {
             }
 
             task.setErrorType(error);
-            throw new DownloadException(2, info.getId3() + " 号下载器,"+task.getId()+": 请求地址：" + task.getLink() + "\n 跳转后的地址：" + urlConnection.getURL() + " \n 返回状态码：" + responseCode + "数据长度：" + len);
+            throw new DownloadException(DownloadException.HTTP_NOT_FOUND, info.getId3() + " 号下载器,"+task.getId()+": 请求地址：" + task.getLink() + "\n 跳转后的地址：" + urlConnection.getURL() + " \n 返回状态码：" + responseCode + "数据长度：" + len);
         } else {
             return urlConnection;
         }
@@ -288,7 +288,7 @@ public class  MirrorDownloader {
             // The exception is thrown even after the link is rewritten, so the caller must retry
             // with the new link.
             task.setErrorType(207);
-            throw new DownloadException(5, daseMessage);
+            throw new DownloadException(DownloadException.HTTP_HIJACKED, daseMessage);
         }
     }
 

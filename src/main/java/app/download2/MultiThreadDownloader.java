@@ -165,7 +165,7 @@ public class MultiThreadDownloader {
                                 if (tasks[id].getErrorCount() > 8) {
                                     for (int k = 0; k < tasks.length; k++)
                                         tasks[k].getThread().setPaused(true);
-                                    throw new DownloadException(6, DT.getId() + "   " + id + " 号线程，错误次数太多了，算了吧，放弃！！等待整个任务重启!\n引用的下载地址：" + tasks[id].getThread().getUrl().toString());
+                                    throw new DownloadException(DownloadException.THREAD_ERRO_MAX, DT.getId() + "   " + id + " 号线程，错误次数太多了，算了吧，放弃！！等待整个任务重启!\n引用的下载地址：" + tasks[id].getThread().getUrl().toString());
                                 }
 
                                 // Recomputes the segment's range the same way startSegments does,
@@ -253,7 +253,7 @@ public class MultiThreadDownloader {
                 DT.setErrorType(2012);
                 for (httpError = 0; httpError < tasks.length; ++httpError)
                     tasks[httpError].getThread().setPaused(true);
-                throw new DownloadException(7, DT.getId() + "连续" + "15秒 没有任何的数据");
+                throw new DownloadException(DownloadException.THREAD_ERRO_TIME_OUT, DT.getId() + "连续" + "15秒 没有任何的数据");
             }
 
             Thread.sleep(1000);

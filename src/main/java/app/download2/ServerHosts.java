@@ -64,7 +64,7 @@ public class ServerHosts {
 			this.eggHosts = null;
 
 		} else {
-			throw new DownloadException(8,
+			throw new DownloadException(DownloadException.DOWN_BEAN_DATA_TYPE_UNDEFINED,
 					"downBean dataType 属于未定义的类型");
 		}
 
