@@ -822,7 +822,7 @@ private void collectVisibleSprites(short[][] layer, Vector rects, int x, int y) 
 /**
  * Rebuilds the per-frame lists. The draw list holds records of {kind, index, sort y, x}, and the
  * hero is always first. The update and hit lists hold {kind, index, distance-minus-range, 0} for
- * exits and units within spareCounter5 of the hero. All three lists are sorted by shellSort
+ * exits and units within GameMainCanvas.frame5 of the hero. All three lists are sorted by shellSort
  * afterwards.
  */
 private void buildDrawList(int x, int y) {

@@ -46,7 +46,7 @@ public class NetPlayer extends BattleUnit {
         sprite.update();
         updateFollowers();
 
-        // Once the time since lastActiveTime exceeds spareCounter10, the unit is queued each
+        // Once the time since lastActiveTime exceeds GameMainCanvas.frame10, the unit is queued each
         // update until paused or refreshed.
         if (!paused2 && GameUtil.now() - lastActiveTime > GameMainCanvas.frame10) {
             GameWorld.queuePendingSprite(this);

@@ -84,7 +84,7 @@ public class RoleUnit extends BattleUnit {
         roleUnit.sendCommand(10010, null);
         roleUnit.autoSelectMode = 0;
         roleUnit.clickable = true;
-        // Copies the global delay at creation, so later changes to spareCounter9 do not reach this
+        // Copies the global delay at creation, so later changes to GameMainCanvas.frame9 do not reach this
         // unit.
         roleUnit.retargetDelay = GameMainCanvas.frame9;
 
@@ -454,7 +454,7 @@ public class RoleUnit extends BattleUnit {
             sendPos = true;
         } else {
             int tolerance = GameMainCanvas.frame7;
-            // Sending is skipped when drift is within tolerance, the time is within spareCounter8,
+            // Sending is skipped when drift is within tolerance, the time is within GameMainCanvas.frame8,
             // and state and direction match, or while retargetDelay has not passed since the last
             // send.
             if ((diffX <= tolerance && diffY <= tolerance && Graphics.currentTime() - this.lastMoveTime <= GameMainCanvas.frame8 && sprite.isMoving() == moving && sprite.getDirection() == newDirection) || Graphics.currentTime() - this.lastMoveTime <= this.retargetDelay) {
@@ -502,7 +502,7 @@ public class RoleUnit extends BattleUnit {
             int bx = sprite.getTileX();
             int by = sprite.getTileY();
             tileDist = GameUtil.distance(ax, ay, bx, by);
-            // A target farther away than spareCounter6 tiles is dropped and auto mode returns to
+            // A target farther away than GameMainCanvas.frame6 tiles is dropped and auto mode returns to
             // 0.
             if (tileDist > GameMainCanvas.frame6) {
                 setTarget(null);
