@@ -13,22 +13,22 @@ public class NetPlayer extends BattleUnit {
     public boolean removed;
     public boolean inTeam;
     public boolean paused2;
-    public NetPlayer(int localIndex, int personalityId, int gender) {
-        super(localIndex, personalityId, gender);
+    public NetPlayer(int unitType, int unitId, int unitCamp) {
+        super(unitType, unitId, unitCamp);
     }
 
     public static NetPlayer createNetPlayer(int id, int camp) {
-        NetPlayer username = new NetPlayer(1, id, camp);
+        NetPlayer player = new NetPlayer(1, id, camp);
 
         // The sink must be set before sendCommand, since every command below goes through it.
-        GameScene networkPlayer = GameScene.getByName("game_netplayer");
-        username.commandSink = networkPlayer.getVm();
+        GameScene scene = GameScene.getByName("game_netplayer");
+        player.commandSink = scene.getVm();
 
-        username.sendCommand(10005, new Integer(camp));
-        username.sendCommand(10010, null);
+        player.sendCommand(10005, new Integer(camp));
+        player.sendCommand(10010, null);
         // Starts the inactivity clock so a new player is not queued as stale on its first update.
-        username.lastActiveTime = GameUtil.now();
-        return username;
+        player.lastActiveTime = GameUtil.now();
+        return player;
     }
 
     @Override

@@ -15,8 +15,8 @@ public class NpcUnit extends BattleUnit {
     public boolean blocking;
     public boolean initialized;
 
-    public NpcUnit(int localIndex, int personalityId, int gender) {
-        super(localIndex, personalityId, gender);
+    public NpcUnit(int unitType, int unitId, int unitCamp) {
+        super(unitType, unitId, unitCamp);
         // -2 marks a level that has not been set.
         this.level2 = -2;
         this.selectable = false;
@@ -24,16 +24,16 @@ public class NpcUnit extends BattleUnit {
     }
 
     public static NpcUnit createNpc(byte spriteType, int accId, int camp, int modelId) {
-        NpcUnit sprite = new NpcUnit(spriteType, accId, camp);
+        NpcUnit npc = new NpcUnit(spriteType, accId, camp);
 
         GameScene scene = GameScene.getByName("game_npc");
         // The sink must be set before sendCommand, since commands go through it.
-        sprite.commandSink = scene.getVm();
+        npc.commandSink = scene.getVm();
 
-        sprite.sendCommand(10005, new Integer(camp));
+        npc.sendCommand(10005, new Integer(camp));
         // The model file name is the id plus ".ctn", for example 12 gives "12.ctn".
-        sprite.modelFile = modelId + ".ctn";
-        return sprite;
+        npc.modelFile = modelId + ".ctn";
+        return npc;
     }
 
     public void setModelId(int modelId) {
