@@ -6,13 +6,13 @@ import app.scene.GameScene;
 public class ExitButton extends BattleUnit implements ActorAction {
     public boolean exitRequested = false;
 
-    public ExitButton(int id, int actionId, int campId) {
-        super(id, actionId, campId);
+    public ExitButton(int unitType, int unitId, int unitCamp) {
+        super(unitType, unitId, unitCamp);
     }
 
-    public static ExitButton createExitButton(String imagePath, int x, int y, int itemId) {
-        ExitButton exitButton = new ExitButton(99, itemId, GameWorld.currentMap.campCodes[itemId]);
-        exitButton.setDisplayName(imagePath);
+    public static ExitButton createExitButton(String name, int x, int y, int exitIndex) {
+        ExitButton exitButton = new ExitButton(99, exitIndex, GameWorld.currentMap.campCodes[exitIndex]);
+        exitButton.setDisplayName(name);
         exitButton.commandSink = GameScene.getByName("game_exit").getVm();
         exitButton.sendCommand(10005, new int[]{x, y});
         exitButton.sendCommand(10010, null);

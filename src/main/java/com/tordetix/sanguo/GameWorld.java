@@ -451,9 +451,9 @@ public class GameWorld implements ProcessRef {
 		RenderHelper.sendRequest(msgId, instId, action, payload);
 	}
 	
-	public int sendBytes(int direction, int expect, int arg2, int arg3, byte[] arg4) {
+	public int sendBytes(int msgId, int expect, int arg2, int arg3, byte[] data) {
 		try {
-			RenderHelper.sendData(direction, expect, arg2, arg3, arg4);
+			RenderHelper.sendData(msgId, expect, arg2, arg3, data);
 			return 1;
 		} catch(Exception e) {
 			return -1;
@@ -614,9 +614,9 @@ public class GameWorld implements ProcessRef {
         properties.remove(key);
     }
 
-	public int uploadBytes(int size, byte[] buffer) {
+	public int uploadBytes(int msgId, byte[] data) {
 		try {
-			RenderHelper.upload(size, buffer);
+			RenderHelper.upload(msgId, data);
 			return 1;
 		} catch(Exception e) {
 			return -1;

@@ -72,9 +72,9 @@ public class RoleUnit extends BattleUnit {
         this.needsRetarget = false;
     }
 
-    public static RoleUnit createRole(int id, String hotspot) {
+    public static RoleUnit createRole(int id, String name) {
         RoleUnit roleUnit = new RoleUnit(0, id);
-        roleUnit.setDisplayName(hotspot);
+        roleUnit.setDisplayName(name);
 
         GameScene roleScene = GameScene.getByName("game_role");
         roleUnit.commandSink = roleScene.getVm();
