@@ -3052,7 +3052,7 @@ public class GameUtil
 	 * Same modes as drawShadowText, but the text sits at (x + 1, y + 1), so all offsets stay
 	 * non-negative.
 	 */
-	public static void drawOutline(Canvas2 g, String str, int x, int y, int c1, int c2,
+	public static void drawOutline(Canvas2 g, String str, int x, int y, int color, int outlineColor,
 			int anchor)
 	{
 		if (Config.useBatchCanvas)
@@ -3064,31 +3064,31 @@ public class GameUtil
 			{
 				case 0:
 				case 1:
-					bCanvas.setColor(c1);
-					bCanvas.drawString(str, x, y, anchor, c2);
+					bCanvas.setColor(color);
+					bCanvas.drawString(str, x, y, anchor, outlineColor);
 					break;
 
 				case 2:
-					g.setColor(c2);
+					g.setColor(outlineColor);
 					drawLabel(g, str, x + 1, y + 1, anchor);
 
-					g.setColor(c1);
+					g.setColor(color);
 
 					drawLabel(g, str, x, y, anchor);
 
 					break;
 
 				default:
-					g.setColor(c1);
+					g.setColor(color);
 					drawLabel(g, str, x + 1, y + 1, anchor);
 					break;
 			}
 			return;
 		}
 
-		if (c2 < 0)
+		if (outlineColor < 0)
 		{
-			g.setColor(c1);
+			g.setColor(color);
 			drawLabel(g, str, x, y, anchor);
 			return;
 		}
@@ -3099,7 +3099,7 @@ public class GameUtil
 		switch (t)
 		{
 			case 0:
-				g.setColor(c2);
+				g.setColor(outlineColor);
 
 				drawLabel(g, str, x + 2, y, anchor);
 				drawLabel(g, str, x, y + 2, anchor);
@@ -3115,7 +3115,7 @@ public class GameUtil
 				break;
 
 			case 1:
-				g.setColor(c2);
+				g.setColor(outlineColor);
 				drawLabel(g, str, x + 1, y, anchor);
 				drawLabel(g, str, x + 1, y + 2, anchor);
 
@@ -3124,10 +3124,10 @@ public class GameUtil
 				break;
 
 			case 2:
-				g.setColor(c2);
+				g.setColor(outlineColor);
 				drawLabel(g, str, x + 1, y + 1, anchor);
 
-				g.setColor(c1);
+				g.setColor(color);
 
 				drawLabel(g, str, x, y, anchor);
 
@@ -3137,7 +3137,7 @@ public class GameUtil
 				break;
 		}
 
-		g.setColor(c1);
+		g.setColor(color);
 
 		drawLabel(g, str, x + 1, y + 1, anchor);
 	}
