@@ -905,22 +905,9 @@ private void buildDrawList(int x, int y) {
 
   int[] box = new int[4];
   int players = 0;
-  int needed = drawPos + (GameWorld.sprites.size() + GameWorld.transientSprites.size()) * 4;
-  if (needed > this.drawList.length) {
-    short[] grown = new short[needed];
-    System.arraycopy(this.drawList, 0, grown, 0, drawPos);
-    this.drawList = grown;
-  }
-  if (updatePos + GameWorld.sprites.size() * 4 > this.updateList.length) {
-    short[] grownUpdate = new short[updatePos + GameWorld.sprites.size() * 4];
-    System.arraycopy(this.updateList, 0, grownUpdate, 0, updatePos);
-    this.updateList = grownUpdate;
-  }
-  if (hitPos + GameWorld.sprites.size() * 4 > this.hitList.length) {
-    short[] grownHit = new short[hitPos + GameWorld.sprites.size() * 4];
-    System.arraycopy(this.hitList, 0, grownHit, 0, hitPos);
-    this.hitList = grownHit;
-  }
+  this.drawList = withRoom(this.drawList, drawPos, (GameWorld.sprites.size() + GameWorld.transientSprites.size()) * 4);
+  this.updateList = withRoom(this.updateList, updatePos, GameWorld.sprites.size() * 4);
+  this.hitList = withRoom(this.hitList, hitPos, GameWorld.sprites.size() * 4);
 
   for (int n = 0; n < GameWorld.sprites.size(); ++n) {
     BattleUnit unit = (BattleUnit) GameWorld.sprites.elementAt(n);
@@ -1037,6 +1024,16 @@ private void buildDrawList(int x, int y) {
     this.hitCount = hitPos;
     this.shellSort(this.hitList, hitPos >> 2);
   }
+}
+
+/** list itself when it holds used + more entries, else a longer copy of its first used entries. */
+private static short[] withRoom(short[] list, int used, int more) {
+  if (used + more <= list.length) {
+    return list;
+  }
+  short[] grown = new short[used + more];
+  System.arraycopy(list, 0, grown, 0, used);
+  return grown;
 }
 
 private void drawMapRows(int colStart, int rowStart, int colEnd, int rowEnd) {
