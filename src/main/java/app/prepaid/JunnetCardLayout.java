@@ -664,7 +664,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 										// from an earlier order cannot shorten this one.
 										retryCount = 0;
 
-										handler.sendEmptyMessageDelayed(0, 2000);// 查询支付结果
+										scheduleQuery();// 查询支付结果
 									}
 								} else {
 									String message = jon.getString("message");
@@ -762,10 +762,6 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 		// what 5 and the counter is reset so the next order starts from zero.
 		if (retryCount < 5) {
 			PayLogger.getInstance().debug("请求JunnetCardLayout index:" + retryCount);
-			// Each query is scheduled through the handler after a wait that grows with each
-			// attempt: 2 s, 4 s, 6 s, 8 s, then 10 s. That is about 30 s in total across the
-			// five queries.
-
 			String mobileinfo = DeviceInfo.getMobileInfo(
 					context, PayConfig.orderId,
 					PayConfig.payType, PayConfig.productName,
@@ -834,8 +830,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 							// the loop through case 4 or 5.
 							if (needRetry) {
 								retryCount++;
-								handler.sendEmptyMessageDelayed(0,
-										retryCount < 5 ? (retryCount + 1) * 2000 : 0);
+								scheduleQuery();
 							}
 						}
 
@@ -844,8 +839,7 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 							// A transport error counts as one attempt, like a bad reply. So
 							// repeated network errors still stop after five tries.
 							retryCount++;
-							handler.sendEmptyMessageDelayed(0,
-									retryCount < 5 ? (retryCount + 1) * 2000 : 0);
+							scheduleQuery();
 						}
 					});
 		} else {
@@ -858,5 +852,14 @@ public class JunnetCardLayout extends FrameLayout implements View.OnFocusChangeL
 
 			handler.sendMessage(msg);
 		}
+	}
+
+	/**
+	 * Schedules the next result query through the handler after a wait that grows with each
+	 * attempt: 2 s, 4 s, 6 s, 8 s, then 10 s, about 30 s over the five queries. Past them it runs at
+	 * once, to report the failure.
+	 */
+	private void scheduleQuery() {
+		handler.sendEmptyMessageDelayed(0, retryCount < 5 ? (retryCount + 1) * 2000 : 0);
 	}
 }
