@@ -268,13 +268,9 @@ public class PaymentCenter {
                                     ServerConfig.setMDomain(info.getM_domain() + "");
                                 }
                                 break;
-                            default: {
-                                String spare = getPreferences().getString("spare_sdkdomain_api", "http://sdk.host.example/api/other/sdkdomain");
-                                if (!spare.equals(url)) {
-                                    fetchDomains(spare);
-                                }
+                            default:
+                                fetchSpareDomains(url);
                                 break;
-                            }
                         }
                     }
                 } catch (Exception e) {
@@ -286,12 +282,17 @@ public class PaymentCenter {
             public void onResponseError(Object object) {
                 String error = (String) object;
                 setUseSpareDomain(true);
-                String spare = getPreferences().getString("spare_sdkdomain_api", "http://sdk.host.example/api/other/sdkdomain");
-                if (!spare.equals(url)) {
-                    fetchDomains(spare);
-                }
+                fetchSpareDomains(url);
             }
         });
+    }
+
+    /** Asks the spare domain service, unless that is the service just asked. */
+    private void fetchSpareDomains(String triedUrl) {
+        String spare = getPreferences().getString("spare_sdkdomain_api", "http://sdk.host.example/api/other/sdkdomain");
+        if (!spare.equals(triedUrl)) {
+            fetchDomains(spare);
+        }
     }
 
     private void openJurisdiction() {
