@@ -92,12 +92,11 @@ public class SpriteSheet
 	private void readFrom(DataInputStream stream) throws IOException
 	{
 		int frameHead = stream.readShort();
-		// The top two bits of the header give format 0 to 3. The frame count is the header masked
-		// with 12287.
+		// The top two bits of the header give format 0 to 3. The frame count is the low 14 bits.
 		format = (byte)(frameHead >> 14 & 3);
 		// Per-frame and per-sequence sizes are unsigned bytes (0 to 255). Starts are shorts, so
 		// the running total of cells or parts must stay within short range.
-		frameStart = new short[(short)(frameHead & 12287)];
+		frameStart = new short[(short)(frameHead & 16383)];
 		frameSize = new byte[frameStart.length];
 		int numData = 0;
 		int[][] frameData = new int[frameStart.length][];

@@ -22,7 +22,7 @@ import com.tordetix.sanguo.SanguoMIDlet;
  * sheet: frame 0 has cells at (1,2) and (-3,4) of the 512x256 page piplogo_512.png; sequence 0
  * shows it at (10,20) for 2 frames, then at (-10,0) for 3. Format 3 adds a PTFM placement
  * (rotation 0, scale 100%, white) for both cells and AFTF metrics making the parts 6 and 7
- * frames long.
+ * frames long. frames4096.ctn has 4096 empty frames (format 0), then one sequence of one part.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +55,8 @@ public class SpriteSheetTest {
             assertEquals(24, v.length);
             assertArrayEquals(new short[] {91, -358, 87, -360}, new short[] {v[0], v[1], v[12], v[13]});
         }
+        // the frame count takes all 14 bits below the format, so the sequences after 4096 frames are read
+        assertEquals(1, new SpriteSheet("frames4096.ctn").getSequenceCount());
     }
 
     @Test
