@@ -122,9 +122,9 @@ public class CouponAdapter2 extends BaseAdapter {
                                     Toast.makeText(context, "优惠券大于支付金额，无法使用", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                finalHolder.getBtn().setText("使用");
-                            } else {
                                 finalHolder.getBtn().setText("取消使用");
+                            } else {
+                                finalHolder.getBtn().setText("使用");
                             }
                             // The state is flipped before the listener is told, so onUse() sees
                             // the new isClick() value.
