@@ -166,9 +166,10 @@ public class UserPropertiesStore {
 	public UserInfo loadUserInfo(File configFile) {
 		UserInfo result = null;
 		try {
-			// A failed load sets the shared map to null, and null is returned.
-			properties = loadProperties(configFile.getAbsolutePath());
-			if (properties != null) {
+			// A failed load keeps the shared map, and null is returned.
+			Properties loaded = loadProperties(configFile.getAbsolutePath());
+			if (loaded != null) {
+				properties = loaded;
 				UserInfo iuser = new UserInfo();
 				String utype = ValueEncoder.decode(properties.getProperty(
 						"userType", ""));

@@ -1,6 +1,7 @@
 package app.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,9 @@ public class UserPropertiesStoreTest {
         UserInfo loaded = store.loadUserInfo(text);
         assertEquals("10001", loaded.getUid());
         assertEquals("pass123", loaded.getPass());
+        // a file that can't be read gives no user, and later saves and loads still work
+        assertNull(store.loadUserInfo(new File(folder.getRoot(), "missing.paymumayi")));
+        store.saveLoginInfo(text.getAbsolutePath(), user);
 
         Properties xml = new Properties();
         xml.setProperty("name", ValueEncoder.encode("13800000001"));
