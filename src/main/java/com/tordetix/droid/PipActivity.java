@@ -405,7 +405,7 @@ public class PipActivity extends Activity implements UiToolkit {
         		if(gw != null) {
     	            if (gw.messenger != null) {
     		    		synchronized (gw.messenger) {
-    		    			GameWorld.instance.messenger.executeLabel("ScreenPowerChanged", new int[screenOn ? 1 : 0]);
+    		    			GameWorld.instance.messenger.executeLabel("ScreenPowerChanged", new int[] {screenOn ? 1 : 0});
     		    		}
     	            }
         		}
@@ -413,13 +413,13 @@ public class PipActivity extends Activity implements UiToolkit {
         		GameScene gameInitScene = GameScene.getByName("game_init");
                 if (gameInitScene != null) {
                     synchronized(gameInitScene.getVm()) {
-                        gameInitScene.getVm().executeLabel("ScreenPowerChanged", new int[screenOn ? 1 : 0]);
+                        gameInitScene.getVm().executeLabel("ScreenPowerChanged", new int[] {screenOn ? 1 : 0});
                     }
                 }
                 gameInitScene = GameScene.getByName("ui_update");
                 if (gameInitScene != null) {
                     synchronized(gameInitScene.getVm()) {
-                        gameInitScene.getVm().executeLabel("ScreenPowerChanged", new int[screenOn ? 1 : 0]);
+                        gameInitScene.getVm().executeLabel("ScreenPowerChanged", new int[] {screenOn ? 1 : 0});
                     }
                 }
         	}
