@@ -50,14 +50,13 @@ public class ClearableEditText extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// 点击右侧 50 像素区域时清空输入
-		if (clearDrawable != null && event.getAction() == MotionEvent.ACTION_UP) {
-			int x = (int) event.getRawX();
-			int y = (int) event.getRawY();
-			Rect rect = new Rect();
-			this.getGlobalVisibleRect(rect);
-			// The clear zone is the rightmost 50 raw pixels of the visible rectangle, in screen
-			// coordinates, to match getRawX/getRawY. It is not scaled by density.
+		// 清除图标显示时，点击右侧 50 像素区域清空输入
+		if (clearDrawable != null && getCompoundDrawables()[2] == clearDrawable && event.getAction() == MotionEvent.ACTION_UP) {
+			int x = (int) event.getX();
+			int y = (int) event.getY();
+			Rect rect = new Rect(0, 0, getWidth(), getHeight());
+			// The clear zone is the rightmost 50 pixels of the view, in the view's own coordinates,
+			// to match getX/getY. It is not scaled by density.
 			rect.left = rect.right - 50;
 			if (rect.contains(x, y)) {
 				setText("");
