@@ -154,8 +154,7 @@ public class GiftBagDetailsActivity extends MMYBaseActivity {
 
 
     /**
-     * Sends the claim request. The loading dialog stays up until a response arrives, and nothing
-     * dismisses it on error.
+     * Sends the claim request. The loading dialog stays up until a response or an error arrives.
      */
     public void receiveGift(String gbid, String gbcodeid){
         showLoadingDialog();
@@ -184,7 +183,7 @@ public class GiftBagDetailsActivity extends MMYBaseActivity {
 
                     @Override
                     public void onResponseError(Object o) {
-
+                        dismissLoadingDialog();
                     }
                 });
     }
@@ -197,7 +196,7 @@ public class GiftBagDetailsActivity extends MMYBaseActivity {
         // to it.
         handler = new RefreshHandler(this);
         loadingDialog = new LoadingDialog2(this);
-        // The dialog cannot be cancelled, so it only closes when a response calls
+        // The dialog cannot be cancelled, so it only closes when a response or an error calls
         // dismissLoadingDialog.
         loadingDialog.setCancelable(false);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -323,11 +322,15 @@ public class GiftBagDetailsActivity extends MMYBaseActivity {
                                 String rate = detail.getRate() ;
                                 // The rate is expected to end in one suffix character that is
                                 // dropped before parsing, e.g. "37.6%" becomes "37.6" and rounds
-                                // to 38. An empty rate throws here, and a non-numeric one throws
-                                // NumberFormatException; neither is caught in this Runnable.
-                                rate = rate.substring(0,rate.length() -1);
-                                int num = (int)Math.round(Double.parseDouble(rate));
-                                progressBar.setProgress(num);
+                                // to 38. A missing, empty or non-numeric rate leaves the progress
+                                // bar as it is.
+                                try {
+                                    rate = rate.substring(0,rate.length() -1);
+                                    int num = (int)Math.round(Double.parseDouble(rate));
+                                    progressBar.setProgress(num);
+                                } catch (Exception e) {
+                                    PayLogger.getInstance().error("GiftBagDetailsActivity", e);
+                                }
 
                                 // Only the status "0" allows a claim. Any other value shows the
                                 // stored code again, and a null status throws here.
