@@ -12,10 +12,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ImageLoader {
-    public HashMap<String, SoftReference<Drawable>> cache;
+    public Map<String, SoftReference<Drawable>> cache;
     public final Handler handler;
     public boolean ready = true;
     public boolean loadEnabled = true;
@@ -31,7 +32,7 @@ public class ImageLoader {
 
     public ImageLoader() {
         this.handler = new Handler();
-        this.cache = new HashMap<>();
+        this.cache = new ConcurrentHashMap<>();
     }
 
     public static void dispatchLoad(ImageLoader loader, String url, Integer position, ImageCallback callback, String cacheName) {
