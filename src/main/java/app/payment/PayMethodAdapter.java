@@ -13,6 +13,7 @@ import solnefen.DisplayUtils;
 import solnefen.PayConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,40 +36,41 @@ public class PayMethodAdapter extends BaseAdapter {
 
 	public PayMethodAdapter(Context context, String payTypes) {
 		this.context = context;
-		// Each check is a substring test on payTypes. Alipay and WeChat also depend on config
-		// flags.
-		if (PayConfig.alipayEnabled && payTypes.contains("0")) {
+		// Each check looks for one whole code in the comma-separated payTypes. Alipay and WeChat
+		// also depend on config flags.
+		List<String> codes = Arrays.asList(payTypes.split(","));
+		if (PayConfig.alipayEnabled && codes.contains("0")) {
 			methods.add("支付宝");
 		}
-		if (PayConfig.wechatPayEnabled && payTypes.contains("10")) {
+		if (PayConfig.wechatPayEnabled && codes.contains("10")) {
 			methods.add("微信支付");
 		}
-		if (payTypes.contains("43")) {
+		if (codes.contains("43")) {
 			methods.add("蚂蚁券");
 		}
-		if (payTypes.contains("8")) {
+		if (codes.contains("8")) {
 			methods.add("银行卡");
 		}
-		if (payTypes.contains("13")) {
+		if (codes.contains("13")) {
 			methods.add("银行卡");
 		}
 		// Unlike the other checks, this one needs the whole string to equal "4".
 		if (payTypes.equals("4")) {
 			methods.add("充值卡");
 		}
-		if (payTypes.contains("6")) {
+		if (codes.contains("6")) {
 			methods.add("蚂蚁币");
 		}
-		if (payTypes.contains("12")) {
+		if (codes.contains("12")) {
 			methods.add("骏网卡");
 		}
-		if (payTypes.contains("14")) {
+		if (codes.contains("14")) {
 			methods.add("先玩后付");
 		}
-		if (payTypes.contains("15")) {
+		if (codes.contains("15")) {
 			methods.add("首充码");
 		}
-		if (payTypes.contains("16")) {
+		if (codes.contains("16")) {
 			methods.add("续充码");
 		}
 	}
