@@ -1,5 +1,7 @@
 package app.prepaid;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
@@ -10,6 +12,10 @@ public class ScrollToggleView extends HorizontalScrollView {
 
     protected ScrollToggleView() {
         super(null);
+    }
+
+    public ScrollToggleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
