@@ -170,7 +170,7 @@ public class SpriteSheet {
         }
         Log.d("", "texture has not been registered!");
         registerTexture("misc", this.path);
-        ((BatchCanvas) canvas).drawImage(this.texture, frame, transform, x, y);
+        ((BatchCanvas) canvas).drawRegion(this.texture, frame, transform, x, y, transform < 4 ? width : height, transform < 4 ? height : width);
     }
 
     public void drawPiece(Canvas2 canvas, Bitmap2 image, int frame, int srcX, int srcY, int width, int height, int transform, int x, int y) {
