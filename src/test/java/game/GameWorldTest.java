@@ -197,6 +197,8 @@ public class GameWorldTest {
 	@Test
 	public void theWorldOpensOnTheMapWithTheHeroAndTheServersUnit() throws Exception {
 		server.addUnit(3, 7, GUARD, 1, 100, 80);
+		server.addUnit(3, 7, GUARD + 1, 1, 110, 80);
+		server.addUnit(3, 8, GUARD + 2, 1, 120, 80);
 		frame();
 		assertNull("no world before its script is here", GameWorld.instance);
 		loadTheWorld();
@@ -221,6 +223,16 @@ public class GameWorldTest {
 		int x = -GameWorld.cameraX, y = -GameWorld.cameraY;
 		assertTrue("the hero is drawn", drawn(fills, 0xFF0000, x + 160, y + 160 - 8));
 		assertTrue("the guard is drawn", drawn(fills, 0x0000FF, x + 200, y + 160 - 8));
+
+		// a unit that leaves the world leaves its key too, while two other units share a key
+		final BattleUnit leaving = GameWorld.getSpriteById(GUARD + 2);
+		GameWorld.queuePendingSprite(leaving);
+		framesUntil("the unit has left", new Callable<Boolean>() {
+			public Boolean call() {
+				return !GameWorld.sprites.contains(leaving);
+			}
+		});
+		assertNull(GameWorld.findSpriteByKey(leaving.getTypeId(), leaving.getId()));
 	}
 
 	@Test

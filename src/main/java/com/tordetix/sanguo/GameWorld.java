@@ -213,12 +213,13 @@ public class GameWorld implements ProcessRef {
             int count = sprites.size();
             boolean tooManySameId = false;
             boolean foundInArray = false;
-            // the key entry stays while any two sprites share type and id
+            // the key entry stays while another sprite shares the target's type and id
             main_loop: for (int j, i = 0; i < count && tooManySameId == false; i++) {
                 tempTarget = (BattleUnit)sprites.elementAt(i);
                 for (j = i + 1; j < count; j++) {
                     BattleUnit innerTemp = (BattleUnit)sprites.elementAt(j);
-                    if (tempTarget.getTypeId() == innerTemp.getTypeId() && tempTarget.getId() == innerTemp.getId()) {
+                    if (tempTarget.getTypeId() == innerTemp.getTypeId() && tempTarget.getId() == innerTemp.getId()
+                            && tempTarget.getTypeId() == target.getTypeId() && tempTarget.getId() == target.getId()) {
                         tooManySameId = true;
                         foundInArray = true;
                         break main_loop;
