@@ -45,8 +45,10 @@ import java.util.List;
 import app.coupon.CouponResponse.CouponData.CouponDetail;
 import app.payment.BindPhoneDialog;
 import app.payment.GameGiftDialog;
+import app.payment.PayMethodAdapter;
 import app.payment.PreferenceStore;
 import app.payment.ResourceUtil;
+import app.payment.ServerConfig;
 import payment.PaymentCenter;
 import payment.PaymentUserCenter;
 import sdkserver.SdkCalls;
@@ -105,6 +107,8 @@ public class PayScreensTest {
         MMYPayMain cashierScreen = Robolectric.buildActivity(MMYPayMain.class, cashier[0]).setup().get();
         assertEquals(Arrays.asList("支付宝", "微信支付", "蚂蚁券", "银行卡", "银行卡", "蚂蚁币", "骏网卡", "先玩后付", "首充码", "续充码"),
                 cashierScreen.methodAdapter.methods);
+        // a code is offered only where it stands whole in the list
+        assertEquals(Arrays.asList("微信支付", "续充码"), new PayMethodAdapter(activity, "10,16").methods);
         assertTrue(cashierScreen.content.getChildAt(0) instanceof AlipayLayout);
         ListView methods = cashierScreen.findViewById(ResourceUtil.getId("lv_pay_methods"));
         methods.performItemClick(null, 6, 0);
@@ -246,7 +250,7 @@ public class PayScreensTest {
         assertEquals("优惠券大于支付金额，无法使用", ShadowToast.getTextOfLatestToast());
         assertNull(chosen[0]);
 
-        clickUse(list, 1);
+        assertEquals("取消使用", clickUse(list, 1).getText().toString());
         assertEquals("5", chosen[0].getCoupon());
         assertTrue(chosen[0].isClick);
     }
@@ -291,13 +295,23 @@ public class PayScreensTest {
         TextView name = page.findViewById(ResourceUtil.getId("nameTv"));
         waitFor(() -> "新手礼包1".contentEquals(name.getText()));
 
+        // a claim that can't reach the server takes its loading dialog down
+        String base = ServerConfig.baseUrl;
+        ServerConfig.baseUrl = "http://127.0.0.1:1";
+        page.findViewById(ResourceUtil.getId("buttonTv")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !page.loadingDialog.isShowing());
+        ServerConfig.baseUrl = base;
+
         page.findViewById(ResourceUtil.getId("buttonTv")).performClick();
 
         waitFor(() -> page.codeDialog != null && "CODE101-1".contentEquals(page.codeDialog.titleView.getText()));
     }
 
-    private static void clickUse(ListView list, int row) {
-        list.getAdapter().getView(row, null, list).findViewById(ResourceUtil.getId("tv_btn")).performClick();
+    private static TextView clickUse(ListView list, int row) {
+        TextView use = list.getAdapter().getView(row, null, list).findViewById(ResourceUtil.getId("tv_btn"));
+        use.performClick();
+        return use;
     }
 
 
