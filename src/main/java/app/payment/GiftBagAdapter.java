@@ -102,9 +102,10 @@ public class GiftBagAdapter extends BaseAdapter{
     	  // The empty-string prefix turns a null name or description into the text "null".
     	  viewHolder.titleView.setText(""+item.getName());
     	  viewHolder.contentView.setText(""+item.getDesc());
-    	  // The rate must be non-empty; only its last character is greyed.
-    	  SpannableStringBuilder builder = new SpannableStringBuilder(item.getRate());
-    	  builder.setSpan(new ForegroundColorSpan(Color.parseColor("#8B8A8A")), item.getRate().length()-1, item.getRate().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    	  // Only the rate's last character is greyed; an empty rate shows nothing and a null one "null".
+    	  SpannableStringBuilder builder = new SpannableStringBuilder(""+item.getRate());
+    	  if (builder.length() > 0)
+    		  builder.setSpan(new ForegroundColorSpan(Color.parseColor("#8B8A8A")), builder.length()-1, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     	  
     	  viewHolder.numberView.setText(builder);
     	  
