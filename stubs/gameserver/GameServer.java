@@ -22,7 +22,7 @@ import net.DataPacket;
  * Stand-in for the game's server, which can't be had: a small TCP server on 127.0.0.1, on a port
  * chosen at start, speaking the framing of {@link DataPacket}. It answers what the client asks
  * for to go on: the ping (101, {@code long keyState}) with 102 ({@code long echoed, long server
- * clock in ms}); a file request (2382, {@code String name}) with 2382 ({@code String name, int
+ * clock in ms since it started}); a file request (2382, {@code String name}) with 2382 ({@code String name, int
  * CRC32, int size, int flags 0, byte[] data}, sent plain) when the folder it serves holds the
  * file, else with nothing, so the client keeps waiting for it; client info (2381, {@code String
  * uiModel, String info}) is kept and not answered.
@@ -48,6 +48,8 @@ public class GameServer {
 	private final File folder;
 	private final List<String> log = new ArrayList<String>();
 	private final List<String> clientInfo = new ArrayList<String>();
+	/** Its clock counts from its start, so that it fits the int clock that the game keeps. */
+	private final long startedAt = System.currentTimeMillis();
 	/** The units on its map by id: kind, template, model, x, y, state; players are kind 1. */
 	private final Map<Integer, int[]> units = new LinkedHashMap<Integer, int[]>();
 	/** The speed of a unit that it sends walking. */
@@ -165,7 +167,7 @@ public class GameServer {
 			long keyState = packet.readLong();
 			DataPacket reply = new DataPacket(102);
 			reply.writeLong(keyState);
-			reply.writeLong(System.currentTimeMillis());
+			reply.writeLong(System.currentTimeMillis() - startedAt);
 			note("101 ping -> 102 with the server clock");
 			return reply;
 		}

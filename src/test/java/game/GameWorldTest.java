@@ -197,8 +197,8 @@ public class GameWorldTest {
 	@Test
 	public void theWorldOpensOnTheMapWithTheHeroAndTheServersUnit() throws Exception {
 		server.addUnit(3, 7, GUARD, 1, 100, 80);
-		server.addUnit(3, 7, GUARD + 1, 1, 110, 80);
-		server.addUnit(3, 8, GUARD + 2, 1, 120, 80);
+		server.addUnit(3, 7, GUARD + 1, 1, 250, 40);
+		server.addUnit(3, 8, GUARD + 2, 1, 280, 40);
 		frame();
 		assertNull("no world before its script is here", GameWorld.instance);
 		loadTheWorld();
