@@ -78,6 +78,7 @@ public class StartGame {
 	private static final int GUARD = 0x7001;
 	private static final boolean verbose = Boolean.getBoolean("start");
 	private static SoftwareGl current;
+	private long serverStart;
 
 	private static void say(String line) {
 		if (verbose)
@@ -89,6 +90,7 @@ public class StartGame {
 		SdkServer sdk = SdkCalls.startServer();
 		File served = new File(System.getProperty("gameserver.files", "target/gameserver-files"));
 		served.mkdirs();
+		serverStart = System.currentTimeMillis();
 		GameServer game = new GameServer(served).start();
 		game.addUnit(3, 7, GUARD, 1, 280, 180);
 		// The host's part for sound: Robolectric's MediaPlayer plays only media that the host knows.
@@ -179,9 +181,9 @@ public class StartGame {
 			say("game server: " + positions + " positions of the hero (105), each answered with its update (195): first \""
 					+ first + "\", last \"" + last + "\"");
 		assertTrue("the game server answered the ping", answered(game, "101"));
-		long offset = Math.abs(Graphics.gameTime() - System.currentTimeMillis());
+		long offset = Math.abs(Graphics.gameTime() - (System.currentTimeMillis() - serverStart));
 		assertTrue("the ping reply set the game clock to the server's", offset < 10000);
-		say("the ping reply set the game clock to the server's: " + offset + " ms from this machine's clock");
+		say("the ping reply set the game clock to the server's: " + offset + " ms from the server's clock");
 		if (game.clientInfo().isEmpty())
 			say("no client info (2381): the scripts send it, and none run");
 
