@@ -1105,7 +1105,7 @@ public class AccountManager implements AccountService {
     public void sendFeedback(final String question, final String url,
                              int contactType, final String contact, final ResponseCallback callback) {
         String appkey = PayConfig.appId;
-        String names[] = {"a", "uid", "appkey", "，",
+        String names[] = {"a", "question", "appkey", "url",
                 contactType == 0 ? "qq" : contactType == 1 ? "phone" : contactType == 2 ? "email"
                         : ""};
         String values[] = {"sdkFeedback", question, appkey, url, contact};

@@ -226,8 +226,8 @@ public class AccountCentreTest {
         waitFor(page::isFinishing);
         assertEquals("感谢您的反馈~", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = server.feedback().get(0);
-        // the first commit sends the question under the name "uid"
-        assertEquals("充值未到账", sent.get("uid"));
+        assertEquals("充值未到账", sent.get("question"));
+        assertEquals("", sent.get("url"));
         assertEquals("13900000002", sent.get("phone"));
     }
 }
