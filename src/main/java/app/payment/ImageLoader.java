@@ -133,16 +133,22 @@ public class ImageLoader {
             InputStream inputStream = (InputStream) new URL(url).getContent();
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int read = dataInputStream.read(buffer);
-                if (read == -1) {
-                    break;
+            try {
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int read = dataInputStream.read(buffer);
+                    if (read == -1) {
+                        break;
+                    }
+                    fileOutputStream.write(buffer, 0, read);
                 }
-                fileOutputStream.write(buffer, 0, read);
+            } catch (IOException e) {
+                cacheFile.delete();
+                throw e;
+            } finally {
+                dataInputStream.close();
+                fileOutputStream.close();
             }
-            dataInputStream.close();
-            fileOutputStream.close();
             Drawable.createFromStream(inputStream, "src");
             return fetchDrawable(url, cacheName);
         }

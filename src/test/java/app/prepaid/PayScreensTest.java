@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.content.Intent;
@@ -34,10 +36,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +56,7 @@ import java.util.List;
 import app.coupon.CouponResponse.CouponData.CouponDetail;
 import app.payment.BindPhoneDialog;
 import app.payment.GameGiftDialog;
+import app.payment.ImageLoader;
 import app.payment.PayMethodAdapter;
 import app.payment.PreferenceStore;
 import app.payment.ResourceUtil;
@@ -264,6 +276,32 @@ public class PayScreensTest {
         dialog.show();
 
         waitFor(() -> dialog.giftAdapter.getCount() == 2);
+    }
+
+    @Test
+    public void aGameIconWhoseDownloadBreaksOffLeavesNoCacheFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (ServerSocket icons = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = icons.accept()) {
+                    InputStream request = client.getInputStream();
+                    int last = 0;
+                    for (int b = request.read(); b != -1 && !(b == '\n' && last == '\n'); b = request.read()) {
+                        last = b == '\r' ? last : b;
+                    }
+                    OutputStream reply = client.getOutputStream();
+                    reply.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+                            + "Transfer-Encoding: chunked\r\n\r\n400\r\n").getBytes(StandardCharsets.US_ASCII));
+                    reply.write(new byte[100]);
+                    reply.flush();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            ImageLoader.fetchDrawable("http://127.0.0.1:" + icons.getLocalPort() + "/icon.png", "101");
+            fail("the download broke off");
+        } catch (IOException expected) {
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/usercenter/cache101.jpg").exists());
     }
 
     @Test
