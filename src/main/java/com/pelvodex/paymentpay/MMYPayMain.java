@@ -108,11 +108,12 @@ public class MMYPayMain extends Activity {
         for (String action : RESULT_ACTIONS) {
             filter.addAction(action);
         }
-        // the panels are this app's own: from Android 13 on the receiver says it takes no other app's broadcasts
+        // the panels are this app's own: from Android 13 on the receiver says it takes no other app's broadcasts,
+        // before that it takes only those of a sender that holds the manifest's signature permission
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(payReceiver, filter);
+            registerReceiver(payReceiver, filter, getPackageName() + ".permission.PAY_RESULT", null);
         }
         if (methodAdapter.getCount() > 0) {
             showMethod(0);
